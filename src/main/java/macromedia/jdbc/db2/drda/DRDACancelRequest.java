@@ -1,0 +1,190 @@
+package macromedia.jdbc.db2.drda;
+
+import java.sql.SQLException;
+
+import macromedia.jdbc.base.BaseWarnings;
+import macromedia.jdbc.db2.DB2ImplConnection;
+import macromedia.util.UtilException;
+
+public class DRDACancelRequest extends DRDALoginRequest {
+
+	// ******************************************************************
+	// Footprint section
+	// ******************************************************************
+	private static String		footprint		= "$Revision:   3.2.1.0  $";
+
+	
+	/**
+	 * A constructor.
+	 * 
+	 * @param oConn The connection implementation object.
+	 * @param cuIn A communication object.
+	 * @param brIn A input stream reader.
+	 * @param boIn A output stream writer.
+	 * @throws SQLException Thrown if there is a problem.
+	 */
+	public DRDACancelRequest(DB2ImplConnection	oConn,
+						DRDACommunication		cuIn,
+						DRDAByteOrderedDataReader	brIn,
+						DRDAByteOrderedDataWriter	boIn) throws SQLException {
+		super(oConn, cuIn, brIn, boIn);
+	}
+
+
+	/**
+	 * Write an CANCEL request.
+	 * 
+	 * @param mcrid The identifier of the request to cancel.
+	 * @throws SQLException Thrown if there is a problem.
+	 */
+	public void writeCancelRequest(byte[] mcrid) throws SQLException {
+
+		try {
+
+			// Call writeEXCSAT first.
+			writeEXCSAT();	
+
+		} catch (Exception ue) {
+
+			// Empty the output buffer.
+			try {writer.empty();} catch (UtilException ute) {}
+
+			// Throw the appropriate exception.
+			if (ue instanceof UtilException)
+				throw comm.exceptions.getException(ue);
+			else
+				throw (SQLException) ue;
+
+		}
+		
+		// Write the rdb CANCEL command.
+		writeINTRDBRQS(mcrid);				
+		
+	}
+
+
+	/*********************************************************************/
+	/* Write the RDB CANCEL command.                                     */
+	/*********************************************************************/
+
+	/**
+	 * Write the RDB CANCEL command.
+	 * 
+	 * @param mcrid The identifier of the request to cancel.
+	 * @throws SQLException Thrown if there is a problem.
+	 */
+	public void writeINTRDBRQS(
+							byte[]	mcrid) throws SQLException {
+
+		int	packetHdrPos	= 0;	// Packet header position.
+		int	pktBasePos		= 0;	// Packet base position.
+
+		try {
+			
+			packetHdrPos	= 	writer.writePacketHeader(
+									(short) 1,
+									(short) 0,
+									2);
+
+				pktBasePos	=	writer.writeCodePoint((short) 8195);
+
+										writer.writeInt16(mcrid.length + 4);
+										writer.writeInt16(8451);
+										writer.writeBytes(mcrid);
+
+				writer.writeCodePointLength(pktBasePos);
+			writer.writePacketLength(packetHdrPos);
+
+		} catch (Exception ue) {
+			
+			// Empty the output buffer.
+			try {writer.empty();} catch (UtilException ute) {}
+
+			// Throw the appropriate exception.
+			if (ue instanceof UtilException)
+				throw comm.exceptions.getException(ue);
+			else
+				throw (SQLException) ue;
+
+		}
+		
+	}
+
+
+
+	/**
+	 * Send the request and get back the reply.
+	 * 
+	 * @throws SQLException Thrown if there is a problem.
+	 */
+	public void submitRequest() throws SQLException {
+		
+		try {
+
+			// Empty the buffer.
+			reader.empty();
+			
+			// Send the buffer.
+			writer.send();
+
+			// Read a buffer.
+			reader.receive();
+					
+		} catch (Exception ue) {
+		
+			// Empty the output buffer.
+			try {writer.empty();} catch (UtilException ute) {}
+
+			// Throw the appropriate exception.
+			if (ue instanceof UtilException)
+				throw comm.exceptions.getException(ue);
+			else
+				throw(SQLException) ue;
+
+		}
+		
+	}
+
+
+	/**
+	 * Process a code point.
+	 * 
+	 * @param sval The data size.
+	 * @param cp The code point that determines the action.
+	 * @param baseWarnings Collection for warnings that need to be stored.
+	 * @return True if the code point was handled, false otherwise.
+	 * @throws SQLException Thrown if there is a problem.
+	 */
+	public boolean processCodePoint(
+							int			sval,
+							int			cp,
+							BaseWarnings	baseWarnings) throws SQLException {
+
+		try {
+
+			boolean	supportedCP = true;
+			
+			switch (cp) {
+
+				case 8720:
+					comm.exceptions.getException(7090);
+					reader.readAndDiscardBytes(sval);
+					break;
+					
+				default:
+					supportedCP = super.processCodePoint(sval, cp, baseWarnings);
+					break;
+
+			}
+
+			return supportedCP;
+			
+		} catch (UtilException ue) {
+			
+			throw comm.exceptions.getException(ue);
+			
+		}
+		
+	}
+	
+}
