@@ -449,4 +449,8 @@ public class BaseBlob implements java.sql.Blob {
 			} // IGNORE
 		lastOutputStream = stream;
 	}
+
+	public void free() throws SQLException { String[] args = { "Blob.free" }; throw (implBlob == null || (connection != null && connection.implConnection == null)) ? exceptions.getException(6009) : exceptions.getException(6003, args); }
+
+	public InputStream getBinaryStream(long pos, long length) throws SQLException { String[] args = { "Blob.getBinaryStream" }; throw (implBlob == null || (connection != null && connection.implConnection == null)) ? exceptions.getException(6009) : exceptions.getException(6003, args); }
 }

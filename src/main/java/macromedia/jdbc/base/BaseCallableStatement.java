@@ -1839,4 +1839,39 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
    		args[0] = "CallableStatement.getURL";
    		throw exceptions.getException(6003, args);
 	}
+	// JDBC 4 methods this driver does not support: 6009 when closed, else 6003.
+	public java.sql.NClob getNClob(int parameterIndex) throws SQLException { throw notSupported("CallableStatement.getNClob"); }
+	public java.sql.NClob getNClob(String parameterName) throws SQLException { throw notSupported("CallableStatement.getNClob"); }
+	public Reader getCharacterStream(int parameterIndex) throws SQLException { throw notSupported("CallableStatement.getCharacterStream"); }
+	public Reader getCharacterStream(String parameterName) throws SQLException { throw notSupported("CallableStatement.getCharacterStream"); }
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException { throw notSupported("CallableStatement.getNCharacterStream"); }
+	public Reader getNCharacterStream(String parameterName) throws SQLException { throw notSupported("CallableStatement.getNCharacterStream"); }
+	public java.sql.RowId getRowId(int parameterIndex) throws SQLException { throw notSupported("CallableStatement.getRowId"); }
+	public java.sql.RowId getRowId(String parameterName) throws SQLException { throw notSupported("CallableStatement.getRowId"); }
+	public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException { throw notSupported("CallableStatement.getSQLXML"); }
+	public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException { throw notSupported("CallableStatement.getSQLXML"); }
+	public String getNString(int parameterIndex) throws SQLException { throw notSupported("CallableStatement.getNString"); }
+	public String getNString(String parameterName) throws SQLException { throw notSupported("CallableStatement.getNString"); }
+	public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException { throw notSupported("CallableStatement.setAsciiStream"); }
+	public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException { throw notSupported("CallableStatement.setAsciiStream"); }
+	public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException { throw notSupported("CallableStatement.setBinaryStream"); }
+	public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException { throw notSupported("CallableStatement.setBinaryStream"); }
+	public void setCharacterStream(String parameterName, Reader x) throws SQLException { throw notSupported("CallableStatement.setCharacterStream"); }
+	public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException { throw notSupported("CallableStatement.setCharacterStream"); }
+	public void setNCharacterStream(String parameterName, Reader x) throws SQLException { throw notSupported("CallableStatement.setNCharacterStream"); }
+	public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException { throw notSupported("CallableStatement.setNCharacterStream"); }
+	public void setBlob(String parameterName, Blob x) throws SQLException { throw notSupported("CallableStatement.setBlob"); }
+	public void setBlob(String parameterName, java.io.InputStream x) throws SQLException { throw notSupported("CallableStatement.setBlob"); }
+	public void setBlob(String parameterName, java.io.InputStream x, long length) throws SQLException { throw notSupported("CallableStatement.setBlob"); }
+	public void setClob(String parameterName, Clob x) throws SQLException { throw notSupported("CallableStatement.setClob"); }
+	public void setClob(String parameterName, Reader x) throws SQLException { throw notSupported("CallableStatement.setClob"); }
+	public void setClob(String parameterName, Reader x, long length) throws SQLException { throw notSupported("CallableStatement.setClob"); }
+	public void setNClob(String parameterName, java.sql.NClob x) throws SQLException { throw notSupported("CallableStatement.setNClob"); }
+	public void setNClob(String parameterName, Reader x) throws SQLException { throw notSupported("CallableStatement.setNClob"); }
+	public void setNClob(String parameterName, Reader x, long length) throws SQLException { throw notSupported("CallableStatement.setNClob"); }
+	public void setNString(String parameterName, String x) throws SQLException { throw notSupported("CallableStatement.setNString"); }
+	public void setRowId(String parameterName, java.sql.RowId x) throws SQLException { throw notSupported("CallableStatement.setRowId"); }
+	public void setSQLXML(String parameterName, java.sql.SQLXML x) throws SQLException { throw notSupported("CallableStatement.setSQLXML"); }
+	public Object getObject(int parameterIndex, Class type) throws SQLException { throw notSupported("CallableStatement.getObject"); }
+	public Object getObject(String parameterName, Class type) throws SQLException { throw notSupported("CallableStatement.getObject"); }
 }

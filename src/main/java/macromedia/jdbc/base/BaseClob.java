@@ -868,4 +868,8 @@ public class BaseClob implements java.sql.Clob {
     return transliterator;
   }
 
+  public void free() throws SQLException { String[] args = { "Clob.free" }; throw (implClob == null || (connection != null && connection.implConnection == null)) ? exceptions.getException(6009) : exceptions.getException(6003, args); }
+
+  public Reader getCharacterStream(long pos, long length) throws SQLException { String[] args = { "Clob.getCharacterStream" }; throw (implClob == null || (connection != null && connection.implConnection == null)) ? exceptions.getException(6009) : exceptions.getException(6003, args); }
+
 } // end of BaseClob

@@ -1975,4 +1975,25 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 		{throw exceptions.getException(6113, "HYC00");}
 	}
 
+	// JDBC 4 methods this driver does not support: 6009 when closed, else 6003.
+	private SQLException notSupported(String method) { return implConnection == null ? exceptions.getException(6009) : exceptions.getException(6003, new String[] {method}); }
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw notSupported("Connection.createArrayOf"); }
+	public java.sql.Blob createBlob() throws SQLException { throw notSupported("Connection.createBlob"); }
+	public java.sql.Clob createClob() throws SQLException { throw notSupported("Connection.createClob"); }
+	public java.sql.NClob createNClob() throws SQLException { throw notSupported("Connection.createNClob"); }
+	public java.sql.SQLXML createSQLXML() throws SQLException { throw notSupported("Connection.createSQLXML"); }
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw notSupported("Connection.createStruct"); }
+	public Properties getClientInfo() throws SQLException { throw notSupported("Connection.getClientInfo"); }
+	public String getClientInfo(String name) throws SQLException { throw notSupported("Connection.getClientInfo"); }
+	public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException { SQLException e = notSupported("Connection.setClientInfo"); throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null); }
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException { SQLException e = notSupported("Connection.setClientInfo"); throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null); }
+	public boolean isValid(int timeout) throws SQLException { throw notSupported("Connection.isValid"); }
+	public Object unwrap(Class iface) throws SQLException { throw notSupported("Connection.unwrap"); }
+	public boolean isWrapperFor(Class iface) throws SQLException { throw notSupported("Connection.isWrapperFor"); }
+	public void abort(java.util.concurrent.Executor executor) throws SQLException { throw notSupported("Connection.abort"); }
+	public int getNetworkTimeout() throws SQLException { throw notSupported("Connection.getNetworkTimeout"); }
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException { throw notSupported("Connection.setNetworkTimeout"); }
+	public String getSchema() throws SQLException { throw notSupported("Connection.getSchema"); }
+	public void setSchema(String schema) throws SQLException { throw notSupported("Connection.setSchema"); }
+
 }

@@ -327,4 +327,7 @@ public abstract class BaseDriver implements Driver {
 
 		return debug;
 	}
+
+	/** The driver does not log through java.util.logging. */
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException(new BaseMessages(BaseClassUtility.getRootName(this)).getMessage(6003, new String[] {"Driver.getParentLogger"}, false), "0A000"); }
 }

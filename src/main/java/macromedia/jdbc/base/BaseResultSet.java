@@ -3570,4 +3570,58 @@ public final class BaseResultSet implements java.sql.ResultSet {
         throw exceptions.getException(6003, args);
     }
 
+    // JDBC 4 methods this driver does not support: 6009 when closed, else 6003.
+    private SQLException notSupported(String method) { return isClosed() ? connection.exceptions.getException(6009) : connection.exceptions.getException(6003, new String[] {method}); }
+    public int getHoldability() throws SQLException { throw notSupported("ResultSet.getHoldability"); }
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException { throw notSupported("ResultSet.getNClob"); }
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException { throw notSupported("ResultSet.getNClob"); }
+    public Reader getNCharacterStream(int columnIndex) throws SQLException { throw notSupported("ResultSet.getNCharacterStream"); }
+    public Reader getNCharacterStream(String columnLabel) throws SQLException { throw notSupported("ResultSet.getNCharacterStream"); }
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException { throw notSupported("ResultSet.getRowId"); }
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException { throw notSupported("ResultSet.getRowId"); }
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException { throw notSupported("ResultSet.getSQLXML"); }
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException { throw notSupported("ResultSet.getSQLXML"); }
+    public String getNString(int columnIndex) throws SQLException { throw notSupported("ResultSet.getNString"); }
+    public String getNString(String columnLabel) throws SQLException { throw notSupported("ResultSet.getNString"); }
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException { throw notSupported("ResultSet.updateAsciiStream"); }
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("ResultSet.updateAsciiStream"); }
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException { throw notSupported("ResultSet.updateAsciiStream"); }
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException { throw notSupported("ResultSet.updateAsciiStream"); }
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException { throw notSupported("ResultSet.updateBinaryStream"); }
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("ResultSet.updateBinaryStream"); }
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException { throw notSupported("ResultSet.updateBinaryStream"); }
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException { throw notSupported("ResultSet.updateBinaryStream"); }
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException { throw notSupported("ResultSet.updateCharacterStream"); }
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateCharacterStream"); }
+    public void updateCharacterStream(String columnLabel, Reader x) throws SQLException { throw notSupported("ResultSet.updateCharacterStream"); }
+    public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateCharacterStream"); }
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException { throw notSupported("ResultSet.updateNCharacterStream"); }
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateNCharacterStream"); }
+    public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException { throw notSupported("ResultSet.updateNCharacterStream"); }
+    public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateNCharacterStream"); }
+    public void updateBlob(int columnIndex, InputStream x) throws SQLException { throw notSupported("ResultSet.updateBlob"); }
+    public void updateBlob(int columnIndex, InputStream x, long length) throws SQLException { throw notSupported("ResultSet.updateBlob"); }
+    public void updateBlob(String columnLabel, InputStream x) throws SQLException { throw notSupported("ResultSet.updateBlob"); }
+    public void updateBlob(String columnLabel, InputStream x, long length) throws SQLException { throw notSupported("ResultSet.updateBlob"); }
+    public void updateClob(int columnIndex, Reader x) throws SQLException { throw notSupported("ResultSet.updateClob"); }
+    public void updateClob(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateClob"); }
+    public void updateClob(String columnLabel, Reader x) throws SQLException { throw notSupported("ResultSet.updateClob"); }
+    public void updateClob(String columnLabel, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateClob"); }
+    public void updateNClob(int columnIndex, Reader x) throws SQLException { throw notSupported("ResultSet.updateNClob"); }
+    public void updateNClob(int columnIndex, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateNClob"); }
+    public void updateNClob(String columnLabel, Reader x) throws SQLException { throw notSupported("ResultSet.updateNClob"); }
+    public void updateNClob(String columnLabel, Reader x, long length) throws SQLException { throw notSupported("ResultSet.updateNClob"); }
+    public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException { throw notSupported("ResultSet.updateNClob"); }
+    public void updateNClob(String columnLabel, java.sql.NClob x) throws SQLException { throw notSupported("ResultSet.updateNClob"); }
+    public void updateNString(int columnIndex, String x) throws SQLException { throw notSupported("ResultSet.updateNString"); }
+    public void updateNString(String columnLabel, String x) throws SQLException { throw notSupported("ResultSet.updateNString"); }
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException { throw notSupported("ResultSet.updateRowId"); }
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException { throw notSupported("ResultSet.updateRowId"); }
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException { throw notSupported("ResultSet.updateSQLXML"); }
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML x) throws SQLException { throw notSupported("ResultSet.updateSQLXML"); }
+    public Object unwrap(Class iface) throws SQLException { throw notSupported("ResultSet.unwrap"); }
+    public boolean isWrapperFor(Class iface) throws SQLException { throw notSupported("ResultSet.isWrapperFor"); }
+    public Object getObject(int columnIndex, Class type) throws SQLException { throw notSupported("ResultSet.getObject"); }
+    public Object getObject(String columnLabel, Class type) throws SQLException { throw notSupported("ResultSet.getObject"); }
+
 }

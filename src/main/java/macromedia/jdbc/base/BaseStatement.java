@@ -2871,4 +2871,14 @@ public class BaseStatement implements Statement, ExtStatement
         return connection.getHoldability();
     }   // end getResultSetHoldability()
 
+    // JDBC 4 methods this driver does not support: 6009 when closed, else 6003.
+    SQLException notSupported(String method) { return isClosed() ? exceptions.getException(6009) : exceptions.getException(6003, new String[] {method}); }
+    public boolean isClosed() { return state == STATE_CLOSED || implStatement == null || connection.implConnection == null; }
+    public boolean isPoolable() throws SQLException { throw notSupported("Statement.isPoolable"); }
+    public void setPoolable(boolean poolable) throws SQLException { throw notSupported("Statement.setPoolable"); }
+    public Object unwrap(Class iface) throws SQLException { throw notSupported("Statement.unwrap"); }
+    public boolean isWrapperFor(Class iface) throws SQLException { throw notSupported("Statement.isWrapperFor"); }
+    public void closeOnCompletion() throws SQLException { throw notSupported("Statement.closeOnCompletion"); }
+    public boolean isCloseOnCompletion() throws SQLException { throw notSupported("Statement.isCloseOnCompletion"); }
+
 }   // End Statement Class
