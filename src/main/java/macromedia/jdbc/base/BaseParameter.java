@@ -26,6 +26,12 @@ public class BaseParameter extends BaseData {
         this.scale = scale;
     }
 
+    /** The string's bytes in the transliterator's encoding (hexadecimal digits without one). */
+    public static byte[] stringToBytes(String s, UtilTransliterator transliterator, BaseExceptions exceptions)
+        throws java.sql.SQLException {
+        return new BaseData(10, s, null).getBytes(0, transliterator, exceptions);
+    }
+
     public UtilTransliterator getTransliterator() {
         return transliterator;
     }
