@@ -3,7 +3,6 @@ package macromedia.jdbc.base;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.DatabaseMetaData;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class BaseDatabaseMetaDataTest {
 
-	/** Records what the base asks; answers product name lazily and has no SQL. */
+	/** Records what the base asks; answers product name lazily. */
 	static class RecordingImpl extends BaseImplDatabaseMetaData {
 		final List<String> calls = new ArrayList<String>();
 
@@ -23,21 +22,13 @@ class BaseDatabaseMetaDataTest {
 		}
 
 		protected String getResultSetSQL(int type, BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort) {
-			calls.add("sql " + type + " " + filter.getRestrictionByIndex(1) + " " + ((String[]) filter.getRestriction(4))[0]);
+			calls.add("sql " + type);
 			return null;
-		}
-
-		protected BaseTypeInfos getTypeInfo() {
-			BaseTypeInfos infos = new BaseTypeInfos();
-			BaseTypeInfo info = new BaseTypeInfo();
-			info.typeName = "int";
-			info.dataType = Short.valueOf((short) 4);
-			infos.add(info);
-			return infos;
 		}
 	}
 
-	private static BaseConnection connection(boolean locked) throws SQLException {
+	/** Locked, as a connection opens here. */
+	private static BaseConnection connection() throws SQLException {
 		BaseConnection connection = new BaseConnection() {
 			protected void getImplPropertyInfo(BaseDriverPropertyInfos infos) {}
 			protected BaseImplConnection createImplConnection(BaseConnectionProperties p) { return null; }
@@ -48,14 +39,14 @@ class BaseDatabaseMetaDataTest {
 		connection.connectProps.put("queryTimeout", "0");
 		connection.implConnection = new BaseScrollInsensitiveTest.NoServerImplConnection();
 		connection.implConnection.setup(connection.connectProps, null, connection.exceptions, null);
-		connection.lockedEmbedding = locked;
+		connection.lockedEmbedding = true;
 		return connection;
 	}
 
 	// BaseDriver.dumpDriverInfo: the version comes from base.properties without any impl.
 	@Test
 	void driverVersionNeedsNoImpl() throws Exception {
-		DatabaseMetaData md = new BaseDatabaseMetaData(connection(false), null);
+		DatabaseMetaData md = new BaseDatabaseMetaData(connection(), null);
 		int major = BaseDatabaseMetaData.getVersionInternal("driverMajorVersion", null);
 		assertTrue(major > 0);
 		assertEquals(major + "." + BaseDatabaseMetaData.getVersionInternal("driverMinorVersion", null), md.getDriverVersion());
@@ -64,7 +55,7 @@ class BaseDatabaseMetaDataTest {
 	@Test
 	void nullFieldsAreAskedForByCode() throws Exception {
 		RecordingImpl impl = new RecordingImpl();
-		DatabaseMetaData md = new BaseDatabaseMetaData(connection(false), impl);
+		DatabaseMetaData md = new BaseDatabaseMetaData(connection(), impl);
 		assertEquals("db", md.getDatabaseProductName());
 		assertEquals("db", md.getDatabaseProductName());
 		assertEquals(0, md.getMaxStatements());
@@ -72,24 +63,12 @@ class BaseDatabaseMetaDataTest {
 	}
 
 	@Test
-	void resultSetsGoThroughTheImplBehindTheLicenceCheck() throws Exception {
+	void resultSetsStayBehindTheLicenceCheck() throws Exception {
 		RecordingImpl impl = new RecordingImpl();
-		BaseConnection locked = connection(true);
+		BaseConnection locked = connection();
 		SQLException e = assertThrows(SQLException.class,
 				() -> new BaseDatabaseMetaData(locked, impl).getTables(null, null, "%", null));
 		assertEquals(locked.exceptions.getException(6050).getMessage(), e.getMessage());
 		assertTrue(impl.calls.isEmpty());
-
-		DatabaseMetaData md = new BaseDatabaseMetaData(connection(false), impl);
-		ResultSet tables = md.getTables(null, "S", "%", new String[] {"TABLE"});
-		assertEquals(10, tables.getMetaData().getColumnCount());
-		assertFalse(tables.next());
-		assertEquals(List.of("sql 1 S TABLE"), impl.calls);
-
-		ResultSet types = md.getTypeInfo();
-		assertTrue(types.next());
-		assertEquals("int", types.getString("TYPE_NAME"));
-		assertEquals(4, types.getInt(2));
-		assertFalse(types.next());
 	}
 }

@@ -27,6 +27,7 @@ class BaseFilterSorterTest {
 		connection.connectProps.put("queryTimeout", "0");
 		connection.implConnection = new BaseScrollInsensitiveTest.NoServerImplConnection();
 		connection.implConnection.setup(connection.connectProps, null, connection.exceptions, null);
+		connection.lockedEmbedding = true; // as a connection opens here; the statement is built behind the check
 		BaseStatement statement = new BaseStatement(connection, 1004, 1007);
 
 		BaseColumns columns = new BaseColumns();

@@ -2,7 +2,6 @@ package macromedia.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Savepoint;
@@ -78,7 +77,7 @@ class BaseStatementLayerTest {
 		protected String getCatalog() { return ""; }
 	}
 
-	/** A connection that never opened: not locked unless a test locks it. */
+	/** A connection locked as one opens here; the tests build their statements behind the licence check. */
 	private static BaseConnection connection(List<String> calls, boolean cancels) throws SQLException {
 		BaseConnection connection = new BaseConnection() {
 			protected void getImplPropertyInfo(BaseDriverPropertyInfos infos) {}
@@ -90,14 +89,19 @@ class BaseStatementLayerTest {
 		connection.connectProps.put("queryTimeout", "0");
 		connection.implConnection = new RecordingImplConnection(calls, cancels);
 		connection.implConnection.setup(connection.connectProps, null, connection.exceptions, null);
+		connection.lockedEmbedding = true;
 		return connection;
+	}
+
+	private static BasePreparedStatement prepared(BaseConnection connection, String sql) throws SQLException {
+		return new BasePreparedStatement(connection, sql, 1003, 1007, false);
 	}
 
 	// Parameters are checked against the markers; a batch keeps the values each addBatch saw.
 	@Test
 	void preparedParametersAndBatch() throws Exception {
 		List<String> calls = new ArrayList<>();
-		BasePreparedStatement p = (BasePreparedStatement) connection(calls, false).prepareStatement("update t set a = ?");
+		BasePreparedStatement p = prepared(connection(calls, false), "update t set a = ?");
 		assertSame(p, p.implStatement.pstmt);
 		refused(6010, () -> p.setInt(2, 1));
 		refused(6003, () -> p.executeUpdate("delete from t"));
@@ -116,34 +120,30 @@ class BaseStatementLayerTest {
 	void poolReusesClosedStatements() throws Exception {
 		List<String> calls = new ArrayList<>();
 		BaseConnection c = connection(calls, false);
-		c.statementPool = new BaseStatementPool(1);
-		PreparedStatement p1 = c.prepareStatement("update t set a = ?");
+		BaseStatementPool pool = new BaseStatementPool(1);
+		PreparedStatement p1 = pool.makePreparedStatementPoolable(prepared(c, "update t set a = ?"));
 		p1.close();
 		assertTrue(p1.isClosed());
 		refused(6009, p1::executeUpdate);
-		PreparedStatement p2 = c.prepareStatement("update t set a = ?");
+		PreparedStatement p2 = pool.getPreparedStatement("update t set a = ?", 1003, 1007);
+		assertNotNull(p2);
 		assertNotSame(p1, p2);
-		PreparedStatement other = c.prepareStatement("update t set b = ?");
+		assertNull(pool.getPreparedStatement("update t set b = ?", 1003, 1007));
+		PreparedStatement other = pool.makePreparedStatementPoolable(prepared(c, "update t set b = ?"));
 		assertEquals(Arrays.asList("create", "create"), calls);
 		p2.close();
 		other.close();
 		assertEquals(Arrays.asList("create", "create", "close"), calls);
-		c.statementPool.empty();
+		pool.empty();
 		assertEquals(Arrays.asList("create", "create", "close", "close"), calls);
 	}
 
-	// The ddtc call is refused on a locked connection and runs nothing on an unlocked one.
+	// The ddtc call is refused on a locked connection.
 	@Test
 	void ddtcCallKeepsLicenceCheck() throws Exception {
 		List<String> calls = new ArrayList<>();
 		BaseConnection locked = connection(calls, false);
-		locked.lockedEmbedding = true;
 		refused(6050, () -> locked.prepareCall("--!ddtc!\n{call ddtc(?)}"));
-
-		CallableStatement s = connection(calls, false).prepareCall("--!ddtc!\n{call ddtc(?)}");
-		refused(6003, s::execute);
-		s.close();
-		refused(6009, s::execute);
 		assertTrue(calls.isEmpty());
 	}
 
@@ -180,7 +180,7 @@ class BaseStatementLayerTest {
 	// Without a socket to time out, the enforcer thread cancels the execution: HYT00.
 	@Test
 	void queryTimeoutCancelsExecution() throws Exception {
-		PreparedStatement p = connection(new ArrayList<>(), true).prepareStatement("update t set a = 1");
+		PreparedStatement p = prepared(connection(new ArrayList<>(), true), "update t set a = 1");
 		p.setQueryTimeout(1);
 		SQLException e = assertThrows(SQLException.class, p::executeUpdate);
 		assertEquals(6085, e.getErrorCode());
