@@ -627,7 +627,7 @@ public class InformixParameter {
         if (sign == -1)
             tempi ^= 127;
 
-        if (sign == 1)
+        if (sign >= 0)
             tempi |= (1 << 7);
 
         // The number of bytes written is half the number of digits
