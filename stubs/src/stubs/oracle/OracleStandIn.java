@@ -4,7 +4,13 @@
  * SQL to an embedded H2 database in Oracle mode. Handled: CONNECT (SID or SERVICE_NAME must
  * match), PRO, DTY, OVERSION, OAUTHENTICATE (the login cipher of macromedia.jdbc.oracle.sec.C1),
  * OOPEN, OCLOSE, OCANCEL, OALL7, OALL8 (parse, bind, execute, fetch, commit), ODNY, OCOMMIT,
- * OROLLBACK, OLOGOFF and a BREAK marker. Not handled: PL/SQL, LOBs, XA, O3LOG, NTLM.
+ * OROLLBACK, OLOGOFF, OLOBOPS length and read, and a BREAK marker, also while a call runs.
+ * PL/SQL: only blocks of one call, BEGIN [:r :=] name(args); END; where name is
+ * dbms_utility.name_resolve, a procedure or function made by CREATE ... LANGUAGE JAVA NAME
+ * (OUT arguments are arrays of one element; its arguments are listed in SYS.ALL_ARGUMENTS), or
+ * an H2 function (DBMS_LOCK.SLEEP). ROWID is H2's _ROWID_. The dictionary views ALL_OBJECTS,
+ * ALL_SYNONYMS, ALL_TAB_COLUMNS, ALL_CONSTRAINTS, ALL_CONS_COLUMNS and ALL_USERS are views over
+ * H2's INFORMATION_SCHEMA in schema SYS. Not handled: XA, O3LOG, NTLM.
  * Usage: java stubs.oracle.OracleStandIn PORT [SID [USER/PASSWORD ...]]  (defaults ORCL, SCOTT/TIGER)
  */
 package stubs.oracle;
@@ -13,6 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -35,10 +44,19 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.h2.jdbcx.JdbcDataSource;
 
 public class OracleStandIn implements Runnable {
 
@@ -63,8 +81,63 @@ public class OracleStandIn implements Runnable {
                     s.execute("CREATE SCHEMA IF NOT EXISTS \"" + u + "\" AUTHORIZATION \"" + u + "\"");
                 }
             }
+            try (Statement s = c.createStatement()) {
+                s.execute("CREATE SCHEMA IF NOT EXISTS SYS");
+                s.execute("CREATE TABLE IF NOT EXISTS SYS.ALL_ARGUMENTS (OWNER VARCHAR(128), OBJECT_NAME VARCHAR(128),"
+                        + " PACKAGE_NAME VARCHAR(128), OBJECT_ID INT, OVERLOAD VARCHAR(40), ARGUMENT_NAME VARCHAR(128),"
+                        + " POSITION INT, SEQUENCE INT, DATA_LEVEL INT, DATA_TYPE VARCHAR(30), IN_OUT VARCHAR(9))");
+                // the dictionary views the driver's metadata SQL reads
+                String type = "CASE c.DATA_TYPE WHEN 'CHARACTER VARYING' THEN 'VARCHAR2' WHEN 'CHARACTER' THEN 'CHAR'"
+                        + " WHEN 'NUMERIC' THEN 'NUMBER' WHEN 'DECIMAL' THEN 'NUMBER' WHEN 'INTEGER' THEN 'NUMBER'"
+                        + " WHEN 'BIGINT' THEN 'NUMBER' WHEN 'SMALLINT' THEN 'NUMBER' WHEN 'TIMESTAMP' THEN 'DATE'"
+                        + " WHEN 'BINARY VARYING' THEN 'RAW' WHEN 'BINARY LARGE OBJECT' THEN 'BLOB'"
+                        + " WHEN 'CHARACTER LARGE OBJECT' THEN 'CLOB' WHEN 'REAL' THEN 'BINARY_FLOAT'"
+                        + " WHEN 'DOUBLE PRECISION' THEN 'BINARY_DOUBLE' ELSE c.DATA_TYPE END";
+                s.execute("CREATE OR REPLACE VIEW SYS.ALL_OBJECTS AS SELECT TABLE_SCHEMA OWNER, TABLE_NAME OBJECT_NAME,"
+                        + " CASE TABLE_TYPE WHEN 'VIEW' THEN 'VIEW' ELSE 'TABLE' END OBJECT_TYPE, 'VALID' STATUS"
+                        + " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"
+                        + " UNION SELECT DISTINCT OWNER, OBJECT_NAME, CASE WHEN EXISTS (SELECT 1 FROM SYS.ALL_ARGUMENTS r"
+                        + " WHERE r.OBJECT_ID = a.OBJECT_ID AND r.POSITION = 0) THEN 'FUNCTION' ELSE 'PROCEDURE' END, 'VALID'"
+                        + " FROM SYS.ALL_ARGUMENTS a");
+                s.execute("CREATE OR REPLACE VIEW SYS.ALL_SYNONYMS AS SELECT SYNONYM_SCHEMA OWNER, SYNONYM_NAME,"
+                        + " SYNONYM_FOR_SCHEMA TABLE_OWNER, SYNONYM_FOR TABLE_NAME, CAST(NULL AS VARCHAR) DB_LINK"
+                        + " FROM INFORMATION_SCHEMA.SYNONYMS");
+                s.execute("CREATE OR REPLACE VIEW SYS.ALL_TAB_COLUMNS AS SELECT c.TABLE_SCHEMA OWNER, c.TABLE_NAME,"
+                        + " c.COLUMN_NAME, " + type + " DATA_TYPE, COALESCE(c.CHARACTER_MAXIMUM_LENGTH, 22) DATA_LENGTH,"
+                        + " c.NUMERIC_PRECISION DATA_PRECISION, c.NUMERIC_SCALE DATA_SCALE,"
+                        + " CASE c.IS_NULLABLE WHEN 'NO' THEN 'N' ELSE 'Y' END NULLABLE, c.ORDINAL_POSITION COLUMN_ID,"
+                        + " c.COLUMN_DEFAULT DATA_DEFAULT FROM INFORMATION_SCHEMA.COLUMNS c");
+                s.execute("CREATE OR REPLACE VIEW SYS.ALL_CONSTRAINTS AS SELECT CONSTRAINT_SCHEMA OWNER, CONSTRAINT_NAME,"
+                        + " CASE CONSTRAINT_TYPE WHEN 'PRIMARY KEY' THEN 'P' WHEN 'UNIQUE' THEN 'U' WHEN 'FOREIGN KEY' THEN 'R'"
+                        + " ELSE 'C' END CONSTRAINT_TYPE, TABLE_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS");
+                s.execute("CREATE OR REPLACE VIEW SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA OWNER, CONSTRAINT_NAME,"
+                        + " TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION POSITION FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE");
+                s.execute("CREATE OR REPLACE VIEW SYS.ALL_USERS AS SELECT SCHEMA_NAME USERNAME FROM INFORMATION_SCHEMA.SCHEMATA");
+                s.execute("CREATE SCHEMA IF NOT EXISTS DBMS_LOCK");
+                s.execute("CREATE ALIAS IF NOT EXISTS DBMS_LOCK.SLEEP FOR '" + OracleStandIn.class.getName() + ".sleep'");
+            }
         }
     }
+
+    /** DBMS_LOCK.SLEEP; a cancel interrupts the session's thread. */
+    public static void sleep(BigDecimal seconds) throws SQLException {
+        try {
+            Thread.sleep(seconds.multiply(BigDecimal.valueOf(1000)).longValue());
+        } catch (InterruptedException e) {
+            throw new SQLException("cancelled", "57014", 57014);
+        }
+    }
+
+    /** A procedure or function of a Java call spec. */
+    static final class Procedure {
+        int objectId;
+        String owner, name;
+        Method method;
+        boolean function;
+        boolean[] out;
+    }
+
+    private final Map<String, Procedure> procedures = new ConcurrentHashMap<>();
 
     public int getPort() {
         return server.getLocalPort();
@@ -296,6 +369,44 @@ public class OracleStandIn implements Runnable {
         return c.doFinal(data);
     }
 
+    // ---------------------------------------------------------------- XA branches
+
+    /** The H2 XA connection of each branch, by format id, gtrid and bqual; made when a branch is first named. */
+    private final Map<String, Branch> branches = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static final class Branch {
+        String key;
+        XAConnection xa;
+        Connection connection;
+        Xid xid;
+    }
+
+    private Branch branch(String user, int formatId, byte[] gtrid, byte[] bqual) throws SQLException {
+        String key = formatId + ":" + java.util.Arrays.toString(gtrid) + ":" + java.util.Arrays.toString(bqual);
+        Branch b = branches.get(key);
+        if (b == null) {
+            JdbcDataSource ds = new JdbcDataSource();
+            ds.setURL(h2Url);
+            ds.setUser(user);
+            ds.setPassword("x");
+            b = new Branch();
+            b.key = key;
+            b.xa = ds.getXAConnection();
+            b.connection = b.xa.getConnection();
+            try (Statement s = b.connection.createStatement()) {
+                s.execute("SET SCHEMA \"" + user + "\"");
+                s.execute("SET SCHEMA_SEARCH_PATH \"" + user + "\", SYS, PUBLIC");
+            }
+            b.xid = new Xid() {
+                public int getFormatId() { return formatId; }
+                public byte[] getGlobalTransactionId() { return gtrid; }
+                public byte[] getBranchQualifier() { return bqual; }
+            };
+            branches.put(key, b);
+        }
+        return b;
+    }
+
     // ---------------------------------------------------------------- one client
 
     static final class Bind {
@@ -308,12 +419,13 @@ public class OracleStandIn implements Runnable {
     }
 
     static final class Cursor {
-        String sql;
+        String sql, text;
         PreparedStatement ps;
         ResultSet rs;
         Column[] columns;
         Bind[] binds = new Bind[0];
         int fetched;
+        String rowId;
     }
 
     final class Session {
@@ -326,6 +438,8 @@ public class OracleStandIn implements Runnable {
         private boolean clrText;
         private String sessionTimeZone = "+00:00";
         private final Map<Integer, Cursor> cursors = new HashMap<>();
+        /** LOB values by the id in their locator, as read when their row was fetched */
+        private final Map<Integer, Object> lobs = new HashMap<>();
         private int nextCursor = 1;
 
         Session(Socket socket) {
@@ -338,11 +452,24 @@ public class OracleStandIn implements Runnable {
                 out = s.getOutputStream();
                 if (!connect())
                     return;
+                sessionThread = Thread.currentThread();
+                Thread w = new Thread(this::watch, "oracle-stand-in-watch");
+                w.setDaemon(true);
+                w.start();
                 for (byte[] msg; (msg = readMessage()) != null;) {
                     if (msg.length == 0)
                         continue;
                     Out reply = new Out();
                     boolean logoff = handle(new In(msg), reply);
+                    if (breakSeen) {
+                        // the call was cancelled: its reply gives way to the break exchange
+                        Thread.interrupted();
+                        breakSeen = false;
+                        byte[] p = readPacket();
+                        if (header[0] == 12 && p.length >= 3 && p[2] == 1)
+                            breakReceived();
+                        continue;
+                    }
                     sendData(reply.toByteArray());
                     if (logoff)
                         return;
@@ -407,17 +534,8 @@ public class OracleStandIn implements Runnable {
                     return null;
                 }
                 if (header[0] == 12) {
-                    if (p.length >= 3 && p[2] == 1) {
-                        // break: answer break, wait for the client's reset, answer reset, report the cancel
-                        sendPacket(12, new byte[] { 1, 0, 1 }, 0, 3, 0);
-                        do {
-                            p = readPacket();
-                        } while (header[0] != 12 || p[2] != 2);
-                        sendPacket(12, new byte[] { 1, 0, 2 }, 0, 3, 0);
-                        Out o = new Out();
-                        oer(o, 1013, 0, 0, "ORA-01013: user requested cancel of current operation");
-                        sendData(o.toByteArray());
-                    }
+                    if (p.length >= 3 && p[2] == 1)
+                        breakReceived();
                     return new byte[0];
                 }
                 int flags = ((p[0] & 0xFF) << 8) | (p[1] & 0xFF);
@@ -425,6 +543,19 @@ public class OracleStandIn implements Runnable {
                 if ((flags & 0x20) == 0)
                     return m.toByteArray();
             }
+        }
+
+        /** Break: answer break, wait for the client's reset, answer reset, report the cancel. */
+        private void breakReceived() throws IOException {
+            sendPacket(12, new byte[] { 1, 0, 1 }, 0, 3, 0);
+            byte[] p;
+            do {
+                p = readPacket();
+            } while (header[0] != 12 || p[2] != 2);
+            sendPacket(12, new byte[] { 1, 0, 2 }, 0, 3, 0);
+            Out o = new Out();
+            oer(o, 1013, 0, 0, "ORA-01013: user requested cancel of current operation");
+            sendData(o.toByteArray());
         }
 
         private boolean connect() throws IOException {
@@ -590,6 +721,13 @@ public class OracleStandIn implements Runnable {
             case 98: // ODNY
                 describe(r, o);
                 return false;
+            case 103: // OJTASTARTEND
+            case 104: // OJTATRAN
+                xa(fun, r, o);
+                return false;
+            case 96: // OLOBOPS
+                lob(r, o);
+                return false;
             case 71:
             case 94:
                 all(fun == 94, r, o);
@@ -599,6 +737,88 @@ public class OracleStandIn implements Runnable {
                 r.pos = r.b.length;
                 return false;
             }
+        }
+
+        /** The session's own H2 connection while it works in an XA branch. */
+        private Connection outsideBranch;
+
+        /**
+         * XA on H2's own XA: start (1) puts the session's SQL on the branch's H2 XA connection and
+         * end (2) gives its own back; prepare (3), commit (1), rollback (2) and forget (5) go to the
+         * branch. The XA result is 0 or, on a failure, the XA error code.
+         */
+        private void xa(int fun, In r, Out o) throws Exception {
+            int op = r.u1();
+            int flags = r.b4();
+            r.b4();
+            int formatId = r.b4();
+            byte[] gtrid = r.vcs();
+            byte[] bqual = r.vcs();
+            if (fun == 104)
+                r.vcs();
+            Branch b = branch(user, formatId, gtrid, bqual);
+            XAResource x = b.xa.getXAResource();
+            int ret = 0;
+            try {
+                if (fun == 103 && op == 1) {
+                    x.start(b.xid, flags == 4 ? XAResource.TMRESUME : XAResource.TMNOFLAGS);
+                    outsideBranch = db;
+                    db = b.connection;
+                } else if (fun == 103) {
+                    x.end(b.xid, flags == 4 ? XAResource.TMSUSPEND : XAResource.TMSUCCESS);
+                    db = outsideBranch;
+                } else if (op == 3)
+                    x.prepare(b.xid);
+                else if (op == 5)
+                    x.forget(b.xid);
+                else {
+                    if (op == 1)
+                        x.commit(b.xid, flags == 4);
+                    else
+                        x.rollback(b.xid);
+                    branches.remove(b.key).xa.close();
+                }
+            } catch (XAException e) {
+                ret = e.errorCode;
+            }
+            o.u1(8).num(ret);
+            if (fun == 103)
+                o.vcs(null);
+            oer(o, 0, 0, 0, null);
+        }
+
+        /** OLOBOPS length (1) and read (2) on a locator this session handed out. */
+        private void lob(In r, Out o) {
+            int op = r.b4();
+            byte[] loc = r.b4() > 0 ? r.clr() : null;
+            long offset = r.num();
+            r.num();
+            r.num();
+            boolean amount = r.u1() != 0;
+            long amt = amount ? r.num() : 0;
+            boolean ifNull = r.u1() != 0;
+            r.num();
+            Object v = loc == null ? null
+                    : lobs.get(((loc[10] & 0xFF) << 24) | ((loc[11] & 0xFF) << 16) | ((loc[12] & 0xFF) << 8) | (loc[13] & 0xFF));
+            if (v == null || (op != 1 && op != 2)) {
+                oer(o, 22275, 0, 0, "ORA-22275: invalid LOB locator specified");
+                return;
+            }
+            long length = v instanceof byte[] ? ((byte[]) v).length : ((String) v).length();
+            if (op == 2) {
+                int from = (int) Math.min(Math.max(offset - 1, 0), length);
+                int to = (int) Math.min(length, from + amt);
+                byte[] data = v instanceof byte[] ? java.util.Arrays.copyOfRange((byte[]) v, from, to)
+                        : text(((String) v).substring(from, to));
+                o.u1(14).clr(data);
+                length = to - from;
+            }
+            o.u1(8).vcs(loc);
+            if (amount || op == 1)
+                o.num(length);
+            if (ifNull)
+                o.u1(0);
+            oer(o, 0, 0, 0, null);
         }
 
         private byte[] verifier(String u, String p) throws Exception {
@@ -639,6 +859,7 @@ public class OracleStandIn implements Runnable {
             db.setAutoCommit(false);
             try (Statement s = db.createStatement()) {
                 s.execute("SET SCHEMA \"" + user + "\"");
+                s.execute("SET SCHEMA_SEARCH_PATH \"" + user + "\", SYS, PUBLIC");
             }
             o.u1(8).num(0);
             oer(o, 0, 0, 0, null);
@@ -748,7 +969,8 @@ public class OracleStandIn implements Runnable {
                     c.ps.close();
                 c.ps = null;
                 c.columns = null;
-                c.sql = rewrite(text(sqlText));
+                c.text = text(sqlText);
+                c.sql = rewrite(c.text);
             }
             Out reply = new Out();
             int count = 0;
@@ -767,9 +989,10 @@ public class OracleStandIn implements Runnable {
                 oer(o, e, id);
                 return;
             }
-            rpa(o, oall8, id);
+            if (!plsql(c.text))
+                rpa(o, oall8, id);
             o.raw(reply.toByteArray());
-            oer(o, 0, count, id, null);
+            o.u1(4).num(0).num(count).num(id).vcs(c.rowId == null ? null : text(c.rowId)).vcs(null);
         }
 
         private void rpa(Out o, boolean oall8, int id) {
@@ -829,6 +1052,9 @@ public class OracleStandIn implements Runnable {
                 }
             }
             String s = sb.toString();
+            s = s.replaceAll("(?i)\\bROWID\\b", "_ROWID_").replaceAll("(?i)^(\\s*SELECT\\s+)UNIQUE\\b", "$1DISTINCT");
+            // H2 wants the fraction that the format names
+            s = s.replaceAll("(?i)(TO_TIMESTAMP\\s*\\(\\s*'[^'.]*)('\\s*,\\s*'[^']*\\.FF')", "$1.0$2");
             s = s.replaceAll("(?i)TZ_OFFSET\\s*\\(\\s*DBTIMEZONE\\s*\\)", "'+00:00'");
             return s.replaceAll("(?i)TZ_OFFSET\\s*\\(\\s*SESSIONTIMEZONE\\s*\\)", "'" + sessionTimeZone + "'");
         }
@@ -851,8 +1077,13 @@ public class OracleStandIn implements Runnable {
 
         private int execute(Cursor c, List<Object[]> rows, Out reply) throws SQLException {
             closeResult(c);
-            if (sessionStatement(c.sql))
+            c.rowId = null;
+            if (sessionStatement(c.sql) || createJava(c.text))
                 return 0;
+            if (plsql(c.text)) {
+                call(c, rows.isEmpty() ? new Object[c.binds.length] : rows.get(0), reply);
+                return 1;
+            }
             if (c.ps == null)
                 c.ps = db.prepareStatement(c.sql);
             if (rows.size() > 1) {
@@ -869,14 +1100,228 @@ public class OracleStandIn implements Runnable {
             if (!rows.isEmpty())
                 for (int i = 0; i < rows.get(0).length; i++)
                     c.ps.setObject(i + 1, rows.get(0)[i]);
-            if (c.ps.execute()) {
+            if (watched(c.ps)) {
                 c.rs = c.ps.getResultSet();
                 c.fetched = 0;
                 c.columns = columns(c.rs.getMetaData());
                 dcb(reply, c.columns);
                 return 0;
             }
-            return Math.max(c.ps.getUpdateCount(), 0);
+            int n = Math.max(c.ps.getUpdateCount(), 0);
+            Matcher m = Pattern.compile("(?is)\\s*INSERT\\s+INTO\\s+([\\w$.\"]+).*").matcher(c.sql);
+            if (n == 1 && m.matches())
+                try (Statement s = db.createStatement(); ResultSet rs = s.executeQuery("SELECT MAX(_ROWID_) FROM " + m.group(1))) {
+                    rs.next();
+                    c.rowId = rs.getString(1);
+                }
+            return n;
+        }
+
+        private volatile Statement running;
+        private volatile boolean breakSeen;
+        private Thread sessionThread;
+
+        /** Runs a statement while a watcher looks for a BREAK marker; on one it cancels the statement. */
+        private boolean watched(PreparedStatement ps) throws SQLException {
+            running = ps;
+            try {
+                return ps.execute();
+            } finally {
+                running = null;
+            }
+        }
+
+        private void watch() {
+            while (!socket.isClosed()) {
+                try {
+                    Thread.sleep(20);
+                    Statement st = running;
+                    if (st != null && !breakSeen && in.available() > 0) {
+                        breakSeen = true;
+                        st.cancel();
+                        sessionThread.interrupt();
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }
+
+        private boolean plsql(String text) {
+            String u = text == null ? "" : text.trim().toUpperCase();
+            return u.startsWith("BEGIN") || u.startsWith("DECLARE");
+        }
+
+        private final Pattern CREATE_JAVA = Pattern.compile(
+                "(?is)\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?(PROCEDURE|FUNCTION)\\s+([\\w$]+)\\s*(?:\\((.*?)\\))?"
+                        + "\\s*(?:RETURN\\s+(\\w+)\\s+)?(?:AS|IS)\\s+LANGUAGE\\s+JAVA\\s+NAME\\s+'([\\w$.]+)\\.([\\w$]+)\\s*\\(.*");
+
+        /** CREATE PROCEDURE / FUNCTION name (arg [IN|OUT|IN OUT] type, ...) [RETURN type] AS LANGUAGE JAVA NAME '...' */
+        private boolean createJava(String text) throws SQLException {
+            Matcher m = CREATE_JAVA.matcher(text);
+            if (!m.matches())
+                return false;
+            Procedure p = new Procedure();
+            p.owner = user;
+            p.name = m.group(2).toUpperCase();
+            p.function = m.group(1).equalsIgnoreCase("FUNCTION");
+            try {
+                for (Method x : Class.forName(m.group(5), true, Thread.currentThread().getContextClassLoader())
+                        .getMethods())
+                    if (x.getName().equals(m.group(6)) && Modifier.isStatic(x.getModifiers()))
+                        p.method = x;
+                if (p.method != null)
+                    p.method.setAccessible(true);
+            } catch (ClassNotFoundException e) {
+                throw new SQLException(e.getMessage(), "42000", 42001);
+            }
+            if (p.method == null)
+                throw new SQLException("no method " + m.group(6), "42000", 42001);
+            String[] args = m.group(3) == null || m.group(3).trim().isEmpty() ? new String[0] : m.group(3).split(",");
+            p.out = new boolean[args.length];
+            p.objectId = 1000 + procedures.size();
+            procedures.put(p.name, p);
+            try (PreparedStatement ps = db.prepareStatement("INSERT INTO SYS.ALL_ARGUMENTS (OWNER, OBJECT_NAME, OBJECT_ID,"
+                    + " ARGUMENT_NAME, POSITION, SEQUENCE, DATA_LEVEL, DATA_TYPE, IN_OUT) VALUES (?, ?, ?, ?, ?, ?, 0, ?, ?)")) {
+                ps.setString(1, p.owner);
+                ps.setString(2, p.name);
+                ps.setInt(3, p.objectId);
+                for (int i = p.function ? 0 : 1; i <= args.length; i++) {
+                    String[] w = i == 0 ? new String[] { null, "OUT", m.group(4) } : args[i - 1].trim().split("\\s+");
+                    String dir = w.length > 3 ? "IN/OUT" : w.length > 2 ? w[1].toUpperCase() : "IN";
+                    if (i > 0)
+                        p.out[i - 1] = dir.contains("OUT");
+                    ps.setString(4, w[0] == null ? null : w[0].toUpperCase());
+                    ps.setInt(5, i);
+                    ps.setInt(6, i + 1);
+                    ps.setString(7, w[w.length - 1].toUpperCase());
+                    ps.setString(8, dir);
+                    ps.executeUpdate();
+                }
+            }
+            db.commit();
+            return true;
+        }
+
+        private final Pattern CALL = Pattern.compile(
+                "(?is)\\s*BEGIN\\s+(?::(\\w+)\\s*:=\\s*)?([\\w$.\"]+)\\s*(?:\\((.*)\\))?\\s*;\\s*END\\s*;\\s*");
+
+        /** A block of one call; the values of its OUT binds follow as TTC 7, in bind order. */
+        private void call(Cursor c, Object[] row, Out reply) throws SQLException {
+            Matcher m = CALL.matcher(c.text);
+            if (!m.matches())
+                throw new SQLException("PL/SQL: only one call is handled", "42000", 42000);
+            List<String> names = new ArrayList<>();
+            Matcher b = Pattern.compile(":(\\w+)").matcher(c.text);
+            while (b.find())
+                names.add(b.group(1).toUpperCase());
+            String[] args = m.group(3) == null || m.group(3).trim().isEmpty() ? new String[0] : m.group(3).split(",");
+            Object[] out = new Object[row.length];
+            boolean[] isOut = new boolean[row.length];
+            String name = m.group(2).replace("\"", "").toUpperCase();
+            Procedure p = procedures.get(name.substring(name.lastIndexOf('.') + 1));
+            if (name.equals("DBMS_UTILITY.NAME_RESOLVE")) {
+                String n = String.valueOf(row[0]).replace("\"", "").toUpperCase();
+                p = procedures.get(n.substring(n.lastIndexOf('.') + 1));
+                if (p == null)
+                    throw new SQLException("identifier '" + n + "' must be declared", "42000", 6550);
+                Object[] r = { p.owner, null, p.name, null, "0", String.valueOf(p.objectId) };
+                for (int i = 2; i < 8; i++) {
+                    isOut[i] = true;
+                    out[i] = r[i - 2];
+                }
+            } else if (p != null) {
+                Class<?>[] types = p.method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String a = i < args.length ? args[i].trim() : "null";
+                    int k = a.startsWith(":") ? names.indexOf(a.substring(1).toUpperCase()) : -1;
+                    Object v = k >= 0 ? row[k] : a.startsWith("'") ? a.substring(1, a.length() - 1)
+                            : a.equalsIgnoreCase("null") ? null : new BigDecimal(a);
+                    if (p.out[i]) {
+                        values[i] = Array.newInstance(types[i].getComponentType(), 1);
+                        Array.set(values[i], 0, convert(v, types[i].getComponentType()));
+                    } else {
+                        values[i] = convert(v, types[i]);
+                    }
+                }
+                Object result;
+                try {
+                    result = p.method.invoke(null, values);
+                } catch (Exception e) {
+                    Throwable t = e.getCause() == null ? e : e.getCause();
+                    throw new SQLException("ORA-06512: " + t, "HY000", 6512);
+                }
+                if (m.group(1) != null) {
+                    int k = names.indexOf(m.group(1).toUpperCase());
+                    isOut[k] = true;
+                    out[k] = result;
+                }
+                for (int i = 0; i < types.length && i < args.length; i++) {
+                    String a = args[i].trim();
+                    if (p.out[i] && a.startsWith(":")) {
+                        int k = names.indexOf(a.substring(1).toUpperCase());
+                        isOut[k] = true;
+                        out[k] = Array.get(values[i], 0);
+                    }
+                }
+            } else {
+                StringBuilder sb = new StringBuilder("CALL ").append(m.group(2)).append('(');
+                for (int i = 0; i < args.length; i++)
+                    sb.append(i > 0 ? ", " : "").append(args[i].trim().startsWith(":") ? "?" : args[i]);
+                try (PreparedStatement ps = db.prepareStatement(sb.append(')').toString())) {
+                    int n = 0;
+                    for (String a : args)
+                        if (a.trim().startsWith(":"))
+                            ps.setObject(++n, row[names.indexOf(a.trim().substring(1).toUpperCase())]);
+                    watched(ps);
+                }
+                return;
+            }
+            reply.u1(7);
+            for (int i = 0; i < row.length; i++)
+                if (isOut[i]) {
+                    byte[] v = out[i] == null ? null : outValue(c.binds[i].type, out[i]);
+                    if (c.binds[i].type == 112 || c.binds[i].type == 113)
+                        reply.num(v == null ? 0 : v.length);
+                    if (v != null)
+                        reply.clr(v);
+                    else if (c.binds[i].type != 112 && c.binds[i].type != 113)
+                        reply.u1(0);
+                    reply.num(v == null ? -1 : 0);
+                }
+        }
+
+        private Object convert(Object v, Class<?> t) {
+            if (v == null || t.isInstance(v))
+                return v;
+            if (t == String.class)
+                return v instanceof byte[] ? text((byte[]) v) : v.toString();
+            BigDecimal d = v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
+            if (t == BigDecimal.class)
+                return d;
+            if (t == int.class || t == Integer.class)
+                return d.intValue();
+            if (t == long.class || t == Long.class)
+                return d.longValue();
+            if (t == double.class || t == Double.class)
+                return d.doubleValue();
+            return v;
+        }
+
+        private byte[] outValue(int type, Object v) {
+            switch (type) {
+            case 2:
+            case 6:
+                return number(v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString()));
+            case 12:
+            case 180:
+                return date((Timestamp) v, type == 180);
+            case 23:
+                return (byte[]) v;
+            default:
+                return text(v.toString());
+            }
         }
 
         private void fetch(Cursor c, int id, int arraySize, Out o, Out reply) throws SQLException {
@@ -925,6 +1370,20 @@ public class OracleStandIn implements Runnable {
             }
             case 23:
                 return rs.getBytes(i);
+            case 112:
+            case 113: {
+                Object v = type == 113 ? rs.getBytes(i) : rs.getString(i);
+                if (v == null)
+                    return null;
+                byte[] loc = new byte[86];
+                int id = lobs.size() + 1;
+                loc[10] = (byte) (id >> 24);
+                loc[11] = (byte) (id >> 16);
+                loc[12] = (byte) (id >> 8);
+                loc[13] = (byte) id;
+                lobs.put(id, v);
+                return loc;
+            }
             default: {
                 String s = rs.getString(i);
                 return s == null ? null : text(s);
@@ -959,13 +1418,20 @@ public class OracleStandIn implements Runnable {
                 case Types.TIMESTAMP_WITH_TIMEZONE: c.type = 180; c.scale = 6; break;
                 case Types.BINARY:
                 case Types.VARBINARY:
-                case Types.LONGVARBINARY:
-                case Types.BLOB: c.type = 23; c.maxLen = Math.min(p, 2000); break;
+                case Types.LONGVARBINARY: c.type = 23; c.maxLen = Math.min(p, 2000); break;
+                case Types.BLOB: c.type = 113; c.maxLen = 86; break;
+                case Types.CLOB:
+                case Types.NCLOB: c.type = 112; c.maxLen = 86; break;
                 case Types.CHAR: c.type = 96; c.maxLen = Math.min(p, 2000); break;
                 default: c.type = 1; c.maxLen = Math.min(p, 4000); break;
                 }
                 if (c.type == 2)
                     c.maxLen = 22;
+                if (c.name.equalsIgnoreCase("_ROWID_")) {
+                    c.name = "ROWID";
+                    c.type = 104;
+                    c.maxLen = 18;
+                }
                 cols[i] = c;
             }
             return cols;

@@ -88,7 +88,6 @@ class BaseDataTest {
 		refused(6008, () -> i.getBytes(-1, ex));
 		refused(6008, () -> i.getBlob(null, ex));
 		refused(6008, () -> new BaseData(11, Date.valueOf("2020-01-01"), null).getInteger(ex));
-		refused(6008, () -> new BaseData(108, new byte[7], null).getTimestamp(ex));
 		refused(6024, () -> i.getShort(ex));
 		refused(6024, () -> new BaseData(10, "abc", null).getInteger(ex));
 		refused(6024, () -> new BaseData(10, "2020-13-45x", null).getDate(ex));

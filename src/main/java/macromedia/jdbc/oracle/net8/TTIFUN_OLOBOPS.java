@@ -3,7 +3,8 @@
  * Request: B4 operation, VCS source locator, B4 SourceOffset, B4 DestinationOffset,
  * B4 DestinationLength, B1 brequestLobamt, B4 LobAmt (only when requested), B1 brequestIfnull,
  * B2 CharSet. A write is followed by the data as TTC 14.
- * Return parameters: VCS locator, B4 amount (when requested), B1 null flag (when requested).
+ * Return parameters: VCS locator, B4 amount (when requested, and always for a length), B1 null
+ * flag (when requested).
  * Operations: 1 length, 2 read (data comes as TTC 14 first), 0x20 trim, 64 write,
  * 0x110 create temporary (DestinationOffset = 112 CLOB or 113 BLOB, SourceOffset = character set
  * form), 0x111 free temporary, 256 open and 0x200 close a BFILE. Offsets and amounts count bytes
@@ -64,7 +65,7 @@ public class TTIFUN_OLOBOPS extends TTIFUNDataPacket {
         if (b.length > 0) {
             SourceLobLocator = b;
         }
-        if (brequestLobamt) {
+        if (brequestLobamt || operation == 1) {
             LobAmt = dp.readB4() & 0xFFFFFFFFL;
         }
         if (brequestIfnull) {
