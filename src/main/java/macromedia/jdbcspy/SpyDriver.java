@@ -5,6 +5,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -288,6 +289,8 @@ public class SpyDriver implements Driver
         spyLogger.println("Note: cannot determine target class");
         return true;
     }
+
+    public final java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException { throw new SQLFeatureNotSupportedException(); }
 
     private String[] decodeURL(String url) throws SQLException
     {

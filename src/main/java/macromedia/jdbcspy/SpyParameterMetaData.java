@@ -236,6 +236,32 @@ public class SpyParameterMetaData implements java.sql.ParameterMetaData
       return retval;
     }
 
+    public final <T> T unwrap(Class<T> iface) throws SQLException
+    {
+      spyLogger.println("\n" + this + ".unwrap(Class<T> iface)");
+      spyLogger.println("iface = " + iface);
+      T retval;
+      spyLogger.enter();
+      try { retval = realParameterMetaData.unwrap(iface); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
+      spyLogger.leave();
+      spyLogger.println("OK (" + retval + ")");
+      return retval;
+    }
+
+    public final boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+      spyLogger.println("\n" + this + ".isWrapperFor(Class<?> iface)");
+      spyLogger.println("iface = " + iface);
+      boolean retval;
+      spyLogger.enter();
+      try { retval = realParameterMetaData.isWrapperFor(iface); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
+      spyLogger.leave();
+      spyLogger.println("OK (" + retval + ")");
+      return retval;
+    }
+
    //  Test Methods  ------------------------------------------------------------
    //
    public final String toString()

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 public class SpyPooledConnection
    implements javax.sql.PooledConnection,
@@ -125,6 +126,22 @@ public class SpyPooledConnection
       }
       else
          realPooledConnection.removeConnectionEventListener(listener);
+      spyLogger.println("OK");
+   }
+
+   public void addStatementEventListener(StatementEventListener listener)
+   {
+      spyLogger.println("\n" + this + ".addStatementEventListener(StatementEventListener listener)");
+      spyLogger.println("listener = " + listener);
+      realPooledConnection.addStatementEventListener(listener);
+      spyLogger.println("OK");
+   }
+
+   public void removeStatementEventListener(StatementEventListener listener)
+   {
+      spyLogger.println("\n" + this + ".removeStatementEventListener(StatementEventListener listener)");
+      spyLogger.println("listener = " + listener);
+      realPooledConnection.removeStatementEventListener(listener);
       spyLogger.println("OK");
    }
 
