@@ -1,13 +1,20 @@
 /*
  * What the driver tells about an Informix database. InformixImplConnection.open fills the
  * database and user names and the version numbers; setup takes the product name and version
- * learned at login and whether the database logs transactions.
+ * learned at login and whether the database logs transactions. The result sets are queries of
+ * the system catalog (systables, syscolumns, sysconstraints, sysindexes, sysprocedures) that carry
+ * no values: the base filters and sorts their rows by the restrictions of the call.
  */
 package macromedia.jdbc.informix;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 import macromedia.jdbc.base.BaseConnection;
+import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
+import macromedia.jdbc.base.BaseResultSetSortDescriptor;
+import macromedia.jdbc.base.BaseTypeInfo;
+import macromedia.jdbc.base.BaseTypeInfos;
 import macromedia.util.UtilException;
 
 public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDatabaseMetaData
@@ -15,12 +22,125 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
     String databaseName;
     String userName;
 
+    /** JDBC type of a syscolumns coltype (without the NOT NULL bit) and extended_id. */
+    private static final String DATA_TYPE = "case mod(c.coltype, 256) when 0 then 1 when 1 then 5 when 2 then 4"
+        + " when 3 then 8 when 4 then 7 when 5 then 3 when 6 then 4 when 7 then 91 when 8 then 3 when 10 then 93"
+        + " when 11 then -4 when 12 then -1 when 13 then 12 when 15 then 1 when 16 then 12 when 17 then -5"
+        + " when 18 then -5 when 43 then 12 when 45 then -7"
+        + " when 41 then case c.extended_id when 10 then 2004 when 11 then 2005 else 1111 end else 1111 end";
+
+    private static final String TYPE_NAME = "case mod(c.coltype, 256) when 0 then 'char' when 1 then 'smallint'"
+        + " when 2 then 'integer' when 3 then 'float' when 4 then 'smallfloat' when 5 then 'decimal' when 6 then 'serial'"
+        + " when 7 then 'date' when 8 then 'money' when 10 then 'datetime' when 11 then 'byte' when 12 then 'text'"
+        + " when 13 then 'varchar' when 15 then 'nchar' when 16 then 'nvarchar' when 17 then 'int8' when 18 then 'serial8'"
+        + " when 43 then 'lvarchar' when 45 then 'boolean'"
+        + " when 41 then case c.extended_id when 10 then 'blob' when 11 then 'clob' else 'udt' end else 'udt' end";
+
+    private static final String COLUMN_SIZE = "case mod(c.coltype, 256) when 1 then 5 when 2 then 10 when 6 then 10"
+        + " when 3 then 15 when 4 then 7 when 5 then trunc(c.collength / 256) when 8 then trunc(c.collength / 256)"
+        + " when 7 then 10 when 10 then 25 when 17 then 19 when 18 then 19 when 11 then 2147483647 when 12 then 2147483647"
+        + " when 41 then 2147483647 when 45 then 1 when 13 then mod(c.collength, 256) when 16 then mod(c.collength, 256)"
+        + " else c.collength end";
+
     public void setup(BaseConnection connection) throws SQLException {
         super.setup(connection);
         InformixImplConnection impl = (InformixImplConnection) getImplConnection();
         databaseProductName = impl.databaseProductName;
         databaseProductVersion = impl.databaseProductVersion;
         supportsTransactions = Boolean.valueOf(impl.transSupported);
+        supportsGetGeneratedKeys = Boolean.TRUE;
+        supportsStoredProcedures = Boolean.TRUE;
+    }
+
+    protected String getResultSetSQL(int resultSetType, BaseResultSetFilterDescriptor filter,
+            BaseResultSetSortDescriptor sort) throws SQLException {
+        switch (resultSetType) {
+            case 1: // tables
+                return "select dbinfo('dbname'), t.owner, t.tabname, case when t.tabid < 100 then 'SYSTEM TABLE'"
+                    + " when t.tabtype = 'V' then 'VIEW' when t.tabtype = 'S' then 'SYNONYM' else 'TABLE' end,"
+                    + " cast(null as varchar(1)), cast(null as varchar(1)), cast(null as varchar(1)), cast(null as varchar(1)),"
+                    + " cast(null as varchar(1)), cast(null as varchar(1))"
+                    + " from informix.systables t where t.tabname not like ' %'";
+            case 2: // columns
+                return "select dbinfo('dbname'), t.owner, t.tabname, c.colname, " + DATA_TYPE + ", " + TYPE_NAME + ", "
+                    + COLUMN_SIZE + ", cast(null as integer),"
+                    + " case when mod(c.coltype, 256) in (5, 8) and mod(c.collength, 256) <> 255 then mod(c.collength, 256)"
+                    + " when mod(c.coltype, 256) in (1, 2, 6, 17, 18) then 0 else cast(null as integer) end, 10,"
+                    + " case when c.coltype >= 256 then 0 else 1 end, cast(null as varchar(1)), cast(null as varchar(1)),"
+                    + " cast(null as integer), cast(null as integer),"
+                    + " case when mod(c.coltype, 256) in (0, 13, 15, 16, 43) then " + COLUMN_SIZE + " else cast(null as integer) end,"
+                    + " c.colno, case when c.coltype >= 256 then 'NO' else 'YES' end, cast(null as varchar(1)),"
+                    + " cast(null as varchar(1)), cast(null as varchar(1)), cast(null as smallint)"
+                    + " from informix.systables t, informix.syscolumns c where c.tabid = t.tabid";
+            case 5: // procedures
+                return "select dbinfo('dbname'), p.owner, p.procname, cast(null as integer), cast(null as integer),"
+                    + " cast(null as integer), cast(null as varchar(1)), case when p.isproc = 't' then 1 else 2 end"
+                    + " from informix.sysprocedures p";
+            case 14: { // primary keys
+                StringBuffer seq = new StringBuffer("case c.colno");
+                StringBuffer parts = new StringBuffer();
+                for (int i = 1; i <= 16; i++) {
+                    seq.append(" when i.part").append(i).append(" then ").append(i);
+                    parts.append(i == 1 ? "" : ", ").append("i.part").append(i);
+                }
+                return "select dbinfo('dbname'), t.owner, t.tabname, c.colname, " + seq + " end, s.constrname"
+                    + " from informix.systables t, informix.sysconstraints s, informix.sysindexes i, informix.syscolumns c"
+                    + " where s.tabid = t.tabid and s.constrtype = 'P' and i.idxname = s.idxname and i.tabid = t.tabid"
+                    + " and c.tabid = t.tabid and c.colno in (" + parts + ")";
+            }
+        }
+        return null;
+    }
+
+    protected BaseTypeInfos getTypeInfo() throws SQLException {
+        BaseTypeInfos infos = new BaseTypeInfos();
+        type(infos, "boolean", Types.BIT, 1, null, false, false);
+        type(infos, "int8", Types.BIGINT, 19, null, false, false);
+        type(infos, "serial8", Types.BIGINT, 19, null, false, true);
+        type(infos, "byte", Types.LONGVARBINARY, 2147483647, null, false, false);
+        type(infos, "text", Types.LONGVARCHAR, 2147483647, null, true, false);
+        type(infos, "char", Types.CHAR, 32767, "length", true, false);
+        type(infos, "nchar", Types.CHAR, 32767, "length", true, false);
+        type(infos, "decimal", Types.DECIMAL, 32, "precision,scale", false, false);
+        type(infos, "money", Types.DECIMAL, 32, "precision,scale", false, false);
+        type(infos, "integer", Types.INTEGER, 10, null, false, false);
+        type(infos, "serial", Types.INTEGER, 10, null, false, true);
+        type(infos, "smallint", Types.SMALLINT, 5, null, false, false);
+        type(infos, "smallfloat", Types.REAL, 7, null, false, false);
+        type(infos, "float", Types.DOUBLE, 15, null, false, false);
+        type(infos, "varchar", Types.VARCHAR, 255, "max length", true, false);
+        type(infos, "nvarchar", Types.VARCHAR, 255, "max length", true, false);
+        type(infos, "lvarchar", Types.VARCHAR, 32739, "max length", true, false);
+        type(infos, "date", Types.DATE, 10, null, false, false);
+        type(infos, "datetime hour to second", Types.TIME, 8, null, false, false);
+        type(infos, "datetime year to fraction(5)", Types.TIMESTAMP, 25, null, false, false);
+        type(infos, "blob", Types.BLOB, 2147483647, null, false, false);
+        type(infos, "clob", Types.CLOB, 2147483647, null, true, false);
+        return infos;
+    }
+
+    private static void type(BaseTypeInfos infos, String name, int dataType, int precision, String createParams,
+            boolean isText, boolean autoIncrement) {
+        BaseTypeInfo info = new BaseTypeInfo();
+        boolean numeric = !isText && precision < 100 && dataType != Types.DATE && dataType != Types.TIME
+            && dataType != Types.TIMESTAMP && dataType != Types.BIT;
+        info.typeName = name;
+        info.dataType = new Short((short) dataType);
+        info.maxPrecision = new Integer(precision);
+        info.literalPrefix = isText || dataType == Types.DATE ? "'" : null;
+        info.literalSuffix = info.literalPrefix;
+        info.createParams = createParams;
+        info.nullable = new Short((short) (autoIncrement ? 0 : 1));
+        info.caseSensitive = Boolean.valueOf(isText);
+        info.searchable = new Short((short) (precision == 2147483647 ? 0 : 3));
+        info.unsignedAttribute = numeric ? Boolean.FALSE : null;
+        info.fixedPrecScale = Boolean.valueOf(name.equals("money"));
+        info.autoIncrement = numeric ? Boolean.valueOf(autoIncrement) : null;
+        info.localTypeName = name;
+        info.minimumScale = new Short((short) 0);
+        info.maximumScale = new Short((short) (dataType == Types.DECIMAL ? 32 : dataType == Types.TIMESTAMP ? 5 : 0));
+        info.numPrecRadix = numeric ? new Integer(10) : null;
+        infos.add(info);
     }
 
     /** Fetches the next row of a metadata result set. */

@@ -221,7 +221,7 @@ public class InformixImplResultSet extends BaseImplResultSet {
 	 */
 	public BaseImplBlob readBlob(RandomAccessFile in) throws SQLException, IOException {
 		// locator bytes
-		byte[] position = new byte[56];
+		byte[] position = new byte[72];
 		in.read(position);
 		return new InformixImplBlob(request.getSQLICommunication(), position);
 	}
@@ -239,7 +239,7 @@ public class InformixImplResultSet extends BaseImplResultSet {
 	 */
 	public BaseImplClob readClob(RandomAccessFile in) throws SQLException, IOException {
 		// locator bytes
-		byte[] position = new byte[56];
+		byte[] position = new byte[72];
 		in.read(position);
 		return new InformixImplClob(request.getSQLICommunication(), position);
 	}

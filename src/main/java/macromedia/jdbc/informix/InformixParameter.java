@@ -713,10 +713,9 @@ public class InformixParameter {
                     if(inParameter.getObject() instanceof InformixImplBlob )
                      writer.writeBytes(((InformixImplBlob )(inParameter.getObject())).getLocator(), 0, 72);
                     else {
-                    writer.writeInt32(72);
                     //ideally getNativeImplBlob should always be InformixImplBlob else there is a problem.
                     InformixImplBlob iBlob = (InformixImplBlob ) (((BaseBlob) inParameter.getObject()).getNativeImplBlob());
-                    writer.writeBytes(iBlob.getLocator(), 0, 72 - 4);
+                    writer.writeBytes(iBlob.getLocator(), 0, 72);
                     }
                     writer.writeInt32(0);
                 }
@@ -724,10 +723,9 @@ public class InformixParameter {
                    if(inParameter.getObject() instanceof InformixImplClob)
                      writer.writeBytes(((InformixImplClob)(inParameter.getObject())).getLocator(), 0, 72);
                    else {
-                    writer.writeInt32(72);
                     //ideally getNativeImplClob should always be InformixImplClob else there is a problem.
                     InformixImplClob iClob = (InformixImplClob) (((BaseClob) inParameter.getObject()).getNativeImplClob());
-                     writer.writeBytes(iClob.getLocator(), 0, 72 - 4);
+                     writer.writeBytes(iClob.getLocator(), 0, 72);
                    }
                     writer.writeInt32(0);
                 }

@@ -5,7 +5,8 @@
  * Handles are int16 and locators 72 bytes, as in InformixLobOutputStream (operation 2 there).
  *   1 create   -                              -> int16 handle, 72-byte locator
  *   3 open     int16 mode (4 read, 8 write), locator -> int16 handle
- *   4 seek     int16 handle, int64 position   -> int64 position
+ *   4 seek     int16 handle, int64 offset     -> int64 offset (0-based; lobSeek takes the 1-based
+ *                                                 position of Blob and Clob)
  *   5 read     int16 handle, int32 length     -> int32 n, n bytes, pad byte if n is odd
  *   6 write    int16 handle, int32 n, n bytes, pad byte if n is odd -> int32 bytes written
  *   7 stat     int16 handle                   -> 16 bytes: int32 mode, int64 size, int32 0
@@ -69,7 +70,7 @@ public class InformixSQLISmartLob
 	{
 		begin(request, 4);
 		request.writer.writeInt16(handle);
-		request.writer.writeInt64(pos);
+		request.writer.writeInt64(pos - 1);
 		send(request);
 		request.reader.readInt64();
 		request.processReply();
