@@ -751,4 +751,9 @@ implements DataSource, ConnectionPoolDataSource,
     private String getBooleanString(boolean b){
 	    return b ? "true" : "false";
     }
+
+    // JDBC 4 methods this data source does not support
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException("DataSource.getParentLogger", "0A000"); }
+    public Object unwrap(Class iface) throws SQLException { throw setupExceptionHandling().getException(6003, new String[] {"DataSource.unwrap"}); }
+    public boolean isWrapperFor(Class iface) throws SQLException { throw setupExceptionHandling().getException(6003, new String[] {"DataSource.isWrapperFor"}); }
 }

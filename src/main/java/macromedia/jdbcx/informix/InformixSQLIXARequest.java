@@ -26,6 +26,7 @@ public class InformixSQLIXARequest extends InformixSQLIRequest
 	public InformixSQLIXARequest ( InformixSQLICommunication sqliComm)
 	{
 		super(sqliComm,null);
+		comm = sqliComm;
 	}
 
 	void executeXA(int xatoken, Xid xid, int xaflags)

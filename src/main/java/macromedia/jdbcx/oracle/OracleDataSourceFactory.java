@@ -27,6 +27,9 @@ public class OracleDataSourceFactory extends BaseDataSourceFactory
 			if ((ra = ref.get ("serverType")) != null) {
 				ods.serverType = (String)ra.getContent();
 			}
+			if ((ra = ref.get ("refCursorSupport")) != null) {
+				ods.refCursorSupportString = (String)ra.getContent();
+			}
 			if ((ra = ref.get ("FetchTSWTZasTimestamp")) != null) {
 				ods.FetchTSWTZasTimestampString = (String)ra.getContent();
 			}
@@ -36,7 +39,7 @@ public class OracleDataSourceFactory extends BaseDataSourceFactory
 			if ((ra = ref.get ("TNSServerName")) != null) {
 				ods.tnsServerName = (String)ra.getContent();
 			}
-			if ((ra = ref.get ("CatalogOptions")) != null) {
+			if ((ra = ref.get ("catalogOptions")) != null) {
 				ods.catalogOptions = Integer.parseInt((String)ra.getContent());
 			} else {
 				// Older property: synonyms are included unless it is "FALSE"
