@@ -4,7 +4,11 @@
  * password), runs each SQL batch on an embedded H2 database in MSSQLServer mode and answers with
  * COLMETADATA, ROW, DONE, ERROR, INFO and ENVCHANGE tokens. The transaction statements the driver
  * sends (SET IMPLICIT_TRANSACTIONS, BEGIN/COMMIT/ROLLBACK/SAVE TRAN with IF @@TRANCOUNT) are
- * carried out on the H2 session. Plain: only what the driver's jobs send.
+ * carried out on the H2 session. RPCs run statements with parameters (sp_executesql, sp_prepexec,
+ * sp_execute, sp_unprepare), server cursors (sp_cursoropen/fetch/close, sp_cursor) and procedures,
+ * which are H2 functions; the ODBC catalog procedures the metadata calls are answered from H2's
+ * INFORMATION_SCHEMA. Each request runs in a thread of its own, so that an attention packet can
+ * cancel it. Plain: only what the driver's jobs send.
  *
  * Start: java -cp <classes>:h2.jar stubs.sqlserver.SQLServerStandIn PORT [USER PASSWORD]
  */
@@ -19,9 +23,13 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -35,13 +43,61 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+
+import org.h2.jdbcx.JdbcDataSource;
 
 public class SQLServerStandIn implements Runnable {
 
     private static final AtomicInteger databases = new AtomicInteger();
     private static final byte[] COLLATION = { 0x09, 0x04, (byte) 0xD0, 0x00, 0x34 };  // LCID 1033, sort id 52
     private static final int PACKET_SIZE = 4096;
+
+    private static final String ODBC_TYPE = "CAST(CASE DATA_TYPE WHEN 'INTEGER' THEN 4 WHEN 'SMALLINT' THEN 5"
+        + " WHEN 'TINYINT' THEN -6 WHEN 'BIGINT' THEN -5 WHEN 'NUMERIC' THEN 2 WHEN 'DECIMAL' THEN 3 WHEN 'REAL' THEN 7"
+        + " WHEN 'DOUBLE PRECISION' THEN 8 WHEN 'BOOLEAN' THEN -7 WHEN 'CHARACTER' THEN 1 WHEN 'CHARACTER VARYING' THEN 12"
+        + " WHEN 'CHARACTER LARGE OBJECT' THEN -1 WHEN 'BINARY' THEN -2 WHEN 'BINARY VARYING' THEN -3"
+        + " WHEN 'BINARY LARGE OBJECT' THEN -4 WHEN 'TIMESTAMP' THEN 11 ELSE 1111 END AS SMALLINT)";  // ODBC 2 codes
+    private static final String TYPE_NAME = "CASE DATA_TYPE WHEN 'INTEGER' THEN 'int' WHEN 'SMALLINT' THEN 'smallint'"
+        + " WHEN 'TINYINT' THEN 'tinyint' WHEN 'BIGINT' THEN 'bigint' WHEN 'NUMERIC' THEN 'numeric' WHEN 'DECIMAL' THEN 'decimal'"
+        + " WHEN 'REAL' THEN 'real' WHEN 'DOUBLE PRECISION' THEN 'float' WHEN 'BOOLEAN' THEN 'bit' WHEN 'CHARACTER' THEN 'char'"
+        + " WHEN 'CHARACTER VARYING' THEN 'varchar' WHEN 'CHARACTER LARGE OBJECT' THEN 'text' WHEN 'BINARY' THEN 'binary'"
+        + " WHEN 'BINARY VARYING' THEN 'varbinary' WHEN 'BINARY LARGE OBJECT' THEN 'image' WHEN 'TIMESTAMP' THEN 'datetime'"
+        + " ELSE LOWER(DATA_TYPE) END";
+
+    /** The catalog procedures, called without arguments (or with '%'), answered from H2's catalog; ? is the database. */
+    private static final Map<String, String> CATALOG = Map.of(
+        "SP_SERVER_INFO", "SELECT * FROM (VALUES (1, 'DBMS_NAME', 'Microsoft SQL Server'),"
+            + " (2, 'DBMS_VER', 'Microsoft SQL Server  2000 - 8.00.194 (stand-in)')) T(ATTRIBUTE_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE)"
+            + " WHERE ? IS NOT NULL",
+        "SP_TABLES", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, TABLE_SCHEMA TABLE_OWNER, TABLE_NAME,"
+            + " CASE WHEN TABLE_SCHEMA = 'INFORMATION_SCHEMA' THEN 'SYSTEM TABLE' WHEN TABLE_TYPE = 'BASE TABLE' THEN 'TABLE'"
+            + " ELSE TABLE_TYPE END TABLE_TYPE, CAST(REMARKS AS VARCHAR(254)) REMARKS FROM INFORMATION_SCHEMA.TABLES ORDER BY 4, 2, 3",
+        "SP_COLUMNS", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, TABLE_SCHEMA TABLE_OWNER, TABLE_NAME, COLUMN_NAME, "
+            + ODBC_TYPE + " DATA_TYPE, " + TYPE_NAME + " TYPE_NAME,"
+            + " CAST(LEAST(COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, DATETIME_PRECISION), 2147483647) AS INT) \"PRECISION\","
+            + " CAST(LEAST(COALESCE(CHARACTER_OCTET_LENGTH, NUMERIC_PRECISION), 2147483647) AS INT) LENGTH, CAST(NUMERIC_SCALE AS SMALLINT) SCALE,"
+            + " CAST(NUMERIC_PRECISION_RADIX AS SMALLINT) RADIX, CAST(CASE IS_NULLABLE WHEN 'YES' THEN 1 ELSE 0 END AS SMALLINT) NULLABLE,"
+            + " CAST(REMARKS AS VARCHAR(254)) REMARKS, COLUMN_DEFAULT COLUMN_DEF, CAST(NULL AS SMALLINT) SQL_DATA_TYPE,"
+            + " CAST(NULL AS SMALLINT) SQL_DATETIME_SUB, CAST(LEAST(CHARACTER_OCTET_LENGTH, 2147483647) AS INT) CHAR_OCTET_LENGTH,"
+            + " CAST(ORDINAL_POSITION AS INT) ORDINAL_POSITION, IS_NULLABLE, CAST(0 AS TINYINT) SS_DATA_TYPE"
+            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA' ORDER BY 2, 3, 17",
+        "SP_PKEYS", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, K.TABLE_SCHEMA TABLE_OWNER, K.TABLE_NAME, K.COLUMN_NAME,"
+            + " CAST(K.ORDINAL_POSITION AS SMALLINT) KEY_SEQ, K.CONSTRAINT_NAME PK_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K"
+            + " JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS T ON T.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA"
+            + " AND T.CONSTRAINT_NAME = K.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' ORDER BY 2, 3, 5",
+        "SP_STORED_PROCEDURES", "SELECT CAST(? AS VARCHAR(128)) PROCEDURE_QUALIFIER, ROUTINE_SCHEMA PROCEDURE_OWNER,"
+            + " ROUTINE_NAME || ';1' PROCEDURE_NAME, -1 NUM_INPUT_PARAMS, -1 NUM_OUTPUT_PARAMS, -1 NUM_RESULT_SETS,"
+            + " CAST(REMARKS AS VARCHAR(254)) REMARKS, CAST(2 AS SMALLINT) PROCEDURE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
+            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' ORDER BY 2, 3");
 
     private final ServerSocket listener;
     private final String user;
@@ -92,6 +148,56 @@ public class SQLServerStandIn implements Runnable {
         server.run();
     }
 
+    /** The H2 XA connection of each branch, by its packed xid; made when the branch is first named. */
+    private final Map<String, Branch> branches = new ConcurrentHashMap<>();
+
+    static final class Branch {
+        XAConnection xa;
+        Connection connection;
+        Xid xid;
+    }
+
+    private JdbcDataSource xaSource() {
+        JdbcDataSource ds = new JdbcDataSource();
+        ds.setURL(h2Url);
+        ds.setUser("sa");
+        return ds;
+    }
+
+    private Branch branch(byte[] packed) throws SQLException {
+        String key = new String(packed, StandardCharsets.ISO_8859_1);
+        Branch branch = branches.get(key);
+        if (branch == null) {
+            branch = new Branch();
+            branch.xa = xaSource().getXAConnection();
+            branch.connection = branch.xa.getConnection();
+            branch.xid = xid(packed);
+            branches.put(key, branch);
+        }
+        return branch;
+    }
+
+    /** The driver's packed xid: format id (4 bytes, little-endian), gtrid length, bqual length, gtrid, bqual. */
+    static Xid xid(byte[] b) {
+        ByteBuffer in = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
+        int formatId = in.getInt();
+        byte[] gtrid = new byte[in.get()];
+        byte[] bqual = new byte[in.get()];
+        in.get(gtrid).get(bqual);
+        return new Xid() {
+            public int getFormatId() { return formatId; }
+            public byte[] getGlobalTransactionId() { return gtrid; }
+            public byte[] getBranchQualifier() { return bqual; }
+        };
+    }
+
+    static byte[] packed(Xid x) {
+        byte[] gtrid = x.getGlobalTransactionId();
+        byte[] bqual = x.getBranchQualifier();
+        return ByteBuffer.allocate(6 + gtrid.length + bqual.length).order(ByteOrder.LITTLE_ENDIAN)
+            .putInt(x.getFormatId()).put((byte) gtrid.length).put((byte) bqual.length).put(gtrid).put(bqual).array();
+    }
+
     /** Little-endian token writer. */
     static final class Reply {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -120,6 +226,30 @@ public class SQLServerStandIn implements Runnable {
         }
     }
 
+    interface Work {
+        Reply run();
+    }
+
+    /** A parameter of an RPC: its TYPE_INFO, whether it is OUTPUT, and its value. */
+    static final class Param {
+        int type;
+        int maxLength;
+        int precision;
+        int scale;
+        byte[] collation;
+        String name;
+        boolean output;
+        Object value;
+    }
+
+    /** A server cursor: its query, which a static cursor keeps open and the others run again at each fetch. */
+    static final class Cursor {
+        String sql;
+        List<Object> values = new ArrayList<>();
+        ResultSet rows;
+        int position;
+    }
+
     final class Session {
         private final Socket socket;
         private DataInputStream in;
@@ -129,6 +259,15 @@ public class SQLServerStandIn implements Runnable {
         private int tranCount;
         private int rowCount;
         private final Map<String, Savepoint> savepoints = new HashMap<>();
+        private int doneToken = 0xFD;
+        private String database;
+        private Thread worker;
+        private boolean busy;
+        private boolean attention;
+        private volatile Statement running;
+        private int handles;
+        private final Map<Integer, String> prepared = new HashMap<>();
+        private final Map<Integer, Cursor> cursors = new HashMap<>();
 
         Session(Socket socket) {
             this.socket = socket;
@@ -147,15 +286,19 @@ public class SQLServerStandIn implements Runnable {
                         if (!login(message))
                             return;
                     } else if (type[0] == 0x01) {
-                        batch(new String(message, StandardCharsets.UTF_16LE));
+                        work(() -> batch(new String(message, StandardCharsets.UTF_16LE)));
+                    } else if (type[0] == 0x03) {
+                        work(() -> rpc(message));
                     } else if (type[0] == 0x06) {
-                        send(new Reply().done(0xFD, 0x20, 0));
+                        attention();
+                    } else if (type[0] == 0x0E) {
+                        work(() -> dtc(message));
                     } else {
                         send(new Reply().message(0xAA, 50000, 16, "Request type " + type[0] + " is not supported.")
                             .done(0xFD, 0x02, 0));
                     }
                 }
-            } catch (IOException | SQLException e) {
+            } catch (IOException | SQLException | InterruptedException e) {
                 // the client went away
             } finally {
                 try {
@@ -226,6 +369,7 @@ public class SQLServerStandIn implements Runnable {
             h2 = DriverManager.getConnection(h2Url, "sa", "");
             if (database.isEmpty())
                 database = "master";
+            this.database = database;
             Reply reply = new Reply().envChange(1, database, "master")
                 .message(0xAB, 5701, 0, "Changed database context to '" + database + "'.");
             Reply collation = new Reply().b(7).b(5).bytes(COLLATION).b(0);
@@ -240,18 +384,68 @@ public class SQLServerStandIn implements Runnable {
 
         //------------------------------------------------------------ SQL batches
 
-        private void batch(String sql) throws IOException {
+        private Reply batch(String sql) {
             Reply reply = new Reply();
             List<String> statements = split(sql);
             for (String statement : statements) {
                 try {
-                    execute(statement.trim(), reply);
+                    execute(statement.trim(), null, reply);
                 } catch (SQLException e) {
-                    reply.message(0xAA, nativeError(e), 16, e.getMessage()).done(0xFD, 0x03, 0);
+                    error(e, reply);
                 }
             }
             finish(reply);
-            send(reply);
+            return reply;
+        }
+
+        private void error(SQLException e, Reply reply) {
+            reply.message(0xAA, nativeError(e), 16, e.getMessage()).done(doneToken, 0x03, 0);
+        }
+
+        /** Runs a request in a thread of its own, so that an attention can arrive meanwhile. */
+        private void work(Work work) throws InterruptedException {
+            if (worker != null)
+                worker.join();
+            synchronized (this) {
+                busy = true;
+            }
+            worker = new Thread(() -> {
+                Reply reply;
+                try {
+                    reply = work.run();
+                } catch (RuntimeException e) {
+                    reply = new Reply().message(0xAA, 50000, 16, String.valueOf(e)).done(0xFD, 0x02, 0);
+                }
+                synchronized (Session.this) {
+                    if (attention)
+                        reply = new Reply().done(0xFD, 0x20, 0);
+                    attention = false;
+                    busy = false;
+                    try {
+                        send(reply);
+                    } catch (IOException e) {
+                    }
+                }
+            }, "sqlserver-standin-request");
+            worker.setDaemon(true);
+            worker.start();
+        }
+
+        /** An attention cancels the running statement; its reply becomes a DONE with the attention bit. */
+        private synchronized void attention() throws IOException, SQLException {
+            if (!busy) {
+                send(new Reply().done(0xFD, 0x20, 0));
+                return;
+            }
+            attention = true;
+            if (running != null)
+                running.cancel();
+        }
+
+        private synchronized void started(Statement statement) throws SQLException {
+            if (attention)
+                throw new SQLException("The query was cancelled.", "HY008", 3617);
+            running = statement;
         }
 
         /** Clears the MORE bit of the last DONE, or adds a final DONE. */
@@ -301,40 +495,51 @@ public class SQLServerStandIn implements Runnable {
             return result;
         }
 
-        private void execute(String sql, Reply reply) throws SQLException {
+        private void execute(String sql, List<Object> values, Reply reply) throws SQLException {
             String upper = sql.toUpperCase();
             if (upper.startsWith("SET FMTONLY ON ") && upper.endsWith(" SET FMTONLY OFF")) {
                 String select = sql.substring(15, sql.length() - 16);
                 ResultSetMetaData md = h2.prepareStatement(translate(select)).getMetaData();
                 columnMetadata(md, reply);
-                reply.done(0xFD, 0x01, 0);
+                reply.done(doneToken, 0x01, 0);
                 return;
             }
             if (control(sql.split("\\s+"), reply))
                 return;
             if (upper.startsWith("USE ")) {
-                String database = sql.substring(4).trim();
+                database = sql.substring(4).trim();
                 reply.envChange(1, database, "master")
-                    .message(0xAB, 5701, 0, "Changed database context to '" + database + "'.").done(0xFD, 0x01, 0);
+                    .message(0xAB, 5701, 0, "Changed database context to '" + database + "'.").done(doneToken, 0x01, 0);
                 return;
             }
             if (upper.startsWith("SET ")) {
                 set(upper.substring(4).trim());
-                reply.done(0xFD, 0x01, 0);
+                reply.done(doneToken, 0x01, 0);
                 return;
+            }
+            String catalog = CATALOG.get(upper.split("\\s+")[0]);
+            if (catalog != null) {
+                sql = catalog;
+                values = List.of(database);
             }
             if (implicitTransactions && tranCount == 0)
                 tranCount = 1;
-            try (Statement statement = h2.createStatement()) {
+            String h2Sql = translate(sql);
+            try (Statement statement = values == null ? h2.createStatement() : h2.prepareStatement(h2Sql)) {
+                for (int i = 0; values != null && i < values.size(); i++)
+                    ((PreparedStatement) statement).setObject(i + 1, values.get(i));
                 statement.setMaxRows(rowCount);
-                if (statement.execute(translate(sql))) {
+                started(statement);
+                if (values == null ? statement.execute(h2Sql) : ((PreparedStatement) statement).execute()) {
                     try (ResultSet rs = statement.getResultSet()) {
                         rows(rs, reply);
                     }
                 } else if (upper.matches("^(INSERT|UPDATE|DELETE|MERGE)\\b.*"))
-                    reply.done(0xFD, 0x11, statement.getUpdateCount());
+                    reply.done(doneToken, 0x11, statement.getUpdateCount());
                 else
-                    reply.done(0xFD, 0x01, 0);
+                    reply.done(doneToken, 0x01, 0);
+            } finally {
+                running = null;
             }
         }
 
@@ -380,7 +585,7 @@ public class SQLServerStandIn implements Runnable {
             int[] pos = { 0 };
             while (pos[0] < w.size())
                 command(w, pos, true);
-            reply.done(0xFD, 0x01, 0);
+            reply.done(doneToken, 0x01, 0);
             return true;
         }
 
@@ -483,6 +688,386 @@ public class SQLServerStandIn implements Runnable {
             }
         }
 
+        //------------------------------------------------------------ remote procedure calls
+
+        /**
+         * One or more RPCs (separated by 0x80): sp_executesql (10), sp_prepexec (13), sp_execute
+         * (12), sp_unprepare (15) and the cursor procedures sp_cursoropen (2), sp_cursorfetch (7,
+         * absolute only), sp_cursor (1) and sp_cursorclose (9) by id; any other name calls the H2 function of that name with
+         * all parameters. The function answers with an array: the return status, then the values
+         * of the OUTPUT parameters in order.
+         */
+        private Reply rpc(byte[] message) {
+            Reply reply = new Reply();
+            ByteBuffer in = ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN);
+            while (in.hasRemaining()) {
+                int nameLength = in.getShort() & 0xffff;
+                String name = nameLength == 0xFFFF ? "#" + (in.getShort() & 0xffff) : text(in, 2 * nameLength, true);
+                in.getShort();
+                List<Param> params = new ArrayList<>();
+                while (in.hasRemaining() && (in.get(in.position()) & 0xff) != 0x80)
+                    params.add(param(in));
+                if (in.hasRemaining())
+                    in.get();
+                doneToken = 0xFF;
+                try {
+                    int status = procedure(name, params, reply);
+                    reply.b(0x79).i(status).done(0xFE, 0, 0);
+                } catch (SQLException e) {
+                    error(e, reply);
+                    reply.done(0xFE, 0x02, 0);
+                } finally {
+                    doneToken = 0xFD;
+                }
+            }
+            return reply;
+        }
+
+        private int procedure(String name, List<Param> params, Reply reply) throws SQLException {
+            switch (name) {
+            case "#10":
+                run((String) params.get(0).value, params.subList(2, params.size()), reply);
+                return 0;
+            case "#13":
+                prepared.put(++handles, (String) params.get(2).value);
+                run((String) params.get(2).value, params.subList(3, params.size()), reply);
+                returnValue(reply, params.get(0), handles);
+                return 0;
+            case "#12":
+                String sql = prepared.get(((Number) params.get(0).value).intValue());
+                if (sql == null)
+                    throw new SQLException("Could not find prepared statement with handle " + params.get(0).value + ".",
+                        "HY000", 8179);
+                run(sql, params.subList(1, params.size()), reply);
+                return 0;
+            case "#15":
+                prepared.remove(((Number) params.get(0).value).intValue());
+                return 0;
+            case "#2":
+                Cursor cursor = new Cursor();
+                cursor.sql = markers((String) params.get(1).value, params.subList(Math.min(6, params.size()), params.size()),
+                    cursor.values);
+                ResultSet rs = query(cursor, ResultSet.CONCUR_READ_ONLY);
+                columnMetadata(rs.getMetaData(), reply);
+                reply.done(0xFF, 0x01, 0);
+                int rowCount = -1;
+                if ((((Number) params.get(2).value).intValue() & 0x08) != 0) {
+                    cursor.rows = rs;
+                    rs.last();
+                    rowCount = rs.getRow();
+                } else
+                    rs.getStatement().close();
+                cursors.put(++handles, cursor);
+                returnValue(reply, params.get(0), handles);
+                returnValue(reply, params.get(2), params.get(2).value);
+                returnValue(reply, params.get(3), params.get(3).value);
+                returnValue(reply, params.get(4), rowCount);
+                return 0;
+            case "#7":
+                cursor = cursors.get(((Number) params.get(0).value).intValue());
+                int row = ((Number) params.get(2).value).intValue();
+                rs = cursor.rows != null ? cursor.rows : query(cursor, ResultSet.CONCUR_READ_ONLY);
+                int found = 0;
+                if (rs.absolute(row)) {
+                    cursor.position = row;
+                    found = 1;
+                    reply.b(0xD1);
+                    for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+                        value(rs, rs.getMetaData(), c, reply);
+                }
+                reply.done(0xFF, 0x11, found);
+                if (cursor.rows == null)
+                    rs.getStatement().close();
+                return 0;
+            case "#1":
+                cursor = cursors.get(((Number) params.get(0).value).intValue());
+                int operation = ((Number) params.get(1).value).intValue();
+                rs = query(cursor, ResultSet.CONCUR_UPDATABLE);
+                try {
+                    if (operation == 4)
+                        rs.moveToInsertRow();
+                    else if (!rs.absolute(cursor.position))
+                        throw new SQLException("The cursor has no current row.", "24000", 16931);
+                    if (operation == 2)
+                        rs.deleteRow();
+                    else {
+                        for (Param p : params.subList(4, params.size()))
+                            rs.updateObject(p.name, p.value);
+                        if (operation == 4)
+                            rs.insertRow();
+                        else
+                            rs.updateRow();
+                    }
+                } finally {
+                    rs.getStatement().close();
+                }
+                reply.done(0xFF, 0x11, 1);
+                return 0;
+            case "#9":
+                cursor = cursors.remove(((Number) params.get(0).value).intValue());
+                if (cursor != null && cursor.rows != null)
+                    cursor.rows.getStatement().close();
+                return 0;
+            default:
+                if (name.toLowerCase().startsWith("master..xp_jdbc_"))
+                    return xaProcedure(name.substring(16).toLowerCase(), params, reply);
+                StringBuilder call = new StringBuilder("SELECT ").append(name).append('(');
+                List<Object> values = new ArrayList<>();
+                for (Param p : params) {
+                    call.append(values.isEmpty() ? "?" : ", ?");
+                    values.add(p.value);
+                }
+                Object result;
+                try (PreparedStatement statement = h2.prepareStatement(call.append(')').toString())) {
+                    for (int i = 0; i < values.size(); i++)
+                        statement.setObject(i + 1, values.get(i));
+                    try (ResultSet answer = statement.executeQuery()) {
+                        answer.next();
+                        result = answer.getObject(1);
+                        if (result instanceof java.sql.Array)
+                            result = ((java.sql.Array) result).getArray();
+                    }
+                }
+                Object[] answer = result instanceof Object[] ? (Object[]) result : new Object[] { 0 };
+                int out = 1;
+                for (Param p : params)
+                    if (p.output)
+                        returnValue(reply, p, out < answer.length ? answer[out++] : null);
+                return answer[0] == null ? 0 : ((Number) answer[0]).intValue();
+            }
+        }
+
+        //------------------------------------------------------------ XA: DTC enlistment and xp_jdbc_*2
+
+        /** The H2 connection of the session while it is enlisted in a branch, and that branch. */
+        private Connection unenlisted;
+        private byte[] enlisted;
+
+        /**
+         * TM_PROPAGATE_XACT: a cookie (the packed xid that xp_jdbc_start2 handed out) enlists the
+         * session in that branch, which then runs its SQL on the branch's H2 XA connection; an empty
+         * cookie ends the branch and gives the session its own connection back.
+         */
+        private Reply dtc(byte[] message) {
+            ByteBuffer in = ByteBuffer.wrap(message).order(ByteOrder.LITTLE_ENDIAN);
+            in.getShort();
+            byte[] cookie = bytes(in, in.getShort() & 0xffff);
+            try {
+                if (cookie.length > 0) {
+                    Branch branch = branch(cookie);
+                    branch.xa.getXAResource().start(branch.xid, XAResource.TMNOFLAGS);
+                    unenlisted = h2;
+                    h2 = branch.connection;
+                    enlisted = cookie;
+                } else if (enlisted != null) {
+                    branch(enlisted).xa.getXAResource().end(branch(enlisted).xid, XAResource.TMSUCCESS);
+                    h2 = unenlisted;
+                    enlisted = null;
+                }
+                return new Reply().done(0xFD, 0, 0);
+            } catch (SQLException | XAException e) {
+                return new Reply().message(0xAA, 50000, 16, e.toString()).done(0xFD, 0x02, 0);
+            }
+        }
+
+        /** master..xp_jdbc_<op>2 on the driver's XA connection; a failure says "returns <XA code>". */
+        private int xaProcedure(String op, List<Param> params, Reply reply) throws SQLException {
+            byte[] packed = null;
+            int flags = 0;
+            Param out = null;
+            for (Param p : params)
+                if (p.output && out == null)
+                    out = p;
+                else if (!p.output && p.value instanceof byte[] && packed == null)
+                    packed = (byte[]) p.value;
+                else if (!p.output && p.value instanceof Integer && flags == 0)
+                    flags = (Integer) p.value;
+            try {
+                switch (op) {
+                case "start2":
+                    returnValue(reply, out, packed);
+                    return 0;
+                case "prepare2":
+                    return branch(packed).xa.getXAResource().prepare(branch(packed).xid);
+                case "commit2":
+                    branch(packed).xa.getXAResource().commit(branch(packed).xid, (flags & XAResource.TMONEPHASE) != 0);
+                    branches.remove(new String(packed, StandardCharsets.ISO_8859_1)).xa.close();
+                    return 0;
+                case "rollback2":
+                    branch(packed).xa.getXAResource().rollback(branch(packed).xid);
+                    branches.remove(new String(packed, StandardCharsets.ISO_8859_1)).xa.close();
+                    return 0;
+                case "forget2":
+                    branch(packed).xa.getXAResource().forget(branch(packed).xid);
+                    return 0;
+                case "recover2":
+                    XAConnection scan = xaSource().getXAConnection();
+                    Xid[] found = scan.getXAResource().recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
+                    scan.close();
+                    ByteArrayOutputStream all = new ByteArrayOutputStream();
+                    for (Xid x : found)
+                        all.write(packed(x), 0, packed(x).length);
+                    returnValue(reply, out, all.toByteArray());
+                    return found.length;
+                default:
+                    return 0;
+                }
+            } catch (XAException e) {
+                throw new SQLException("xp_jdbc_" + op + " returns " + e.errorCode, "HY000", 50000);
+            }
+        }
+
+        /** Runs statement text whose parameters are named @P1, @P2, ... */
+        private void run(String text, List<Param> params, Reply reply) throws SQLException {
+            for (String statement : split(text)) {
+                List<Object> values = new ArrayList<>();
+                execute(markers(statement.trim(), params, values), values, reply);
+            }
+        }
+
+        /** The statement with ? for each @Pn (and its OUTPUT), whose values are added to values. */
+        private String markers(String statement, List<Param> params, List<Object> values) {
+            Matcher marker = Pattern.compile("(?i)@P(\\d+)(\\s+OUTPUT\\b)?").matcher(statement);
+            StringBuffer sql = new StringBuffer();
+            while (marker.find()) {
+                values.add(params.get(Integer.parseInt(marker.group(1)) - 1).value);
+                marker.appendReplacement(sql, "?");
+            }
+            marker.appendTail(sql);
+            return sql.toString();
+        }
+
+        private ResultSet query(Cursor cursor, int concurrency) throws SQLException {
+            PreparedStatement statement = h2.prepareStatement(translate(cursor.sql), ResultSet.TYPE_SCROLL_INSENSITIVE,
+                concurrency);
+            for (int i = 0; i < cursor.values.size(); i++)
+                statement.setObject(i + 1, cursor.values.get(i));
+            return statement.executeQuery();
+        }
+
+        private String text(ByteBuffer in, int length, boolean unicode) {
+            byte[] bytes = new byte[length];
+            in.get(bytes);
+            return new String(bytes, unicode ? StandardCharsets.UTF_16LE : Charset.forName("windows-1252"));
+        }
+
+        private Param param(ByteBuffer in) {
+            Param p = new Param();
+            p.name = text(in, 2 * (in.get() & 0xff), true).replaceFirst("^@", "");
+            p.output = (in.get() & 0x01) != 0;
+            p.type = in.get() & 0xff;
+            switch (p.type) {
+            case 0x26: case 0x68: case 0x6D: case 0x6F:
+                p.maxLength = in.get() & 0xff;
+                int length = in.get() & 0xff;
+                if (length == 0)
+                    break;
+                if (p.type == 0x68)
+                    p.value = in.get() != 0;
+                else if (p.type == 0x6D)
+                    p.value = length == 4 ? (double) in.getFloat() : in.getDouble();
+                else if (p.type == 0x6F) {
+                    int days = in.getInt();
+                    long ticks = in.getInt() & 0xFFFFFFFFL;
+                    p.value = Timestamp.valueOf(LocalDateTime.of(1900, 1, 1, 0, 0).plusDays(days)
+                        .plusNanos((ticks * 10 + 1) / 3 * 1000000L));
+                } else
+                    p.value = length == 1 ? (long) (in.get() & 0xff) : length == 2 ? (long) in.getShort()
+                        : length == 4 ? (long) in.getInt() : in.getLong();
+                if (p.value instanceof Long && length <= 4)
+                    p.value = ((Long) p.value).intValue();
+                break;
+            case 0x6A: case 0x6C:
+                p.maxLength = in.get() & 0xff;
+                p.precision = in.get() & 0xff;
+                p.scale = in.get() & 0xff;
+                length = in.get() & 0xff;
+                if (length == 0)
+                    break;
+                boolean positive = in.get() == 1;
+                byte[] magnitude = new byte[length];
+                for (int i = 0; i < length - 1; i++)
+                    magnitude[length - 1 - i] = in.get();
+                BigDecimal d = new BigDecimal(new java.math.BigInteger(magnitude), p.scale);
+                p.value = positive ? d : d.negate();
+                break;
+            case 0xA5: case 0xA7: case 0xE7:
+                p.maxLength = in.getShort() & 0xffff;
+                if (p.type != 0xA5)
+                    in.get(p.collation = new byte[5]);
+                length = in.getShort() & 0xffff;
+                if (length != 0xFFFF)
+                    p.value = p.type == 0xA5 ? bytes(in, length) : text(in, length, p.type == 0xE7);
+                break;
+            case 0x22: case 0x23: case 0x63:
+                p.maxLength = in.getInt();
+                if (p.type != 0x22)
+                    in.get(p.collation = new byte[5]);
+                length = in.getInt();
+                if (length != -1)
+                    p.value = p.type == 0x22 ? bytes(in, length) : text(in, length, p.type == 0x63);
+                break;
+            default:
+                throw new IllegalArgumentException("parameter type " + p.type);
+            }
+            return p;
+        }
+
+        private byte[] bytes(ByteBuffer in, int length) {
+            byte[] bytes = new byte[length];
+            in.get(bytes);
+            return bytes;
+        }
+
+        /** A RETURNVALUE token in the parameter's own TYPE_INFO. */
+        private void returnValue(Reply reply, Param p, Object v) throws SQLException {
+            reply.b(0xAC).s(0).bVarchar("").b(1).s(0).s(0x01).b(p.type);
+            switch (p.type) {
+            case 0x26:
+                reply.b(p.maxLength).b(v == null ? 0 : p.maxLength);
+                if (v != null && p.maxLength == 8)
+                    reply.l(((Number) v).longValue());
+                else if (v != null)
+                    reply.i(((Number) v).intValue());
+                break;
+            case 0x68:
+                reply.b(1).b(v == null ? 0 : 1);
+                if (v != null)
+                    reply.b(Boolean.TRUE.equals(v) || (v instanceof Number && ((Number) v).intValue() != 0) ? 1 : 0);
+                break;
+            case 0x6D:
+                reply.b(8).b(v == null ? 0 : 8);
+                if (v != null)
+                    reply.l(Double.doubleToLongBits(((Number) v).doubleValue()));
+                break;
+            case 0x6F:
+                reply.b(8).b(v == null ? 0 : 8);
+                if (v != null)
+                    datetime(reply, (Timestamp) v);
+                break;
+            case 0x6A: case 0x6C:
+                reply.b(17).b(p.precision).b(p.scale);
+                decimal(reply, v == null ? null : new BigDecimal(v.toString()).setScale(p.scale, BigDecimal.ROUND_HALF_UP));
+                break;
+            case 0xA5:
+                reply.s(p.maxLength);
+                byte[] bytes = (byte[]) v;
+                if (bytes == null)
+                    reply.s(0xFFFF);
+                else
+                    reply.s(bytes.length).bytes(bytes);
+                break;
+            default:
+                reply.s(p.maxLength).bytes(p.collation);
+                bytes = v == null ? null
+                    : v.toString().getBytes(p.type == 0xE7 ? StandardCharsets.UTF_16LE : Charset.forName("windows-1252"));
+                if (bytes == null)
+                    reply.s(0xFFFF);
+                else
+                    reply.s(bytes.length).bytes(bytes);
+            }
+        }
+
         //------------------------------------------------------------ results
 
         private int tdsType(ResultSetMetaData md, int column) throws SQLException {
@@ -542,7 +1127,24 @@ public class SQLServerStandIn implements Runnable {
                 for (int c = 1; c <= md.getColumnCount(); c++)
                     value(rs, md, c, reply);
             }
-            reply.done(0xFD, 0x11, count);
+            reply.done(doneToken, 0x11, count);
+        }
+
+        private void decimal(Reply reply, BigDecimal d) {
+            if (d == null) {
+                reply.b(0);
+                return;
+            }
+            byte[] magnitude = d.unscaledValue().abs().toByteArray();
+            reply.b(17).b(d.signum() < 0 ? 0 : 1);
+            for (int i = 0; i < 16; i++)
+                reply.b(i < magnitude.length ? magnitude[magnitude.length - 1 - i] : 0);
+        }
+
+        private void datetime(Reply reply, Timestamp t) {
+            Duration since = Duration.between(LocalDateTime.of(1900, 1, 1, 0, 0), t.toLocalDateTime());
+            long days = since.toDays();
+            reply.i((int) days).i((int) ((since.minusDays(days).toMillis() * 3 + 5) / 10));
         }
 
         private void value(ResultSet rs, ResultSetMetaData md, int c, Reply reply) throws SQLException {
@@ -579,20 +1181,12 @@ public class SQLServerStandIn implements Runnable {
                     reply.b(0);
                     break;
                 }
-                BigDecimal d = rs.getBigDecimal(c).setScale(Math.max(0, md.getScale(c)), BigDecimal.ROUND_HALF_UP);
-                byte[] magnitude = d.unscaledValue().abs().toByteArray();
-                reply.b(17).b(d.signum() < 0 ? 0 : 1);
-                for (int i = 0; i < 16; i++)
-                    reply.b(i < magnitude.length ? magnitude[magnitude.length - 1 - i] : 0);
+                decimal(reply, rs.getBigDecimal(c).setScale(Math.max(0, md.getScale(c)), BigDecimal.ROUND_HALF_UP));
                 break;
             case 0x6F:
                 reply.b(isNull ? 0 : 8);
-                if (!isNull) {
-                    Timestamp t = rs.getTimestamp(c);
-                    Duration since = Duration.between(LocalDateTime.of(1900, 1, 1, 0, 0), t.toLocalDateTime());
-                    long days = since.toDays();
-                    reply.i((int) days).i((int) ((since.minusDays(days).toMillis() * 3 + 5) / 10));
-                }
+                if (!isNull)
+                    datetime(reply, rs.getTimestamp(c));
                 break;
             case 0xA5:
                 byte[] bytes = rs.getBytes(c);

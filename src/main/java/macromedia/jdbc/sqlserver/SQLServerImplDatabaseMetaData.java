@@ -1,19 +1,53 @@
 /*
  * Database metadata of a SQL Server connection. Catalog result sets come from the server's ODBC
  * catalog procedures, whose DATA_TYPE columns hold ODBC type codes; mapODBCTypeToJDBCType turns
- * those into JDBC codes.
+ * those into JDBC codes. The procedures are called without arguments; the restrictions and the
+ * order of a result are applied by the filter and sorter of the base. Product name and version are
+ * the DBMS_NAME and DBMS_VER rows of sp_server_info; the type info is built here.
  */
 package macromedia.jdbc.sqlserver;
 
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 
 import macromedia.jdbc.base.BaseConnection;
 import macromedia.jdbc.base.BaseConnectionProperties;
 import macromedia.jdbc.base.BaseImplDatabaseMetaData;
+import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
+import macromedia.jdbc.base.BaseResultSetSortDescriptor;
+import macromedia.jdbc.base.BaseTypeInfo;
+import macromedia.jdbc.base.BaseTypeInfos;
+import macromedia.jdbc.sqlserver.tds.TDSExecuteRequest;
 
 public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
 {
+    /** name, JDBC type, precision, literal prefix, suffix, create params, case sensitive, searchable, unsigned, money, auto increment, max scale */
+    private static final Object[][] TYPES = {
+        {"bit", Types.BIT, 1, null, null, null, false, 2, false, false, false, 0},
+        {"tinyint", Types.TINYINT, 3, null, null, null, false, 2, true, false, false, 0},
+        {"tinyint identity", Types.TINYINT, 3, null, null, null, false, 2, true, false, true, 0},
+        {"smallint", Types.SMALLINT, 5, null, null, null, false, 2, false, false, false, 0},
+        {"int", Types.INTEGER, 10, null, null, null, false, 2, false, false, false, 0},
+        {"int identity", Types.INTEGER, 10, null, null, null, false, 2, false, false, true, 0},
+        {"real", Types.REAL, 7, null, null, null, false, 2, false, false, false, 0},
+        {"float", Types.DOUBLE, 15, null, null, null, false, 2, false, false, false, 0},
+        {"decimal", Types.DECIMAL, 38, null, null, "precision,scale", false, 2, false, false, false, 38},
+        {"numeric", Types.NUMERIC, 38, null, null, "precision,scale", false, 2, false, false, false, 38},
+        {"money", Types.DECIMAL, 19, "$", null, null, false, 2, false, true, false, 4},
+        {"datetime", Types.TIMESTAMP, 23, "'", "'", null, false, 3, false, false, false, 3},
+        {"char", Types.CHAR, 8000, "'", "'", "length", false, 3, false, false, false, 0},
+        {"varchar", Types.VARCHAR, 8000, "'", "'", "max length", false, 3, false, false, false, 0},
+        {"text", Types.LONGVARCHAR, 0x7FFFFFFF, "'", "'", null, false, 1, false, false, false, 0},
+        {"nchar", Types.CHAR, 4000, "N'", "'", "length", false, 3, false, false, false, 0},
+        {"nvarchar", Types.VARCHAR, 4000, "N'", "'", "max length", false, 3, false, false, false, 0},
+        {"ntext", Types.LONGVARCHAR, 0x3FFFFFFF, "N'", "'", null, false, 1, false, false, false, 0},
+        {"binary", Types.BINARY, 8000, "0x", null, "length", false, 2, false, false, false, 0},
+        {"varbinary", Types.VARBINARY, 8000, "0x", null, "max length", false, 2, false, false, false, 0},
+        {"image", Types.LONGVARBINARY, 0x7FFFFFFF, "0x", null, null, false, 0, false, false, false, 0},
+    };
+
     public SQLServerImplDatabaseMetaData(BaseConnectionProperties connectProps) throws SQLException
     {
     }
@@ -23,6 +57,73 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         super.setup(connection);
         supportsTransactions = Boolean.TRUE;
         supportsSavepoints = Boolean.TRUE;
+        supportsGetGeneratedKeys = Boolean.TRUE;
+        supportsStoredProcedures = Boolean.TRUE;
+        supportsBatchUpdates = Boolean.TRUE;
+        supportsResultSetTypeScrollInsensitive = Boolean.TRUE;
+        supportsResultSetTypeScrollSensitive = Boolean.TRUE;
+        identifierQuoteString = "\"";
+        catalogSeparator = ".";
+        sqlStateType = new Integer(DatabaseMetaData.sqlStateXOpen);
+        defaultTransactionIsolation = new Integer(Connection.TRANSACTION_READ_COMMITTED);
+        SQLServerImplConnection impl = ((SQLServerConnection) connection).implConnection;
+        databaseMajorVersion = new Integer(impl.conn.getDatabaseMajorVersion());
+        databaseMinorVersion = new Integer(impl.conn.getDatabaseMinorVersion());
+
+        // DBMS_NAME (1) and DBMS_VER (2) of sp_server_info
+        TDSExecuteRequest serverInfo = new TDSExecuteRequest(impl.conn, impl.reader, impl.writer);
+        serverInfo.setSQL("sp_server_info");
+        serverInfo.submitRequest(null);
+        try {
+            serverInfo.processReply(1, null);
+            while (serverInfo.getResultType() == 2 && serverInfo.getRow(null)) {
+                int id = serverInfo.getColumn(1).data.getInteger(impl.exceptions);
+                if (id == 1)
+                    databaseProductName = serverInfo.getColumn(3).data.getString(0, impl.exceptions);
+                else if (id == 2)
+                    databaseProductVersion = serverInfo.getColumn(3).data.getString(0, impl.exceptions);
+            }
+        } finally {
+            serverInfo.discardReplyBytes();
+        }
+    }
+
+    protected String getResultSetSQL(int resultSetType, BaseResultSetFilterDescriptor filter,
+                                     BaseResultSetSortDescriptor sort) throws SQLException
+    {
+        switch (resultSetType) {
+        case 1: return "sp_tables";
+        case 2: return "sp_columns '%'";
+        case 5: return "sp_stored_procedures";
+        case 14: return "sp_pkeys '%'";
+        default: return null;
+        }
+    }
+
+    protected BaseTypeInfos getTypeInfo() throws SQLException
+    {
+        BaseTypeInfos infos = new BaseTypeInfos();
+        for (int i = 0; i < TYPES.length; i++) {
+            Object[] t = TYPES[i];
+            BaseTypeInfo info = new BaseTypeInfo();
+            info.typeName = info.localTypeName = (String) t[0];
+            info.dataType = new Short(((Integer) t[1]).shortValue());
+            info.maxPrecision = (Integer) t[2];
+            info.literalPrefix = (String) t[3];
+            info.literalSuffix = (String) t[4];
+            info.createParams = (String) t[5];
+            info.nullable = new Short((short) 1);
+            info.caseSensitive = (Boolean) t[6];
+            info.searchable = new Short(((Integer) t[7]).shortValue());
+            info.unsignedAttribute = (Boolean) t[8];
+            info.fixedPrecScale = (Boolean) t[9];
+            info.autoIncrement = (Boolean) t[10];
+            info.minimumScale = new Short((short) 0);
+            info.maximumScale = new Short(((Integer) t[11]).shortValue());
+            info.numPrecRadix = t[7].equals(2) && !t[0].equals("bit") ? new Integer(10) : null;
+            infos.add(info);
+        }
+        return infos;
     }
 
     /** ODBC 3 codes of the Unicode and date/time types to their JDBC codes; others are the same. */

@@ -2,23 +2,40 @@ package macromedia.jdbc.sqlserver;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.sql.BatchUpdateException;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import macromedia.jdbc.base.BaseCallableStatement;
+import macromedia.jdbc.base.BaseColumns;
 import macromedia.jdbc.base.BaseConnection;
+import macromedia.jdbc.base.BasePreparedStatement;
+import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
+import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import macromedia.jdbc.base.BaseStatement;
+import macromedia.jdbc.base.BaseTypeInfos;
 import stubs.sqlserver.SQLServerStandIn;
 
 /** The SQL Server driver against the TDS 7.1 stand-in, through DriverManager and the driver's own URL. */
@@ -152,6 +169,304 @@ class SQLServerDriverTest {
 				assertTrue(rs.next());
 				assertEquals(names[i], rs.getString(1));
 			}
+		}
+	}
+
+	private static PreparedStatement prepare(Connection c, String sql) throws SQLException {
+		return new BasePreparedStatement((BaseConnection) c, sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, false);
+	}
+
+	@Test
+	void preparedStatementsRunAgainWithOtherValues() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).execute("create table kinds (id int, amount decimal(10,2), label varchar(20), at datetime, data varbinary(10))");
+			PreparedStatement insert = prepare(c, "insert into kinds values (?, ?, ?, ?, ?)");
+			insert.setInt(1, 1);
+			insert.setBigDecimal(2, new BigDecimal("12.34"));
+			insert.setString(3, "first");
+			insert.setTimestamp(4, Timestamp.valueOf("2024-05-06 07:08:09"));
+			insert.setBytes(5, new byte[] {1, 2, 3});
+			assertEquals(1, insert.executeUpdate());
+			insert.setInt(1, 2);
+			insert.setBigDecimal(2, new BigDecimal("-0.50"));
+			insert.setString(3, "second");
+			insert.setNull(4, Types.TIMESTAMP);
+			insert.setNull(5, Types.VARBINARY);
+			assertEquals(1, insert.executeUpdate());
+
+			PreparedStatement select = prepare(c, "select amount, label, at, data from kinds where id = ?");
+			select.setInt(1, 1);
+			ResultSet rs = select.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(new BigDecimal("12.34"), rs.getBigDecimal(1));
+			assertEquals("first", rs.getString(2));
+			assertEquals(Timestamp.valueOf("2024-05-06 07:08:09"), rs.getTimestamp(3));
+			assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(4));
+			select.setInt(1, 2);
+			rs = select.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(new BigDecimal("-0.50"), rs.getBigDecimal(1));
+			assertNull(rs.getTimestamp(3));
+			assertNull(rs.getBytes(4));
+			assertFalse(rs.next());
+			select.close();
+		}
+	}
+
+	/** The procedure of the H2 database: its answer is the return status, then the OUT values in order. */
+	public static class Procedures {
+		public static Integer[] orderCount(int minimum, Integer count) {
+			return new Integer[] {minimum > 0 ? 1 : 0, minimum * 3};
+		}
+	}
+
+	@Test
+	void callsProcedureWithOutParameterAndReturnValue() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).execute("create alias order_count for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.orderCount'");
+			CallableStatement call = new BaseCallableStatement((BaseConnection) c, "{? = call order_count(?, ?)}",
+					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			call.registerOutParameter(1, Types.INTEGER);
+			call.setInt(2, 5);
+			call.registerOutParameter(3, Types.INTEGER);
+			call.execute();
+			assertEquals(1, call.getInt(1));
+			assertEquals(15, call.getInt(3));
+		}
+	}
+
+	@Test
+	void batchesWithAndWithoutParameters() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.addBatch("create table batch (id int primary key, name varchar(10))");
+			st.addBatch("insert into batch values (1, 'one')");
+			assertArrayEquals(new int[] {0, 1}, st.executeBatch());
+
+			PreparedStatement insert = prepare(c, "insert into batch values (?, ?)");
+			for (int i = 2; i <= 4; i++) {
+				insert.setInt(1, i);
+				insert.setString(2, "n" + i);
+				insert.addBatch();
+			}
+			assertArrayEquals(new int[] {1, 1, 1}, insert.executeBatch());
+			insert.setInt(1, 4);
+			insert.setString(2, "dup");
+			insert.addBatch();
+			insert.setInt(1, 5);
+			insert.setString(2, "five");
+			insert.addBatch();
+			BatchUpdateException e = assertThrows(BatchUpdateException.class, insert::executeBatch);
+			assertArrayEquals(new int[] {-3, 1}, e.getUpdateCounts());
+			assertEquals(5, count(c, "batch"));
+		}
+	}
+
+	@Test
+	void longTextAndImageWrittenAndReadBack() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).execute("create table doc (id int, body text, picture image)");
+			char[] chars = new char[5000];
+			Arrays.fill(chars, 'x');
+			String text = new String(chars) + "end";
+			byte[] bytes = new byte[9000];
+			bytes[8999] = 7;
+			PreparedStatement insert = prepare(c, "insert into doc values (?, ?, ?)");
+			insert.setInt(1, 1);
+			insert.setString(2, text);
+			insert.setBytes(3, bytes);
+			insert.executeUpdate();
+			insert.setInt(1, 2);
+			insert.setCharacterStream(2, new StringReader("short"), 5);
+			insert.setBinaryStream(3, new ByteArrayInputStream(new byte[] {9}), 1);
+			insert.executeUpdate();
+
+			ResultSet rs = statement(c).executeQuery("select body, picture from doc order by id");
+			assertTrue(rs.next());
+			Clob clob = rs.getClob(1);
+			assertEquals(text.length(), clob.length());
+			assertEquals("xend", clob.getSubString(text.length() - 3, 4));
+			Blob blob = rs.getBlob(2);
+			assertArrayEquals(bytes, blob.getBytes(1, (int) blob.length()));
+			assertTrue(rs.next());
+			assertEquals("short", rs.getString(1));
+			assertArrayEquals(new byte[] {9}, rs.getBytes(2));
+		}
+	}
+
+	@Test
+	void returnsGeneratedKeys() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.execute("create table ticket (id int identity primary key, name varchar(10))");
+			st.executeUpdate("insert into ticket (name) values ('a')");
+			assertEquals(1, st.executeUpdate("insert into ticket (name) values ('b')", Statement.RETURN_GENERATED_KEYS));
+			ResultSet keys = st.getGeneratedKeys();
+			assertTrue(keys.next());
+			assertEquals(2, keys.getInt(1));
+		}
+	}
+
+	/**
+	 * DatabaseMetaData's result sets come from createStatement, which the locked connection refuses;
+	 * the driver's SQL for a result set type runs here through the statement's own metadata path.
+	 */
+	private static ResultSet metaData(Connection c, int type) throws Exception {
+		Method query = BaseStatement.class.getDeclaredMethod("executeDatabaseMetaDataQuery", String.class,
+				BaseColumns.class, int.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class, Object.class);
+		query.setAccessible(true);
+		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, null, null);
+		return (ResultSet) query.invoke(statement(c), sql, null, type, null, null, null);
+	}
+
+	@Test
+	void databaseMetaData() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).execute("create table part (id int primary key, name varchar(20) not null, made datetime)");
+			DatabaseMetaData md = c.getMetaData();
+			assertEquals("Microsoft SQL Server", md.getDatabaseProductName());
+			assertTrue(md.getDatabaseProductVersion().startsWith("Microsoft SQL Server  2000"), md.getDatabaseProductVersion());
+			assertEquals(8, md.getDatabaseMajorVersion());
+
+			ResultSet rs = metaData(c, 1);
+			boolean found = false;
+			while (rs.next())
+				found |= rs.getString(3).equals("PART") && rs.getString(4).equals("TABLE") && rs.getString(1).equals("shop");
+			assertTrue(found);
+			rs = metaData(c, 2);
+			while (rs.next() && !rs.getString(3).equals("PART"))
+				;
+			assertEquals("ID", rs.getString(4));
+			assertEquals(Types.INTEGER, rs.getShort(5));
+			assertEquals("int", rs.getString(6));
+			assertTrue(rs.next());
+			assertEquals("NAME", rs.getString(4));
+			assertEquals(Types.VARCHAR, rs.getShort(5));
+			assertEquals(20, rs.getInt(7));
+			assertEquals(0, rs.getShort(11));
+			assertTrue(rs.next());
+			assertEquals(Types.TIMESTAMP, rs.getShort(5));
+			rs = metaData(c, 14);
+			while (rs.next() && !rs.getString(3).equals("PART"))
+				;
+			assertEquals("ID", rs.getString(4));
+			assertEquals(1, rs.getShort(5));
+			statement(c).execute("create alias part_count for 'java.lang.Math.floorMod(int, int)'");
+			rs = metaData(c, 5);
+			found = false;
+			while (rs.next())
+				found |= rs.getString(3).startsWith("PART_COUNT");
+			assertTrue(found);
+
+			BaseTypeInfos types = ((SQLServerConnection) c).databaseMetaData.getTypeInfo();
+			boolean hasInt = false;
+			for (int i = 0; i < types.count(); i++)
+				hasInt |= types.get(i).typeName.equals("int") && types.get(i).dataType.intValue() == Types.INTEGER;
+			assertTrue(hasInt);
+		}
+	}
+
+	@Test
+	void escapesAndNativeSQL() throws Exception {
+		try (Connection c = connect()) {
+			assertEquals("EXEC p ?, ?", c.nativeSQL("{call p(?, ?)}"));
+			assertEquals("EXEC ? = p ?", c.nativeSQL("{?= call p(?)}"));
+			assertEquals("select {d '2024-01-02'}, {ts '2024-01-02 03:04:05.5'}, {fn CONVERT(x, SQL_VARCHAR)}",
+					c.nativeSQL("select {d '2024-01-02'}, {ts '2024-01-02 03:04:05.5'}, {fn convert(x, SQL_VARCHAR)}"));
+			assertTrue(c.nativeSQL("select {t '10:11:12'}").matches("select \\{ts '\\d{4}-\\d\\d-\\d\\d 10:11:12'\\}"));
+			Statement st = statement(c);
+			st.execute("create table esc_a (id int, name varchar(10), born datetime)");
+			st.execute("create table esc_b (id int, note varchar(10))");
+			st.executeUpdate("insert into esc_a values (1, 'ann', {ts '2024-01-02 03:04:05'})");
+			st.executeUpdate("insert into esc_a values (2, 'bob', {d '2023-12-31'})");
+			st.executeUpdate("insert into esc_b values (1, 'x')");
+			ResultSet rs = st.executeQuery("select {fn ucase(a.name)}, b.note, a.born from {oj esc_a a left outer join esc_b b on a.id = b.id} where a.born < {ts '2024-01-01 00:00:00'} or a.born = {d '2024-01-02'} order by a.id");
+			assertTrue(rs.next());
+			assertEquals("BOB", rs.getString(1));
+			assertNull(rs.getString(2));
+			assertEquals(Timestamp.valueOf("2023-12-31 00:00:00"), rs.getTimestamp(3));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
+	void cancelAndQueryTimeout() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.execute("create alias pause for 'java.lang.Thread.sleep(long)'");
+			String slow = "select count(*) from system_range(1, 500) where pause(10) is null";
+			Thread canceller = new Thread(() -> {
+				try {
+					Thread.sleep(500);
+					st.cancel();
+				} catch (Exception e) {
+				}
+			});
+			canceller.start();
+			long start = System.currentTimeMillis();
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery(slow));
+			canceller.join();
+			assertEquals("HY008", e.getSQLState());
+			assertTrue(System.currentTimeMillis() - start < 4000);
+			assertEquals(0, count(c, "system_range(1, 0)"));
+
+			st.setQueryTimeout(1);
+			e = assertThrows(SQLException.class, () -> st.executeQuery(slow));
+			assertEquals("HYT00", e.getSQLState());
+			st.setQueryTimeout(0);
+			assertEquals(3, count(c, "system_range(1, 3)"));
+			ResultSet rs = st.executeQuery("select 7");
+			assertTrue(rs.next());
+			assertEquals(7, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void scrollInsensitiveSensitiveAndUpdatableCursors() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;useServerSideUpdatableCursors=true")) {
+			Statement st = statement(c);
+			st.execute("create table fruit (id int primary key, name varchar(10))");
+			st.executeUpdate("insert into fruit values (1, 'apple'), (2, 'pear'), (3, 'plum')");
+
+			ResultSet still = new BaseStatement((BaseConnection) c, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery("select id, name from fruit order by id");
+			assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, still.getType());
+			assertTrue(still.last());
+			assertEquals(3, still.getRow());
+			assertTrue(still.absolute(2));
+			PreparedStatement sensitive = new BasePreparedStatement((BaseConnection) c, "select id, name from fruit where id > ? order by id",
+					ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY, false);
+			sensitive.setInt(1, 0);
+			ResultSet live = sensitive.executeQuery();
+			assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, live.getType());
+			assertTrue(live.absolute(2));
+			assertEquals("pear", live.getString(2));
+			st.executeUpdate("update fruit set name = 'PEAR' where id = 2");
+			live.refreshRow();
+			assertEquals("PEAR", live.getString(2));
+			assertTrue(still.previous());
+			assertTrue(still.next());
+			assertEquals("pear", still.getString(2));
+
+			ResultSet rs = new BaseStatement((BaseConnection) c, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)
+					.executeQuery("select id, name from fruit order by id");
+			assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
+			assertTrue(rs.first());
+			rs.updateString(2, "APPLE");
+			rs.updateRow();
+			assertEquals("APPLE", rs.getString(2));
+			assertTrue(rs.absolute(3));
+			rs.deleteRow();
+			rs.moveToInsertRow();
+			rs.updateInt(1, 4);
+			rs.updateString(2, "fig");
+			rs.insertRow();
+			rs.moveToCurrentRow();
+			ResultSet check = st.executeQuery("select name from fruit order by id");
+			StringBuilder names = new StringBuilder();
+			while (check.next())
+				names.append(check.getString(1)).append(' ');
+			assertEquals("APPLE PEAR fig ", names.toString());
 		}
 	}
 }

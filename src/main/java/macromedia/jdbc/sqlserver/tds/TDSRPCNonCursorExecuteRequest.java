@@ -82,9 +82,9 @@ public class TDSRPCNonCursorExecuteRequest extends TDSRPCExecuteRequest
 
     public void unprepare(BaseWarnings warnings) throws SQLException
     {
+        discardReplyBytes();
         if (prepareHandleParam.data.isNull)
             return;
-        discardReplyBytes();
         unpreparing = true;
         try {
             submitRequest(null);

@@ -30,6 +30,9 @@ public class TDSRPCParameter
     boolean output;
     int sqlType;
 
+    /** The name (@column of sp_cursor), or null for a parameter passed by position. */
+    String name;
+
     TDSRPCParameter(BaseData data, boolean output, int sqlType)
     {
         this.data = data;
@@ -89,7 +92,12 @@ public class TDSRPCParameter
     void write(SQLServerByteOrderedDataWriter writer, TDSRPCRequest request) throws SQLException, UtilException
     {
         BaseExceptions exceptions = request.conn.exceptions;
-        writer.writeByte(0);                             // no name: by position
+        if (name == null)
+            writer.writeByte(0);                         // no name: by position
+        else {
+            writer.writeByte(name.length());
+            writer.writeUnicodeString(name);
+        }
         writer.writeByte(output ? 1 : 0);
         boolean isNull = isNull();
         switch (baseType()) {

@@ -11,10 +11,8 @@ import java.sql.SQLException;
 import macromedia.jdbc.base.BaseData;
 import macromedia.jdbc.base.BaseParameter;
 import macromedia.jdbc.base.BaseParameters;
-import macromedia.jdbc.base.BaseWarnings;
 import macromedia.jdbc.sqlserver.SQLServerByteOrderedDataReader;
 import macromedia.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
-import macromedia.jdbc.sqlserver.SQLServerImplStatement;
 import macromedia.util.UtilException;
 import macromedia.util.UtilVectorUnsynced;
 
@@ -124,18 +122,12 @@ public abstract class TDSRPCRequest extends TDSRequest
         for (int set = 0; set < setCount; set++) {
             if (set > 0)
                 writer.writeByte(0x80);
+            writeProcedure(set, setCount);
             if (parameterSets != null && parameterSets.size() > set)
                 bind((BaseParameters) parameterSets.get(set));
-            writeProcedure(set, setCount);
             for (int i = 0; i < userParameters.size(); i++)
                 ((TDSRPCParameter) userParameters.get(i)).write(writer, this);
         }
-    }
-
-    public void execute(SQLServerImplStatement statement, BaseWarnings warnings) throws SQLException
-    {
-        this.warnings = warnings;
-        submitRequest(statement);
     }
 
     public void populateReturnParam(BaseParameter parameter)

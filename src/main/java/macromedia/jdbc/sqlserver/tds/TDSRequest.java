@@ -50,7 +50,7 @@ public abstract class TDSRequest
     private int[][] columnTypeInfo = new int[0][];
     private int resultType = 1;
     private int numRowsAffected;
-    private boolean inRows;
+    boolean inRows;
     private boolean replyDone = true;
     private int pushedToken = -1;
 
@@ -98,6 +98,8 @@ public abstract class TDSRequest
 
     public void submitRequest(SQLServerImplStatement statement) throws SQLException
     {
+        // the rest of this request's last reply may still hold output values (a prepare handle)
+        discardReplyBytes();
         clearReplyChannel();
         try {
             synchronized (writer) {
@@ -122,10 +124,16 @@ public abstract class TDSRequest
             statement.setCancelableWork(true);
     }
 
+    /** Sends the request and waits for the reply to begin; the statement can be cancelled meanwhile. */
     public void execute(SQLServerImplStatement statement, BaseWarnings warnings) throws SQLException
     {
         this.warnings = warnings;
         submitRequest(statement);
+        try {
+            peekToken();
+        } catch (UtilException e) {
+            throw reader.getException(e);
+        }
     }
 
     //--------------------------------------------------------------- reply
