@@ -114,12 +114,34 @@ public class BaseExceptions {
 		return chain(build(id, null, sqlState, null), e);
 	}
 
-	public SQLException getException(SQLException e, int vendorCode, int id) {
-		return getException(e, vendorCode, id, null);
+	/**
+	 * A new exception linked with e (which may be null): at 0 it comes first and e is chained after it,
+	 * at 1 it is added to the end of e's chain and e is returned.
+	 */
+	public SQLException getException(SQLException e, int where, int id) {
+		return getException(e, where, id, (String[]) null);
 	}
 
-	public SQLException getException(SQLException e, int vendorCode, int id, String[] args) {
-		return chain(build(id, args, e.getSQLState(), new Integer(vendorCode)), e);
+	public SQLException getException(SQLException e, int where, int id, String[] args) {
+		return link(e, where, build(id, args, (e != null) ? e.getSQLState() : null, null));
+	}
+
+	public SQLException getException(SQLException e, int where, int id, String sqlState) {
+		return link(e, where, build(id, null, sqlState, null));
+	}
+
+	public SQLException getException(SQLException e, int where, int id, String[] args, String sqlState,
+			int vendorCode) {
+		return link(e, where, build(id, args, sqlState, new Integer(vendorCode)));
+	}
+
+	private static SQLException link(SQLException e, int where, SQLException ex) {
+		if (e == null)
+			return ex;
+		if (where == 0)
+			return chain(ex, e);
+		e.setNextException(ex);
+		return e;
 	}
 
 	private SQLException build(int id, String[] args, String sqlState, Integer vendorCode) {

@@ -386,6 +386,8 @@ public  class SybaseImplStatement extends BaseImplStatement
 				if (sqle.getErrorCode() == 3804)
 				{
 					request = new SybaseTDSExecuteRequest(comm, reader, writer, sql);
+					request.setIsStoredProcCall(isStoredProcCall);
+					request.setParams(paramPool, numParamsToServer);
 					isCursorSelect = false;
 				}
 				else

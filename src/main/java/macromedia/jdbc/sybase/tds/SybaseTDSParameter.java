@@ -215,6 +215,7 @@ public class SybaseTDSParameter extends SybaseTDS
                 if (!this.isInput || par.isNull())
                 {
                     nativeTypeOfInputVal = 37;
+                    data = new byte[0];
                 }
                 else
                 {

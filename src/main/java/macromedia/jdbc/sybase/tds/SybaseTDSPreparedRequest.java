@@ -101,7 +101,7 @@ public class SybaseTDSPreparedRequest extends SybaseTDSRequest
                 int[] outlen = new int[1]; // receives the length of the encoded SQL
                 byte[] sqlArray = writer.getTransliterator().encode(cmdSql, outlen);
                 int sqlLength = outlen[0];
-                int netLength = 5 + sqlLength;
+                int netLength = 5 + stmtProcName.length() + sqlLength;
 
                 if (comm.supportsWideTables) {
                     writer.writeInt8(98);
@@ -113,7 +113,7 @@ public class SybaseTDSPreparedRequest extends SybaseTDSRequest
                 }
                 writer.writeInt8(1);
                 writer.writeInt8(0);
-                writer.writeInt8(0);
+                writer.writeStringWithLength8(stmtProcName);
                 if (comm.supportsWideTables) {
                     writer.writeInt32(sqlLength);
                     writer.writeBytes(sqlArray, 0, sqlLength);

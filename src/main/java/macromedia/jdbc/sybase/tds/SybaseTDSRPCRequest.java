@@ -59,6 +59,7 @@ public class SybaseTDSRPCRequest extends SybaseTDSRequest {
 			 * Clear receive buffer
 			 */
 			clearReplyChannel();
+			exception = null;
 
 			synchronized(comm.cancelInfo) {
 				comm.setMessageType(messageType);

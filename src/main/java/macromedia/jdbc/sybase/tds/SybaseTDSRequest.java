@@ -97,7 +97,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
     private boolean lastRowReturned;
 
     /**
-     * 0 initially, 2 after a row format with columns, 3 after a done token that ends a count or
+     * 0 initially, 2 after a row format with columns, 3 after a done token that ends a count, 1
      * once the reply stream has ended.
      */
     int resultType;    // The type of response we got
@@ -473,7 +473,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 		processPendingCancels(warnings);
 		// Marks the request finished with no further results and releases the stream if this
 		// reader owned it.
-		resultType = 3;
+		resultType = 1;
 		if (comm.currentlyRegisteredReader == reader) {
 		    comm.currentlyRegisteredReader = null;
 		}
@@ -1523,7 +1523,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
                 short nameLength = reader.readUnsignedInt8();
                 if (nameLength > 0) {
                     String colName = reader.readString(nameLength);
-                    exception = comm.exceptions.getException(7012, colName);
+                    exception = comm.exceptions.getException(7012, new String[] {colName});
                 }
             }
 	    return meta;
