@@ -3,25 +3,13 @@ package macromedia.jdbcx.informix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.naming.Reference;
-import javax.sql.ConnectionEvent;
-import javax.sql.ConnectionEventListener;
-import javax.sql.PooledConnection;
-import javax.sql.XAConnection;
-import javax.transaction.xa.XAResource;
-import javax.transaction.xa.Xid;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import macromedia.jdbc.base.BaseConnection;
-import macromedia.jdbc.base.BaseStatement;
-import macromedia.jdbcx.base.BaseXid;
+import macromedia.jdbcx.DataSourceJobs;
 import stubs.informix.InformixStandIn;
 
 /** InformixDataSource against the SQLI stand-in, as an application server uses it. */
@@ -54,10 +42,7 @@ class InformixDataSourceTest {
 	void dataSourceGivesAConnection() throws Exception {
 		try (Connection c = dataSource().getConnection()) {
 			assertEquals("shop", c.getCatalog());
-			ResultSet rs = new BaseStatement((BaseConnection) c, ResultSet.TYPE_FORWARD_ONLY,
-					ResultSet.CONCUR_READ_ONLY).executeQuery("select 6 * 7");
-			assertTrue(rs.next());
-			assertEquals(42, rs.getInt(1));
+			assertEquals(42, DataSourceJobs.firstRow((BaseConnection) c, "select 6 * 7").getInt(1));
 		}
 	}
 
@@ -65,60 +50,17 @@ class InformixDataSourceTest {
 	void referenceComesBackAsAnEqualDataSource() throws Exception {
 		InformixDataSource ds = dataSource();
 		ds.setFetchBufferSize(8192);
-		Reference ref = ds.getReference();
-		Object back = new InformixDataSourceFactory().getObjectInstance(ref, null, null, null);
-		assertEquals(ref, ((InformixDataSource) back).getReference());
-		((InformixDataSource) back).getConnection().close();
+		DataSourceJobs.referenceComesBackAsAnEqualDataSource(ds, new InformixDataSourceFactory());
 	}
 
 	@Test
 	void pooledConnectionHandsOutLogicalConnections() throws Exception {
-		PooledConnection pc = dataSource().getPooledConnection();
-		List<ConnectionEvent> closed = new ArrayList<>();
-		pc.addConnectionEventListener(new ConnectionEventListener() {
-			public void connectionClosed(ConnectionEvent e) { closed.add(e); }
-			public void connectionErrorOccurred(ConnectionEvent e) { fail(e.getSQLException()); }
-		});
-		Connection first = pc.getConnection();
-		first.setAutoCommit(false);
-		first.close();
-		assertTrue(first.isClosed());
-		assertEquals(1, closed.size());
-		assertSame(pc, closed.get(0).getSource());
-		Connection second = pc.getConnection();
-		assertTrue(second.getAutoCommit());
-		assertEquals("shop", second.getCatalog());
-		pc.close();
-		assertTrue(second.isClosed());
+		DataSourceJobs.pooledConnectionHandsOutLogicalConnections(dataSource().getPooledConnection(), "shop");
 	}
 
 	@Test
 	void xaTransactionsCommitRollBackAndRecover() throws Exception {
-		XAConnection xc = dataSource().getXAConnection();
-		XAResource xr = xc.getXAResource();
-		BaseConnection c = xc.getConnection().unwrap(BaseConnection.class);
-		new BaseStatement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)
-				.executeUpdate("create table booked (id integer)");
-		Xid[] xids = new Xid[3];
-		for (int i = 0; i < 3; i++) {
-			xids[i] = new BaseXid(0x4a44, new byte[] {1, 2, (byte) i}, new byte[] {7});
-			xr.start(xids[i], XAResource.TMNOFLAGS);
-			assertEquals(1, new BaseStatement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)
-					.executeUpdate("insert into booked values (" + i + ")"));
-			xr.end(xids[i], XAResource.TMSUCCESS);
-		}
-		assertEquals(XAResource.XA_OK, xr.prepare(xids[0]));
-		xr.commit(xids[0], false);
-		xr.rollback(xids[1]);
-		xr.prepare(xids[2]);
-		assertArrayEquals(new Xid[] {xids[2]}, xr.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN));
-		xr.rollback(xids[2]);
-		assertEquals(0, xr.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN).length);
-		ResultSet rs = new BaseStatement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)
-				.executeQuery("select id from booked");
-		assertTrue(rs.next());
-		assertEquals(0, rs.getInt(1));
-		assertFalse(rs.next());
-		xc.close();
+		DataSourceJobs.xaTransactionsCommitRollBackAndRecover(dataSource().getXAConnection(),
+				"create table booked (id integer)");
 	}
 }
