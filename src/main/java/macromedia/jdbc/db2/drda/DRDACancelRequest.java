@@ -167,7 +167,7 @@ public class DRDACancelRequest extends DRDALoginRequest {
 			switch (cp) {
 
 				case 8720:
-					comm.exceptions.getException(7090);
+					exception = comm.exceptions.getException(7090);
 					reader.readAndDiscardBytes(sval);
 					break;
 					

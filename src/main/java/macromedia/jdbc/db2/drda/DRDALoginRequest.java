@@ -456,7 +456,7 @@ public class DRDALoginRequest extends DRDARequest
                     int productIdLength = comm.ServerProductID.length();
                     if (productIdLength > 3 && comm.ServerProductID.charAt(3) != '0')
                         majorVersion.append(comm.ServerProductID.charAt(3));
-                    if (productIdLength > 4 && comm.ServerProductID.charAt(4) != '0')
+                    if (productIdLength > 4 && (majorVersion.length() > 0 || comm.ServerProductID.charAt(4) != '0'))
                         majorVersion.append(comm.ServerProductID.charAt(4));
                     if (productIdLength > 6 && comm.ServerProductID.charAt(6) != '0')
                         minorVersion.append(comm.ServerProductID.charAt(6));

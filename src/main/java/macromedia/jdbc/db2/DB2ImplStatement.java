@@ -1,0 +1,207 @@
+/*
+ * Runs one SQL statement over DRDA in a section of the dynamic package: queries as PRPSQLSTT +
+ * OPNQRY, statements without parameters as EXCSQLIMM, statements with parameters and procedure
+ * calls as PRPSQLSTT + EXCSQLSTT, special registers as EXCSQLSET. In auto-commit the commit is
+ * chained to the statement (or to the close of its cursor).
+ */
+package macromedia.jdbc.db2;
+
+import java.sql.SQLException;
+
+import macromedia.jdbc.base.BaseColumns;
+import macromedia.jdbc.base.BaseExceptions;
+import macromedia.jdbc.base.BaseImplResultSet;
+import macromedia.jdbc.base.BaseImplStatement;
+import macromedia.jdbc.base.BaseParameters;
+import macromedia.jdbc.base.BaseSQL;
+import macromedia.jdbc.db2.drda.DRDAByteOrderedDataReader;
+import macromedia.jdbc.db2.drda.DRDAByteOrderedDataWriter;
+import macromedia.jdbc.db2.drda.DRDACommunication;
+import macromedia.jdbc.db2.drda.DRDAExecuteStatementRequest;
+import macromedia.jdbc.db2.drda.DRDAPkgNamCsn;
+import macromedia.jdbc.db2.drda.DRDAQueryStatementRequest;
+import macromedia.jdbc.db2.drda.DRDARequest;
+import macromedia.jdbc.db2.drda.DRDAStatementRequest;
+
+public class DB2ImplStatement extends BaseImplStatement
+{
+    private static String footprint = "$Revision:   3.0  $";
+
+    public DB2ImplConnection implConn;
+    DRDACommunication comm;
+    BaseExceptions exceptions;
+    DRDAByteOrderedDataReader reader;
+    DRDAByteOrderedDataWriter writer;
+
+    public DRDAStatementRequest request;
+    public DRDAPkgNamCsn packageConsistencyToken;
+    public DB2ImplResultSet resultSet;
+    public DB2ImplResultSet[] resultSetArray;
+
+    /** Set for SET statements of special registers, which go as EXCSQLSET. */
+    public boolean settingSpecialRegister;
+    public boolean isCursorSelect, isStoredProc, hasReturnValue;
+    /** Filled by DB2EscapeTranslator from a call escape. */
+    public String procedureName, procedureParamList, storedFunctionSQL;
+
+    private boolean withHold;
+    private String addToCreateTable;
+    private int resultsReturned;	// results handed out since execute
+
+    public DB2ImplStatement(DB2ImplConnection implConn, int resultSetType, int concurrency,
+        BaseExceptions exceptions)
+    {
+        this.implConn = implConn;
+        this.comm = implConn.comm;
+        this.exceptions = exceptions;
+    }
+
+    public void setCursorHoldability(boolean withHold)
+    {
+        this.withHold = withHold;
+    }
+
+    public void setAddToCreateTable(String addToCreateTable)
+    {
+        this.addToCreateTable = addToCreateTable;
+    }
+
+    public void setReader(DRDAByteOrderedDataReader reader)
+    {
+        this.reader = reader;
+    }
+
+    public void setWriter(DRDAByteOrderedDataWriter writer)
+    {
+        this.writer = writer;
+    }
+
+    protected void setSQL(BaseSQL sql) throws SQLException
+    {
+        closeResults();
+        super.setSQL(sql);
+    }
+
+    public boolean isParameterSetsEmpty()
+    {
+        return parameterSets == null || parameterSets.isEmpty();
+    }
+
+    public void execute() throws SQLException
+    {
+        closeResults();
+        resultsReturned = 0;
+        String text = sql.getFormatted();
+        if (!"false".equalsIgnoreCase(implConn.stripNewlines))
+            text = text.replace('\n', ' ').replace('\r', ' ');
+        if (addToCreateTable != null && sql.getType() == 2)
+            text = text + " " + addToCreateTable;
+        String verb = sql.getVerb();
+        isStoredProc = sql.getType() == 3 || verb.equalsIgnoreCase("call");
+        isCursorSelect = !isStoredProc && (verb.equalsIgnoreCase("select") || verb.equalsIgnoreCase("with")
+            || verb.equalsIgnoreCase("values"));
+        BaseParameters params = isParameterSetsEmpty() ? null : (BaseParameters) parameterSets.get(0);
+        boolean hasParams = params != null && params.count() > 0;
+
+        String packageName = comm.packageManager.getPackageName(withHold);
+        if (packageConsistencyToken != null && (packageConsistencyToken.sectionNumber == 0
+            || !packageConsistencyToken.packageName.equals(packageName)))
+        {
+            comm.packageManager.freeThisSectionNumber(packageConsistencyToken);
+            packageConsistencyToken = null;
+        }
+        if (packageConsistencyToken == null)
+            packageConsistencyToken = new DRDAPkgNamCsn(implConn.databaseName, implConn.collectionId, packageName,
+                comm.packageManager.getAvailableSectionNumber(withHold, isCursorSelect), null);
+        packageConsistencyToken.queryInstanceId = null;
+
+        if (isCursorSelect)
+        {
+            DRDAQueryStatementRequest query = new DRDAQueryStatementRequest(implConn, comm, reader, writer,
+                packageConsistencyToken);
+            request = query;
+            query.chainCommit = true;
+            query.isCursorHeldOpen = withHold;
+            if (hasParams)
+                query.setParameters(params);
+            query.writePRPSQLSTT(text, true, false);
+            query.openQuery(warnings, true, (short) 2);
+        }
+        else
+        {
+            DRDAExecuteStatementRequest exec = new DRDAExecuteStatementRequest(implConn, comm, reader, writer, this,
+                packageConsistencyToken);
+            request = exec;
+            exec.setToPrepared();
+            exec.chainCommit = !isStoredProc;
+            exec.isStoredProcedure = isStoredProc;
+            if (settingSpecialRegister)
+                exec.writeEXCSQLSET(text, 0);
+            else if (!hasParams && !isStoredProc)
+                exec.writeEXCSQLIMM(text, 0);
+            else
+            {
+                exec.setParameters(params);
+                exec.writePRPSQLSTT(text, true, false);
+                exec.writeEXCSQLSTT(2);
+            }
+        }
+        request.submitRequest();
+        request.processMode = isCursorSelect ? DRDARequest.PROCESS_UNTIL_ROW : DRDARequest.PROCESS_UNTIL_END;
+        request.processReply(warnings);
+        resultSetArray = request.resultSetArray;
+    }
+
+    public int getNextResultType() throws SQLException
+    {
+        closeResults();
+        int n = resultsReturned++;
+        if (isCursorSelect)
+            return n == 0 ? RESULT_RESULTSET : RESULT_NO_MORE_RESULTS;
+        if (resultSetArray != null)
+            return n < resultSetArray.length ? RESULT_RESULTSET : RESULT_NO_MORE_RESULTS;
+        if (n == 0 && request != null && request.getResultType() == RESULT_ROWS_AFFECTED)
+            return RESULT_ROWS_AFFECTED;
+        return RESULT_NO_MORE_RESULTS;
+    }
+
+    public BaseImplResultSet getNextResultSet() throws SQLException
+    {
+        if (resultSetArray != null)
+            resultSet = resultSetArray[resultsReturned - 1];
+        else
+            resultSet = new DB2ImplResultSet(request, comm);
+        resultSet.setImplStatement(this);
+        resultSet.setWarnings(warnings);
+        return resultSet;
+    }
+
+    public BaseColumns describeColumns(BaseColumns columns) throws SQLException
+    {
+        if (columns != null)
+            return columns;
+        if (resultSet != null)
+            return resultSet.getColumnDescriptions();
+        return request == null ? null : request.columnDescriptions;
+    }
+
+    public int getNextRowsAffectedCount() throws SQLException
+    {
+        return request.getNumRowsAffected();
+    }
+
+    public void close() throws SQLException
+    {
+        closeResults();
+        comm.packageManager.freeThisSectionNumber(packageConsistencyToken);
+        packageConsistencyToken = null;
+        implConn.implStatements.remove(this);
+    }
+
+    private void closeResults() throws SQLException
+    {
+        if (resultSet != null)
+            resultSet.close();
+        resultSet = null;
+    }
+}
