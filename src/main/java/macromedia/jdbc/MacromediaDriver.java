@@ -275,34 +275,34 @@ public class MacromediaDriver implements Driver
   public DriverPropertyInfo[] getPropertyInfo(String u, Properties p)
     throws SQLException
   {
-    u = fixURL(u);
+    String d = fixURL(u);
 
     // TODO: This would be better with a real parser.
     //
     if (u.indexOf("macromedia:sql") != -1) {
       if (sql == null)
         sql = new SQLServerDriver();
-      return sql.getPropertyInfo(u, p);
+      return sql.getPropertyInfo(d, p);
     }
     else if (u.indexOf("macromedia:db2") != -1) {
       if (db2 == null)
         db2 = new DB2Driver();
-      return db2.getPropertyInfo(u, p);
+      return db2.getPropertyInfo(d, p);
     }
      else if (u.indexOf("macromedia:syb") != -1) {
       if (sybase == null)
         sybase = new SybaseDriver();
-      return sybase.getPropertyInfo(u, p);
+      return sybase.getPropertyInfo(d, p);
     }
      else if (u.indexOf("macromedia:inf") != -1) {
       if (informix == null)
         informix = new InformixDriver();
-      return informix.getPropertyInfo(u, p);
+      return informix.getPropertyInfo(d, p);
     }
      else if (u.indexOf("macromedia:oracle") != -1) {
       if (oracle == null)
         oracle = new OracleDriver();
-      return oracle.getPropertyInfo(u, p);
+      return oracle.getPropertyInfo(d, p);
     }
     else if (u.indexOf("jdbc:sequelink:msaccess") != -1) {
       if (slAccess == null)
@@ -326,6 +326,8 @@ public class MacromediaDriver implements Driver
   {
     return true;
   }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException(); }
 
   
   static class InvalidLicenseException extends UnsupportedOperationException

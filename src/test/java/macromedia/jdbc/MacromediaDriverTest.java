@@ -1,0 +1,153 @@
+package macromedia.jdbc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.function.Consumer;
+
+import org.apache.derby.drda.NetworkServerControl;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.db2.DB2Proxy;
+import stubs.informix.InformixStandIn;
+import stubs.oracle.OracleStandIn;
+import stubs.sqlserver.SQLServerStandIn;
+import stubs.sybase.SybaseServer;
+
+/** The umbrella driver against the stand-ins, through DriverManager and jdbc:macromedia: / jdbc:sequelink: URLs. */
+class MacromediaDriverTest {
+
+	private static final String NO_LICENSE =
+			ResourceBundle.getBundle("macromedia/jdbc/driver").getString("MacromediaDriver.NoLicense");
+	private static SQLServerStandIn sqlserver;
+	private static OracleStandIn oracle;
+	private static InformixStandIn informix;
+	private static SybaseServer sybase;
+	@TempDir
+	static Path home;
+	private static NetworkServerControl derby;
+	private static DB2Proxy db2;
+	/** The URL of each database, with the setter of its host id. */
+	private static Map<String, Consumer<String>> urls;
+
+	@BeforeAll
+	static void start() throws Exception {
+		sqlserver = SQLServerStandIn.start(0, "sa", "secret");
+		oracle = new OracleStandIn(0, "ORCL", "SCOTT/TIGER");
+		oracle.start();
+		informix = InformixStandIn.start(0, "informix", "secret");
+		sybase = SybaseServer.start(0, "sa", "secret");
+		startDB2();
+		urls = Map.of(
+				"jdbc:macromedia:sqlserver://127.0.0.1:" + sqlserver.getPort() + ";user=sa;password=secret",
+				MacromediaDriver::setSQLServerID,
+				"jdbc:macromedia:oracle://127.0.0.1:" + oracle.getPort() + ";SID=ORCL;user=scott;password=tiger",
+				MacromediaDriver::setOracleID,
+				"jdbc:macromedia:informix://127.0.0.1:" + informix.getPort()
+						+ ";informixServer=ol;databaseName=shop;user=informix;password=secret",
+				MacromediaDriver::setInformixID,
+				"jdbc:macromedia:sybase://127.0.0.1:" + sybase.getPort() + ";databaseName=shop;user=sa;password=secret",
+				MacromediaDriver::setSybaseID,
+				"jdbc:macromedia:db2://127.0.0.1:" + db2.getPort() + ";DatabaseName=testdb;user=app;password=secret",
+				MacromediaDriver::setDB2ID);
+		Class.forName("macromedia.jdbc.MacromediaDriver");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		sqlserver.close();
+		oracle.close();
+		informix.close();
+		sybase.close();
+		db2.close();
+		derby.shutdown();
+		stopDerbyEngine();
+	}
+
+	/** DB2: the DRDA proxy before a Derby network server, as in the DB2 tests; the engine is stopped before and after, for its home. */
+	private static void startDB2() throws Exception {
+		System.setProperty("derby.system.home", home.toString());
+		stopDerbyEngine();
+		System.setProperty("derby.connection.requireAuthentication", "true");
+		System.setProperty("derby.authentication.provider", "BUILTIN");
+		System.setProperty("derby.user.app", "secret");
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		derby = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port, "app", "secret");
+		derby.start(null);
+		for (int i = 0; ; i++) {
+			try {
+				derby.ping();
+				break;
+			} catch (Exception e) {
+				if (i == 100)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		DriverManager.getConnection("jdbc:derby:TESTDB;create=true", "app", "secret").close();
+		db2 = new DB2Proxy(0, port);
+		new Thread(db2).start();
+	}
+
+	private static void stopDerbyEngine() {
+		try {
+			DriverManager.getConnection("jdbc:derby:;shutdown=true", "app", "secret");
+		} catch (SQLException e) {
+			// XJ015: the engine has stopped (or was not running)
+		}
+	}
+
+	private static String[] names(DriverPropertyInfo[] infos) {
+		return Arrays.stream(infos).map(i -> i.name).toArray(String[]::new);
+	}
+
+	@Test
+	void eachDatabaseReachesItsDriverLockedAndOnlyWithTheHostsId() throws Exception {
+		for (Map.Entry<String, Consumer<String>> db : urls.entrySet()) {
+			String url = db.getKey();
+			String direct = url.replace("jdbc:macromedia:", "jdbc:macromedia_direct:");
+			assertEquals(NO_LICENSE, assertThrows(UnsupportedOperationException.class,
+					() -> DriverManager.getConnection(url)).getMessage(), url);
+			db.getValue().accept("host-id");
+			try (Connection c = DriverManager.getConnection(url)) {
+				String root = url.split(":")[2];
+				assertEquals("macromedia.jdbc." + root, c.getClass().getPackageName());
+				assertEquals(6050, assertThrows(SQLException.class, c::createStatement).getErrorCode());
+				assertArrayEquals(names(DriverManager.getDriver(direct).getPropertyInfo(direct, null)),
+						names(DriverManager.getDriver(url).getPropertyInfo(url, null)), url);
+			}
+			finally {
+				db.getValue().accept("");
+			}
+		}
+	}
+
+	@Test
+	void sequeLinkUrlReachesTheStandInWhichRefusesTheId() throws Exception {
+		String url = "jdbc:sequelink:msaccess://127.0.0.1:19996;databaseName=access";
+		assertEquals(NO_LICENSE, assertThrows(UnsupportedOperationException.class,
+				() -> DriverManager.getConnection(url)).getMessage());
+		MacromediaDriver.setSequeLinkID("host-id");
+		try {
+			assertEquals("08004", assertThrows(SQLException.class, () -> DriverManager.getConnection(url)).getSQLState());
+		}
+		finally {
+			MacromediaDriver.setSequeLinkID("");
+		}
+	}
+}
