@@ -24,7 +24,7 @@ import stubs.db2.DB2Proxy;
 import stubs.informix.InformixStandIn;
 import stubs.oracle.OracleStandIn;
 import stubs.sqlserver.SQLServerStandIn;
-import stubs.sybase.SybaseServer;
+import stubs.sybase.SybaseStandIn;
 
 /** The umbrella driver against the stand-ins, through DriverManager and jdbc:macromedia: / jdbc:sequelink: URLs. */
 class MacromediaDriverTest {
@@ -34,7 +34,7 @@ class MacromediaDriverTest {
 	private static SQLServerStandIn sqlserver;
 	private static OracleStandIn oracle;
 	private static InformixStandIn informix;
-	private static SybaseServer sybase;
+	private static SybaseStandIn sybase;
 	@TempDir
 	static Path home;
 	private static NetworkServerControl derby;
@@ -48,7 +48,7 @@ class MacromediaDriverTest {
 		oracle = new OracleStandIn(0, "ORCL", "SCOTT/TIGER");
 		oracle.start();
 		informix = InformixStandIn.start(0, "informix", "secret");
-		sybase = SybaseServer.start(0, "sa", "secret");
+		sybase = SybaseStandIn.start(0, "sa", "secret");
 		startDB2();
 		urls = Map.of(
 				"jdbc:macromedia:sqlserver://127.0.0.1:" + sqlserver.getPort() + ";user=sa;password=secret",

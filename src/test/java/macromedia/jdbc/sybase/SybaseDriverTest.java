@@ -37,17 +37,17 @@ import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import macromedia.jdbc.base.BaseStatement;
 import macromedia.jdbc.base.BaseTypeInfos;
-import stubs.sybase.SybaseServer;
+import stubs.sybase.SybaseStandIn;
 
 /** The Sybase driver against the TDS 5.0 stand-in, through DriverManager and the driver's own URL. */
 class SybaseDriverTest {
 
-	private static SybaseServer server;
+	private static SybaseStandIn server;
 	private static String url;
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = SybaseServer.start(0, "sa", "secret");
+		server = SybaseStandIn.start(0, "sa", "secret");
 		url = "jdbc:macromedia_direct:sybase://127.0.0.1:" + server.getPort() + ";databaseName=shop";
 		Class.forName("macromedia.jdbc.sybase.SybaseDriver");
 	}

@@ -10,16 +10,16 @@ import org.junit.jupiter.api.Test;
 
 import macromedia.jdbc.base.BaseConnection;
 import macromedia.jdbcx.DataSourceJobs;
-import stubs.sybase.SybaseServer;
+import stubs.sybase.SybaseStandIn;
 
 /** SybaseDataSource against the TDS 5.0 stand-in, as an application server uses it. */
 class SybaseDataSourceTest {
 
-	private static SybaseServer server;
+	private static SybaseStandIn server;
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = SybaseServer.start(0, "sa", "secret");
+		server = SybaseStandIn.start(0, "sa", "secret");
 	}
 
 	@AfterAll

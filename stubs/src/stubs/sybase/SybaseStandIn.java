@@ -8,7 +8,7 @@
  * statements, sp_server_info, the catalog procedures the metadata calls and one test procedure
  * (square_of) are carried out in Java on the H2 session. Plain: only what the driver's jobs send.
  *
- * Start: java -cp <classes>:h2.jar stubs.sybase.SybaseServer PORT [USER PASSWORD]
+ * Start: java -cp <classes>:h2.jar stubs.sybase.SybaseStandIn PORT [USER PASSWORD]
  */
 package stubs.sybase;
 
@@ -53,7 +53,7 @@ import javax.transaction.xa.Xid;
 
 import org.h2.jdbcx.JdbcDataSource;
 
-public class SybaseServer implements Runnable {
+public class SybaseStandIn implements Runnable {
 
     private static final AtomicInteger databases = new AtomicInteger();
     private static final long DAY_1900 = LocalDate.of(1900, 1, 1).toEpochDay();
@@ -64,7 +64,7 @@ public class SybaseServer implements Runnable {
     private final String password;
     private final String h2Url;
 
-    public SybaseServer(int port, String user, String password) throws IOException, SQLException {
+    public SybaseStandIn(int port, String user, String password) throws IOException, SQLException {
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         this.user = user;
         this.password = password;
@@ -76,8 +76,8 @@ public class SybaseServer implements Runnable {
     }
 
     /** Starts a stand-in on a free port (0) or the given one, in a daemon thread. */
-    public static SybaseServer start(int port, String user, String password) throws IOException, SQLException {
-        SybaseServer server = new SybaseServer(port, user, password);
+    public static SybaseStandIn start(int port, String user, String password) throws IOException, SQLException {
+        SybaseStandIn server = new SybaseStandIn(port, user, password);
         Thread thread = new Thread(server, "sybase-standin");
         thread.setDaemon(true);
         thread.start();
@@ -106,7 +106,7 @@ public class SybaseServer implements Runnable {
     }
 
     public static void main(String[] args) throws Exception {
-        SybaseServer server = new SybaseServer(Integer.parseInt(args[0]),
+        SybaseStandIn server = new SybaseStandIn(Integer.parseInt(args[0]),
             args.length > 1 ? args[1] : "sa", args.length > 2 ? args[2] : "sybase");
         System.out.println("Sybase stand-in on 127.0.0.1:" + server.getPort());
         server.run();
