@@ -1,12 +1,10 @@
 package macromedia.jdbc.sqlserver;
 
+import static macromedia.jdbc.DriverJobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
@@ -28,14 +26,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import macromedia.jdbc.base.BaseCallableStatement;
-import macromedia.jdbc.base.BaseColumns;
-import macromedia.jdbc.base.BaseConnection;
-import macromedia.jdbc.base.BasePreparedStatement;
-import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
-import macromedia.jdbc.base.BaseResultSetSortDescriptor;
-import macromedia.jdbc.base.BaseStatement;
-import macromedia.jdbc.base.BaseTypeInfos;
 import stubs.sqlserver.SQLServerStandIn;
 
 /** The SQL Server driver against the TDS 7.1 stand-in, through DriverManager and the driver's own URL. */
@@ -60,17 +50,6 @@ class SQLServerDriverTest {
 		return DriverManager.getConnection(url + ";user=sa;password=secret;databaseName=shop");
 	}
 
-	/** Connections open locked (no licence), so statements are built behind the check. */
-	private static Statement statement(Connection c) throws SQLException {
-		return new BaseStatement((BaseConnection) c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	}
-
-	private static int count(Connection c, String table) throws SQLException {
-		ResultSet rs = statement(c).executeQuery("select count(*) from " + table);
-		assertTrue(rs.next());
-		return rs.getInt(1);
-	}
-
 	@Test
 	void connectsAndPrintsVersion() throws Exception {
 		try (Connection c = connect()) {
@@ -83,15 +62,8 @@ class SQLServerDriverTest {
 		assertEquals("28000", e.getSQLState());
 		assertTrue(e.getMessage().contains("Login failed for user 'sa'"), e.getMessage());
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			SQLServerDriver.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().startsWith("Driver version 3.5"), printed.toString());
+		String printed = printedByMain(SQLServerDriver::main);
+		assertTrue(printed.startsWith("Driver version 3.5"), printed);
 	}
 
 	@Test
@@ -172,15 +144,11 @@ class SQLServerDriverTest {
 		}
 	}
 
-	private static PreparedStatement prepare(Connection c, String sql) throws SQLException {
-		return new BasePreparedStatement((BaseConnection) c, sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, false);
-	}
-
 	@Test
 	void preparedStatementsRunAgainWithOtherValues() throws Exception {
 		try (Connection c = connect()) {
 			statement(c).execute("create table kinds (id int, amount decimal(10,2), label varchar(20), at datetime, data varbinary(10))");
-			PreparedStatement insert = prepare(c, "insert into kinds values (?, ?, ?, ?, ?)");
+			PreparedStatement insert = prepared(c, "insert into kinds values (?, ?, ?, ?, ?)");
 			insert.setInt(1, 1);
 			insert.setBigDecimal(2, new BigDecimal("12.34"));
 			insert.setString(3, "first");
@@ -194,7 +162,7 @@ class SQLServerDriverTest {
 			insert.setNull(5, Types.VARBINARY);
 			assertEquals(1, insert.executeUpdate());
 
-			PreparedStatement select = prepare(c, "select amount, label, at, data from kinds where id = ?");
+			PreparedStatement select = prepared(c, "select amount, label, at, data from kinds where id = ?");
 			select.setInt(1, 1);
 			ResultSet rs = select.executeQuery();
 			assertTrue(rs.next());
@@ -224,8 +192,7 @@ class SQLServerDriverTest {
 	void callsProcedureWithOutParameterAndReturnValue() throws Exception {
 		try (Connection c = connect()) {
 			statement(c).execute("create alias order_count for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.orderCount'");
-			CallableStatement call = new BaseCallableStatement((BaseConnection) c, "{? = call order_count(?, ?)}",
-					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			CallableStatement call = call(c, "{? = call order_count(?, ?)}");
 			call.registerOutParameter(1, Types.INTEGER);
 			call.setInt(2, 5);
 			call.registerOutParameter(3, Types.INTEGER);
@@ -243,7 +210,7 @@ class SQLServerDriverTest {
 			st.addBatch("insert into batch values (1, 'one')");
 			assertArrayEquals(new int[] {0, 1}, st.executeBatch());
 
-			PreparedStatement insert = prepare(c, "insert into batch values (?, ?)");
+			PreparedStatement insert = prepared(c, "insert into batch values (?, ?)");
 			for (int i = 2; i <= 4; i++) {
 				insert.setInt(1, i);
 				insert.setString(2, "n" + i);
@@ -271,7 +238,7 @@ class SQLServerDriverTest {
 			String text = new String(chars) + "end";
 			byte[] bytes = new byte[9000];
 			bytes[8999] = 7;
-			PreparedStatement insert = prepare(c, "insert into doc values (?, ?, ?)");
+			PreparedStatement insert = prepared(c, "insert into doc values (?, ?, ?)");
 			insert.setInt(1, 1);
 			insert.setString(2, text);
 			insert.setBytes(3, bytes);
@@ -307,16 +274,10 @@ class SQLServerDriverTest {
 		}
 	}
 
-	/**
-	 * DatabaseMetaData's result sets come from createStatement, which the locked connection refuses;
-	 * the driver's SQL for a result set type runs here through the statement's own metadata path.
-	 */
+	/** The driver's SQL for a DatabaseMetaData result set type, run behind the licence check. */
 	private static ResultSet metaData(Connection c, int type) throws Exception {
-		Method query = BaseStatement.class.getDeclaredMethod("executeDatabaseMetaDataQuery", String.class,
-				BaseColumns.class, int.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class, Object.class);
-		query.setAccessible(true);
 		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, null, null);
-		return (ResultSet) query.invoke(statement(c), sql, null, type, null, null, null);
+		return metaDataResultSet(c, sql, null, type, null, null, null);
 	}
 
 	@Test
@@ -358,11 +319,7 @@ class SQLServerDriverTest {
 				found |= rs.getString(3).startsWith("PART_COUNT");
 			assertTrue(found);
 
-			BaseTypeInfos types = ((SQLServerConnection) c).databaseMetaData.getTypeInfo();
-			boolean hasInt = false;
-			for (int i = 0; i < types.count(); i++)
-				hasInt |= types.get(i).typeName.equals("int") && types.get(i).dataType.intValue() == Types.INTEGER;
-			assertTrue(hasInt);
+			assertTrue(hasType(((SQLServerConnection) c).databaseMetaData.getTypeInfo(), "int", Types.INTEGER));
 		}
 	}
 
@@ -395,14 +352,7 @@ class SQLServerDriverTest {
 			Statement st = statement(c);
 			st.execute("create alias pause for 'java.lang.Thread.sleep(long)'");
 			String slow = "select count(*) from system_range(1, 500) where pause(10) is null";
-			Thread canceller = new Thread(() -> {
-				try {
-					Thread.sleep(500);
-					st.cancel();
-				} catch (Exception e) {
-				}
-			});
-			canceller.start();
+			Thread canceller = cancelAfter(st, 500);
 			long start = System.currentTimeMillis();
 			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery(slow));
 			canceller.join();
@@ -428,14 +378,14 @@ class SQLServerDriverTest {
 			st.execute("create table fruit (id int primary key, name varchar(10))");
 			st.executeUpdate("insert into fruit values (1, 'apple'), (2, 'pear'), (3, 'plum')");
 
-			ResultSet still = new BaseStatement((BaseConnection) c, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+			ResultSet still = statement(c, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
 					.executeQuery("select id, name from fruit order by id");
 			assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, still.getType());
 			assertTrue(still.last());
 			assertEquals(3, still.getRow());
 			assertTrue(still.absolute(2));
-			PreparedStatement sensitive = new BasePreparedStatement((BaseConnection) c, "select id, name from fruit where id > ? order by id",
-					ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY, false);
+			PreparedStatement sensitive = prepared(c, "select id, name from fruit where id > ? order by id",
+					ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			sensitive.setInt(1, 0);
 			ResultSet live = sensitive.executeQuery();
 			assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, live.getType());
@@ -448,7 +398,7 @@ class SQLServerDriverTest {
 			assertTrue(still.next());
 			assertEquals("pear", still.getString(2));
 
-			ResultSet rs = new BaseStatement((BaseConnection) c, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)
+			ResultSet rs = statement(c, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)
 					.executeQuery("select id, name from fruit order by id");
 			assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
 			assertTrue(rs.first());

@@ -1,12 +1,10 @@
 package macromedia.jdbc.sybase;
 
+import static macromedia.jdbc.DriverJobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -29,14 +27,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import macromedia.jdbc.base.BaseCallableStatement;
-import macromedia.jdbc.base.BaseColumns;
-import macromedia.jdbc.base.BaseConnection;
-import macromedia.jdbc.base.BasePreparedStatement;
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
-import macromedia.jdbc.base.BaseStatement;
-import macromedia.jdbc.base.BaseTypeInfos;
 import stubs.sybase.SybaseStandIn;
 
 /** The Sybase driver against the TDS 5.0 stand-in, through DriverManager and the driver's own URL. */
@@ -61,25 +53,6 @@ class SybaseDriverTest {
 		return DriverManager.getConnection(url + options, "sa", "secret");
 	}
 
-	/** Connections open locked (no licence), so statements are built behind the check. */
-	private static Statement statement(Connection c, int type, int concurrency) throws SQLException {
-		return new BaseStatement((BaseConnection) c, type, concurrency);
-	}
-
-	private static Statement statement(Connection c) throws SQLException {
-		return statement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	}
-
-	private static PreparedStatement prepare(Connection c, String sql) throws SQLException {
-		return new BasePreparedStatement((BaseConnection) c, sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, false);
-	}
-
-	private static int queryInt(Connection c, String sql) throws SQLException {
-		ResultSet rs = statement(c).executeQuery(sql);
-		assertTrue(rs.next());
-		return rs.getInt(1);
-	}
-
 	@Test
 	void connectsAndPrintsVersion() throws Exception {
 		try (Connection c = connect("")) {
@@ -87,15 +60,8 @@ class SybaseDriverTest {
 			assertEquals(6050, assertThrows(SQLException.class, c::createStatement).getErrorCode());
 		}
 		assertEquals(7029, assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "sa", "wrong")).getErrorCode());
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			SybaseDriver.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().contains("3.5"), printed.toString());
+		String printed = printedByMain(SybaseDriver::main);
+		assertTrue(printed.contains("3.5"), printed);
 	}
 
 	@Test
@@ -138,7 +104,7 @@ class SybaseDriverTest {
 		try (Connection c = connect("")) {
 			statement(c).executeUpdate("create table typed (i int null, d decimal(12,3) null, s varchar(40) null,"
 					+ " dt date null, tm time null, ts datetime null, b varbinary(20) null)");
-			PreparedStatement ps = prepare(c, "insert into typed values (?, ?, ?, ?, ?, ?, ?)");
+			PreparedStatement ps = prepared(c, "insert into typed values (?, ?, ?, ?, ?, ?, ?)");
 			for (int k = 1; k <= 2; k++) {
 				ps.setInt(1, k);
 				ps.setBigDecimal(2, new BigDecimal("12.345").multiply(BigDecimal.valueOf(k)));
@@ -153,7 +119,7 @@ class SybaseDriverTest {
 				ps.setNull(k, new int[] {Types.INTEGER, Types.DECIMAL, Types.VARCHAR, Types.DATE, Types.TIME, Types.TIMESTAMP, Types.VARBINARY}[k - 1]);
 			assertEquals(1, ps.executeUpdate());
 
-			PreparedStatement q = prepare(c, "select d, s, dt, tm, ts, b from typed where i = ?");
+			PreparedStatement q = prepared(c, "select d, s, dt, tm, ts, b from typed where i = ?");
 			for (int k = 1; k <= 2; k++) {
 				q.setInt(1, k);
 				ResultSet rs = q.executeQuery();
@@ -173,8 +139,7 @@ class SybaseDriverTest {
 	@Test
 	void callsProcedureWithOutParameterAndReturnValue() throws Exception {
 		try (Connection c = connect("")) {
-			CallableStatement cs = new BaseCallableStatement((BaseConnection) c, "{? = call square_of(?, ?)}",
-					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			CallableStatement cs = call(c, "{? = call square_of(?, ?)}");
 			cs.registerOutParameter(1, Types.INTEGER);
 			cs.setInt(2, 7);
 			cs.registerOutParameter(3, Types.INTEGER);
@@ -192,8 +157,7 @@ class SybaseDriverTest {
 		try (Connection c = connect(";selectMethod=cursor")) {
 			Statement st = statement(c);
 			st.executeUpdate("create table fruit (id int primary key, name varchar(10) null)");
-			for (int k = 1; k <= 5; k++)
-				st.executeUpdate("insert into fruit values (" + k + ", 'f" + k + "')");
+			insertNumbered(c, "fruit", 5, "f");
 
 			st.setFetchSize(2);
 			ResultSet cursor = st.executeQuery("select id from fruit order by id");
@@ -226,19 +190,13 @@ class SybaseDriverTest {
 		}
 	}
 
-	/**
-	 * DatabaseMetaData's result sets come from createStatement, which the locked connection refuses;
-	 * the driver's SQL for a result set type runs here through the statement's own metadata path.
-	 */
+	/** The driver's SQL for a DatabaseMetaData result set type and restrictions, run behind the licence check. */
 	private static ResultSet metaData(Connection c, int type, Object... restrictions) throws Exception {
 		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
 		for (int i = 0; i < restrictions.length; i++)
 			filter.addRestriction(i + 1, restrictions[i], 0);
 		String sql = ((SybaseConnection) c).databaseMetaData.getResultSetSQL(type, filter, new BaseResultSetSortDescriptor());
-		Method query = BaseStatement.class.getDeclaredMethod("executeDatabaseMetaDataQuery", String.class,
-				BaseColumns.class, int.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class, Object.class);
-		query.setAccessible(true);
-		return (ResultSet) query.invoke(statement(c), sql, null, type, null, null, null);
+		return metaDataResultSet(c, sql, null, type, null, null, null);
 	}
 
 	@Test
@@ -271,11 +229,7 @@ class SybaseDriverTest {
 			assertTrue(rs.next());
 			assertTrue(rs.getString(3).startsWith("square_of"));
 
-			BaseTypeInfos types = ((SybaseConnection) c).databaseMetaData.getTypeInfo();
-			boolean hasInt = false;
-			for (int i = 0; i < types.count(); i++)
-				hasInt |= types.get(i).typeName.equals("int") && types.get(i).dataType.intValue() == Types.INTEGER;
-			assertTrue(hasInt);
+			assertTrue(hasType(((SybaseConnection) c).databaseMetaData.getTypeInfo(), "int", Types.INTEGER));
 		}
 	}
 
@@ -311,7 +265,7 @@ class SybaseDriverTest {
 			byte[] bytes = new byte[10000];
 			for (int i = 0; i < bytes.length; i++)
 				bytes[i] = (byte) i;
-			PreparedStatement ps = prepare(c, "insert into doc values (?, ?, ?)");
+			PreparedStatement ps = prepared(c, "insert into doc values (?, ?, ?)");
 			ps.setInt(1, 1);
 			ps.setString(2, text);
 			ps.setBytes(3, bytes);
@@ -342,7 +296,7 @@ class SybaseDriverTest {
 			st.addBatch("insert into log values (2, 'b')");
 			st.addBatch("update log set note = 'c'");
 			assertArrayEquals(new int[] {1, 1, 2}, st.executeBatch());
-			PreparedStatement ps = prepare(c, "insert into log values (?, ?)");
+			PreparedStatement ps = prepared(c, "insert into log values (?, ?)");
 			for (int k = 3; k <= 5; k++) {
 				ps.setInt(1, k);
 				ps.setString(2, "p" + k);
@@ -362,15 +316,7 @@ class SybaseDriverTest {
 			assertEquals(1, queryInt(c, "select 1"));
 
 			Statement other = statement(c);
-			Thread canceller = new Thread(() -> {
-				try {
-					Thread.sleep(500);
-					other.cancel();
-				} catch (Exception e) {
-					// the assertion below fails instead
-				}
-			});
-			canceller.start();
+			Thread canceller = cancelAfter(other, 500);
 			long start = System.currentTimeMillis();
 			assertEquals("HY008", assertThrows(SQLException.class, () -> other.execute("waitfor delay '00:00:10'")).getSQLState());
 			assertTrue(System.currentTimeMillis() - start < 5000);
@@ -393,8 +339,7 @@ class SybaseDriverTest {
 			assertTrue(rs.getString(2).startsWith("2024-01-02"));
 			assertTrue(rs.getString(3).contains("10:11:12"));
 			assertTrue(rs.getString(4).startsWith("2024-01-02 10:11:12"));
-			CallableStatement cs = new BaseCallableStatement((BaseConnection) c, "{call square_of(?, ?)}",
-					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			CallableStatement cs = call(c, "{call square_of(?, ?)}");
 			cs.setInt(1, 3);
 			cs.registerOutParameter(2, Types.INTEGER);
 			cs.execute();
