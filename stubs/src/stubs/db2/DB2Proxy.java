@@ -1,8 +1,18 @@
 /*
  * Stand-in for this project's tests: a DRDA proxy on 127.0.0.1 between the DB2 driver and an
- * Apache Derby network server. Replies pass unchanged. In the client's ACCRDB it writes the
- * product id as a Derby client of level 10.3 ("DNC10030") and drops the STTDECDEL and STTSTRDEL
- * parameters, which Derby refuses; every other request passes unchanged.
+ * Apache Derby network server. It forwards the client's request chains and Derby's replies, and
+ * answers plainly what Derby cannot:
+ * - in the client's ACCRDB it writes the product id as a Derby client of level 10.3 ("DNC10030")
+ *   and drops the STTDECDEL and STTSTRDEL parameters, which Derby refuses;
+ * - to ACCRDBRM it adds an interrupt token (RDBINTTKN) naming the connection;
+ * - INTRDBRQS (cancel, sent on a connection of its own) with that token is not forwarded: while a
+ *   request of the named connection is running, the proxy answers it with SQLCODE -952
+ *   (SQLSTATE 57014) and drops Derby's late reply to it;
+ * - Derby has no DB2 catalog schema SYSCAT (and refuses to create a SYS schema), so in statement
+ *   text "SYSCAT." becomes "DB2CAT.", where a test may create views over Derby's SYS tables;
+ * - Derby has no special register CURRENT SERVER: in statement text it becomes what the register
+ *   holds, the RDBNAM of the connection's ACCRDB, as a quoted name padded with blanks to the same
+ *   length; a name too long for that (over 12 bytes) is left out and Derby refuses the register.
  * Usage: DB2Proxy listenPort derbyPort
  */
 package stubs.db2;
@@ -15,14 +25,28 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class DB2Proxy implements Runnable
 {
 	private static final byte[] PRDID = {(byte) 0xC4, (byte) 0xD5, (byte) 0xC3, (byte) 0xF1, (byte) 0xF0,
 		(byte) 0xF0, (byte) 0xF3, (byte) 0xF0};	// "DNC10030" in EBCDIC
+	private static final byte[] CATALOG = "SYSCAT.".getBytes(StandardCharsets.UTF_8);
+	private static final byte[] VIEWS = "DB2CAT.".getBytes(StandardCharsets.UTF_8);
+	private static final byte[] REGISTER = "CURRENT SERVER".getBytes(StandardCharsets.UTF_8);
 
 	private final ServerSocket listener;
 	private final int derbyPort;
+	private final Map<ByteBuffer, Session> sessions = new ConcurrentHashMap<>();
+	private final AtomicLong tokens = new AtomicLong();
 
 	public DB2Proxy(int listenPort, int derbyPort) throws IOException
 	{
@@ -50,8 +74,11 @@ public class DB2Proxy implements Runnable
 				final Socket derby = new Socket("127.0.0.1", derbyPort);
 				client.setTcpNoDelay(true);
 				derby.setTcpNoDelay(true);
-				start(() -> pump(derby.getInputStream(), client.getOutputStream()), client, derby);
-				start(() -> requests(new DataInputStream(client.getInputStream()), derby.getOutputStream()), client, derby);
+				Session s = new Session(client.getOutputStream(), ByteBuffer.allocate(8).putLong(tokens.incrementAndGet()).array());
+				sessions.put(ByteBuffer.wrap(s.token), s);
+				start(() -> s.replies(new DataInputStream(derby.getInputStream())), client, derby, s);
+				start(() -> s.requests(new DataInputStream(client.getInputStream()), derby.getOutputStream()), client,
+					derby, s);
 			}
 			catch (IOException e)
 			{
@@ -65,7 +92,7 @@ public class DB2Proxy implements Runnable
 		void run() throws IOException;
 	}
 
-	private static void start(Job job, Socket a, Socket b)
+	private void start(Job job, Socket a, Socket b, Session s)
 	{
 		Thread t = new Thread(() -> {
 			try
@@ -75,6 +102,7 @@ public class DB2Proxy implements Runnable
 			catch (IOException e)
 			{
 			}
+			sessions.remove(ByteBuffer.wrap(s.token));
 			try
 			{
 				a.close();
@@ -88,57 +116,213 @@ public class DB2Proxy implements Runnable
 		t.start();
 	}
 
-	private static void pump(InputStream in, OutputStream out) throws IOException
+	/** One DSS as sent, continuation segments included. */
+	private static byte[] readDSS(DataInputStream in) throws IOException
 	{
-		byte[] buf = new byte[32768];
-		for (int n; (n = in.read(buf)) >= 0;)
+		byte[] header = new byte[6];
+		in.readFully(header);
+		int len = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		raw.write(header);
+		byte[] body = new byte[(len & 0x7FFF) - 6];
+		in.readFully(body);
+		raw.write(body);
+		for (boolean more = (len & 0x8000) != 0; more;)
 		{
-			out.write(buf, 0, n);
-			out.flush();
+			int seg = in.readUnsignedShort();
+			byte[] data = new byte[(seg & 0x7FFF) - 2];
+			in.readFully(data);
+			raw.write(seg >> 8);
+			raw.write(seg);
+			raw.write(data);
+			more = (seg & 0x8000) != 0;
+		}
+		return raw.toByteArray();
+	}
+
+	private static int u16(byte[] b, int at)
+	{
+		return ((b[at] & 0xFF) << 8) | (b[at + 1] & 0xFF);
+	}
+
+	/** The code point of the first object of a DSS. */
+	private static int codePoint(byte[] dss)
+	{
+		return dss.length >= 10 ? u16(dss, 8) : 0;
+	}
+
+	private static boolean chained(byte[] dss)
+	{
+		return (dss[3] & 0x40) != 0;
+	}
+
+	private static void setLength(byte[] b, int at, int len)
+	{
+		b[at] = (byte) (len >> 8);
+		b[at + 1] = (byte) len;
+	}
+
+	/** A client connection and its Derby connection. */
+	private class Session
+	{
+		final OutputStream client;
+		final byte[] token;
+		int running;	// request chains forwarded and not yet answered
+		boolean replying, dropReply;
+		int correlator;
+		byte[] server;	// CURRENT SERVER as a literal of the register's length
+
+		Session(OutputStream client, byte[] token)
+		{
+			this.client = client;
+			this.token = token;
+		}
+
+		/** Forwards the client's request chains, each when complete. */
+		void requests(DataInputStream in, OutputStream derby) throws IOException
+		{
+			List<byte[]> chain = new ArrayList<>();
+			while (true)
+			{
+				byte[] dss = readDSS(in);
+				if (codePoint(dss) == 0x2001 && dss.length < 0x8000)
+				{
+					server = currentServer(dss);
+					dss = rewriteACCRDB(dss);
+				}
+				else if (codePoint(dss) == 0x2414)
+				{
+					replace(dss, CATALOG, VIEWS);
+					if (server != null)
+						replace(dss, REGISTER, server);
+				}
+				if (codePoint(dss) == 0x2003)
+				{
+					interrupt(dss);
+					if (!chain.isEmpty())
+						chain.get(chain.size() - 1)[3] &= ~0x40;
+				}
+				else
+					chain.add(dss);
+				if (chained(dss) || chain.isEmpty())
+					continue;
+				synchronized (this)
+				{
+					running++;
+					correlator = u16(dss, 4);
+				}
+				for (byte[] b : chain)
+					derby.write(b);
+				derby.flush();
+				chain.clear();
+			}
+		}
+
+		/** Passes Derby's replies on, adding the token to ACCRDBRM and dropping a reply cancelled. */
+		void replies(DataInputStream in) throws IOException
+		{
+			while (true)
+			{
+				byte[] dss = readDSS(in);
+				if (codePoint(dss) == 0x2201 && dss.length < 0x8000)
+					dss = addToken(dss);
+				synchronized (this)
+				{
+					replying = true;
+					if (!dropReply)
+					{
+						client.write(dss);
+						client.flush();
+					}
+					if (!chained(dss))
+					{
+						replying = dropReply = false;
+						running--;
+					}
+				}
+			}
+		}
+
+		/** Answers the running request of the connection the token names with SQLCODE -952. */
+		private void interrupt(byte[] dss) throws IOException
+		{
+			byte[] token = new byte[u16(dss, 10) - 4];
+			System.arraycopy(dss, 14, token, 0, token.length);
+			Session target = sessions.get(ByteBuffer.wrap(token));
+			if (target != null)
+				target.interrupted();
+		}
+
+		private synchronized void interrupted() throws IOException
+		{
+			if (running == 0 || replying || dropReply)
+				return;
+			// SQLCARD: SQLCAGRP with SQLCODE, SQLSTATE, SQLERRPROC; SQLCAXGRP with SQLERRD and
+			// SQLWARN zero, empty RDB name and message tokens; no SQLDIAGGRP
+			ByteBuffer b = ByteBuffer.allocate(71);
+			b.putShort((short) 71).put((byte) 0xD0).put((byte) 3).putShort((short) correlator);
+			b.putShort((short) 65).putShort((short) 0x2408);
+			b.put((byte) 0).putInt(-952).put("57014".getBytes(StandardCharsets.US_ASCII))
+				.put("DB2PROXY".getBytes(StandardCharsets.US_ASCII));
+			b.put((byte) 0).put(new byte[35]).putShort((short) 0).putShort((short) 0).putShort((short) 0);
+			b.put((byte) 0xFF);
+			client.write(b.array());
+			client.flush();
+			dropReply = true;
+		}
+
+		private byte[] addToken(byte[] dss)
+		{
+			int end = 6 + u16(dss, 6);
+			byte[] out = new byte[dss.length + 4 + token.length];
+			System.arraycopy(dss, 0, out, 0, end);
+			setLength(out, end, 4 + token.length);
+			setLength(out, end + 2, 0x2103);
+			System.arraycopy(token, 0, out, end + 4, token.length);
+			System.arraycopy(dss, end, out, end + 4 + token.length, dss.length - end);
+			setLength(out, 0, u16(dss, 0) + 4 + token.length);
+			setLength(out, 6, u16(dss, 6) + 4 + token.length);
+			return out;
 		}
 	}
 
-	/** Forwards the client's DSSes one by one, rewriting ACCRDB. */
-	private static void requests(DataInputStream in, OutputStream out) throws IOException
+	private static void replace(byte[] b, byte[] from, byte[] to)
 	{
-		byte[] header = new byte[6];
-		while (true)
+		for (int i = 0; i + from.length <= b.length; i++)
 		{
-			in.readFully(header);
-			int len = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			raw.write(header);
-			byte[] body = new byte[(len & 0x7FFF) - 6];
-			in.readFully(body);
-			raw.write(body);
-			boolean more = (len & 0x8000) != 0;
-			while (more)
-			{
-				int seg = in.readUnsignedShort();
-				byte[] data = new byte[(seg & 0x7FFF) - 2];
-				in.readFully(data);
-				raw.write(seg >> 8);
-				raw.write(seg);
-				raw.write(data);
-				more = (seg & 0x8000) != 0;
-			}
-			byte[] dss = raw.toByteArray();
-			if (len < 0x8000 && dss.length >= 10 && (header[3] & 0x0F) == 1 && (dss[8] & 0xFF) == 0x20
-				&& (dss[9] & 0xFF) == 0x01)
-				dss = rewriteACCRDB(dss);
-			out.write(dss);
-			out.flush();
+			int k = 0;
+			while (k < from.length && b[i + k] == from[k])
+				k++;
+			if (k == from.length)
+				System.arraycopy(to, 0, b, i, to.length);
 		}
+	}
+
+	/** RDBNAM of an ACCRDB (EBCDIC) as a quoted name padded to the length of REGISTER, or null. */
+	private static byte[] currentServer(byte[] dss)
+	{
+		for (int p = 10, end = 6 + u16(dss, 6); p + 4 <= end; p += u16(dss, p))
+			if (u16(dss, p + 2) == 0x2110)
+			{
+				String name = new String(dss, p + 4, u16(dss, p) - 4, Charset.forName("IBM500")).trim();
+				byte[] quoted = ("'" + name + "'").getBytes(StandardCharsets.UTF_8);
+				if (quoted.length > REGISTER.length)
+					return null;
+				byte[] out = Arrays.copyOf(quoted, REGISTER.length);
+				Arrays.fill(out, quoted.length, out.length, (byte) ' ');
+				return out;
+			}
+		return null;
 	}
 
 	private static byte[] rewriteACCRDB(byte[] dss)
 	{
 		ByteArrayOutputStream params = new ByteArrayOutputStream();
-		int end = 6 + (((dss[6] & 0xFF) << 8) | (dss[7] & 0xFF));
+		int end = 6 + u16(dss, 6);
 		for (int p = 10; p + 4 <= end;)
 		{
-			int plen = ((dss[p] & 0xFF) << 8) | (dss[p + 1] & 0xFF);
-			int cp = ((dss[p + 2] & 0xFF) << 8) | (dss[p + 3] & 0xFF);
+			int plen = u16(dss, p);
+			int cp = u16(dss, p + 2);
 			if (cp == 0x112E && plen == 4 + PRDID.length)
 			{
 				params.write(dss, p, 4);
@@ -151,10 +335,8 @@ public class DB2Proxy implements Runnable
 		byte[] out = new byte[10 + params.size()];
 		System.arraycopy(dss, 0, out, 0, 10);
 		System.arraycopy(params.toByteArray(), 0, out, 10, params.size());
-		out[0] = (byte) (out.length >> 8);
-		out[1] = (byte) out.length;
-		out[6] = (byte) ((out.length - 6) >> 8);
-		out[7] = (byte) (out.length - 6);
+		setLength(out, 0, out.length);
+		setLength(out, 6, out.length - 6);
 		return out;
 	}
 

@@ -2,17 +2,29 @@ package macromedia.jdbc.db2;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
 
 import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.AfterAll;
@@ -20,13 +32,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import macromedia.jdbc.base.BaseCallableStatement;
+import macromedia.jdbc.base.BaseColumns;
 import macromedia.jdbc.base.BaseConnection;
 import macromedia.jdbc.base.BasePreparedStatement;
+import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
+import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import macromedia.jdbc.base.BaseStatement;
+import macromedia.jdbc.base.BaseTypeInfos;
 import stubs.db2.DB2Proxy;
 
 /** The DB2 driver against Apache Derby's network server, behind the DRDA proxy of stubs.db2. */
-class DB2DriverTest {
+public class DB2DriverTest {
 
 	@TempDir
 	static java.nio.file.Path home;
@@ -76,7 +93,11 @@ class DB2DriverTest {
 
 	/** Connections open locked (no licence), so statements are built behind the check. */
 	private static Statement statement(Connection c) throws SQLException {
-		return new BaseStatement((BaseConnection) c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		return statement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+	}
+
+	private static Statement statement(Connection c, int type, int concurrency) throws SQLException {
+		return new BaseStatement((BaseConnection) c, type, concurrency);
 	}
 
 	private static PreparedStatement prepare(Connection c, String sql) throws SQLException {
@@ -175,6 +196,295 @@ class DB2DriverTest {
 				assertEquals(2, statement(other).executeUpdate("update accounts set balance = 2"));
 			}
 			c.commit();
+		}
+	}
+
+	/** The Java procedure behind square_of in the test database. */
+	public static void squareOf(int x, int[] y) {
+		y[0] = x * x;
+	}
+
+	public static void pause(int millis) throws InterruptedException {
+		Thread.sleep(millis);
+	}
+
+	@Test
+	void preparedStatementsWithParametersOfSeveralTypes() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).executeUpdate("create table kinds (i int, d decimal(9,3), s varchar(20), dt date, tm time,"
+					+ " ts timestamp, b varchar(8) for bit data)");
+			PreparedStatement insert = prepare(c, "insert into kinds values (?, ?, ?, ?, ?, ?, ?)");
+			for (int k = 1; k <= 2; k++) {
+				insert.setInt(1, k);
+				insert.setBigDecimal(2, new BigDecimal("-12.5" + k + "0"));
+				insert.setString(3, "row " + k);
+				insert.setDate(4, Date.valueOf("2024-01-0" + k));
+				insert.setTime(5, Time.valueOf("10:11:1" + k));
+				insert.setTimestamp(6, Timestamp.valueOf("2024-01-02 03:04:05.12345" + k));
+				insert.setBytes(7, new byte[] {1, (byte) k});
+				assertEquals(1, insert.executeUpdate());
+			}
+			insert.setInt(1, 3);
+			for (int p = 2; p <= 7; p++)
+				insert.setNull(p, Types.VARCHAR);
+			assertEquals(1, insert.executeUpdate());
+
+			PreparedStatement select = prepare(c, "select * from kinds where i = ?");
+			for (int k = 1; k <= 2; k++) {
+				select.setInt(1, k);
+				ResultSet rs = select.executeQuery();
+				assertTrue(rs.next());
+				assertEquals(new BigDecimal("-12.5" + k + "0"), rs.getBigDecimal(2));
+				assertEquals("row " + k, rs.getString(3));
+				assertEquals(Date.valueOf("2024-01-0" + k), rs.getDate(4));
+				assertEquals(Time.valueOf("10:11:1" + k), rs.getTime(5));
+				assertEquals(Timestamp.valueOf("2024-01-02 03:04:05.12345" + k), rs.getTimestamp(6));
+				assertArrayEquals(new byte[] {1, (byte) k}, rs.getBytes(7));
+				assertFalse(rs.next());
+			}
+			select.setInt(1, 3);
+			ResultSet rs = select.executeQuery();
+			assertTrue(rs.next());
+			assertNull(rs.getString(3));
+			assertNull(rs.getTimestamp(6));
+			assertTrue(rs.wasNull());
+		}
+	}
+
+	@Test
+	void callsProcedureWithOutParameter() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).executeUpdate("create procedure square_of(in x int, out y int) parameter style java"
+					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".squareOf'");
+			CallableStatement cs = new BaseCallableStatement((BaseConnection) c, "{call square_of(?, ?)}",
+					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			for (int k = 3; k <= 4; k++) {
+				cs.setInt(1, k);
+				cs.registerOutParameter(2, Types.INTEGER);
+				cs.execute();
+				assertEquals(k * k, cs.getInt(2));
+			}
+		}
+	}
+
+	@Test
+	void resultSetsAsTheDriverOffersThem() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.executeUpdate("create table wide (id int, text varchar(1000))");
+			PreparedStatement insert = prepare(c, "insert into wide values (?, ?)");
+			char[] filler = new char[1000];
+			java.util.Arrays.fill(filler, 'w');
+			for (int k = 1; k <= 60; k++) {
+				insert.setInt(1, k);
+				insert.setString(2, new String(filler));
+				insert.executeUpdate();
+			}
+			// 3600 rows of 2000 characters: more than one query block of 2 MB
+			ResultSet rs = st.executeQuery("select a.id, a.text, b.text from wide a, wide b order by a.id, b.id");
+			int rows = 0;
+			while (rs.next()) {
+				rows++;
+				assertEquals(1000, rs.getString(3).length());
+			}
+			assertEquals(3600, rows);
+
+			ResultSet scroll = statement(c, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery("select id from wide order by id");
+			assertTrue(scroll.last());
+			assertEquals(60, scroll.getInt(1));
+			assertTrue(scroll.absolute(2));
+			assertEquals(2, scroll.getInt(1));
+			assertTrue(scroll.previous());
+			assertEquals(1, scroll.getInt(1));
+
+			ResultSet updatable = statement(c, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+					.executeQuery("select id, text from wide order by id");
+			assertEquals(ResultSet.CONCUR_UPDATABLE, updatable.getConcurrency());
+			assertTrue(updatable.absolute(3));
+			updatable.updateString(2, "changed");
+			// the update runs through prepareStatement, which the locked connection refuses
+			assertEquals(6050, assertThrows(SQLException.class, updatable::updateRow).getErrorCode());
+		}
+	}
+
+	/**
+	 * DatabaseMetaData's result sets come from createStatement, which the locked connection refuses;
+	 * the driver's SQL for a result set type runs here through the statement's own metadata path.
+	 */
+	private static ResultSet metaData(Connection c, int type, Object... restrictions) throws Exception {
+		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
+		for (int i = 0; i < restrictions.length; i++)
+			if (restrictions[i] != null)
+				filter.addRestriction(i + 1, restrictions[i], BaseResultSetFilterDescriptor.MATCH_PATTERN);
+		String sql = ((DB2Connection) c).databaseMetaData.getResultSetSQL(type, filter, new BaseResultSetSortDescriptor());
+		Method query = BaseStatement.class.getDeclaredMethod("executeDatabaseMetaDataQuery", String.class,
+				BaseColumns.class, int.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class, Object.class);
+		query.setAccessible(true);
+		return (ResultSet) query.invoke(statement(c), sql, null, type, filter, null, null);
+	}
+
+	@Test
+	void databaseMetaData() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.executeUpdate("create table part (id int primary key, name varchar(20))");
+			st.executeUpdate("create procedure part_count(in x int, out n int) parameter style java"
+					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".squareOf'");
+			// the DB2 catalog views the driver reads, over Derby's SYS tables (the proxy reads SYSCAT as DB2CAT)
+			String names = " from sys.systables t join sys.sysschemas s on t.schemaid = s.schemaid";
+			st.executeUpdate("create view db2cat.tables (tabschema, tabname, type, remarks) as select s.schemaname,"
+					+ " t.tablename, case t.tabletype when 'S' then 'T' else t.tabletype end, cast(null as varchar(254))" + names);
+			st.executeUpdate("create view db2cat.tabauth (tabschema, tabname, grantee, selectauth) as select s.schemaname,"
+					+ " t.tablename, s.authorizationid, 'G'" + names);
+			st.executeUpdate("create view db2cat.procedures (procschema, procname, remarks, result_sets) as select"
+					+ " s.schemaname, a.alias, cast(null as varchar(254)), 0 from sys.sysaliases a join sys.sysschemas s"
+					+ " on a.schemaid = s.schemaid where a.aliastype = 'P'");
+			DatabaseMetaData md = c.getMetaData();
+			// the name is the server class name less its first letter: the Q of DB2's (QDB2/NT gives DB2/NT)
+			assertEquals("pache Derby", md.getDatabaseProductName());
+			assertEquals(10, md.getDatabaseMajorVersion());
+			assertEquals(6050, assertThrows(SQLException.class, () -> md.getTables(null, null, "PART", null)).getErrorCode());
+
+			ResultSet rs = metaData(c, 1, null, null, "PART", null);
+			assertTrue(rs.next());
+			assertEquals("PART", rs.getString(3));
+			assertEquals("TABLE", rs.getString(4));
+			rs = metaData(c, 2, null, null, "PART", null);
+			assertTrue(rs.next());
+			assertEquals("ID", rs.getString(4));
+			assertEquals(Types.INTEGER, rs.getShort(5));
+			assertTrue(rs.next());
+			assertEquals(Types.VARCHAR, rs.getShort(5));
+			assertEquals(20, rs.getInt(7));
+			rs = metaData(c, 14, null, null, "PART");
+			assertTrue(rs.next());
+			assertEquals("ID", rs.getString(4));
+			assertEquals(1, rs.getShort(5));
+			rs = metaData(c, 5, null, null, "PART%");
+			assertTrue(rs.next());
+			assertEquals("PART_COUNT", rs.getString(3));
+
+			BaseTypeInfos types = ((DB2Connection) c).databaseMetaData.getTypeInfo();
+			boolean hasInt = false;
+			for (int i = 0; i < types.count(); i++)
+				hasInt |= types.get(i).typeName.equals("INTEGER") && types.get(i).dataType.intValue() == Types.INTEGER;
+			assertTrue(hasInt);
+		}
+	}
+
+	@Test
+	void lobsWrittenAndReadBack() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).executeUpdate("create table doc (id int, body clob, picture blob)");
+			char[] chars = new char[50000];
+			for (int i = 0; i < chars.length; i++)
+				chars[i] = (char) ('a' + i % 26);
+			String text = new String(chars);
+			byte[] bytes = new byte[70000];
+			for (int i = 0; i < bytes.length; i++)
+				bytes[i] = (byte) i;
+			PreparedStatement ps = prepare(c, "insert into doc values (?, ?, ?)");
+			ps.setInt(1, 1);
+			ps.setCharacterStream(2, new StringReader(text), text.length());
+			ps.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);
+			ps.executeUpdate();
+			ps.setInt(1, 2);
+			ps.setString(2, "short");
+			ps.setBytes(3, new byte[] {9, 8});
+			ps.executeUpdate();
+
+			ResultSet rs = statement(c).executeQuery("select body, picture from doc order by id");
+			assertTrue(rs.next());
+			Clob clob = rs.getClob(1);
+			assertEquals(text, clob.getSubString(1, (int) clob.length()));
+			Blob blob = rs.getBlob(2);
+			assertArrayEquals(bytes, blob.getBytes(1, (int) blob.length()));
+			assertTrue(rs.next());
+			assertEquals("short", rs.getString(1));
+			assertArrayEquals(new byte[] {9, 8}, rs.getBlob(2).getBytes(1, 2));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
+	void batchesWithAndWithoutParameters() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.executeUpdate("create table log (id int, note varchar(10))");
+			st.addBatch("insert into log values (1, 'a')");
+			st.addBatch("insert into log values (2, 'b')");
+			st.addBatch("update log set note = 'c'");
+			assertArrayEquals(new int[] {1, 1, 2}, st.executeBatch());
+			PreparedStatement ps = prepare(c, "insert into log values (?, ?)");
+			for (int k = 3; k <= 5; k++) {
+				ps.setInt(1, k);
+				ps.setString(2, "p" + k);
+				ps.addBatch();
+			}
+			assertArrayEquals(new int[] {1, 1, 1}, ps.executeBatch());
+			assertEquals(5, count(c, "log"));
+		}
+	}
+
+	@Test
+	void cancelAndQueryTimeout() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).executeUpdate("create procedure pause(in millis int) parameter style java"
+					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".pause'");
+			Statement st = statement(c);
+			st.setQueryTimeout(1);
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> st.execute("call pause(2000)")).getSQLState());
+			st.setQueryTimeout(0);
+			assertEquals(1, count(c, "sysibm.sysdummy1"));
+
+			Statement other = statement(c);
+			Thread canceller = new Thread(() -> {
+				try {
+					Thread.sleep(300);
+					other.cancel();
+				} catch (Exception e) {
+					// the assertion below fails instead
+				}
+			});
+			canceller.start();
+			long start = System.currentTimeMillis();
+			assertEquals("HY008", assertThrows(SQLException.class, () -> other.execute("call pause(2000)")).getSQLState());
+			assertTrue(System.currentTimeMillis() - start < 1500);
+			canceller.join();
+			assertEquals(1, count(c, "sysibm.sysdummy1"));
+		}
+	}
+
+	@Test
+	void escapesAndNativeSQL() throws Exception {
+		try (Connection c = connect()) {
+			assertEquals("CALL p(?, ?)", c.nativeSQL("{call p(?, ?)}").trim());
+			Statement st = statement(c);
+			st.executeUpdate("create table town (id int, name varchar(10), d date, t time, ts timestamp)");
+			st.executeUpdate("insert into town values (1, 'york', {d '2024-01-02'}, {t '10:11:12'}, {ts '2024-01-02 10:11:12.5'})");
+			ResultSet rs = st.executeQuery("select {fn ucase(a.name)}, a.d, a.t, a.ts from {oj town a left outer join town b"
+					+ " on a.id = b.id + 1} where a.d = {d '2024-01-02'} and b.id is null");
+			assertTrue(rs.next());
+			assertEquals("YORK", rs.getString(1));
+			assertEquals(Date.valueOf("2024-01-02"), rs.getDate(2));
+			assertEquals(Time.valueOf("10:11:12"), rs.getTime(3));
+			assertEquals(Timestamp.valueOf("2024-01-02 10:11:12.5"), rs.getTimestamp(4));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
+	void returnsGeneratedKeys() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.executeUpdate("create table ticket (id int generated always as identity, name varchar(10))");
+			for (int k = 1; k <= 2; k++) {
+				assertEquals(1, st.executeUpdate("insert into ticket (name) values ('t')", Statement.RETURN_GENERATED_KEYS));
+				ResultSet keys = st.getGeneratedKeys();
+				assertTrue(keys.next());
+				assertEquals(k, keys.getInt(1));
+			}
 		}
 	}
 }

@@ -52,6 +52,9 @@ public class DRDAByteOrderedDataReader
     public boolean interpretAsBigEndian;
     public int  queryDataLength;
     private boolean summingQryDta;
+	// where each DSS of the reply ends in the buffer: an object streamed with length 0x8004 ends with its DSS
+	private int[] dssEnds = new int[8];
+	private int numDSSEnds;
 
     
 	protected UtilTransliterator transliterator;
@@ -626,6 +629,7 @@ public class DRDAByteOrderedDataReader
 			readPosition = 0;
 			numBytesReadFromCurrentPacket = 0;
 			moreDataToRead = true;
+			numDSSEnds = 0;
 			length = populateTempBuffer();			
 		}
 		catch (UtilException ue)
@@ -648,8 +652,27 @@ public class DRDAByteOrderedDataReader
 				bytesReadFromSocket = getBytesFromSocketIntoTempBuffer(totalBytesRead, freeBytesInBuffer);
 				totalBytesRead += bytesReadFromSocket;
 				signalEndOfPacket();
+				if (!depacketizingExtendedPacket)
+				{
+					if (numDSSEnds == dssEnds.length)
+					{
+						int[] more = new int[2 * numDSSEnds];
+						System.arraycopy(dssEnds, 0, more, 0, numDSSEnds);
+						dssEnds = more;
+					}
+					dssEnds[numDSSEnds++] = totalBytesRead;
+				}
 			}
 			return totalBytesRead;
+	}
+
+	/** The end in the buffer of the DSS that holds position. */
+	public int getDSSEnd(int position)
+	{
+		for (int i = 0; i < numDSSEnds; i++)
+			if (dssEnds[i] > position)
+				return dssEnds[i];
+		return length;
 	}
 
 		

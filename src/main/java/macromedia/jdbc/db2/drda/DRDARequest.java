@@ -992,6 +992,9 @@ public abstract class DRDARequest extends DRDAConstants
 				{
 					codePointLength = reader.readInt32();
 				}
+				// 0x8004 without a length: the data runs to the end of its DSS
+				else if ((short) (codePointLength + 4) == (short) 0x8004)
+					codePointLength = reader.getDSSEnd(reader.readPosition) - reader.readPosition;
 
 				reader.readAndDiscardBytes(codePointLength);
 				return true;

@@ -22,9 +22,12 @@ import macromedia.jdbc.base.BaseParameter;
 import macromedia.jdbc.base.BaseParameters;
 import macromedia.jdbc.base.BaseTimestamp;
 import macromedia.jdbc.base.BaseWarnings;
+import macromedia.jdbc.db2.DB2ImplBlob;
+import macromedia.jdbc.db2.DB2ImplClob;
 import macromedia.jdbc.db2.DB2ImplConnection;
 import macromedia.jdbc.db2.DB2ImplResultSet;
 import macromedia.util.UtilException;
+import macromedia.util.UtilPagedTempBuffer;
 import macromedia.util.UtilTransliterator;
 
 public class DRDAStatementRequest extends DRDARequest
@@ -47,6 +50,8 @@ public class DRDAStatementRequest extends DRDARequest
 
 	/** Input parameter descriptors (1 based in parameterDescriptions, 0 based here). */
 	DRDAParameter[] inputParams;
+	/** Where the next EXTDTA after the current query data starts. */
+	int extdtaPosition;
 	/** Set by ENDUOWRM: the SQLCARD that follows belongs to the chained commit. */
 	boolean commitSeen;
 
@@ -303,25 +308,29 @@ public class DRDAStatementRequest extends DRDARequest
 	/** The columns of the output parameter row (FDODSC inside SQLDTARD). */
 	BaseColumns outputColumns;
 
-	/** Copies the output parameter values of the FDODTA that follows into the parameters. */
+	/**
+	 * Copies the output parameter values of the FDODTA that follows into the parameters. A row
+	 * with a value for every parameter (input ones null) is matched by position.
+	 */
 	public void updateParameterData() throws UtilException, SQLException
 	{
 		if (outputColumns == null)
 			return;
 		if (reader.readUnsignedInt8() == 0xFF)
 			return;
-		for (int i = 1; i <= outputColumns.count(0); i++)
+		int count = outputColumns.count(0);
+		for (int i = 1; i <= count; i++)
 		{
 			DRDAColumn col = (DRDAColumn) outputColumns.get(i);
 			readColumn(col);
-			if (i <= storedProcedureParams.size())
-			{
-				BaseParameter out = ((DRDAParameter) storedProcedureParams.get(i - 1)).baseParam;
-				if (col.baseDataObj.isNull())
-					out.setNull(out.getType());
-				else
-					out.setData(col.baseDataObj.getType(), col.baseDataObj.getObject());
-			}
+			BaseParameter out = count == numParams ? parameterDescriptions.getOutput(i)
+				: i <= storedProcedureParams.size() ? ((DRDAParameter) storedProcedureParams.get(i - 1)).baseParam : null;
+			if (out == null)
+				continue;
+			if (col.baseDataObj.isNull())
+				out.setNull(col.baseDataType);
+			else
+				out.setData(col.baseDataObj.getType(), col.baseDataObj.getObject());
 		}
 	}
 
@@ -429,9 +438,77 @@ public class DRDAStatementRequest extends DRDARequest
 			need(2);
 			data.setString(readString(reader.readUnsignedInt16() * 2, col.transliterator));
 			break;
-		default:	// LOB values (EXTDTA) and other types are not read
+		case 0xC8: case 0xCA: case 0xCC: case 0xCE:
+		{
+			// a placeholder of fdocaLen & 0x7FFF bytes, not 0 when the value follows as EXTDTA
+			long placeholder = 0;
+			need(col.fdocaLen & 0x7FFF);
+			for (int i = col.fdocaLen & 0x7FFF; i > 0; i--)
+				placeholder = placeholder << 8 | (reader.getByte() & 0xFF);
+			UtilPagedTempBuffer buffer = new UtilPagedTempBuffer();
+			if (placeholder != 0)
+				readEXTDTA(type == 0xC8 ? null : col.transliterator, buffer);
+			if (type == 0xC8)
+				data.setBlob(new DB2ImplBlob(buffer.getSize(), implConn, buffer));
+			else
+				data.setClob(new DB2ImplClob(implConn, buffer, comm.transliteratorPool.getTransliteratorForCodePage("1200")));
+			break;
+		}
+		default:	// other types are not read
 			throw comm.exceptions.getException(6008);
 		}
+	}
+
+	/**
+	 * Reads the next EXTDTA after the query data into buffer, as bytes or (with a transliterator)
+	 * as UCS-2 characters; the row is then read on where it was left.
+	 */
+	private void readEXTDTA(UtilTransliterator t, UtilPagedTempBuffer buffer) throws UtilException, SQLException
+	{
+		int rowPosition = reader.readPosition;
+		reader.readPosition = extdtaPosition;
+		int len = reader.readUnsignedInt16();
+		reader.readUnsignedInt16();
+		if (len == 0x8008)
+			len = reader.readInt32();
+		else if (len == 0x8004)	// streamed: the data runs to the end of its DSS
+			len = reader.getDSSEnd(reader.readPosition) - reader.readPosition;
+		else
+			len -= 4;
+		if (comm.SQLAMLevel >= 7)
+		{
+			reader.getByte();
+			len--;
+		}
+		long offset = 0;
+		if (t == null)
+		{
+			byte[] buf = new byte[16384];
+			for (int n; len > 0; len -= n)
+			{
+				n = reader.readBytes(buf, 0, Math.min(buf.length, len));
+				offset += buffer.write(offset, buf, 0, n);
+			}
+		}
+		else
+		{
+			UtilTransliterator old = reader.transliterator;
+			reader.transliterator = t;
+			java.io.Reader chars = reader.getReader(len);
+			char[] buf = new char[8192];
+			try
+			{
+				for (int n; (n = chars.read(buf, 0, buf.length)) != -1;)
+					offset += buffer.write(offset, drdaUtil.UCS2CharsToBytes(buf, n));
+			}
+			catch (java.io.IOException e)
+			{
+				throw new UtilException(1018, e.getMessage());
+			}
+			reader.transliterator = old;
+		}
+		extdtaPosition = reader.readPosition;
+		reader.readPosition = rowPosition;
 	}
 
 	private String readString(int len, UtilTransliterator t) throws UtilException, SQLException
@@ -554,6 +631,7 @@ public class DRDAStatementRequest extends DRDARequest
 					codePointLength = reader.queryDataLength;
 				queryDataLen = codePointLength;
 				queryDataEndPosition = reader.readPosition + codePointLength;
+				extdtaPosition = (int) queryDataEndPosition;
 				return false;
 			case SQLCSRHLD:
 				isCursorHeldOpen = reader.getByte() == (byte) 0xF1;
