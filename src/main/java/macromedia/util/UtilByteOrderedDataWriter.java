@@ -79,26 +79,22 @@ public class UtilByteOrderedDataWriter {
 		return bytes.length;
 	}
 
-	/** Write the encoded byte count in one byte, then the bytes; returns the byte count. */
 	public int writeStringWithLength8(String s) throws UtilException {
-		byte[] bytes = transliterator.encode(s);
-		writeInt8(bytes.length);
-		writeBytes(bytes);
-		return bytes.length;
+		return writeStringWithLength(s, 1);
 	}
 
-	/** Write the encoded byte count in two bytes, then the bytes (no padding); returns the byte count. */
 	public int writeStringWithLength16(String s) throws UtilException {
-		byte[] bytes = transliterator.encode(s);
-		writeInt16(bytes.length);
-		writeBytes(bytes);
-		return bytes.length;
+		return writeStringWithLength(s, 2);
 	}
 
-	/** Write the encoded byte count in four bytes, then the bytes; returns the byte count. */
 	public int writeStringWithLength32(String s) throws UtilException {
+		return writeStringWithLength(s, 4);
+	}
+
+	/** Write the encoded byte count in numBytes bytes, then the bytes (no padding); returns the byte count. */
+	private int writeStringWithLength(String s, int numBytes) throws UtilException {
 		byte[] bytes = transliterator.encode(s);
-		writeInt32(bytes.length);
+		writeBigEndian(bytes.length, numBytes);
 		writeBytes(bytes);
 		return bytes.length;
 	}

@@ -9,10 +9,8 @@ import java.io.PrintWriter;
 
 public class UtilDebug {
 
-	private PrintWriter printWriter;
-
+	/** Nothing is printed, so the writer is not kept. */
 	public void setPrintWriter(PrintWriter printWriter) {
-		this.printWriter = printWriter;
 	}
 
 	public static void assert_(String message, boolean condition) {

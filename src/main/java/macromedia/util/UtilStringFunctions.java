@@ -37,15 +37,6 @@ public class UtilStringFunctions {
 
 	/** Doubles each single quote, for use inside a quoted SQL literal; null stays null. */
 	public static String turnSingleQuotesIntoConsecutiveSingleQuotes(String s) {
-		if (s == null)
-			return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\'')
-				sb.append(c);
-			sb.append(c);
-		}
-		return sb.toString();
+		return (s == null) ? null : s.replace("'", "''");
 	}
 }

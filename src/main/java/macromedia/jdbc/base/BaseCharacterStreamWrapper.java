@@ -198,23 +198,7 @@ public class BaseCharacterStreamWrapper extends Reader implements BaseLongData
 		try
 		{
 			this.cachedData = new UtilPagedTempBuffer(2048);
-			this.numTotalCharsInStream = 0L;
-
-			char[] chars = new char[1024];
-			byte[] bytes = new byte[2 * chars.length];
-			int charsRead;
-
-			while ((charsRead = this.reader.read(chars, 0, chars.length)) != -1)
-			{
-				for (int i = 0; i < charsRead; i++)
-				{
-					bytes[2 * i] = (byte) (chars[i] >> 8);
-					bytes[2 * i + 1] = (byte) chars[i];
-				}
-				this.cachedData.write(2 * this.numTotalCharsInStream, bytes, 0, 2 * charsRead);
-				this.numTotalCharsInStream += charsRead;
-			}
-
+			this.numTotalCharsInStream = BaseImplClobEmulated.write(this.reader, this.cachedData);
 			this.reader.close();
 			this.reader = new InputStreamReader(this.cachedData.getInputStream(), "UTF-16BE");
 		}

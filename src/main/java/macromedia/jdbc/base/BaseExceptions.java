@@ -102,10 +102,6 @@ public class BaseExceptions {
 		}
 	}
 
-	public SQLException getException(UtilException e, String sqlState) {
-		return getException((Exception) e, sqlState);
-	}
-
 	public SQLException getException(SQLException e, int id) {
 		return chain(build(id, null, e.getSQLState(), null), e);
 	}

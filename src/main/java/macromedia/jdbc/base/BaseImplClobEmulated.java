@@ -19,24 +19,30 @@ public class BaseImplClobEmulated extends BaseImplClob {
   public BaseImplClobEmulated(BaseExceptions exceptions, Reader reader) throws SQLException {
     super(exceptions);
     data = new UtilPagedTempBuffer();
-    char[] chars = new char[2048];
-    byte[] bytes = new byte[2 * chars.length];
-    long size = 0;
     try {
-      int read;
-      while ((read = reader.read(chars, 0, chars.length)) != -1) {
-        for (int i = 0; i < read; i++) {
-          bytes[2 * i] = (byte) (chars[i] >> 8);
-          bytes[2 * i + 1] = (byte) chars[i];
-        }
-        data.write(size, bytes, 0, 2 * read);
-        size += 2 * read;
-      }
+      write(reader, data);
     } catch (IOException e) {
       throw exceptions.getException(e);
     } catch (UtilException e) {
       throw exceptions.getException(e);
     }
+  }
+
+  // Stores the reader's characters in the empty buffer as UCS2, big-endian; returns their number.
+  static long write(Reader reader, UtilPagedTempBuffer data) throws IOException, UtilException {
+    char[] chars = new char[2048];
+    byte[] bytes = new byte[2 * chars.length];
+    long count = 0;
+    int read;
+    while ((read = reader.read(chars, 0, chars.length)) != -1) {
+      for (int i = 0; i < read; i++) {
+        bytes[2 * i] = (byte) (chars[i] >> 8);
+        bytes[2 * i + 1] = (byte) chars[i];
+      }
+      data.write(2 * count, bytes, 0, 2 * read);
+      count += read;
+    }
+    return count;
   }
 
   private UtilPagedTempBuffer getBuffer() throws SQLException {

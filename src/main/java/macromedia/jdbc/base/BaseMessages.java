@@ -32,23 +32,14 @@ public class BaseMessages {
 	 * message goes with a vendor code; an id without a text is then named a server error code.
 	 */
 	public String getMessage(int id, String[] args, boolean fromServer) {
-		String text = lookup(implLocalMessages, id, args);
+		String text = implLocalMessages.getString(id, args);
 		if (text == null && implLocalMessages != baseLocalMessages)
-			text = lookup(baseLocalMessages, id, args);
+			text = baseLocalMessages.getString(id, args);
 		if (text != null)
 			return text;
 		StringBuffer sb = new StringBuffer(fromServer ? "Server error code " : "Message ").append(id);
 		for (int i = 0; args != null && i < args.length; i++)
 			sb.append(i == 0 ? ": " : ", ").append(args[i]);
 		return sb.toString();
-	}
-
-	private static String lookup(UtilLocalMessages messages, int id, String[] args) {
-		try {
-			return messages.getString(id, args);
-		}
-		catch (RuntimeException e) {
-			return null;
-		}
 	}
 }

@@ -6,9 +6,7 @@
  */
 package macromedia.jdbc.base;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -31,33 +29,17 @@ public final class BaseSpyIndirection {
 			return connection;
 		}
 		try {
-			Constructor loggerConstructor = loggerClass.getDeclaredConstructor(new Class[0]);
-			loggerConstructor.setAccessible(true);
-			Object logger = loggerConstructor.newInstance(new Object[0]);
-			Method setOptions = findMethod(loggerClass, "setOptions");
-			setOptions.setAccessible(true);
-			setOptions.invoke(logger, new Object[] {options});
-			Class spyLoggerClass = Class.forName("macromedia.jdbcspy.SpyLogger");
-			Constructor spyConstructor = Class.forName("macromedia.jdbcspy.SpyConnection")
-					.getDeclaredConstructor(new Class[] {Connection.class, spyLoggerClass});
-			spyConstructor.setAccessible(true);
-			return (Connection) spyConstructor.newInstance(new Object[] {connection, logger});
+			Object logger = loggerClass.getConstructor(new Class[0]).newInstance(new Object[0]);
+			loggerClass.getMethod("setOptions", new Class[] {Properties.class}).invoke(logger, new Object[] {options});
+			return (Connection) Class.forName("macromedia.jdbcspy.SpyConnection")
+					.getConstructor(new Class[] {Connection.class, Class.forName("macromedia.jdbcspy.SpyLogger")})
+					.newInstance(new Object[] {connection, logger});
 		}
 		catch (Exception e) {
 			try { connection.close(); } catch (SQLException e2) {}
 			Throwable t = (e instanceof InvocationTargetException) ? e.getCause() : e;
 			throw driver.exceptions.getException(t instanceof Exception ? (Exception) t : e);
 		}
-	}
-
-	/** setOptions(Properties) may be declared by a superclass of the logger. */
-	private static Method findMethod(Class c, String name) throws NoSuchMethodException {
-		for (; c != null; c = c.getSuperclass())
-			try {
-				return c.getDeclaredMethod(name, new Class[] {Properties.class});
-			}
-			catch (NoSuchMethodException e) {}
-		throw new NoSuchMethodException(name);
 	}
 
 	private static String removeSpyAttributes(String url) {
