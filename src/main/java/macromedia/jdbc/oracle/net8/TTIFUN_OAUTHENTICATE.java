@@ -39,13 +39,6 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket {
         phase = 2;
     }
 
-    private static void writeVCS(OracleDataConsumer dc, byte[] b) throws UtilException {
-        dc.writeB4(b.length);
-        if (b.length > 0) {
-            dc.writeCLR(b, 0, b.length);
-        }
-    }
-
     public void streamOut(OracleDataConsumer dc) throws UtilException {
         dc.writeB4(phase);
         byte[] u = dc.getTransliterator().encode(user);
@@ -63,11 +56,12 @@ public class TTIFUN_OAUTHENTICATE extends TTIFUNDataPacket {
             } catch (Exception e) {
                 host = "localhost";
             }
-            writeVCS(dc, encryptedPassword);
-            writeVCS(dc, dc.getTransliterator().encode("unknown"));
-            writeVCS(dc, dc.getTransliterator().encode("JDBC Connect Client"));
-            writeVCS(dc, dc.getTransliterator().encode(host));
-            writeVCS(dc, dc.getTransliterator().encode(String.valueOf(System.getProperty("user.name"))));
+            TTIFUN_OJTASTARTEND.writeVCS(dc, encryptedPassword);
+            TTIFUN_OJTASTARTEND.writeVCS(dc, dc.getTransliterator().encode("unknown"));
+            TTIFUN_OJTASTARTEND.writeVCS(dc, dc.getTransliterator().encode("JDBC Connect Client"));
+            TTIFUN_OJTASTARTEND.writeVCS(dc, dc.getTransliterator().encode(host));
+            TTIFUN_OJTASTARTEND.writeVCS(dc,
+                    dc.getTransliterator().encode(String.valueOf(System.getProperty("user.name"))));
         }
     }
 

@@ -44,11 +44,7 @@ public class TTIFUN_ODNY extends TTIFUNDataPacket {
             dc.writeB4(cid);
         } else {
             dc.writeByte((byte) 2);
-            byte[] b = dc.getTransliterator().encode(sql);
-            dc.writeB4(b.length);
-            if (b.length > 0) {
-                dc.writeCLR(b, 0, b.length);
-            }
+            TTIFUN_OJTASTARTEND.writeVCS(dc, dc.getTransliterator().encode(sql));
         }
     }
 

@@ -44,11 +44,7 @@ public class TTIFUN_OLOBOPS extends TTIFUNDataPacket {
 
     public void streamOut(OracleDataConsumer dc) throws UtilException {
         dc.writeB4(operation);
-        int n = (SourceLobLocator == null) ? 0 : SourceLobLocator.length;
-        dc.writeB4(n);
-        if (n > 0) {
-            dc.writeCLR(SourceLobLocator, 0, n);
-        }
+        TTIFUN_OJTASTARTEND.writeVCS(dc, SourceLobLocator);
         dc.writeB4(SourceOffset);
         dc.writeB4(DestinationOffset);
         dc.writeB4(DestinationLength);

@@ -39,7 +39,7 @@ public class TnsConnectDescriptor {
 
     public TnsConnectDescriptor(TnsConnectDescriptor old, String redirect) throws SQLException {
         connectData = old.connectData;
-        TnsFile.Node n = TnsFile.parse(redirect, null).find("ADDRESS");
+        TnsFile.Node n = TnsFile.parse(redirect).find("ADDRESS");
         String host = (n == null) ? null : n.value("HOST");
         String port = (n == null) ? null : n.value("PORT");
         try {

@@ -97,21 +97,23 @@ public class TnsFile {
         return n;
     }
 
-    /** Parses one NAME=... value; the root node has no name. */
-    static Node parse(String text, BaseExceptions exceptions) throws SQLException {
-        TnsFile f = new TnsFile(text);
+    /** The NAME=... nodes from here on, under a root node that has no name. */
+    private void nodes(Node root) {
+        skipBlanks();
+        while (pos < s.length() && s.charAt(pos) == '(') {
+            root.children.add(node());
+            skipBlanks();
+        }
+    }
+
+    /** Parses the NAME=... nodes of a redirect, as far as they go. */
+    static Node parse(String text) {
         Node root = new Node();
         root.name = "";
         try {
-            f.skipBlanks();
-            while (f.pos < f.s.length()) {
-                root.children.add(f.node());
-                f.skipBlanks();
-            }
+            new TnsFile(text).nodes(root);
         } catch (RuntimeException e) {
-            if (exceptions == null)
-                return root;
-            throw exceptions.getException(7021, "08001");
+            // the nodes read so far
         }
         return root;
     }
@@ -139,11 +141,7 @@ public class TnsFile {
                 f.expect('=');
                 Node root = new Node();
                 root.name = "";
-                f.skipBlanks();
-                while (f.pos < f.s.length() && f.s.charAt(f.pos) == '(') {
-                    root.children.add(f.node());
-                    f.skipBlanks();
-                }
+                f.nodes(root);
                 String[] names = aliases.split(",");
                 for (int i = 0; i < names.length; i++) {
                     if (names[i].trim().equalsIgnoreCase(name))
