@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
@@ -37,7 +38,7 @@ public class SnoopSocket extends Socket {
 
 	private PrintWriter traceFile;
 	private SnoopScope snoopScope;
-	private Charset ebcdic;
+	private Charset textCharset = StandardCharsets.ISO_8859_1;
 
 	/**Bytes of the block not printed yet, and their direction (1 sent, 2 received, 0 none).*/
 	private ByteArrayOutputStream block = new ByteArrayOutputStream();
@@ -64,7 +65,7 @@ public class SnoopSocket extends Socket {
 				&& !GraphicsEnvironment.isHeadless())
 			snoopScope = SnoopScope.start(false);
 		if ("true".equalsIgnoreCase(debugProperties.getProperty("DDTDBG.PROTOCOLTRACEEBCDIC")))
-			ebcdic = Charset.forName("Cp037");
+			textCharset = Charset.forName("Cp037");
 
 		println("Snoop: " + realSocket + " opened " + new Date());
 		flushTrace();
@@ -162,8 +163,7 @@ public class SnoopSocket extends Socket {
 				}
 				s.append(i == line + 7 ? "  " : " ");
 			}
-			String text = (ebcdic != null) ? new String(b, line, end - line, ebcdic)
-					: new String(b, line, end - line, Charset.forName("ISO-8859-1"));
+			String text = new String(b, line, end - line, textCharset);
 			s.append(' ');
 			for (int i = 0; i < text.length(); i++) {
 				char c = text.charAt(i);

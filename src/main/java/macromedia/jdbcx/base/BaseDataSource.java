@@ -753,7 +753,7 @@ implements DataSource, ConnectionPoolDataSource,
     }
 
     // JDBC 4 methods this data source does not support
-    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException("DataSource.getParentLogger", "0A000"); }
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException { throw new java.sql.SQLFeatureNotSupportedException(new macromedia.jdbc.base.BaseMessages(BaseClassUtilityX.getRootName(this)).getMessage(6003, new String[] {"DataSource.getParentLogger"}, false), "0A000"); }
     public Object unwrap(Class iface) throws SQLException { throw setupExceptionHandling().getException(6003, new String[] {"DataSource.unwrap"}); }
     public boolean isWrapperFor(Class iface) throws SQLException { throw setupExceptionHandling().getException(6003, new String[] {"DataSource.isWrapperFor"}); }
 }

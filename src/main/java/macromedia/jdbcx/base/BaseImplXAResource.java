@@ -1,7 +1,8 @@
 /*
- * The per-driver part of XA, reached only through BaseXAResource. BaseXADataSource fills the
- * shared fields before open runs. requiredLocalAutoCommit is the auto-commit mode the connection
- * must have inside a global transaction: 0 off, 1 on, -1 left as the application set it.
+ * The per-driver part of XA, reached only through BaseXAResource. Each driver's constructor sets
+ * connection; BaseXADataSource fills the other shared fields before open runs.
+ * requiredLocalAutoCommit is the auto-commit mode the connection must have inside a global
+ * transaction: 0 off, 1 on, -1 left as the application set it.
  */
 package macromedia.jdbcx.base;
 

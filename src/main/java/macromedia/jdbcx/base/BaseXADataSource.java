@@ -43,7 +43,6 @@ public abstract class BaseXADataSource extends BaseDataSource implements XADataS
 		conn.open(props, exc, debug);
 		try {
 			BaseImplXAResource impl = createImplXAResource(conn);
-			impl.connection = conn;
 			impl.exceptions = conn.getExceptions();
 			BaseXAConnection xaConn = new BaseXAConnection(conn, impl);
 			impl.xaConnection = xaConn;
