@@ -2,8 +2,6 @@ package macromedia.jdbc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -14,13 +12,12 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.function.Consumer;
 
-import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubs.db2.DB2Proxy;
+import stubs.db2.DerbyServer;
 import stubs.informix.InformixStandIn;
 import stubs.oracle.OracleStandIn;
 import stubs.sqlserver.SQLServerStandIn;
@@ -37,8 +34,7 @@ class MacromediaDriverTest {
 	private static SybaseStandIn sybase;
 	@TempDir
 	static Path home;
-	private static NetworkServerControl derby;
-	private static DB2Proxy db2;
+	private static DerbyServer db2;
 	/** The URL of each database, with the setter of its host id. */
 	private static Map<String, Consumer<String>> urls;
 
@@ -49,7 +45,7 @@ class MacromediaDriverTest {
 		oracle.start();
 		informix = InformixStandIn.start(0, "informix", "secret");
 		sybase = SybaseStandIn.start(0, "sa", "secret");
-		startDB2();
+		db2 = new DerbyServer(home, "TESTDB");
 		urls = Map.of(
 				"jdbc:macromedia:sqlserver://127.0.0.1:" + sqlserver.getPort() + ";user=sa;password=secret",
 				MacromediaDriver::setSQLServerID,
@@ -72,44 +68,6 @@ class MacromediaDriverTest {
 		informix.close();
 		sybase.close();
 		db2.close();
-		derby.shutdown();
-		stopDerbyEngine();
-	}
-
-	/** DB2: the DRDA proxy before a Derby network server, as in the DB2 tests; the engine is stopped before and after, for its home. */
-	private static void startDB2() throws Exception {
-		System.setProperty("derby.system.home", home.toString());
-		stopDerbyEngine();
-		System.setProperty("derby.connection.requireAuthentication", "true");
-		System.setProperty("derby.authentication.provider", "BUILTIN");
-		System.setProperty("derby.user.app", "secret");
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		derby = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port, "app", "secret");
-		derby.start(null);
-		for (int i = 0; ; i++) {
-			try {
-				derby.ping();
-				break;
-			} catch (Exception e) {
-				if (i == 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-		DriverManager.getConnection("jdbc:derby:TESTDB;create=true", "app", "secret").close();
-		db2 = new DB2Proxy(0, port);
-		new Thread(db2).start();
-	}
-
-	private static void stopDerbyEngine() {
-		try {
-			DriverManager.getConnection("jdbc:derby:;shutdown=true", "app", "secret");
-		} catch (SQLException e) {
-			// XJ015: the engine has stopped (or was not running)
-		}
 	}
 
 	private static String[] names(DriverPropertyInfo[] infos) {

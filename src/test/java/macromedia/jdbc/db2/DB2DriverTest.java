@@ -1,15 +1,11 @@
 package macromedia.jdbc.db2;
 
+import static macromedia.jdbc.DriverJobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -26,89 +22,38 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import macromedia.jdbc.base.BaseCallableStatement;
-import macromedia.jdbc.base.BaseColumns;
-import macromedia.jdbc.base.BaseConnection;
-import macromedia.jdbc.base.BasePreparedStatement;
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
-import macromedia.jdbc.base.BaseStatement;
-import macromedia.jdbc.base.BaseTypeInfos;
-import stubs.db2.DB2Proxy;
+import stubs.db2.DerbyServer;
 
 /** The DB2 driver against Apache Derby's network server, behind the DRDA proxy of stubs.db2. */
 public class DB2DriverTest {
 
 	@TempDir
 	static java.nio.file.Path home;
-	private static NetworkServerControl derby;
-	private static DB2Proxy proxy;
+	private static DerbyServer derby;
 	private static String url;
 
 	@BeforeAll
 	static void start() throws Exception {
-		System.setProperty("derby.system.home", home.toString());
-		System.setProperty("derby.connection.requireAuthentication", "true");
-		System.setProperty("derby.authentication.provider", "BUILTIN");
-		System.setProperty("derby.user.app", "secret");
 		System.setProperty("derby.locks.waitTimeout", "1");
-		int derbyPort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			derbyPort = s.getLocalPort();
-		}
-		derby = new NetworkServerControl(InetAddress.getByName("127.0.0.1"), derbyPort, "app", "secret");
-		derby.start(null);
-		for (int i = 0; ; i++) {
-			try {
-				derby.ping();
-				break;
-			} catch (Exception e) {
-				if (i == 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-		DriverManager.getConnection("jdbc:derby:TESTDB;create=true", "app", "secret").close();
-		proxy = new DB2Proxy(0, derbyPort);
-		new Thread(proxy).start();
-		url = "jdbc:macromedia_direct:db2://127.0.0.1:" + proxy.getPort() + ";DatabaseName=testdb";
+		derby = new DerbyServer(home, "TESTDB");
+		url = "jdbc:macromedia_direct:db2://127.0.0.1:" + derby.getPort() + ";DatabaseName=testdb";
 		Class.forName("macromedia.jdbc.db2.DB2Driver");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		proxy.close();
-		derby.shutdown();
+		derby.close();
 	}
 
 	private static Connection connect() throws SQLException {
 		return DriverManager.getConnection(url + ";user=app;password=secret");
-	}
-
-	/** Connections open locked (no licence), so statements are built behind the check. */
-	private static Statement statement(Connection c) throws SQLException {
-		return statement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	}
-
-	private static Statement statement(Connection c, int type, int concurrency) throws SQLException {
-		return new BaseStatement((BaseConnection) c, type, concurrency);
-	}
-
-	private static PreparedStatement prepare(Connection c, String sql) throws SQLException {
-		return new BasePreparedStatement((BaseConnection) c, sql, ResultSet.TYPE_FORWARD_ONLY,
-				ResultSet.CONCUR_READ_ONLY, false);
-	}
-
-	private static int count(Connection c, String table) throws SQLException {
-		ResultSet rs = statement(c).executeQuery("select count(*) from " + table);
-		assertTrue(rs.next());
-		return rs.getInt(1);
 	}
 
 	@Test
@@ -122,15 +67,8 @@ public class DB2DriverTest {
 		assertEquals("08004", e.getSQLState());
 		assertTrue(e.getMessage().contains("TESTDB"), e.getMessage());
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			DB2Driver.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().startsWith("Driver version"), printed.toString());
+		String printed = printedByMain(DB2Driver::main);
+		assertTrue(printed.startsWith("Driver version"), printed);
 	}
 
 	@Test
@@ -138,11 +76,11 @@ public class DB2DriverTest {
 		try (Connection c = connect()) {
 			Statement s = statement(c);
 			s.executeUpdate("create table items (id int primary key, name varchar(20), price decimal(7,2))");
-			PreparedStatement insert = prepare(c, "insert into items values (?, ?, ?)");
+			PreparedStatement insert = prepared(c, "insert into items values (?, ?, ?)");
 			for (int i = 1; i <= 3; i++) {
 				insert.setInt(1, i);
 				insert.setString(2, "item " + i);
-				insert.setBigDecimal(3, new java.math.BigDecimal(i + ".50"));
+				insert.setBigDecimal(3, new BigDecimal(i + ".50"));
 				assertEquals(1, insert.executeUpdate());
 			}
 			ResultSet rs = s.executeQuery("select id, name, price from items order by id");
@@ -151,7 +89,7 @@ public class DB2DriverTest {
 				assertTrue(rs.next());
 				assertEquals(i, rs.getInt(1));
 				assertEquals("item " + i, rs.getString(2));
-				assertEquals(new java.math.BigDecimal(i + ".50"), rs.getBigDecimal(3));
+				assertEquals(new BigDecimal(i + ".50"), rs.getBigDecimal(3));
 			}
 			assertFalse(rs.next());
 			rs.close();
@@ -213,7 +151,7 @@ public class DB2DriverTest {
 		try (Connection c = connect()) {
 			statement(c).executeUpdate("create table kinds (i int, d decimal(9,3), s varchar(20), dt date, tm time,"
 					+ " ts timestamp, b varchar(8) for bit data)");
-			PreparedStatement insert = prepare(c, "insert into kinds values (?, ?, ?, ?, ?, ?, ?)");
+			PreparedStatement insert = prepared(c, "insert into kinds values (?, ?, ?, ?, ?, ?, ?)");
 			for (int k = 1; k <= 2; k++) {
 				insert.setInt(1, k);
 				insert.setBigDecimal(2, new BigDecimal("-12.5" + k + "0"));
@@ -229,7 +167,7 @@ public class DB2DriverTest {
 				insert.setNull(p, Types.VARCHAR);
 			assertEquals(1, insert.executeUpdate());
 
-			PreparedStatement select = prepare(c, "select * from kinds where i = ?");
+			PreparedStatement select = prepared(c, "select * from kinds where i = ?");
 			for (int k = 1; k <= 2; k++) {
 				select.setInt(1, k);
 				ResultSet rs = select.executeQuery();
@@ -256,8 +194,7 @@ public class DB2DriverTest {
 		try (Connection c = connect()) {
 			statement(c).executeUpdate("create procedure square_of(in x int, out y int) parameter style java"
 					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".squareOf'");
-			CallableStatement cs = new BaseCallableStatement((BaseConnection) c, "{call square_of(?, ?)}",
-					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			CallableStatement cs = call(c, "{call square_of(?, ?)}");
 			for (int k = 3; k <= 4; k++) {
 				cs.setInt(1, k);
 				cs.registerOutParameter(2, Types.INTEGER);
@@ -272,7 +209,7 @@ public class DB2DriverTest {
 		try (Connection c = connect()) {
 			Statement st = statement(c);
 			st.executeUpdate("create table wide (id int, text varchar(1000))");
-			PreparedStatement insert = prepare(c, "insert into wide values (?, ?)");
+			PreparedStatement insert = prepared(c, "insert into wide values (?, ?)");
 			char[] filler = new char[1000];
 			java.util.Arrays.fill(filler, 'w');
 			for (int k = 1; k <= 60; k++) {
@@ -318,10 +255,7 @@ public class DB2DriverTest {
 			if (restrictions[i] != null)
 				filter.addRestriction(i + 1, restrictions[i], BaseResultSetFilterDescriptor.MATCH_PATTERN);
 		String sql = ((DB2Connection) c).databaseMetaData.getResultSetSQL(type, filter, new BaseResultSetSortDescriptor());
-		Method query = BaseStatement.class.getDeclaredMethod("executeDatabaseMetaDataQuery", String.class,
-				BaseColumns.class, int.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class, Object.class);
-		query.setAccessible(true);
-		return (ResultSet) query.invoke(statement(c), sql, null, type, filter, null, null);
+		return metaDataResultSet(c, sql, null, type, filter, null, null);
 	}
 
 	@Test
@@ -365,11 +299,7 @@ public class DB2DriverTest {
 			assertTrue(rs.next());
 			assertEquals("PART_COUNT", rs.getString(3));
 
-			BaseTypeInfos types = ((DB2Connection) c).databaseMetaData.getTypeInfo();
-			boolean hasInt = false;
-			for (int i = 0; i < types.count(); i++)
-				hasInt |= types.get(i).typeName.equals("INTEGER") && types.get(i).dataType.intValue() == Types.INTEGER;
-			assertTrue(hasInt);
+			assertTrue(hasType(((DB2Connection) c).databaseMetaData.getTypeInfo(), "INTEGER", Types.INTEGER));
 		}
 	}
 
@@ -384,7 +314,7 @@ public class DB2DriverTest {
 			byte[] bytes = new byte[70000];
 			for (int i = 0; i < bytes.length; i++)
 				bytes[i] = (byte) i;
-			PreparedStatement ps = prepare(c, "insert into doc values (?, ?, ?)");
+			PreparedStatement ps = prepared(c, "insert into doc values (?, ?, ?)");
 			ps.setInt(1, 1);
 			ps.setCharacterStream(2, new StringReader(text), text.length());
 			ps.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);
@@ -416,7 +346,7 @@ public class DB2DriverTest {
 			st.addBatch("insert into log values (2, 'b')");
 			st.addBatch("update log set note = 'c'");
 			assertArrayEquals(new int[] {1, 1, 2}, st.executeBatch());
-			PreparedStatement ps = prepare(c, "insert into log values (?, ?)");
+			PreparedStatement ps = prepared(c, "insert into log values (?, ?)");
 			for (int k = 3; k <= 5; k++) {
 				ps.setInt(1, k);
 				ps.setString(2, "p" + k);
@@ -439,15 +369,7 @@ public class DB2DriverTest {
 			assertEquals(1, count(c, "sysibm.sysdummy1"));
 
 			Statement other = statement(c);
-			Thread canceller = new Thread(() -> {
-				try {
-					Thread.sleep(300);
-					other.cancel();
-				} catch (Exception e) {
-					// the assertion below fails instead
-				}
-			});
-			canceller.start();
+			Thread canceller = cancelAfter(other, 300);
 			long start = System.currentTimeMillis();
 			assertEquals("HY008", assertThrows(SQLException.class, () -> other.execute("call pause(2000)")).getSQLState());
 			assertTrue(System.currentTimeMillis() - start < 1500);
