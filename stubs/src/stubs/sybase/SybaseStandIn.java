@@ -429,7 +429,6 @@ public class SybaseStandIn implements Runnable {
         List<Fmt> fmts;
     }
 
-    /** Thrown to answer with an EED carrying an ASE message number. */
     /** The H2 XA connection of each branch, by the xid string the driver sends; made when a branch is first named. */
     private final Map<String, Branch> branches = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -463,6 +462,7 @@ public class SybaseStandIn implements Runnable {
         return b;
     }
 
+    /** Thrown to answer with an EED carrying an ASE message number. */
     static final class ServerError extends SQLException {
         ServerError(int number, String sqlState, String text) {
             super(text, sqlState, number);
@@ -895,12 +895,14 @@ public class SybaseStandIn implements Runnable {
             }
         }
 
-        /** Rewrites the T-SQL forms H2 does not take and turns @pN markers into ? bound in order. */
+        /** Rewrites the T-SQL forms H2 does not take and turns @pN markers, the login and the database into ? bound in order. */
         private String translate(String sql, List<Object> values, int[] next, List<Object> bound) {
             if (sql.contains("master.dbo.syscharsets"))
                 return "select 'utf8' as DEFAULT_CHARSET";
-            if (sql.contains("master.dbo.sysdatabases"))
-                return "select name from (values ('master'), ('" + database.replace("'", "''") + "')) as d(name)";
+            if (sql.contains("master.dbo.sysdatabases")) {
+                bound.add(database);
+                return "select name from (values ('master'), (cast(? as varchar(255)))) as d(name)";
+            }
             StringBuilder out = new StringBuilder();
             Matcher m = Pattern.compile("'(?:[^']|'')*'|@@\\w+|@p\\d+|\\?|\\b(?:user_name|suser_name|db_name)\\s*\\(\\s*\\)", Pattern.CASE_INSENSITIVE).matcher(sql);
             int pos = 0;
@@ -919,11 +921,10 @@ public class SybaseStandIn implements Runnable {
                     out.append("0");
                 else if (t.startsWith("user_name"))
                     out.append("'dbo'");
-                else if (t.startsWith("suser_name"))
-                    out.append("'").append(user).append("'");
-                else if (t.startsWith("db_name"))
-                    out.append("'").append(database).append("'");
-                else {
+                else if (t.startsWith("suser_name") || t.startsWith("db_name")) {
+                    out.append("cast(? as varchar(255))");
+                    bound.add(t.startsWith("db_name") ? database : user);
+                } else {
                     out.append('?');
                     bound.add(values.get(next[0]++));
                 }
@@ -1007,8 +1008,7 @@ public class SybaseStandIn implements Runnable {
             switch (name) {
             case "sp_server_info":
                 catalog("select * from (values (1, 'DBMS_NAME', 'SQL Server'), (2, 'DBMS_VER', 'Adaptive Server Enterprise/15.0 stand-in'),"
-                    + " (10, 'OWNER_TERM', 'owner'), (11, 'TABLE_TERM', 'table'), (12, 'MAX_OWNER_NAME_LENGTH', '30'),"
-                    + " (16, 'IDENTIFIER_CASE', 'MIXED'), (20, 'MULTI_RESULT_SETS', 'Y'), (22, 'ACCESSIBLE_TABLES', 'Y'),"
+                    + " (10, 'OWNER_TERM', 'owner'), (20, 'MULTI_RESULT_SETS', 'Y'), (22, 'ACCESSIBLE_TABLES', 'Y'),"
                     + " (101, 'QUALIFIER_TERM', 'database'), (104, 'ACCESSIBLE_SPROC', 'Y'), (105, 'MAX_INDEX_COLS', '31'),"
                     + " (108, 'DROP_COLUMN', 'Y'), (110, 'DDL_IN_TRANSACTION', 'N'))"
                     + " as s(attribute_id, attribute_name, attribute_value)", reply);
@@ -1223,7 +1223,8 @@ public class SybaseStandIn implements Runnable {
                 try (PreparedStatement ps = h2.prepareStatement(h2Sql)) {
                     ParameterMetaData pm = ps.getParameterMetaData();
                     for (int k = 1; k <= pm.getParameterCount(); k++)
-                        fmts.add(Fmt.of("", pm.getParameterType(k), pm.getPrecision(k), pm.getScale(k), true));
+                        if (bound.get(k - 1) == null)           // a marker, not a name the stand-in binds
+                            fmts.add(Fmt.of("", pm.getParameterType(k), pm.getPrecision(k), pm.getScale(k), true));
                 }
                 dynamics.put(id, sql);
                 reply.b(0xE7).s(ack.size()).add(ack);

@@ -120,7 +120,7 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
             info.autoIncrement = (Boolean) t[10];
             info.minimumScale = new Short((short) 0);
             info.maximumScale = new Short(((Integer) t[11]).shortValue());
-            info.numPrecRadix = t[7].equals(2) && !t[0].equals("bit") ? new Integer(10) : null;
+            info.numPrecRadix = t[7].equals(2) && !t[0].equals("bit") && !"0x".equals(t[3]) ? new Integer(10) : null;
             infos.add(info);
         }
         return infos;

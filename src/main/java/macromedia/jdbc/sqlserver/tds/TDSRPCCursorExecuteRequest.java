@@ -30,10 +30,6 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
     String singleTableFromJoinSpec;
     boolean useServerSideUpdatableCursors;
     int lockingModeConcurrency;
-    boolean hasForUpdate;
-    boolean hasForReadOnly;
-    int maxRows;
-    int fetchSize;
 
     /** The procedure id of the call being sent: 2 open, 7 fetch, 1 sp_cursor, 9 close. */
     private int procedure;
@@ -55,14 +51,11 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
         this.singleTableFromJoinSpec = singleTableFromJoinSpec;
         this.useServerSideUpdatableCursors = useServerSideUpdatableCursors;
         this.lockingModeConcurrency = lockingModeConcurrency;
-        this.hasForUpdate = hasForUpdate;
-        this.hasForReadOnly = hasForReadOnly;
     }
 
+    /** Each fetch reads the one row at its position, whatever the fetch size. */
     public void setFetchSize(int maxRows, int fetchSize)
     {
-        this.maxRows = maxRows;
-        this.fetchSize = fetchSize;
     }
 
     /** The statement always runs in a cursor. */

@@ -20,7 +20,6 @@ public abstract class TDSRPCRequest extends TDSRequest
 {
     int maxPrecision = 38;
     boolean sendStringParametersAsUnicode = true;
-    int receiveStringParameterType;
 
     /** The statement's parameter sets and the TDSRPCParameter of each user parameter. */
     UtilVectorUnsynced parameterSets;
@@ -52,7 +51,6 @@ public abstract class TDSRPCRequest extends TDSRequest
         this.parameterSets = parameterSets;
         setMaxPrecision(maxPrecision);
         this.sendStringParametersAsUnicode = sendStringParametersAsUnicode;
-        this.receiveStringParameterType = receiveStringParameterType;
         userParameters.clear();
         if (parameterSets == null || parameterSets.size() == 0)
             return;
