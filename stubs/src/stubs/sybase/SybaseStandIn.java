@@ -482,6 +482,7 @@ public class SybaseStandIn implements Runnable {
         private final Map<String, String> dynamics = new HashMap<>();
         private final Map<Integer, Cursor> cursors = new HashMap<>();
         private final Map<String, Integer> cursorIds = new HashMap<>();
+        private int lastCursorId;
         private final LinkedBlockingQueue<Object[]> requests = new LinkedBlockingQueue<>();
         private boolean busy;
         private volatile boolean attention;
@@ -1270,7 +1271,7 @@ public class SybaseStandIn implements Runnable {
                 in.position(in.position() + 1);
                 if (!c.sql.trim().toLowerCase().startsWith("select"))
                     throw new ServerError(3804, "HY000", "This statement cannot be run as a cursor.");
-                int id = cursors.size() + 1;
+                int id = ++lastCursorId;
                 cursors.put(id, c);
                 cursorIds.put(name, id);
                 reply.curInfo(id, 0x08);
@@ -1310,7 +1311,9 @@ public class SybaseStandIn implements Runnable {
                 in.get();
                 if (c != null && c.statement != null)
                     c.statement.close();
-                cursors.values().remove(c);
+                int id = idOf(c);
+                cursors.remove(id);
+                cursorIds.values().remove(id);
                 reply.done(0xFD, 0, 0);
                 break;
             }

@@ -166,6 +166,16 @@ class SybaseDriverTest {
 				ids.append(cursor.getInt(1));
 			assertEquals("12345", ids.toString());
 
+			Statement b = statement(c);
+			b.setFetchSize(2);
+			ResultSet first = statement(c).executeQuery("select id from fruit where id = 1");
+			ResultSet open = b.executeQuery("select name from fruit order by id");
+			assertTrue(open.next() && open.next());
+			first.getStatement().close();
+			statement(c).executeQuery("select id from fruit where id = 5");
+			assertTrue(open.next());
+			assertEquals("f3", open.getString(1));
+
 			ResultSet still = statement(c, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
 					.executeQuery("select id, name from fruit order by id");
 			assertTrue(still.last());
