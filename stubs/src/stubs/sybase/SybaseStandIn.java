@@ -436,6 +436,8 @@ public class SybaseStandIn implements Runnable {
         XAConnection xa;
         Connection connection;
         Xid xid;
+        /** The status the branch was last detached with: 3 suspended, 101 failed, else ended or new. */
+        int state;
     }
 
     /** The xid string is format id (hex), gtrid and bqual separated by "_"; H2 gets its parts as they are. */
@@ -1059,7 +1061,7 @@ public class SybaseStandIn implements Runnable {
                 break;
             case "$beginsybdtmxact": case "$attachsybdtmxact": case "$detachsybdtmxact": case "$preparesybdtmxact":
             case "$commitsybdtmxact": case "$rollbacksybdtmxact": case "$forgetsybdtmxact":
-                status = xa(name, (String) args.get(0), ((Number) args.get(2)).intValue());
+                status = xa(name, (String) args.get(0), ((Number) args.get(1)).intValue(), ((Number) args.get(2)).intValue());
                 break;
             case "sp_transactions":
                 xaRecover(reply);
@@ -1140,9 +1142,11 @@ public class SybaseStandIn implements Runnable {
 
         /**
          * $begin/$attach put the session's SQL on the branch's H2 XA connection, $detach gives its
-         * own back; $prepare, $commit, $rollback and $forget go to the branch. A failure returns -1.
+         * own back, suspending or failing the branch as its status says; $attach answers the status
+         * the branch was detached with. $prepare, $commit, $rollback and $forget go to the branch.
+         * A failure returns -1.
          */
-        private int xa(String name, String xidString, int flag) throws SQLException {
+        private int xa(String name, String xidString, int status, int flag) throws SQLException {
             Branch b = branch(xidString);
             XAResource x = b.xa.getXAResource();
             try {
@@ -1151,9 +1155,10 @@ public class SybaseStandIn implements Runnable {
                     x.start(b.xid, name.startsWith("$begin") ? XAResource.TMNOFLAGS : XAResource.TMRESUME);
                     outsideBranch = h2;
                     h2 = b.connection;
-                    break;
+                    return b.state;
                 case "$detachsybdtmxact":
-                    x.end(b.xid, XAResource.TMSUCCESS);
+                    x.end(b.xid, status == 3 ? XAResource.TMSUSPEND : status == 101 ? XAResource.TMFAIL : XAResource.TMSUCCESS);
+                    b.state = status;
                     h2 = outsideBranch;
                     break;
                 case "$preparesybdtmxact":
