@@ -245,8 +245,8 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 
 		if (comm.debugWireProtocol == true) {
 			// The 62 bytes are the username and password fields, each 30 bytes plus a length byte,
-			// counted from the current position, which is the start of the username.
-			UtilSnoopIndirection.doNotLogBytesInSendStream(comm.socket, comm.bufferedConsumer.getPosition(), 62, "User Name & Password Omitted Here");
+			// from the start of the username: its position in the message, after the 8-byte packet header.
+			UtilSnoopIndirection.doNotLogBytesInSendStream(comm.socket, comm.bufferedConsumer.getPosition() + 8, 62, "User Name & Password Omitted Here");
 		}
 
 		// writeString returns the number of bytes written, and the padding uses it so the field
