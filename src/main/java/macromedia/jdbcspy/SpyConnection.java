@@ -22,7 +22,8 @@ import java.util.concurrent.Executor;
 
 public class SpyConnection implements Connection,
               com.ellefen.jdbc.extensions.ExtEmbeddedConnection,
-              com.merant.datadirect.jdbc.extensions.ExtEmbeddedConnection
+              com.merant.datadirect.jdbc.extensions.ExtEmbeddedConnection,
+              macromedia.jdbc.extensions.ExtLogControl
 {
    //  instance variable section ------------------------------------------------
    //
@@ -789,6 +790,20 @@ public class SpyConnection implements Connection,
       if (realConnection instanceof com.merant.datadirect.jdbc.extensions.ExtEmbeddedConnection)
          return ((com.merant.datadirect.jdbc.extensions.ExtEmbeddedConnection)realConnection).unlock(unlockCode);
       throw new SQLException("This method cannot be called on this driver");
+   }
+
+   // ---------------------------------------------------------------------------
+   //
+   // macromedia.jdbc.extensions.ExtLogControl
+   //
+   public void setEnableLogging(boolean sw)
+   {
+      spyLogger.enableLogging = sw;
+   }
+
+   public boolean getEnableLogging()
+   {
+      return spyLogger.enableLogging;
    }
 
    //  Test Methods  ------------------------------------------------------------

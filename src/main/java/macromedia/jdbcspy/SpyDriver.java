@@ -179,6 +179,8 @@ public class SpyDriver implements Driver
 
     public final synchronized Connection connect(String url, Properties info) throws SQLException
     {
+        // decodeURL opens the log the URL names, so that log holds this connect's lines
+        String retVal[] = decodeURL(url);
         spyLogger.println("\nDriver.connect(String url, Properties info)");
         spyLogger.println("url = " + url);
         spyLogger.println("info = " + maskPassword(info));
@@ -186,7 +188,6 @@ public class SpyDriver implements Driver
         Connection target = null;
         try
         {
-            String retVal[] = decodeURL(url);
             if(retVal == null)
             {
                 target = null;

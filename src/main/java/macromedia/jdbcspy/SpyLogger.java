@@ -10,7 +10,8 @@ import java.util.Properties;
 /**
  * Writes the spy log. Options (names compared without case): log = the file the log is appended to,
  * logSingleRead and logCEL = true/false. Without a log option the log goes to getDefaultWriter().
- * Each enter() indents the lines logged until the matching leave().
+ * Each enter() indents the lines logged until the matching leave(). While logging is disabled
+ * (ExtLogControl on the connection) no line is written.
  */
 public class SpyLogger
 {
@@ -19,6 +20,8 @@ public class SpyLogger
    boolean logSingleRead;
 
    boolean logCEL;
+
+   boolean enableLogging = true;
 
    private String logName;
 
@@ -64,7 +67,7 @@ public class SpyLogger
    public synchronized void println(String s)
    {
       PrintWriter writer = (logWriter != null) ? logWriter : getDefaultWriter();
-      if (writer == null)
+      if (writer == null || !enableLogging)
          return;
       int start = 0;
       for (int end; start <= s.length(); start = end + 1)

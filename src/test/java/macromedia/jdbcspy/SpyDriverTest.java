@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import macromedia.jdbc.extensions.ExtLogControl;
 import stubs.sqlserver.SQLServerStandIn;
 
 /** The two driver starts of the spy, against the SQL Server driver and its stand-in: each logs a session to the log its attributes name. */
@@ -67,7 +68,24 @@ class SpyDriverTest {
 	void spyUrlStartsTheSpy() throws Exception {
 		Path log = dir.resolve("spy.log");
 		String text = session("jdbc:spy:{" + url + "};log=" + log, log);
+		assertTrue(text.strip().startsWith("Driver.connect(String url, Properties info)" + System.lineSeparator() + "url = jdbc:spy:{"), text);
 		assertTrue(text.contains("Connection accepted by class macromedia.jdbc.sqlserver.SQLServerConnection"), text);
+	}
+
+	@Test
+	void logControlStopsAndResumesTheLog() throws Exception {
+		Path log = dir.resolve("control.log");
+		try (Connection c = DriverManager.getConnection("jdbc:spy:{" + url + "};log=" + log, "sa", "secret")) {
+			ExtLogControl control = (ExtLogControl) c;
+			control.setEnableLogging(false);
+			c.getAutoCommit();
+			control.setEnableLogging(true);
+			assertTrue(control.getEnableLogging());
+			c.getCatalog();
+		}
+		String text = Files.readString(log);
+		assertFalse(text.contains(".getAutoCommit()"), text);
+		assertTrue(text.contains(".getCatalog()"), text);
 	}
 
 	@Test
