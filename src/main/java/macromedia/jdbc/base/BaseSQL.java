@@ -183,8 +183,11 @@ public class BaseSQL {
 			root.addChild(leaf(tok(body, lit).value));
 			root.addChild(leaf("}"));
 			if (type == BaseEscape.ESCAPE) {
+				char escapeChar = new BaseEscapeEscape(root, exceptions).getEscapeCharacter();
+				if (escapeChar == 0)
+					throw syntaxError(start);
 				if (level != 0)
-					text = "ESCAPE " + tok(body, lit).value;
+					text = "ESCAPE '" + escapeChar + "'";
 				break;
 			}
 			BaseTimestampEscape timestampEscape = new BaseTimestampEscape(root, exceptions);

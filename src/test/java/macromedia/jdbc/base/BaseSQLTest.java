@@ -113,6 +113,7 @@ class BaseSQLTest {
 		SQLException syntax = assertThrows(SQLException.class, () -> format("select {xx 1} from t", new Translator()));
 		assertEquals(6036, syntax.getErrorCode());
 		assertEquals(6036, assertThrows(SQLException.class, () -> format("select {d 1} from t", new Translator())).getErrorCode());
+		assertEquals(6036, assertThrows(SQLException.class, () -> format("select 1 where n like 'a' {escape 'ab'}", new Translator())).getErrorCode());
 		assertEquals(6037, assertThrows(SQLException.class, () -> format("select {fn ucase(x) from t", new Translator())).getErrorCode());
 	}
 
