@@ -2,7 +2,8 @@
  * Runs one SQL statement over DRDA in a section of the dynamic package: queries as PRPSQLSTT +
  * OPNQRY, statements without parameters as EXCSQLIMM, statements with parameters and procedure
  * calls as PRPSQLSTT + EXCSQLSTT, special registers as EXCSQLSET. In auto-commit the commit is
- * chained to the statement (or to the close of its cursor).
+ * chained to the statement (or to the close of its cursor); a procedure call without result sets
+ * is committed after its reply.
  */
 package macromedia.jdbc.db2;
 
@@ -155,6 +156,8 @@ public class DB2ImplStatement extends BaseImplStatement
         request.processMode = isCursorSelect ? DRDARequest.PROCESS_UNTIL_ROW : DRDARequest.PROCESS_UNTIL_END;
         request.processReply(warnings);
         resultSetArray = request.resultSetArray;
+        if (isStoredProc && resultSetArray == null && implConn.inAutoCommit && implConn.inLocalTransaction)
+            implConn.commitTransaction();
     }
 
     public int getNextResultType() throws SQLException

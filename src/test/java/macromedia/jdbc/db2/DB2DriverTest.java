@@ -142,6 +142,15 @@ public class DB2DriverTest {
 		y[0] = x * x;
 	}
 
+	/** The Java procedure behind add_row: inserts its argument into added. */
+	public static void addRow(int id) throws SQLException {
+		try (Connection c = DriverManager.getConnection("jdbc:default:connection");
+				PreparedStatement ps = c.prepareStatement("insert into added values (?)")) {
+			ps.setInt(1, id);
+			ps.executeUpdate();
+		}
+	}
+
 	public static void pause(int millis) throws InterruptedException {
 		Thread.sleep(millis);
 	}
@@ -200,6 +209,15 @@ public class DB2DriverTest {
 				cs.registerOutParameter(2, Types.INTEGER);
 				cs.execute();
 				assertEquals(k * k, cs.getInt(2));
+			}
+
+			// in auto-commit a call is committed when it is done: another connection reads its insert
+			statement(c).executeUpdate("create table added (id int)");
+			statement(c).executeUpdate("create procedure add_row(in id int) parameter style java language java"
+					+ " modifies sql data external name '" + DB2DriverTest.class.getName() + ".addRow'");
+			call(c, "{call add_row(5)}").execute();
+			try (Connection other = connect()) {
+				assertEquals(1, count(other, "added"));
 			}
 		}
 	}
