@@ -85,6 +85,8 @@ public class DB2DriverTest {
 			}
 			ResultSet rs = s.executeQuery("select id, name, price from items order by id");
 			assertEquals("NAME", rs.getMetaData().getColumnName(2));
+			assertEquals("VARCHAR", rs.getMetaData().getColumnTypeName(2));
+			assertEquals("DECIMAL", rs.getMetaData().getColumnTypeName(3));
 			for (int i = 1; i <= 3; i++) {
 				assertTrue(rs.next());
 				assertEquals(i, rs.getInt(1));

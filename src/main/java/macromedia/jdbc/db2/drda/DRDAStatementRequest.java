@@ -278,6 +278,7 @@ public class DRDAStatementRequest extends DRDARequest
 			int jdbcType = drdaUtil.Drda2JdbcType(t[0], forBitAsChar, false);
 			if (create || col.type == 0 || col.type == Types.OTHER || (t[0] & 0xFE) >= 0xC8)
 				col.setType(jdbcType);
+			col.typeName = drdaUtil.JdbcToDB2TypeName(col.type);
 			col.isNullable = t[0] % 2 == 0 ? ResultSetMetaData.columnNoNulls : ResultSetMetaData.columnNullable;
 			switch (t[0] & 0xFE)
 			{
@@ -536,6 +537,7 @@ public class DRDAStatementRequest extends DRDARequest
 			int ccsid = reader.readUnsignedInt16();
 			DRDAColumn col = new DRDAColumn();
 			col.setType(sqlTypeToJdbc(sqlType & 0xFFFE, (int) length, ccsid));
+			col.typeName = drdaUtil.JdbcToDB2TypeName(col.type);
 			col.isNullable = sqlType % 2 == 0 ? ResultSetMetaData.columnNoNulls : ResultSetMetaData.columnNullable;
 			if (col.type == Types.DECIMAL || col.type == Types.NUMERIC)
 			{
