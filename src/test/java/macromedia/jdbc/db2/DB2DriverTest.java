@@ -327,11 +327,11 @@ public class DB2DriverTest {
 	void lobsWrittenAndReadBack() throws Exception {
 		try (Connection c = connect()) {
 			statement(c).executeUpdate("create table doc (id int, body clob, picture blob)");
-			char[] chars = new char[50000];
+			char[] chars = new char[100000];
 			for (int i = 0; i < chars.length; i++)
 				chars[i] = (char) ('a' + i % 26);
 			String text = new String(chars);
-			byte[] bytes = new byte[70000];
+			byte[] bytes = new byte[100000];
 			for (int i = 0; i < bytes.length; i++)
 				bytes[i] = (byte) i;
 			PreparedStatement ps = prepared(c, "insert into doc values (?, ?, ?)");
@@ -343,6 +343,11 @@ public class DB2DriverTest {
 			ps.setString(2, "short");
 			ps.setBytes(3, new byte[] {9, 8});
 			ps.executeUpdate();
+			// LOB values over 64 KB go whole however they are set
+			ps.setInt(1, 3);
+			ps.setString(2, text);
+			ps.setBytes(3, bytes);
+			ps.executeUpdate();
 
 			ResultSet rs = statement(c).executeQuery("select body, picture from doc order by id");
 			assertTrue(rs.next());
@@ -353,6 +358,9 @@ public class DB2DriverTest {
 			assertTrue(rs.next());
 			assertEquals("short", rs.getString(1));
 			assertArrayEquals(new byte[] {9, 8}, rs.getBlob(2).getBytes(1, 2));
+			assertTrue(rs.next());
+			assertEquals(text, rs.getString(1));
+			assertArrayEquals(bytes, rs.getBlob(2).getBytes(1, bytes.length));
 			assertFalse(rs.next());
 		}
 	}

@@ -270,8 +270,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 							}
 						}
 
-						BaseParameter param = parameterDescriptions
-								.getInput(lobColumns[ii]);
+						BaseParameter param = inputParams[lobColumns[ii] - 1].baseParam;
 
 						long totalXDTALength = 0;
 						totalXDTALength = ((BaseInputStreamWrapper) param

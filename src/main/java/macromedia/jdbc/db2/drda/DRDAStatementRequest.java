@@ -7,6 +7,7 @@
  */
 package macromedia.jdbc.db2.drda;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.ResultSetMetaData;
@@ -104,10 +105,12 @@ public class DRDAStatementRequest extends DRDARequest
 				case 11: type = 0x21; len = 10; break;
 				case 12: type = 0x23; len = 8; break;
 				case 13: type = 0x25; len = 26; break;
-				case 2: type = 0x29; break;
-				case 14: case 19:
-					if (p.getObject() instanceof BaseInputStreamWrapper)
+				case 2: case 14: case 19:
+					if (p.getType() != 2 || ((byte[]) p.getObject()).length > 32767)
 					{
+						// a LOB value goes as EXTDTA, from a binary stream
+						p = new BaseParameter(p.sqlType, 14, p.getBinaryStream(-1, implConn.db2Connection,
+							comm.exceptions), implConn.db2Connection);
 						type = 0xC9;
 						len = 0x8004;
 						lobColumns[lobInsertPos++] = i;
@@ -115,11 +118,37 @@ public class DRDAStatementRequest extends DRDARequest
 					else
 						type = 0x29;
 					break;
-				default: break;
+				default:
+					byte[] b = encodeLob(p);
+					if (b != null)
+					{
+						p = new BaseParameter(p.sqlType, 14, new BaseInputStreamWrapper(new ByteArrayInputStream(b),
+							b.length, implConn.db2Connection, comm.exceptions), implConn.db2Connection);
+						type = 0xCF;
+						len = 0x8004;
+						lobColumns[lobInsertPos++] = i;
+					}
+					break;
 				}
 			}
 			inputParams[i - 1] = new DRDAParameter(p, type, len, 0, parameters.getOutput(i) != null);
 			inputParams[i - 1].isNullable = true;
+		}
+	}
+
+	/** The bytes of a character value sent as a LOB: streams, readers and Clobs, and long strings. */
+	private byte[] encodeLob(BaseParameter p) throws SQLException
+	{
+		if (p.getType() != 10 && (p.getType() < 15 || p.getType() > 20))
+			return null;
+		try
+		{
+			byte[] b = comm.MultiByteClientTransliterator.encode(p.getString(-1, comm.exceptions));
+			return p.getType() != 10 || b.length > 32767 ? b : null;
+		}
+		catch (UtilException e)
+		{
+			throw comm.exceptions.getException(e);
 		}
 	}
 
@@ -219,7 +248,7 @@ public class DRDAStatementRequest extends DRDARequest
 				writer.writeBytes(b);
 				break;
 			}
-			case 0xC9: writer.writeInt32((int) ((BaseInputStreamWrapper) v).determineLength()); break;
+			case 0xC9: case 0xCF: writer.writeInt32((int) ((BaseInputStreamWrapper) v).determineLength()); break;
 			case 0x19: case 0x1A: case 0x1B: writer.writeBytes((byte[]) v); break;
 			default:
 				writer.writeEncodedStringWithLength16(p.getString(-1, comm.exceptions),
