@@ -9,10 +9,11 @@
  *   request of the named connection is running, the proxy answers it with SQLCODE -952
  *   (SQLSTATE 57014) and drops Derby's late reply to it;
  * - Derby has no DB2 catalog schema SYSCAT (and refuses to create a SYS schema), so in statement
- *   text "SYSCAT." becomes "DB2CAT.", where a test may create views over Derby's SYS tables;
+ *   text "SYSCAT." becomes "DB2CAT.", where DerbyServer makes the views over Derby's SYS tables;
  * - Derby has no special register CURRENT SERVER: in statement text it becomes what the register
  *   holds, the RDBNAM of the connection's ACCRDB, as a quoted name padded with blanks to the same
  *   length; a name too long for that (over 12 bytes) is left out and Derby refuses the register.
+ *   Both are mapped in any case, and only outside string literals.
  * Usage: DB2Proxy listenPort derbyPort
  */
 package stubs.db2;
@@ -191,11 +192,7 @@ public class DB2Proxy implements Runnable
 					dss = rewriteACCRDB(dss);
 				}
 				else if (codePoint(dss) == 0x2414)
-				{
-					replace(dss, CATALOG, VIEWS);
-					if (server != null)
-						replace(dss, REGISTER, server);
-				}
+					mapText(dss);
 				if (codePoint(dss) == 0x2003)
 				{
 					interrupt(dss);
@@ -271,6 +268,28 @@ public class DB2Proxy implements Runnable
 			dropReply = true;
 		}
 
+		/**
+		 * Maps SYSCAT. and CURRENT SERVER, in any case, in the SQL text of an SQLSTT outside its
+		 * string literals. The text follows the object's (extended) length, its null byte and a
+		 * 4-byte length.
+		 */
+		private void mapText(byte[] dss)
+		{
+			int ll = u16(dss, 6);
+			boolean literal = false;
+			for (int i = 15 + ((ll & 0x8000) != 0 ? (ll & 0x7FFF) - 4 : 0); i < dss.length; i++)
+			{
+				byte[] to = matches(dss, i, CATALOG) ? VIEWS : matches(dss, i, REGISTER) ? server : null;
+				if (dss[i] == '\'')
+					literal = !literal;
+				else if (!literal && to != null)
+				{
+					System.arraycopy(to, 0, dss, i, to.length);
+					i += to.length - 1;
+				}
+			}
+		}
+
 		private byte[] addToken(byte[] dss)
 		{
 			int end = 6 + u16(dss, 6);
@@ -286,16 +305,13 @@ public class DB2Proxy implements Runnable
 		}
 	}
 
-	private static void replace(byte[] b, byte[] from, byte[] to)
+	/** True when b holds from at the offset, letters in any case. */
+	private static boolean matches(byte[] b, int at, byte[] from)
 	{
-		for (int i = 0; i + from.length <= b.length; i++)
-		{
-			int k = 0;
-			while (k < from.length && b[i + k] == from[k])
-				k++;
-			if (k == from.length)
-				System.arraycopy(to, 0, b, i, to.length);
-		}
+		for (int k = 0; k < from.length; k++)
+			if (at + k >= b.length || Character.toUpperCase((char) b[at + k]) != from[k])
+				return false;
+		return true;
 	}
 
 	/** RDBNAM of an ACCRDB (EBCDIC) as a quoted name padded to the length of REGISTER, or null. */

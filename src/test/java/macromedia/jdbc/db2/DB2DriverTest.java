@@ -285,15 +285,6 @@ public class DB2DriverTest {
 			st.executeUpdate("create table part (id int primary key, name varchar(20))");
 			st.executeUpdate("create procedure part_count(in x int, out n int) parameter style java"
 					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".squareOf'");
-			// the DB2 catalog views the driver reads, over Derby's SYS tables (the proxy reads SYSCAT as DB2CAT)
-			String names = " from sys.systables t join sys.sysschemas s on t.schemaid = s.schemaid";
-			st.executeUpdate("create view db2cat.tables (tabschema, tabname, type, remarks) as select s.schemaname,"
-					+ " t.tablename, case t.tabletype when 'S' then 'T' else t.tabletype end, cast(null as varchar(254))" + names);
-			st.executeUpdate("create view db2cat.tabauth (tabschema, tabname, grantee, selectauth) as select s.schemaname,"
-					+ " t.tablename, s.authorizationid, 'G'" + names);
-			st.executeUpdate("create view db2cat.procedures (procschema, procname, remarks, result_sets) as select"
-					+ " s.schemaname, a.alias, cast(null as varchar(254)), 0 from sys.sysaliases a join sys.sysschemas s"
-					+ " on a.schemaid = s.schemaid where a.aliastype = 'P'");
 			DatabaseMetaData md = c.getMetaData();
 			// the name is the server class name less its first letter: the Q of DB2's (QDB2/NT gives DB2/NT)
 			assertEquals("pache Derby", md.getDatabaseProductName());
@@ -320,6 +311,11 @@ public class DB2DriverTest {
 			assertEquals("PART_COUNT", rs.getString(3));
 
 			assertTrue(hasType(((DB2Connection) c).databaseMetaData.getTypeInfo(), "INTEGER", Types.INTEGER));
+			// the catalog and the register are named in any case; string literals stay as written
+			rs = st.executeQuery("select 'see SYSCAT.TABLES', current server from syscat.tables where tabname = 'PART'");
+			assertTrue(rs.next());
+			assertEquals("see SYSCAT.TABLES", rs.getString(1));
+			assertEquals("TESTDB", rs.getString(2).trim());
 		}
 	}
 
