@@ -9,10 +9,12 @@ package macromedia.jdbc.db2;
 
 import java.sql.SQLException;
 
+import macromedia.jdbc.base.BaseColumn;
 import macromedia.jdbc.base.BaseColumns;
 import macromedia.jdbc.base.BaseExceptions;
 import macromedia.jdbc.base.BaseImplResultSet;
 import macromedia.jdbc.base.BaseImplStatement;
+import macromedia.jdbc.base.BaseParameterInfo;
 import macromedia.jdbc.base.BaseParameters;
 import macromedia.jdbc.base.BaseSQL;
 import macromedia.jdbc.db2.drda.DRDAByteOrderedDataReader;
@@ -96,11 +98,7 @@ public class DB2ImplStatement extends BaseImplStatement
             implConn.socketActivityPostCancel();
         closeResults();
         resultsReturned = 0;
-        String text = sql.getFormatted();
-        if (!"false".equalsIgnoreCase(implConn.stripNewlines))
-            text = text.replace('\n', ' ').replace('\r', ' ');
-        if (addToCreateTable != null && sql.getType() == 2)
-            text = text + " " + addToCreateTable;
+        String text = text();
         String verb = sql.getVerb();
         isStoredProc = sql.getType() == 3 || verb.equalsIgnoreCase("call");
         isCursorSelect = !isStoredProc && (verb.equalsIgnoreCase("select") || verb.equalsIgnoreCase("with")
@@ -160,6 +158,61 @@ public class DB2ImplStatement extends BaseImplStatement
             implConn.commitTransaction();
     }
 
+    /** The statement as it is sent. */
+    private String text()
+    {
+        String text = sql.getFormatted();
+        if (!"false".equalsIgnoreCase(implConn.stripNewlines))
+            text = text.replace('\n', ' ').replace('\r', ' ');
+        if (addToCreateTable != null && sql.getType() == 2)
+            text = text + " " + addToCreateTable;
+        return text;
+    }
+
+    /**
+     * Prepares the statement in a section of its own, on a reader of its own, to have its columns
+     * and (where the server describes input) its parameters described.
+     */
+    private DRDAStatementRequest describe() throws SQLException
+    {
+        DRDAByteOrderedDataReader own = comm.createReader();
+        own.setToBigEndian();
+        DRDAPkgNamCsn section = new DRDAPkgNamCsn(implConn.databaseName, implConn.collectionId,
+            comm.packageManager.getPackageName(withHold), comm.packageManager.getAvailableSectionNumber(withHold, false),
+            null);
+        try
+        {
+            DRDAStatementRequest describe = new DRDAStatementRequest(implConn, comm, own, writer, section);
+            describe.setToPrepared();
+            describe.writePRPSQLSTT(text(), false, comm.enableDescribeParam);
+            describe.submitRequest();
+            describe.processMode = DRDARequest.PROCESS_UNTIL_END;
+            describe.processReply(warnings);
+            return describe;
+        }
+        finally
+        {
+            comm.packageManager.freeThisSectionNumber(section);
+        }
+    }
+
+    public void describeParameters(BaseParameters params) throws SQLException
+    {
+        BaseColumns described = comm.enableDescribeParam ? describe().inputDescriptions : null;
+        for (int i = 1; described != null && i <= described.count(0) && i <= params.count(); i++)
+        {
+            BaseColumn col = described.get(i);
+            BaseParameterInfo info = new BaseParameterInfo();
+            info.setType(col.type);
+            info.signed = col.isSigned;
+            info.nullable = col.isNullable;
+            info.precision = col.precision;
+            info.scale = col.scale;
+            info.nativeTypeName = col.typeName;
+            params.setParameterInfo(i - 1, info);
+        }
+    }
+
     public int getNextResultType() throws SQLException
     {
         closeResults();
@@ -190,7 +243,9 @@ public class DB2ImplStatement extends BaseImplStatement
             return columns;
         if (resultSet != null)
             return resultSet.getColumnDescriptions();
-        return request == null ? null : request.columnDescriptions;
+        if (request == null)    // not yet run
+            request = describe();
+        return request.columnDescriptions;
     }
 
     public int getNextRowsAffectedCount() throws SQLException

@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -163,6 +164,11 @@ public class DB2DriverTest {
 			statement(c).executeUpdate("create table kinds (i int, d decimal(9,3), s varchar(20), dt date, tm time,"
 					+ " ts timestamp, b varchar(8) for bit data)");
 			PreparedStatement insert = prepared(c, "insert into kinds values (?, ?, ?, ?, ?, ?, ?)");
+			// the server describes the parameters, and a query's columns before it runs
+			ParameterMetaData parameters = insert.getParameterMetaData();
+			assertEquals(Types.DECIMAL, parameters.getParameterType(2));
+			assertEquals(3, parameters.getScale(2));
+			assertEquals("VARCHAR", parameters.getParameterTypeName(3));
 			for (int k = 1; k <= 2; k++) {
 				insert.setInt(1, k);
 				insert.setBigDecimal(2, new BigDecimal("-12.5" + k + "0"));
@@ -179,6 +185,7 @@ public class DB2DriverTest {
 			assertEquals(1, insert.executeUpdate());
 
 			PreparedStatement select = prepared(c, "select * from kinds where i = ?");
+			assertEquals(Types.TIMESTAMP, select.getMetaData().getColumnType(6));
 			for (int k = 1; k <= 2; k++) {
 				select.setInt(1, k);
 				ResultSet rs = select.executeQuery();

@@ -27,6 +27,7 @@ public class DRDAConstants
 
 	// DDM code points
 	public static final short CNTQRY = 0x2006;
+	public static final short DSCSQLSTT = 0x2008;
 	public static final short PRPSQLSTT = 0x200D;
 	public static final short QRYBLKSZ = 0x2114;
 	public static final short RTNSQLDA = 0x2116;

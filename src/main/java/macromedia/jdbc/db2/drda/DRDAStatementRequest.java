@@ -55,6 +55,10 @@ public class DRDAStatementRequest extends DRDARequest
 	int extdtaPosition;
 	/** Set by ENDUOWRM: the SQLCARD that follows belongs to the chained commit. */
 	boolean commitSeen;
+	/** The parameters as the server describes them (DSCSQLSTT), or null. */
+	public BaseColumns inputDescriptions;
+	/** Set when a DSCSQLSTT follows the PRPSQLSTT: its SQLDARD, the second, describes the input. */
+	boolean describingInput;
 
 	public DRDAStatementRequest(DB2ImplConnection implConn, DRDACommunication comm,
 		DRDAByteOrderedDataReader reader, DRDAByteOrderedDataWriter writer, DRDAPkgNamCsn pkg)
@@ -152,9 +156,13 @@ public class DRDAStatementRequest extends DRDARequest
 		}
 	}
 
-	/** PRPSQLSTT with RTNSQLDA, then the statement text; both chained to the request that follows. */
+	/**
+	 * PRPSQLSTT with RTNSQLDA, then the statement text, and with describeInput a DSCSQLSTT of the
+	 * input (correlator 2); the last is chained to the request that follows.
+	 */
 	public void writePRPSQLSTT(String sql, boolean chainNext, boolean describeInput) throws SQLException
 	{
+		describingInput = describeInput;
 		try
 		{
 			int dss = writer.writePacketHeader(RQSDSS, DSS_SAME_CORR, 1);
@@ -168,13 +176,24 @@ public class DRDAStatementRequest extends DRDARequest
 			writer.writeInt8(comm.supportsExtendedTypSQLDA ? 4 : 0);
 			writer.writeCodePointLength(cp);
 			writer.writePacketLength(dss);
-			dss = writer.writePacketHeader(OBJDSS, chainNext ? DSS_CHAINED : 0, 1);
+			dss = writer.writePacketHeader(OBJDSS, chainNext || describeInput ? DSS_CHAINED : 0, 1);
 			cp = writer.writeCodePoint(SQLSTT);
 			writer.writeInt8(0);
 			writer.writeEncodedStringWithLength32(sql, comm.MultiByteClientTransliterator);
 			writer.writeInt8(0xFF);
 			writer.writeCodePointLength(cp);
 			writer.writePacketLength(dss);
+			if (describeInput)
+			{
+				dss = writer.writePacketHeader(RQSDSS, chainNext ? DSS_CHAINED : 0, 2);
+				cp = writer.writeCodePoint(DSCSQLSTT);
+				writer.writePKGNAMCSN(packageConsistencyToken);
+				writer.writeInt16(5);
+				writer.writeInt16(TYPSQLDA);
+				writer.writeInt8(comm.supportsExtendedTypSQLDA ? 5 : 1);
+				writer.writeCodePointLength(cp);
+				writer.writePacketLength(dss);
+			}
 		}
 		catch (UtilException e)
 		{
@@ -652,7 +671,9 @@ public class DRDAStatementRequest extends DRDARequest
 				skipSQLDHROW();
 				BaseColumns described = readSQLDA();
 				reader.interpretAsBigEndian = true;
-				if (described.count(0) > 0 || columnDescriptions == null)
+				if (describingInput && columnDescriptions != null)
+					inputDescriptions = described;
+				else if (described.count(0) > 0 || columnDescriptions == null)
 					columnDescriptions = described;
 				return true;
 			case QRYDTA:	// rows are read by DRDAResultSetRequest.getNextRow
