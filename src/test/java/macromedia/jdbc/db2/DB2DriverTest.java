@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -85,6 +86,8 @@ public class DB2DriverTest {
 			}
 			ResultSet rs = s.executeQuery("select id, name, price from items order by id");
 			assertEquals("NAME", rs.getMetaData().getColumnName(2));
+			assertEquals("VARCHAR", rs.getMetaData().getColumnTypeName(2));
+			assertEquals("DECIMAL", rs.getMetaData().getColumnTypeName(3));
 			for (int i = 1; i <= 3; i++) {
 				assertTrue(rs.next());
 				assertEquals(i, rs.getInt(1));
@@ -142,6 +145,15 @@ public class DB2DriverTest {
 		y[0] = x * x;
 	}
 
+	/** The Java procedure behind add_row: inserts its argument into added. */
+	public static void addRow(int id) throws SQLException {
+		try (Connection c = DriverManager.getConnection("jdbc:default:connection");
+				PreparedStatement ps = c.prepareStatement("insert into added values (?)")) {
+			ps.setInt(1, id);
+			ps.executeUpdate();
+		}
+	}
+
 	public static void pause(int millis) throws InterruptedException {
 		Thread.sleep(millis);
 	}
@@ -152,6 +164,11 @@ public class DB2DriverTest {
 			statement(c).executeUpdate("create table kinds (i int, d decimal(9,3), s varchar(20), dt date, tm time,"
 					+ " ts timestamp, b varchar(8) for bit data)");
 			PreparedStatement insert = prepared(c, "insert into kinds values (?, ?, ?, ?, ?, ?, ?)");
+			// the server describes the parameters, and a query's columns before it runs
+			ParameterMetaData parameters = insert.getParameterMetaData();
+			assertEquals(Types.DECIMAL, parameters.getParameterType(2));
+			assertEquals(3, parameters.getScale(2));
+			assertEquals("VARCHAR", parameters.getParameterTypeName(3));
 			for (int k = 1; k <= 2; k++) {
 				insert.setInt(1, k);
 				insert.setBigDecimal(2, new BigDecimal("-12.5" + k + "0"));
@@ -168,6 +185,7 @@ public class DB2DriverTest {
 			assertEquals(1, insert.executeUpdate());
 
 			PreparedStatement select = prepared(c, "select * from kinds where i = ?");
+			assertEquals(Types.TIMESTAMP, select.getMetaData().getColumnType(6));
 			for (int k = 1; k <= 2; k++) {
 				select.setInt(1, k);
 				ResultSet rs = select.executeQuery();
@@ -200,6 +218,15 @@ public class DB2DriverTest {
 				cs.registerOutParameter(2, Types.INTEGER);
 				cs.execute();
 				assertEquals(k * k, cs.getInt(2));
+			}
+
+			// in auto-commit a call is committed when it is done: another connection reads its insert
+			statement(c).executeUpdate("create table added (id int)");
+			statement(c).executeUpdate("create procedure add_row(in id int) parameter style java language java"
+					+ " modifies sql data external name '" + DB2DriverTest.class.getName() + ".addRow'");
+			call(c, "{call add_row(5)}").execute();
+			try (Connection other = connect()) {
+				assertEquals(1, count(other, "added"));
 			}
 		}
 	}
@@ -265,15 +292,6 @@ public class DB2DriverTest {
 			st.executeUpdate("create table part (id int primary key, name varchar(20))");
 			st.executeUpdate("create procedure part_count(in x int, out n int) parameter style java"
 					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".squareOf'");
-			// the DB2 catalog views the driver reads, over Derby's SYS tables (the proxy reads SYSCAT as DB2CAT)
-			String names = " from sys.systables t join sys.sysschemas s on t.schemaid = s.schemaid";
-			st.executeUpdate("create view db2cat.tables (tabschema, tabname, type, remarks) as select s.schemaname,"
-					+ " t.tablename, case t.tabletype when 'S' then 'T' else t.tabletype end, cast(null as varchar(254))" + names);
-			st.executeUpdate("create view db2cat.tabauth (tabschema, tabname, grantee, selectauth) as select s.schemaname,"
-					+ " t.tablename, s.authorizationid, 'G'" + names);
-			st.executeUpdate("create view db2cat.procedures (procschema, procname, remarks, result_sets) as select"
-					+ " s.schemaname, a.alias, cast(null as varchar(254)), 0 from sys.sysaliases a join sys.sysschemas s"
-					+ " on a.schemaid = s.schemaid where a.aliastype = 'P'");
 			DatabaseMetaData md = c.getMetaData();
 			// the name is the server class name less its first letter: the Q of DB2's (QDB2/NT gives DB2/NT)
 			assertEquals("pache Derby", md.getDatabaseProductName());
@@ -300,6 +318,11 @@ public class DB2DriverTest {
 			assertEquals("PART_COUNT", rs.getString(3));
 
 			assertTrue(hasType(((DB2Connection) c).databaseMetaData.getTypeInfo(), "INTEGER", Types.INTEGER));
+			// the catalog and the register are named in any case; string literals stay as written
+			rs = st.executeQuery("select 'see SYSCAT.TABLES', current server from syscat.tables where tabname = 'PART'");
+			assertTrue(rs.next());
+			assertEquals("see SYSCAT.TABLES", rs.getString(1));
+			assertEquals("TESTDB", rs.getString(2).trim());
 		}
 	}
 
@@ -307,11 +330,11 @@ public class DB2DriverTest {
 	void lobsWrittenAndReadBack() throws Exception {
 		try (Connection c = connect()) {
 			statement(c).executeUpdate("create table doc (id int, body clob, picture blob)");
-			char[] chars = new char[50000];
+			char[] chars = new char[100000];
 			for (int i = 0; i < chars.length; i++)
 				chars[i] = (char) ('a' + i % 26);
 			String text = new String(chars);
-			byte[] bytes = new byte[70000];
+			byte[] bytes = new byte[100000];
 			for (int i = 0; i < bytes.length; i++)
 				bytes[i] = (byte) i;
 			PreparedStatement ps = prepared(c, "insert into doc values (?, ?, ?)");
@@ -323,6 +346,11 @@ public class DB2DriverTest {
 			ps.setString(2, "short");
 			ps.setBytes(3, new byte[] {9, 8});
 			ps.executeUpdate();
+			// LOB values over 64 KB go whole however they are set
+			ps.setInt(1, 3);
+			ps.setString(2, text);
+			ps.setBytes(3, bytes);
+			ps.executeUpdate();
 
 			ResultSet rs = statement(c).executeQuery("select body, picture from doc order by id");
 			assertTrue(rs.next());
@@ -333,6 +361,9 @@ public class DB2DriverTest {
 			assertTrue(rs.next());
 			assertEquals("short", rs.getString(1));
 			assertArrayEquals(new byte[] {9, 8}, rs.getBlob(2).getBytes(1, 2));
+			assertTrue(rs.next());
+			assertEquals(text, rs.getString(1));
+			assertArrayEquals(bytes, rs.getBlob(2).getBytes(1, bytes.length));
 			assertFalse(rs.next());
 		}
 	}

@@ -7,6 +7,7 @@
  */
 package macromedia.jdbc.db2.drda;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.ResultSetMetaData;
@@ -54,6 +55,10 @@ public class DRDAStatementRequest extends DRDARequest
 	int extdtaPosition;
 	/** Set by ENDUOWRM: the SQLCARD that follows belongs to the chained commit. */
 	boolean commitSeen;
+	/** The parameters as the server describes them (DSCSQLSTT), or null. */
+	public BaseColumns inputDescriptions;
+	/** Set when a DSCSQLSTT follows the PRPSQLSTT: its SQLDARD, the second, describes the input. */
+	boolean describingInput;
 
 	public DRDAStatementRequest(DB2ImplConnection implConn, DRDACommunication comm,
 		DRDAByteOrderedDataReader reader, DRDAByteOrderedDataWriter writer, DRDAPkgNamCsn pkg)
@@ -104,10 +109,12 @@ public class DRDAStatementRequest extends DRDARequest
 				case 11: type = 0x21; len = 10; break;
 				case 12: type = 0x23; len = 8; break;
 				case 13: type = 0x25; len = 26; break;
-				case 2: type = 0x29; break;
-				case 14: case 19:
-					if (p.getObject() instanceof BaseInputStreamWrapper)
+				case 2: case 14: case 19:
+					if (p.getType() != 2 || ((byte[]) p.getObject()).length > 32767)
 					{
+						// a LOB value goes as EXTDTA, from a binary stream
+						p = new BaseParameter(p.sqlType, 14, p.getBinaryStream(-1, implConn.db2Connection,
+							comm.exceptions), implConn.db2Connection);
 						type = 0xC9;
 						len = 0x8004;
 						lobColumns[lobInsertPos++] = i;
@@ -115,7 +122,17 @@ public class DRDAStatementRequest extends DRDARequest
 					else
 						type = 0x29;
 					break;
-				default: break;
+				default:
+					byte[] b = encodeLob(p);
+					if (b != null)
+					{
+						p = new BaseParameter(p.sqlType, 14, new BaseInputStreamWrapper(new ByteArrayInputStream(b),
+							b.length, implConn.db2Connection, comm.exceptions), implConn.db2Connection);
+						type = 0xCF;
+						len = 0x8004;
+						lobColumns[lobInsertPos++] = i;
+					}
+					break;
 				}
 			}
 			inputParams[i - 1] = new DRDAParameter(p, type, len, 0, parameters.getOutput(i) != null);
@@ -123,9 +140,29 @@ public class DRDAStatementRequest extends DRDARequest
 		}
 	}
 
-	/** PRPSQLSTT with RTNSQLDA, then the statement text; both chained to the request that follows. */
+	/** The bytes of a character value sent as a LOB: streams, readers and Clobs, and long strings. */
+	private byte[] encodeLob(BaseParameter p) throws SQLException
+	{
+		if (p.getType() != 10 && (p.getType() < 15 || p.getType() > 20))
+			return null;
+		try
+		{
+			byte[] b = comm.MultiByteClientTransliterator.encode(p.getString(-1, comm.exceptions));
+			return p.getType() != 10 || b.length > 32767 ? b : null;
+		}
+		catch (UtilException e)
+		{
+			throw comm.exceptions.getException(e);
+		}
+	}
+
+	/**
+	 * PRPSQLSTT with RTNSQLDA, then the statement text, and with describeInput a DSCSQLSTT of the
+	 * input (correlator 2); the last is chained to the request that follows.
+	 */
 	public void writePRPSQLSTT(String sql, boolean chainNext, boolean describeInput) throws SQLException
 	{
+		describingInput = describeInput;
 		try
 		{
 			int dss = writer.writePacketHeader(RQSDSS, DSS_SAME_CORR, 1);
@@ -139,13 +176,24 @@ public class DRDAStatementRequest extends DRDARequest
 			writer.writeInt8(comm.supportsExtendedTypSQLDA ? 4 : 0);
 			writer.writeCodePointLength(cp);
 			writer.writePacketLength(dss);
-			dss = writer.writePacketHeader(OBJDSS, chainNext ? DSS_CHAINED : 0, 1);
+			dss = writer.writePacketHeader(OBJDSS, chainNext || describeInput ? DSS_CHAINED : 0, 1);
 			cp = writer.writeCodePoint(SQLSTT);
 			writer.writeInt8(0);
 			writer.writeEncodedStringWithLength32(sql, comm.MultiByteClientTransliterator);
 			writer.writeInt8(0xFF);
 			writer.writeCodePointLength(cp);
 			writer.writePacketLength(dss);
+			if (describeInput)
+			{
+				dss = writer.writePacketHeader(RQSDSS, chainNext ? DSS_CHAINED : 0, 2);
+				cp = writer.writeCodePoint(DSCSQLSTT);
+				writer.writePKGNAMCSN(packageConsistencyToken);
+				writer.writeInt16(5);
+				writer.writeInt16(TYPSQLDA);
+				writer.writeInt8(comm.supportsExtendedTypSQLDA ? 5 : 1);
+				writer.writeCodePointLength(cp);
+				writer.writePacketLength(dss);
+			}
 		}
 		catch (UtilException e)
 		{
@@ -219,7 +267,7 @@ public class DRDAStatementRequest extends DRDARequest
 				writer.writeBytes(b);
 				break;
 			}
-			case 0xC9: writer.writeInt32((int) ((BaseInputStreamWrapper) v).determineLength()); break;
+			case 0xC9: case 0xCF: writer.writeInt32((int) ((BaseInputStreamWrapper) v).determineLength()); break;
 			case 0x19: case 0x1A: case 0x1B: writer.writeBytes((byte[]) v); break;
 			default:
 				writer.writeEncodedStringWithLength16(p.getString(-1, comm.exceptions),
@@ -278,6 +326,7 @@ public class DRDAStatementRequest extends DRDARequest
 			int jdbcType = drdaUtil.Drda2JdbcType(t[0], forBitAsChar, false);
 			if (create || col.type == 0 || col.type == Types.OTHER || (t[0] & 0xFE) >= 0xC8)
 				col.setType(jdbcType);
+			col.typeName = drdaUtil.JdbcToDB2TypeName(col.type);
 			col.isNullable = t[0] % 2 == 0 ? ResultSetMetaData.columnNoNulls : ResultSetMetaData.columnNullable;
 			switch (t[0] & 0xFE)
 			{
@@ -536,6 +585,7 @@ public class DRDAStatementRequest extends DRDARequest
 			int ccsid = reader.readUnsignedInt16();
 			DRDAColumn col = new DRDAColumn();
 			col.setType(sqlTypeToJdbc(sqlType & 0xFFFE, (int) length, ccsid));
+			col.typeName = drdaUtil.JdbcToDB2TypeName(col.type);
 			col.isNullable = sqlType % 2 == 0 ? ResultSetMetaData.columnNoNulls : ResultSetMetaData.columnNullable;
 			if (col.type == Types.DECIMAL || col.type == Types.NUMERIC)
 			{
@@ -621,7 +671,9 @@ public class DRDAStatementRequest extends DRDARequest
 				skipSQLDHROW();
 				BaseColumns described = readSQLDA();
 				reader.interpretAsBigEndian = true;
-				if (described.count(0) > 0 || columnDescriptions == null)
+				if (describingInput && columnDescriptions != null)
+					inputDescriptions = described;
+				else if (described.count(0) > 0 || columnDescriptions == null)
 					columnDescriptions = described;
 				return true;
 			case QRYDTA:	// rows are read by DRDAResultSetRequest.getNextRow
