@@ -524,7 +524,7 @@ public class OracleStandIn implements Runnable {
         }
 
         /** One request: the DATA packets up to the one without the 0x0020 flag; empty after a marker. */
-        private byte[] readMessage() throws IOException {
+        private byte[] readMessage() throws Exception {
             ByteArrayOutputStream m = new ByteArrayOutputStream();
             while (true) {
                 byte[] p;
@@ -545,16 +545,22 @@ public class OracleStandIn implements Runnable {
             }
         }
 
-        /** Break: answer break, wait for the client's reset, answer reset, report the cancel. */
-        private void breakReceived() throws IOException {
+        /**
+         * Break: answer break, wait for the client's reset, answer reset, report the cancel. A request
+         * sent before the reset (the client had not yet seen the break) is answered after it instead.
+         */
+        private void breakReceived() throws Exception {
             sendPacket(12, new byte[] { 1, 0, 1 }, 0, 3, 0);
-            byte[] p;
-            do {
-                p = readPacket();
-            } while (header[0] != 12 || p[2] != 2);
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
+            for (byte[] p = readPacket(); header[0] != 12 || p[2] != 2; p = readPacket())
+                if (header[0] == 6)
+                    request.write(p, 2, p.length - 2);
             sendPacket(12, new byte[] { 1, 0, 2 }, 0, 3, 0);
             Out o = new Out();
-            oer(o, 1013, 0, 0, "ORA-01013: user requested cancel of current operation");
+            if (request.size() > 0)
+                handle(new In(request.toByteArray()), o);
+            else
+                oer(o, 1013, 0, 0, "ORA-01013: user requested cancel of current operation");
             sendData(o.toByteArray());
         }
 
