@@ -109,7 +109,9 @@ public final class OracleVNU {
         if (n == 0) {
             return BigDecimal.ZERO;
         }
-        return new BigDecimal(new BigInteger(sb.toString()), 2 * (n - 1 - e));
+        BigDecimal d = new BigDecimal(new BigInteger(sb.toString()), 2 * (n - 1 - e));
+        // the last digit pair pads an odd count of decimals with a zero
+        return d.scale() > 0 ? d.stripTrailingZeros() : d;
     }
 
     public static long convertVNUToLong(byte[] b, int len, BaseExceptions exceptions) throws SQLException {
