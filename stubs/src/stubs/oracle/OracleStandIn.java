@@ -8,9 +8,9 @@
  * PL/SQL: only blocks of one call, BEGIN [:r :=] name(args); END; where name is
  * dbms_utility.name_resolve, a procedure or function made by CREATE ... LANGUAGE JAVA NAME
  * (OUT arguments are arrays of one element; its arguments are listed in SYS.ALL_ARGUMENTS), or
- * an H2 function (DBMS_LOCK.SLEEP). ROWID is H2's _ROWID_. The dictionary views ALL_OBJECTS,
- * ALL_SYNONYMS, ALL_TAB_COLUMNS, ALL_CONSTRAINTS, ALL_CONS_COLUMNS and ALL_USERS are views over
- * H2's INFORMATION_SCHEMA in schema SYS. Not handled: XA, O3LOG, NTLM.
+ * an H2 function (DBMS_LOCK.SLEEP). TO_NUMBER of a text is an alias. ROWID is H2's _ROWID_. The
+ * dictionary views ALL_OBJECTS, ALL_SYNONYMS, ALL_TAB_COLUMNS, ALL_CONSTRAINTS, ALL_CONS_COLUMNS
+ * and ALL_USERS are views over H2's INFORMATION_SCHEMA in schema SYS. Not handled: XA, O3LOG, NTLM.
  * Usage: java stubs.oracle.OracleStandIn PORT [SID [USER/PASSWORD ...]]  (defaults ORCL, SCOTT/TIGER)
  */
 package stubs.oracle;
@@ -115,6 +115,7 @@ public class OracleStandIn implements Runnable {
                 s.execute("CREATE OR REPLACE VIEW SYS.ALL_USERS AS SELECT SCHEMA_NAME USERNAME FROM INFORMATION_SCHEMA.SCHEMATA");
                 s.execute("CREATE SCHEMA IF NOT EXISTS DBMS_LOCK");
                 s.execute("CREATE ALIAS IF NOT EXISTS DBMS_LOCK.SLEEP FOR '" + OracleStandIn.class.getName() + ".sleep'");
+                s.execute("CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR '" + OracleStandIn.class.getName() + ".toNumber'");
             }
         }
     }
@@ -126,6 +127,11 @@ public class OracleStandIn implements Runnable {
         } catch (InterruptedException e) {
             throw new SQLException("cancelled", "57014", 57014);
         }
+    }
+
+    /** TO_NUMBER of a text, which H2 lacks. */
+    public static BigDecimal toNumber(String text) {
+        return text == null ? null : new BigDecimal(text.trim());
     }
 
     /** A procedure or function of a Java call spec. */
