@@ -52,8 +52,21 @@ public class OracleNet8NSPTDAPacket {
             }
             packet.streamOut(writer);
         } catch (UtilException e) {
+            dropRequest();
             throw comm.exceptions.getException(e);
         }
+    }
+
+    /** Drops the request being built; a break tells the server to drop what of it went out. */
+    private void dropRequest() throws SQLException {
+        writer.signalStartOfPacket(true);
+        comm.requestStarted = false;
+        try {
+            SendBreakMarkerPacket();
+        } catch (UtilException e) {
+            throw comm.exceptions.getException(e, "08S01");
+        }
+        receiveReply();
     }
 
     public void sendRequest() throws SQLException {
