@@ -4,13 +4,16 @@
  * SQL to an embedded H2 database in Oracle mode. Handled: CONNECT (SID or SERVICE_NAME must
  * match), PRO, DTY, OVERSION, OAUTHENTICATE (the login cipher of macromedia.jdbc.oracle.sec.C1),
  * OOPEN, OCLOSE, OCANCEL, OALL7, OALL8 (parse, bind, execute, fetch, commit), ODNY, OCOMMIT,
- * OROLLBACK, OLOGOFF, OLOBOPS length and read, and a BREAK marker, also while a call runs.
+ * OROLLBACK, OLOGOFF, OLOBOPS (length, read, write, trim, temporary LOBs) on the LOB values the
+ * session keeps by locator, XA start, end, prepare, commit, rollback and forget on H2's XA, and a
+ * BREAK marker, also while a call runs.
  * PL/SQL: only blocks of one call, BEGIN [:r :=] name(args); END; where name is
- * dbms_utility.name_resolve, a procedure or function made by CREATE ... LANGUAGE JAVA NAME
- * (OUT arguments are arrays of one element; its arguments are listed in SYS.ALL_ARGUMENTS), or
- * an H2 function (DBMS_LOCK.SLEEP). TO_NUMBER of a text is an alias. ROWID is H2's _ROWID_. The
- * dictionary views ALL_OBJECTS, ALL_SYNONYMS, ALL_TAB_COLUMNS, ALL_CONSTRAINTS, ALL_CONS_COLUMNS
- * and ALL_USERS are views over H2's INFORMATION_SCHEMA in schema SYS. Not handled: XA, O3LOG, NTLM.
+ * dbms_utility.name_resolve, dbms_lob.instr, a procedure or function made by CREATE ... LANGUAGE
+ * JAVA NAME (OUT arguments are arrays of one element; its arguments are listed in
+ * SYS.ALL_ARGUMENTS), or an H2 function (DBMS_LOCK.SLEEP). TO_NUMBER of a text is an alias. ROWID
+ * is H2's _ROWID_. The dictionary views ALL_OBJECTS, ALL_SYNONYMS, ALL_TAB_COLUMNS,
+ * ALL_CONSTRAINTS, ALL_CONS_COLUMNS and ALL_USERS are views over H2's INFORMATION_SCHEMA in schema
+ * SYS. Not handled: O3LOG, NTLM, BFILEs.
  * Usage: java stubs.oracle.OracleStandIn PORT [SID [USER/PASSWORD ...]]  (defaults ORCL, SCOTT/TIGER)
  */
 package stubs.oracle;
@@ -377,7 +380,7 @@ public class OracleStandIn implements Runnable {
 
     // ---------------------------------------------------------------- XA branches
 
-    /** The H2 XA connection of each branch, by format id, gtrid and bqual; made when a branch is first named. */
+    /** The H2 XA connection of each branch, by format id, gtrid and bqual; made when a branch is started. */
     private final Map<String, Branch> branches = new java.util.concurrent.ConcurrentHashMap<>();
 
     static final class Branch {
@@ -387,10 +390,11 @@ public class OracleStandIn implements Runnable {
         Xid xid;
     }
 
-    private Branch branch(String user, int formatId, byte[] gtrid, byte[] bqual) throws SQLException {
+    /** The branch of the xid; a new one only when create is set, else null for an unknown xid. */
+    private Branch branch(String user, int formatId, byte[] gtrid, byte[] bqual, boolean create) throws SQLException {
         String key = formatId + ":" + java.util.Arrays.toString(gtrid) + ":" + java.util.Arrays.toString(bqual);
         Branch b = branches.get(key);
-        if (b == null) {
+        if (b == null && create) {
             JdbcDataSource ds = new JdbcDataSource();
             ds.setURL(h2Url);
             ds.setUser(user);
@@ -444,8 +448,9 @@ public class OracleStandIn implements Runnable {
         private boolean clrText;
         private String sessionTimeZone = "+00:00";
         private final Map<Integer, Cursor> cursors = new HashMap<>();
-        /** LOB values by the id in their locator, as read when their row was fetched */
+        /** LOB values (byte[] or String) by the id in their locator: of fetched rows and temporary ones */
         private final Map<Integer, Object> lobs = new HashMap<>();
+        private int nextLob = 1;
         private int nextCursor = 1;
 
         Session(Socket socket) {
@@ -757,7 +762,8 @@ public class OracleStandIn implements Runnable {
         /**
          * XA on H2's own XA: start (1) puts the session's SQL on the branch's H2 XA connection and
          * end (2) gives its own back; prepare (3), commit (1), rollback (2) and forget (5) go to the
-         * branch. The XA result is 0 or, on a failure, the XA error code.
+         * branch. The XA result is 0 or, on a failure, the Oracle error the driver maps to an XA code:
+         * 24756 for an unknown xid, 2091 for a branch rolled back, else 24763.
          */
         private void xa(int fun, In r, Out o) throws Exception {
             int op = r.u1();
@@ -768,10 +774,12 @@ public class OracleStandIn implements Runnable {
             byte[] bqual = r.vcs();
             if (fun == 104)
                 r.vcs();
-            Branch b = branch(user, formatId, gtrid, bqual);
-            XAResource x = b.xa.getXAResource();
+            Branch b = branch(user, formatId, gtrid, bqual, fun == 103 && op == 1 && flags != 4);
+            XAResource x = b == null ? null : b.xa.getXAResource();
             int ret = 0;
             try {
+                if (b == null)
+                    throw new XAException(XAException.XAER_NOTA);
                 if (fun == 103 && op == 1) {
                     x.start(b.xid, flags == 4 ? XAResource.TMRESUME : XAResource.TMNOFLAGS);
                     outsideBranch = db;
@@ -791,40 +799,81 @@ public class OracleStandIn implements Runnable {
                     branches.remove(b.key).xa.close();
                 }
             } catch (XAException e) {
-                ret = e.errorCode;
+                ret = e.errorCode == XAException.XAER_NOTA ? 24756
+                        : e.errorCode >= XAException.XA_RBBASE && e.errorCode <= XAException.XA_RBEND ? 2091 : 24763;
             }
             o.u1(8).num(ret);
             if (fun == 103)
                 o.vcs(null);
-            oer(o, 0, 0, 0, null);
+            oer(o, ret, 0, 0, ret == 0 ? null : String.format("ORA-%05d: XA error", ret));
         }
 
-        /** OLOBOPS length (1) and read (2) on a locator this session handed out. */
+        /** A locator of 86 bytes for the value, kept under a new id. */
+        private byte[] locator(Object v) {
+            byte[] loc = new byte[86];
+            int id = nextLob++;
+            loc[10] = (byte) (id >> 24);
+            loc[11] = (byte) (id >> 16);
+            loc[12] = (byte) (id >> 8);
+            loc[13] = (byte) id;
+            lobs.put(id, v);
+            return loc;
+        }
+
+        private int lobId(byte[] loc) {
+            return ((loc[10] & 0xFF) << 24) | ((loc[11] & 0xFF) << 16) | ((loc[12] & 0xFF) << 8) | (loc[13] & 0xFF);
+        }
+
+        /** A BLOB's bytes as the chars of a string, one for one, so that both kinds take string operations. */
+        private String chars(Object v) {
+            return v instanceof byte[] ? new String((byte[]) v, StandardCharsets.ISO_8859_1) : (String) v;
+        }
+
+        /**
+         * OLOBOPS on a locator this session handed out: length (1), read (2), trim (0x20), write (64;
+         * the data follows as TTC 14), create (0x110, of the type in the destination offset) and free
+         * (0x111) a temporary LOB. Offsets and amounts count bytes of a BLOB, characters of a CLOB.
+         */
         private void lob(In r, Out o) {
             int op = r.b4();
             byte[] loc = r.b4() > 0 ? r.clr() : null;
             long offset = r.num();
-            r.num();
+            long type = r.num();
             r.num();
             boolean amount = r.u1() != 0;
             long amt = amount ? r.num() : 0;
             boolean ifNull = r.u1() != 0;
             r.num();
-            Object v = loc == null ? null
-                    : lobs.get(((loc[10] & 0xFF) << 24) | ((loc[11] & 0xFF) << 16) | ((loc[12] & 0xFF) << 8) | (loc[13] & 0xFF));
-            if (v == null || (op != 1 && op != 2)) {
+            byte[] data = op == 64 && r.u1() == 14 ? r.clr() : null;
+            if (op == 0x110)
+                loc = locator(type == 113 ? new byte[0] : "");
+            Object v = loc == null ? null : lobs.get(lobId(loc));
+            if (v == null || (op != 1 && op != 2 && op != 0x20 && op != 64 && op != 0x110 && op != 0x111)) {
                 oer(o, 22275, 0, 0, "ORA-22275: invalid LOB locator specified");
                 return;
             }
-            long length = v instanceof byte[] ? ((byte[]) v).length : ((String) v).length();
+            boolean blob = v instanceof byte[];
+            String s = chars(v);
+            long length = s.length();
             if (op == 2) {
                 int from = (int) Math.min(Math.max(offset - 1, 0), length);
                 int to = (int) Math.min(length, from + amt);
-                byte[] data = v instanceof byte[] ? java.util.Arrays.copyOfRange((byte[]) v, from, to)
-                        : text(((String) v).substring(from, to));
-                o.u1(14).clr(data);
+                String part = s.substring(from, to);
+                o.u1(14).clr(blob ? part.getBytes(StandardCharsets.ISO_8859_1) : text(part));
                 length = to - from;
-            }
+            } else if (op == 0x20) {
+                s = s.substring(0, (int) Math.min(amt, length));
+                length = s.length();
+            } else if (op == 64) {
+                String d = data == null ? "" : blob ? chars(data) : text(data);
+                StringBuilder sb = new StringBuilder(s);
+                sb.setLength(Math.max(sb.length(), (int) offset - 1));
+                s = sb.replace((int) offset - 1, (int) offset - 1 + d.length(), d).toString();
+                length = d.length();
+            } else if (op == 0x111)
+                lobs.remove(lobId(loc));
+            if (op == 0x20 || op == 64)
+                lobs.put(lobId(loc), blob ? s.getBytes(StandardCharsets.ISO_8859_1) : s);
             o.u1(8).vcs(loc);
             if (amount || op == 1)
                 o.num(length);
@@ -1023,6 +1072,9 @@ public class OracleStandIn implements Runnable {
             if (v == null)
                 return null;
             switch (b.type) {
+            case 112:
+            case 113:
+                return lobs.get(lobId(v));
             case 1:
             case 8:
             case 96:
@@ -1242,6 +1294,14 @@ public class OracleStandIn implements Runnable {
                     isOut[i] = true;
                     out[i] = r[i - 2];
                 }
+            } else if (name.equals("DBMS_LOB.INSTR")) {
+                // :rslt, then the LOB, the pattern, the offset and the occurrence
+                String s = chars(row[1]), pattern = chars(row[2]);
+                int at = ((BigDecimal) row[3]).intValue() - 2;
+                for (int n = ((BigDecimal) row[4]).intValue(); n-- > 0 && (at = s.indexOf(pattern, at + 1)) >= 0;)
+                    ;
+                isOut[0] = true;
+                out[0] = BigDecimal.valueOf(at + 1);
             } else if (p != null) {
                 Class<?>[] types = p.method.getParameterTypes();
                 Object[] values = new Object[types.length];
@@ -1385,16 +1445,7 @@ public class OracleStandIn implements Runnable {
             case 112:
             case 113: {
                 Object v = type == 113 ? rs.getBytes(i) : rs.getString(i);
-                if (v == null)
-                    return null;
-                byte[] loc = new byte[86];
-                int id = lobs.size() + 1;
-                loc[10] = (byte) (id >> 24);
-                loc[11] = (byte) (id >> 16);
-                loc[12] = (byte) (id >> 8);
-                loc[13] = (byte) id;
-                lobs.put(id, v);
-                return loc;
+                return v == null ? null : locator(v);
             }
             default: {
                 String s = rs.getString(i);

@@ -63,11 +63,19 @@ class OracleDataSourceTest {
 		DataSourceJobs.pooledConnectionHandsOutLogicalConnections(dataSource().getPooledConnection(), "");
 	}
 
-	/** recover reads SYS.DBA_PENDING_TRANSACTIONS through createStatement, which the licence lock refuses. */
+	/**
+	 * recover reads SYS.DBA_PENDING_TRANSACTIONS through createStatement, which the licence lock refuses. The
+	 * branch rolled back is unknown after; forget reports no result, and the session goes on.
+	 */
 	@Test
 	void xaTransactionsCommitAndRollBack() throws Exception {
 		DataSourceJobs.xaTransactions(dataSource().getXAConnection(), "create table booked (id number(4))", 2,
-				(xr, xids) -> assertEquals(XAException.XAER_RMERR,
-						assertThrows(XAException.class, () -> xr.recover(XAResource.TMSTARTRSCAN)).errorCode));
+				(xr, xids) -> {
+					assertEquals(XAException.XAER_RMERR,
+							assertThrows(XAException.class, () -> xr.recover(XAResource.TMSTARTRSCAN)).errorCode);
+					assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> xr.commit(xids[1], false)).errorCode);
+					assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> xr.prepare(xids[1])).errorCode);
+					xr.forget(xids[1]);
+				});
 	}
 }
