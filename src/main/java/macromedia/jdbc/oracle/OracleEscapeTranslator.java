@@ -90,7 +90,7 @@ public class OracleEscapeTranslator extends BaseEscapeTranslator {
         case 52: // REPEAT
             return "RPAD(" + p1 + ",LENGTH(" + p1 + ")*(" + p2 + ")," + p1 + ")";
         case 54: // RIGHT
-            return "SUBSTR(" + p1 + ",-(" + p2 + "))";
+            return "SUBSTR(" + p1 + ",GREATEST(LENGTH(" + p1 + ")-(" + p2 + ")+1,1))";
         case 57: // SECOND
             return datePart(all, "SS");
         case 61: // SPACE
