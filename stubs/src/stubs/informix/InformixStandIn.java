@@ -10,8 +10,8 @@
  * ERR and EOT. The Informix catalog tables the driver reads (systables, syscolumns, sysconstraints,
  * sysindexes, sysprocedures) are views over H2's information schema or plain tables in schema
  * informix. TEXT and BYTE are H2 domains of VARCHAR and VARBINARY of length 999999999, by which the
- * stand-in tells them from other strings; BLOB and CLOB columns travel as 72-byte locators of a
- * store kept by the stand-in. A routine is made with
+ * stand-in tells them from other strings; BLOB and CLOB columns hold 72-byte locators of a store
+ * kept by the stand-in, so a write through a locator changes the row. A routine is made with
  *   create function|procedure NAME([out] name type, ...) [returning type]
  *       external name 'CLASS.METHOD' language java
  * (an OUT parameter is an array of one element in Java) and runs through the fast path. SQL is
@@ -702,7 +702,7 @@ public class InformixStandIn implements Runnable {
                         d.write(v == null ? 1 : 0);
                         d.writeInt(v == null ? 0 : 72);
                         if (v != null)
-                            d.write(locator(store(v)));
+                            d.write(v);
                         break;
                     }
                     case 45: {
@@ -802,8 +802,7 @@ public class InformixStandIn implements Runnable {
                     byte[] loc = new byte[72];
                     in.readFully(loc);
                     in.readInt();
-                    byte[] v = lob(loc);
-                    return typeName.equals("clob") ? new String(v, StandardCharsets.ISO_8859_1) : v;
+                    return typeName.equals("clob") ? new String(loc, StandardCharsets.ISO_8859_1) : loc;
                 }
                 case 45: {
                     in.readInt();
