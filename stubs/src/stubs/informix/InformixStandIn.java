@@ -137,9 +137,12 @@ public class InformixStandIn implements Runnable {
         return ds;
     }
 
-    private Branch branch(String database, int formatId, byte[] gtrid, byte[] bqual) throws SQLException {
+    /** The branch of the xid; start makes it, the other verbs on an unknown xid answer XAER_NOTA. */
+    private Branch branch(String database, int formatId, byte[] gtrid, byte[] bqual, boolean start) throws SQLException, XAException {
         String key = database + ":" + formatId + ":" + java.util.Arrays.toString(gtrid) + ":" + java.util.Arrays.toString(bqual);
         Branch b = branches.get(key);
+        if (b == null && !start)
+            throw new XAException(XAException.XAER_NOTA);
         if (b == null) {
             b = new Branch();
             b.key = key;
@@ -385,7 +388,7 @@ public class InformixStandIn implements Runnable {
                     scan.close();
                     status = found.length;
                 } else {
-                    Branch b = branch(dbName, formatId, gtrid, bqual);
+                    Branch b = branch(dbName, formatId, gtrid, bqual, tag == 72);
                     XAResource x = b.xa.getXAResource();
                     switch (tag) {
                         case 72: x.start(b.xid, flags); outsideBranch = db; db = b.connection; break;
@@ -441,11 +444,15 @@ public class InformixStandIn implements Runnable {
                     throw new SQLException("Routine " + r.name + " runs through the fast path.", "IX000", -9752);
             }
             if (st.routine == null && !isolation(st.sql, false))
-                st.ps = st.type == 6 ? db().prepareStatement(dialect(st.sql), Statement.RETURN_GENERATED_KEYS)
-                        : db().prepareStatement(dialect(st.sql));
+                prepareOnDb(st);
             st.id = nextId++;
             stmts.put(st.id, st);
             current = st;
+        }
+
+        private void prepareOnDb(Stmt st) throws SQLException {
+            st.ps = st.type == 6 ? db().prepareStatement(dialect(st.sql), Statement.RETURN_GENERATED_KEYS)
+                    : db().prepareStatement(dialect(st.sql));
         }
 
         /** "set isolation to <level>": checks it, and sets it on the session when apply is true. */
@@ -577,8 +584,12 @@ public class InformixStandIn implements Runnable {
             done(count);
         }
 
-        /** Sets the values of the last BIND on the statement. */
+        /** Sets the values of the last BIND on the statement, prepared again if an XA start or end changed the session's connection. */
         private PreparedStatement bindArgs(Stmt st) throws SQLException {
+            if (st.ps.getConnection() != db) {
+                st.ps.close();
+                prepareOnDb(st);
+            }
             if (args != null)
                 for (int i = 0; i < args.length; i++)
                     st.ps.setObject(i + 1, args[i]);

@@ -102,10 +102,9 @@ public final class DataSourceJobs {
 		Xid[] xids = new Xid[branches];
 		for (int i = 0; i < branches; i++) {
 			xids[i] = new BaseXid(0x4a44, new byte[] {1, 2, (byte) i}, new byte[] {7});
-			xr.start(xids[i], XAResource.TMNOFLAGS);
-			// prepared inside the branch: the Informix stand-in ties a prepared statement to the branch it was prepared in
 			BasePreparedStatement insert = new BasePreparedStatement(c, "insert into booked values (?)",
 					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, false);
+			xr.start(xids[i], XAResource.TMNOFLAGS);
 			insert.setInt(1, i);
 			assertEquals(1, insert.executeUpdate());
 			xr.end(xids[i], XAResource.TMSUCCESS);
