@@ -15,7 +15,8 @@
  *   create function|procedure NAME([out] name type, ...) [returning type]
  *       external name 'CLASS.METHOD' language java
  * (an OUT parameter is an array of one element in Java) and runs through the fast path. SQL is
- * handed to H2 after a few rewrites: rowid, today, DATETIME types and literals and dbinfo(...).
+ * handed to H2 after a few rewrites: rowid, today, DATETIME types and literals, dbinfo(...) and
+ * quoted dates in the session's DBDATE form.
  * Plain: only what the driver's jobs send.
  *
  * Start: java -cp <test-classes>:h2.jar stubs.informix.InformixStandIn PORT [USER PASSWORD]
@@ -245,6 +246,8 @@ public class InformixStandIn implements Runnable {
         private int nextId = 1;
         private SQLException error;
         private String dbName = "";
+        /** The DBDATE the client sent at login (field order D, M, Y2 or Y4, then the separator), or null. */
+        private String dbDate;
         /** The last SERIAL and SERIAL8 values inserted (dbinfo('sqlca.sqlerrd1'), dbinfo('serial8')). */
         private int serial;
         private long serial8;
@@ -295,8 +298,11 @@ public class InformixStandIn implements Runnable {
             readString();
             String database = readString();
             in.readShort();
-            for (int n = in.readShort() * 2; n > 0; n--)
-                readString();
+            for (int n = in.readShort(); n > 0; n--) {
+                String name = readString(), value = readString();
+                if (name.equals("DBDATE"))
+                    dbDate = value;
+            }
             in.readShort();
             if (!user.equals(u))
                 error(-951, "Incorrect password or user " + u + " is not known on the database server.");
@@ -1194,7 +1200,7 @@ public class InformixStandIn implements Runnable {
 
         /** Informix SQL the stand-in rewrites for H2. */
         private String dialect(String sql) {
-            return sql.replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'sqlca.sqlerrd1'\\s*\\)", "cast(" + serial + " as integer)")
+            return dates(sql).replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'sqlca.sqlerrd1'\\s*\\)", "cast(" + serial + " as integer)")
                     .replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'serial8'\\s*\\)", "cast(" + serial8 + " as bigint)")
                     .replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'dbname'\\s*\\)", "cast('" + dbName.replace("'", "''") + "' as varchar(128))")
                     .replaceAll("(?i)\\browid\\b", "_rowid_")
@@ -1202,6 +1208,20 @@ public class InformixStandIn implements Runnable {
                     .replaceAll("(?i)\\bdatetime\\s*\\(([^)]*)\\)\\s*year\\s+to\\s+(second|fraction\\s*\\(\\d\\))", "timestamp '$1'")
                     .replaceAll("(?i)\\bdatetime\\s+year\\s+to\\s+(second|fraction(\\s*\\(\\d\\))?)", "timestamp")
                     .replaceAll("(?i)\\bdatetime\\s+hour\\s+to\\s+second", "time");
+        }
+
+        /** Quoted dates in the form of the session's DBDATE, as 'yyyy-mm-dd'. */
+        private String dates(String sql) {
+            if (dbDate == null)
+                return sql;
+            String order = dbDate.substring(0, 4).toUpperCase().replaceAll("Y\\d", "Y");
+            String separator = Pattern.quote(dbDate.length() == 5 ? dbDate.substring(4) : "/");
+            boolean twoDigitYear = dbDate.contains("2");
+            StringBuilder form = new StringBuilder("'");
+            for (char field : order.toCharArray())
+                form.append(form.length() > 1 ? separator : "").append("(\\d{").append(field == 'Y' && !twoDigitYear ? 4 : 2).append("})");
+            return Pattern.compile(form.append("'").toString()).matcher(sql).replaceAll(m -> "'" + (twoDigitYear ? "20" : "")
+                    + m.group(order.indexOf('Y') + 1) + "-" + m.group(order.indexOf('M') + 1) + "-" + m.group(order.indexOf('D') + 1) + "'");
         }
 
         private void closeRows(Stmt st) throws SQLException {
