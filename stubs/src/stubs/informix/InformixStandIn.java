@@ -10,12 +10,13 @@
  * ERR and EOT. The Informix catalog tables the driver reads (systables, syscolumns, sysconstraints,
  * sysindexes, sysprocedures) are views over H2's information schema or plain tables in schema
  * informix. TEXT and BYTE are H2 domains of VARCHAR and VARBINARY of length 999999999, by which the
- * stand-in tells them from other strings; BLOB and CLOB columns travel as 72-byte locators of a
- * store kept by the stand-in. A routine is made with
+ * stand-in tells them from other strings; BLOB and CLOB columns hold 72-byte locators of a store
+ * kept by the stand-in, so a write through a locator changes the row. A routine is made with
  *   create function|procedure NAME([out] name type, ...) [returning type]
  *       external name 'CLASS.METHOD' language java
  * (an OUT parameter is an array of one element in Java) and runs through the fast path. SQL is
- * handed to H2 after a few rewrites: rowid, today, DATETIME types and literals and dbinfo(...).
+ * handed to H2 after a few rewrites: rowid, today, DATETIME types and literals, dbinfo(...) and
+ * quoted dates in the session's DBDATE form.
  * Plain: only what the driver's jobs send.
  *
  * Start: java -cp <test-classes>:h2.jar stubs.informix.InformixStandIn PORT [USER PASSWORD]
@@ -137,9 +138,12 @@ public class InformixStandIn implements Runnable {
         return ds;
     }
 
-    private Branch branch(String database, int formatId, byte[] gtrid, byte[] bqual) throws SQLException {
+    /** The branch of the xid; start makes it, the other verbs on an unknown xid answer XAER_NOTA. */
+    private Branch branch(String database, int formatId, byte[] gtrid, byte[] bqual, boolean start) throws SQLException, XAException {
         String key = database + ":" + formatId + ":" + java.util.Arrays.toString(gtrid) + ":" + java.util.Arrays.toString(bqual);
         Branch b = branches.get(key);
+        if (b == null && !start)
+            throw new XAException(XAException.XAER_NOTA);
         if (b == null) {
             b = new Branch();
             b.key = key;
@@ -242,6 +246,8 @@ public class InformixStandIn implements Runnable {
         private int nextId = 1;
         private SQLException error;
         private String dbName = "";
+        /** The DBDATE the client sent at login (field order D, M, Y2 or Y4, then the separator), or null. */
+        private String dbDate;
         /** The last SERIAL and SERIAL8 values inserted (dbinfo('sqlca.sqlerrd1'), dbinfo('serial8')). */
         private int serial;
         private long serial8;
@@ -292,8 +298,11 @@ public class InformixStandIn implements Runnable {
             readString();
             String database = readString();
             in.readShort();
-            for (int n = in.readShort() * 2; n > 0; n--)
-                readString();
+            for (int n = in.readShort(); n > 0; n--) {
+                String name = readString(), value = readString();
+                if (name.equals("DBDATE"))
+                    dbDate = value;
+            }
             in.readShort();
             if (!user.equals(u))
                 error(-951, "Incorrect password or user " + u + " is not known on the database server.");
@@ -385,7 +394,7 @@ public class InformixStandIn implements Runnable {
                     scan.close();
                     status = found.length;
                 } else {
-                    Branch b = branch(dbName, formatId, gtrid, bqual);
+                    Branch b = branch(dbName, formatId, gtrid, bqual, tag == 72);
                     XAResource x = b.xa.getXAResource();
                     switch (tag) {
                         case 72: x.start(b.xid, flags); outsideBranch = db; db = b.connection; break;
@@ -441,11 +450,15 @@ public class InformixStandIn implements Runnable {
                     throw new SQLException("Routine " + r.name + " runs through the fast path.", "IX000", -9752);
             }
             if (st.routine == null && !isolation(st.sql, false))
-                st.ps = st.type == 6 ? db().prepareStatement(dialect(st.sql), Statement.RETURN_GENERATED_KEYS)
-                        : db().prepareStatement(dialect(st.sql));
+                prepareOnDb(st);
             st.id = nextId++;
             stmts.put(st.id, st);
             current = st;
+        }
+
+        private void prepareOnDb(Stmt st) throws SQLException {
+            st.ps = st.type == 6 ? db().prepareStatement(dialect(st.sql), Statement.RETURN_GENERATED_KEYS)
+                    : db().prepareStatement(dialect(st.sql));
         }
 
         /** "set isolation to <level>": checks it, and sets it on the session when apply is true. */
@@ -577,8 +590,12 @@ public class InformixStandIn implements Runnable {
             done(count);
         }
 
-        /** Sets the values of the last BIND on the statement. */
+        /** Sets the values of the last BIND on the statement, prepared again if an XA start or end changed the session's connection. */
         private PreparedStatement bindArgs(Stmt st) throws SQLException {
+            if (st.ps.getConnection() != db) {
+                st.ps.close();
+                prepareOnDb(st);
+            }
             if (args != null)
                 for (int i = 0; i < args.length; i++)
                     st.ps.setObject(i + 1, args[i]);
@@ -702,7 +719,7 @@ public class InformixStandIn implements Runnable {
                         d.write(v == null ? 1 : 0);
                         d.writeInt(v == null ? 0 : 72);
                         if (v != null)
-                            d.write(locator(store(v)));
+                            d.write(v);
                         break;
                     }
                     case 45: {
@@ -802,8 +819,7 @@ public class InformixStandIn implements Runnable {
                     byte[] loc = new byte[72];
                     in.readFully(loc);
                     in.readInt();
-                    byte[] v = lob(loc);
-                    return typeName.equals("clob") ? new String(v, StandardCharsets.ISO_8859_1) : v;
+                    return typeName.equals("clob") ? new String(loc, StandardCharsets.ISO_8859_1) : loc;
                 }
                 case 45: {
                     in.readInt();
@@ -1184,7 +1200,7 @@ public class InformixStandIn implements Runnable {
 
         /** Informix SQL the stand-in rewrites for H2. */
         private String dialect(String sql) {
-            return sql.replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'sqlca.sqlerrd1'\\s*\\)", "cast(" + serial + " as integer)")
+            return dates(sql).replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'sqlca.sqlerrd1'\\s*\\)", "cast(" + serial + " as integer)")
                     .replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'serial8'\\s*\\)", "cast(" + serial8 + " as bigint)")
                     .replaceAll("(?i)\\bdbinfo\\s*\\(\\s*'dbname'\\s*\\)", "cast('" + dbName.replace("'", "''") + "' as varchar(128))")
                     .replaceAll("(?i)\\browid\\b", "_rowid_")
@@ -1192,6 +1208,20 @@ public class InformixStandIn implements Runnable {
                     .replaceAll("(?i)\\bdatetime\\s*\\(([^)]*)\\)\\s*year\\s+to\\s+(second|fraction\\s*\\(\\d\\))", "timestamp '$1'")
                     .replaceAll("(?i)\\bdatetime\\s+year\\s+to\\s+(second|fraction(\\s*\\(\\d\\))?)", "timestamp")
                     .replaceAll("(?i)\\bdatetime\\s+hour\\s+to\\s+second", "time");
+        }
+
+        /** Quoted dates in the form of the session's DBDATE, as 'yyyy-mm-dd'. */
+        private String dates(String sql) {
+            if (dbDate == null)
+                return sql;
+            String order = dbDate.substring(0, 4).toUpperCase().replaceAll("Y\\d", "Y");
+            String separator = Pattern.quote(dbDate.length() == 5 ? dbDate.substring(4) : "/");
+            boolean twoDigitYear = dbDate.contains("2");
+            StringBuilder form = new StringBuilder("'");
+            for (char field : order.toCharArray())
+                form.append(form.length() > 1 ? separator : "").append("(\\d{").append(field == 'Y' && !twoDigitYear ? 4 : 2).append("})");
+            return Pattern.compile(form.append("'").toString()).matcher(sql).replaceAll(m -> "'" + (twoDigitYear ? "20" : "")
+                    + m.group(order.indexOf('Y') + 1) + "-" + m.group(order.indexOf('M') + 1) + "-" + m.group(order.indexOf('D') + 1) + "'");
         }
 
         private void closeRows(Stmt st) throws SQLException {
