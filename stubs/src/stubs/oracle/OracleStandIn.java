@@ -1148,7 +1148,9 @@ public class OracleStandIn implements Runnable {
                 call(c, rows.isEmpty() ? new Object[c.binds.length] : rows.get(0), reply);
                 return 1;
             }
-            if (c.ps == null)
+            if (c.ps != null && c.ps.getConnection() != db)    // an XA start or end changed the session's connection
+                c.ps.close();
+            if (c.ps == null || c.ps.isClosed())
                 c.ps = db.prepareStatement(c.sql);
             if (rows.size() > 1) {
                 for (Object[] row : rows) {

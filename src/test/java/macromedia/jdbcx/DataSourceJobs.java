@@ -100,10 +100,10 @@ public final class DataSourceJobs {
 		BaseConnection c = xc.getConnection().unwrap(BaseConnection.class);
 		new BaseStatement(c, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY).executeUpdate(createBooked);
 		Xid[] xids = new Xid[branches];
+		BasePreparedStatement insert = new BasePreparedStatement(c, "insert into booked values (?)",
+				ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, false);
 		for (int i = 0; i < branches; i++) {
 			xids[i] = new BaseXid(0x4a44, new byte[] {1, 2, (byte) i}, new byte[] {7});
-			BasePreparedStatement insert = new BasePreparedStatement(c, "insert into booked values (?)",
-					ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, false);
 			xr.start(xids[i], XAResource.TMNOFLAGS);
 			insert.setInt(1, i);
 			assertEquals(1, insert.executeUpdate());
