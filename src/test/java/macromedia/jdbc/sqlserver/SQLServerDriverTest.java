@@ -262,6 +262,32 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void streamedParametersReachTheServerWholeOnFirstExecutionAndInBatches() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).execute("create table streamed (id int, body text, picture image)");
+			char[] chars = new char[7007];
+			Arrays.fill(chars, 'y');
+			PreparedStatement insert = prepared(c, "insert into streamed values (?, ?, ?)");
+			insert.setInt(1, 1);
+			insert.setCharacterStream(2, new StringReader(new String(chars)), chars.length);
+			insert.setBinaryStream(3, new ByteArrayInputStream(new byte[12000]), 12000);
+			insert.executeUpdate();
+			PreparedStatement batch = prepared(c, "insert into streamed values (?, ?, ?)");
+			for (int i = 2; i <= 3; i++) {
+				batch.setInt(1, i);
+				batch.setCharacterStream(2, new StringReader("row" + i), 4);
+				batch.setBinaryStream(3, new ByteArrayInputStream(new byte[i]), i);
+				batch.addBatch();
+			}
+			batch.executeBatch();
+			assertEquals(7007, queryInt(c, "select length(body) from streamed where id = 1"));
+			assertEquals(12000, queryInt(c, "select octet_length(picture) from streamed where id = 1"));
+			assertEquals(4, queryInt(c, "select length(body) from streamed where id = 2"));
+			assertEquals(2, queryInt(c, "select octet_length(picture) from streamed where id = 2"));
+		}
+	}
+
+	@Test
 	void returnsGeneratedKeys() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);

@@ -64,13 +64,19 @@ public abstract class TDSRPCRequest extends TDSRequest
         return userParameters;
     }
 
-    /** Points the user parameters at the values of one parameter set. */
-    private void bind(BaseParameters parameters)
+    /**
+     * Points the user parameters at the values of one parameter set. A stream is read once into
+     * its parameter, so that the declaration and every execution see it whole.
+     */
+    private void bind(BaseParameters parameters) throws SQLException
     {
         for (int i = 0; i < userParameters.size(); i++) {
             TDSRPCParameter parameter = (TDSRPCParameter) userParameters.get(i);
             BaseParameter in = parameters.getInput(firstUserOrdinal + i);
             BaseParameter out = parameters.getOutput(firstUserOrdinal + i);
+            if (in != null && !in.isNull() && in.getType() >= 14 && in.getType() <= 18)
+                in.setData(in.getType() == 14 ? 2 : 10, in.getType() == 14 ? (Object) in.getBytes(0, conn.exceptions)
+                    : in.getString(0, conn.exceptions));
             parameter.data = in;
             parameter.output = out != null;
             parameter.sqlType = in != null ? in.sqlType : out != null ? out.sqlType : 0;
