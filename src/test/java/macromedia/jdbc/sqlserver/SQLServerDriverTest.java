@@ -186,6 +186,10 @@ class SQLServerDriverTest {
 		public static Integer[] orderCount(int minimum, Integer count) {
 			return new Integer[] {minimum > 0 ? 1 : 0, minimum * 3};
 		}
+
+		public static BigDecimal[] priceOf(int id, BigDecimal price) {
+			return new BigDecimal[] {BigDecimal.ZERO, new BigDecimal("2.50")};
+		}
 	}
 
 	@Test
@@ -199,6 +203,13 @@ class SQLServerDriverTest {
 			call.execute();
 			assertEquals(1, call.getInt(1));
 			assertEquals(15, call.getInt(3));
+
+			statement(c).execute("create alias price_of for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.priceOf'");
+			CallableStatement price = call(c, "{call price_of(?, ?)}");
+			price.setInt(1, 1);
+			price.registerOutParameter(2, Types.DECIMAL, 2);
+			price.execute();
+			assertEquals(new BigDecimal("2.50"), price.getBigDecimal(2));
 		}
 	}
 

@@ -30,6 +30,9 @@ public class TDSRPCParameter
     boolean output;
     int sqlType;
 
+    /** Scale registered for a DECIMAL or NUMERIC output parameter, or -1. */
+    int scale = -1;
+
     /** The name (@column of sp_cursor), or null for a parameter passed by position. */
     String name;
 
@@ -73,8 +76,8 @@ public class TDSRPCParameter
 
     private int scale(TDSRPCRequest request) throws SQLException
     {
-        if (isNull())
-            return 0;
+        if (scale >= 0 || isNull())
+            return Math.max(0, scale);
         return Math.max(0, data.getBigDecimal(request.conn.exceptions).scale());
     }
 
@@ -134,7 +137,7 @@ public class TDSRPCParameter
                 writer.writeByte(0);
                 break;
             }
-            BigDecimal value = data.getBigDecimal(exceptions);
+            BigDecimal value = data.getBigDecimal(exceptions).setScale(scale(request), BigDecimal.ROUND_HALF_UP);
             byte[] bigEndian = value.unscaledValue().abs().toByteArray();
             writer.writeByte(17);
             writer.writeByte(value.signum() < 0 ? 0 : 1);

@@ -80,6 +80,7 @@ public abstract class TDSRPCRequest extends TDSRequest
             parameter.data = in;
             parameter.output = out != null;
             parameter.sqlType = in != null ? in.sqlType : out != null ? out.sqlType : 0;
+            parameter.scale = out != null ? out.scale : -1;
         }
     }
 
