@@ -26,6 +26,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import macromedia.jdbc.base.BaseColumn;
+import macromedia.jdbc.base.BaseColumns;
+import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
+import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import stubs.sqlserver.SQLServerStandIn;
 
 /** The SQL Server driver against the TDS 7.1 stand-in, through DriverManager and the driver's own URL. */
@@ -311,10 +315,24 @@ class SQLServerDriverTest {
 		}
 	}
 
-	/** The driver's SQL for a DatabaseMetaData result set type, run behind the licence check. */
-	private static ResultSet metaData(Connection c, int type) throws Exception {
-		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, null, null);
-		return metaDataResultSet(c, sql, null, type, null, null, null);
+	/**
+	 * A DatabaseMetaData result set of the given type and JDBC column count, restricted to the table (or
+	 * procedure) and sorted as BaseDatabaseMetaData runs it, but behind the licence check.
+	 */
+	private static ResultSet metaData(Connection c, int type, int columns, String table, int... order) throws Exception {
+		BaseColumns cols = new BaseColumns();
+		for (int i = 1; i <= columns; i++) {
+			BaseColumn col = new BaseColumn(Types.VARCHAR);
+			col.name = col.label = "C" + i;
+			cols.add(col);
+		}
+		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
+		filter.addRestriction(3, table, type == 14 ? BaseResultSetFilterDescriptor.MATCH_EXACT : BaseResultSetFilterDescriptor.MATCH_PATTERN);
+		BaseResultSetSortDescriptor sort = new BaseResultSetSortDescriptor();
+		for (int column : order)
+			sort.addSortColumn(column);
+		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, filter, sort);
+		return metaDataResultSet(c, sql, cols, type, filter, sort, null);
 	}
 
 	@Test
@@ -326,12 +344,12 @@ class SQLServerDriverTest {
 			assertTrue(md.getDatabaseProductVersion().startsWith("Microsoft SQL Server  2000"), md.getDatabaseProductVersion());
 			assertEquals(8, md.getDatabaseMajorVersion());
 
-			ResultSet rs = metaData(c, 1);
+			ResultSet rs = metaData(c, 1, 10, "PART", 4, 1, 2, 3);
 			boolean found = false;
 			while (rs.next())
 				found |= rs.getString(3).equals("PART") && rs.getString(4).equals("TABLE") && rs.getString(1).equals("shop");
 			assertTrue(found);
-			rs = metaData(c, 2);
+			rs = metaData(c, 2, 22, "PART", 1, 2, 3, 17);
 			while (rs.next() && !rs.getString(3).equals("PART"))
 				;
 			assertEquals("ID", rs.getString(4));
@@ -344,13 +362,13 @@ class SQLServerDriverTest {
 			assertEquals(0, rs.getShort(11));
 			assertTrue(rs.next());
 			assertEquals(Types.TIMESTAMP, rs.getShort(5));
-			rs = metaData(c, 14);
+			rs = metaData(c, 14, 6, "PART", 4);
 			while (rs.next() && !rs.getString(3).equals("PART"))
 				;
 			assertEquals("ID", rs.getString(4));
 			assertEquals(1, rs.getShort(5));
 			statement(c).execute("create alias part_count for 'java.lang.Math.floorMod(int, int)'");
-			rs = metaData(c, 5);
+			rs = metaData(c, 5, 8, "PART%", 1, 2, 3);
 			found = false;
 			while (rs.next())
 				found |= rs.getString(3).startsWith("PART_COUNT");

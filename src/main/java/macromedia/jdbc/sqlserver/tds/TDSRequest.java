@@ -611,14 +611,15 @@ public abstract class TDSRequest
         return getRow(warnings);
     }
 
+    /** The column's value; a column past the server's (one the JDBC result adds) has none. */
     public SQLServerColumn getColumnDataForRow(int col, int typeHint) throws SQLException
     {
-        return columns[col - 1];
+        return col <= columns.length ? columns[col - 1] : new SQLServerColumn(conn.connection);
     }
 
     public SQLServerColumn getColumnDataForRow(int col, int typeHint, int longDataCache) throws SQLException
     {
-        return columns[col - 1];
+        return getColumnDataForRow(col, typeHint);
     }
 
     /** Skips the rest of the rows of the current result. */
