@@ -73,14 +73,18 @@ public class SQLServerStandIn implements Runnable {
         + " WHEN 'BINARY VARYING' THEN 'varbinary' WHEN 'BINARY LARGE OBJECT' THEN 'image' WHEN 'TIMESTAMP' THEN 'datetime'"
         + " ELSE LOWER(DATA_TYPE) END";
 
-    /** The catalog procedures, called without arguments (or with '%'), answered from H2's catalog; ? is the database. */
+    /**
+     * The catalog procedures, answered from H2's catalog: the first ? is the database, the second the
+     * procedure's first argument, a name or pattern ('%' when none is sent).
+     */
     private static final Map<String, String> CATALOG = Map.of(
         "SP_SERVER_INFO", "SELECT * FROM (VALUES (1, 'DBMS_NAME', 'Microsoft SQL Server'),"
             + " (2, 'DBMS_VER', 'Microsoft SQL Server  2000 - 8.00.194 (stand-in)')) T(ATTRIBUTE_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE)"
-            + " WHERE ? IS NOT NULL",
+            + " WHERE ? IS NOT NULL AND CAST(ATTRIBUTE_ID AS VARCHAR) LIKE ?",
         "SP_TABLES", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, TABLE_SCHEMA TABLE_OWNER, TABLE_NAME,"
             + " CASE WHEN TABLE_SCHEMA = 'INFORMATION_SCHEMA' THEN 'SYSTEM TABLE' WHEN TABLE_TYPE = 'BASE TABLE' THEN 'TABLE'"
-            + " ELSE TABLE_TYPE END TABLE_TYPE, CAST(REMARKS AS VARCHAR(254)) REMARKS FROM INFORMATION_SCHEMA.TABLES ORDER BY 4, 2, 3",
+            + " ELSE TABLE_TYPE END TABLE_TYPE, CAST(REMARKS AS VARCHAR(254)) REMARKS FROM INFORMATION_SCHEMA.TABLES"
+            + " WHERE TABLE_NAME LIKE ? ORDER BY 4, 2, 3",
         "SP_COLUMNS", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, TABLE_SCHEMA TABLE_OWNER, TABLE_NAME, COLUMN_NAME, "
             + ODBC_TYPE + " DATA_TYPE, " + TYPE_NAME + " TYPE_NAME,"
             + " CAST(LEAST(COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, DATETIME_PRECISION), 2147483647) AS INT) \"PRECISION\","
@@ -89,15 +93,15 @@ public class SQLServerStandIn implements Runnable {
             + " CAST(REMARKS AS VARCHAR(254)) REMARKS, COLUMN_DEFAULT COLUMN_DEF, CAST(NULL AS SMALLINT) SQL_DATA_TYPE,"
             + " CAST(NULL AS SMALLINT) SQL_DATETIME_SUB, CAST(LEAST(CHARACTER_OCTET_LENGTH, 2147483647) AS INT) CHAR_OCTET_LENGTH,"
             + " CAST(ORDINAL_POSITION AS INT) ORDINAL_POSITION, IS_NULLABLE, CAST(0 AS TINYINT) SS_DATA_TYPE"
-            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA' ORDER BY 2, 3, 17",
+            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA' AND TABLE_NAME LIKE ? ORDER BY 2, 3, 17",
         "SP_PKEYS", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, K.TABLE_SCHEMA TABLE_OWNER, K.TABLE_NAME, K.COLUMN_NAME,"
             + " CAST(K.ORDINAL_POSITION AS SMALLINT) KEY_SEQ, K.CONSTRAINT_NAME PK_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K"
             + " JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS T ON T.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA"
-            + " AND T.CONSTRAINT_NAME = K.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' ORDER BY 2, 3, 5",
+            + " AND T.CONSTRAINT_NAME = K.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' AND K.TABLE_NAME = ? ORDER BY 2, 3, 5",
         "SP_STORED_PROCEDURES", "SELECT CAST(? AS VARCHAR(128)) PROCEDURE_QUALIFIER, ROUTINE_SCHEMA PROCEDURE_OWNER,"
             + " ROUTINE_NAME || ';1' PROCEDURE_NAME, -1 NUM_INPUT_PARAMS, -1 NUM_OUTPUT_PARAMS, -1 NUM_RESULT_SETS,"
             + " CAST(REMARKS AS VARCHAR(254)) REMARKS, CAST(2 AS SMALLINT) PROCEDURE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
-            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' ORDER BY 2, 3");
+            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND ROUTINE_NAME LIKE ? ORDER BY 2, 3");
 
     private final ServerSocket listener;
     private final String user;
@@ -519,8 +523,9 @@ public class SQLServerStandIn implements Runnable {
             }
             String catalog = CATALOG.get(upper.split("\\s+")[0]);
             if (catalog != null) {
+                Matcher argument = Pattern.compile("'((?:[^']|'')*)'").matcher(sql);
+                values = List.of(database, argument.find() ? argument.group(1).replace("''", "'") : "%");
                 sql = catalog;
-                values = List.of(database);
             }
             if (implicitTransactions && tranCount == 0)
                 tranCount = 1;

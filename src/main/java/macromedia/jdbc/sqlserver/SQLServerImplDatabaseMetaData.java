@@ -1,8 +1,8 @@
 /*
  * Database metadata of a SQL Server connection. Catalog result sets come from the server's ODBC
  * catalog procedures, whose DATA_TYPE columns hold ODBC type codes; mapODBCTypeToJDBCType turns
- * those into JDBC codes. The procedures are called without arguments; the restrictions and the
- * order of a result are applied by the filter and sorter of the base. Product name and version are
+ * those into JDBC codes. The procedures are called for all names, but sp_pkeys for the table named;
+ * the restrictions and the order of a result are applied by the filter and sorter of the base. Product name and version are
  * the DBMS_NAME and DBMS_VER rows of sp_server_info; the type info is built here.
  */
 package macromedia.jdbc.sqlserver;
@@ -95,7 +95,9 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         case 1: return "sp_tables";
         case 2: return "sp_columns '%'";
         case 5: return "sp_stored_procedures";
-        case 14: return "sp_pkeys '%'";
+        case 14:
+            String table = (String) filter.getRestriction(3);
+            return "sp_pkeys '" + (table == null ? "%" : table.replace("'", "''")) + "'";
         default: return null;
         }
     }
