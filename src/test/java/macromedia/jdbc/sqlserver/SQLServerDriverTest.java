@@ -379,6 +379,20 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void capabilityAnswers() throws Exception {
+		try (Connection c = connect()) {
+			DatabaseMetaData md = c.getMetaData();
+			assertTrue(md.supportsOuterJoins());
+			assertTrue(md.supportsMultipleResultSets());
+			assertTrue(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED));
+			assertTrue(md.supportsSelectForUpdate());
+			assertEquals("\\", md.getSearchStringEscape());
+			assertEquals("database", md.getCatalogTerm());
+			assertEquals(128, md.getMaxTableNameLength());
+		}
+	}
+
+	@Test
 	void escapesAndNativeSQL() throws Exception {
 		try (Connection c = connect()) {
 			assertEquals("EXEC p ?, ?", c.nativeSQL("{call p(?, ?)}"));
