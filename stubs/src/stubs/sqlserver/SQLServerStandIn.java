@@ -252,6 +252,7 @@ public class SQLServerStandIn implements Runnable {
         List<Object> values = new ArrayList<>();
         ResultSet rows;
         int position;
+        int scroll;
     }
 
     final class Session {
@@ -698,7 +699,7 @@ public class SQLServerStandIn implements Runnable {
         /**
          * One or more RPCs (separated by 0x80): sp_executesql (10), sp_prepexec (13), sp_execute
          * (12), sp_unprepare (15) and the cursor procedures sp_cursoropen (2), sp_cursorfetch (7,
-         * absolute only), sp_cursor (1) and sp_cursorclose (9) by id; any other name calls the H2 function of that name with
+         * next or absolute, rows as asked), sp_cursor (1) and sp_cursorclose (9) by id; any other name calls the H2 function of that name with
          * all parameters. The function answers with an array: the return status, then the values
          * of the OUTPUT parameters in order.
          */
@@ -752,6 +753,7 @@ public class SQLServerStandIn implements Runnable {
                 Cursor cursor = new Cursor();
                 cursor.sql = markers((String) params.get(1).value, params.subList(Math.min(6, params.size()), params.size()),
                     cursor.values);
+                cursor.scroll = ((Number) params.get(2).value).intValue();
                 ResultSet rs = query(cursor, ResultSet.CONCUR_READ_ONLY);
                 columnMetadata(rs.getMetaData(), reply);
                 reply.done(0xFF, 0x01, 0);
@@ -770,12 +772,14 @@ public class SQLServerStandIn implements Runnable {
                 return 0;
             case "#7":
                 cursor = cursors.get(((Number) params.get(0).value).intValue());
-                int row = ((Number) params.get(2).value).intValue();
+                int fetchType = ((Number) params.get(1).value).intValue();
+                if ((cursor.scroll & 0x04) != 0 && fetchType != 0x02)
+                    throw new SQLException("The fetch type can not be used with forward only cursors.", "HY000", 16911);
+                int row = fetchType == 0x02 ? cursor.position + 1 : ((Number) params.get(2).value).intValue();
                 rs = cursor.rows != null ? cursor.rows : query(cursor, ResultSet.CONCUR_READ_ONLY);
                 int found = 0;
-                if (rs.absolute(row)) {
-                    cursor.position = row;
-                    found = 1;
+                while (found < ((Number) params.get(3).value).intValue() && rs.absolute(row + found)) {
+                    cursor.position = row + found++;
                     reply.b(0xD1);
                     for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
                         value(rs, rs.getMetaData(), c, reply);

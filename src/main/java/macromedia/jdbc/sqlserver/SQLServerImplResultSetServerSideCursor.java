@@ -1,6 +1,6 @@
 /*
- * The result set of a server cursor (TDSRPCCursorExecuteRequest). Each row is fetched at its
- * position, so the result set scrolls, and a sensitive cursor shows the row as it is now. With
+ * The result set of a server cursor (TDSRPCCursorExecuteRequest). A scrollable cursor fetches each
+ * row at its position, and a sensitive one shows the row as it is now; a forward-only one reads on. With
  * useServerSideUpdatableCursors an updatable cursor changes rows through sp_cursor: updateData
  * collects the new values until updateRow or insertRow. Closing closes the cursor and gives the
  * instance back to the connection's cache of cursor result sets.

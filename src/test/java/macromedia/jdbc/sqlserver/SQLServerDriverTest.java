@@ -441,6 +441,23 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void forwardOnlyServerCursorFetchesTheNextRowsAFetchSizeAtATime() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;selectMethod=cursor")) {
+			statement(c).execute("create table queue (id int primary key, name varchar(10))");
+			insertNumbered(c, "queue", 5, "n");
+			Statement st = statement(c);
+			st.setFetchSize(3);
+			ResultSet rs = st.executeQuery("select id, name from queue order by id");
+			assertTrue(rs.next());
+			statement(c).executeUpdate("update queue set name = 'changed' where id in (3, 4)");
+			StringBuilder rows = new StringBuilder();
+			while (rs.next())
+				rows.append(rs.getString(2)).append(' ');
+			assertEquals("n2 n3 changed n5 ", rows.toString());
+		}
+	}
+
+	@Test
 	void scrollInsensitiveSensitiveAndUpdatableCursors() throws Exception {
 		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;useServerSideUpdatableCursors=true")) {
 			Statement st = statement(c);

@@ -1,9 +1,10 @@
 /*
  * The request the statement builds when a server cursor is asked for (selectMethod=cursor, a
  * scrollable or updatable result set, FOR UPDATE). execute opens the cursor with sp_cursoropen and
- * reads its reply: the column metadata and the cursor handle. The result set then fetches one
- * row at a time with sp_cursorfetch (absolute position), changes rows with sp_cursor and closes
- * the cursor with sp_cursorclose.
+ * reads its reply: the column metadata and the cursor handle. The result set then fetches rows
+ * with sp_cursorfetch: a scrollable cursor the one row at its absolute position, a forward-only
+ * one the next rows, the fetch size's at a time (one if updatable, as sp_cursor changes the first
+ * row fetched). It changes rows with sp_cursor and closes the cursor with sp_cursorclose.
  */
 package macromedia.jdbc.sqlserver.tds;
 
@@ -35,6 +36,7 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
     private int procedure;
     private int cursorHandle;
     private int fetchPosition;
+    private int fetchSize = 1;
     private int operation;
     private BaseData[] values;
     private boolean resultReported;
@@ -53,9 +55,9 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
         this.lockingModeConcurrency = lockingModeConcurrency;
     }
 
-    /** Each fetch reads the one row at its position, whatever the fetch size. */
     public void setFetchSize(int maxRows, int fetchSize)
     {
+        this.fetchSize = Math.max(1, fetchSize);
     }
 
     /** The statement always runs in a cursor. */
@@ -106,9 +108,10 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
         writeProcedureId(procedure);
         writeParameter(integer(cursorHandle), false, Types.INTEGER);
         if (procedure == 7) {
-            writeParameter(integer(0x10), false, Types.INTEGER);          // absolute
-            writeParameter(integer(fetchPosition), false, Types.INTEGER);
-            writeParameter(integer(1), false, Types.INTEGER);
+            boolean next = resultSetScrollType == ResultSet.TYPE_FORWARD_ONLY;
+            writeParameter(integer(next ? 0x02 : 0x10), false, Types.INTEGER);   // next or absolute
+            writeParameter(integer(next ? 0 : fetchPosition), false, Types.INTEGER);
+            writeParameter(integer(next && !isUpdatable() ? fetchSize : 1), false, Types.INTEGER);
         }
         else if (procedure == 1) {
             writeParameter(integer(operation), false, Types.INTEGER);
@@ -150,6 +153,7 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
         procedure = 2;
         resultReported = false;
         cursorHandle = 0;
+        fetchPosition = 0;
         super.execute(statement, warnings);
         processReply(3, warnings);
         if (returnValues.size() > 0)
@@ -163,7 +167,9 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
         if (procedure == 7) {
             inRows = true;
             boolean found = getRow(warnings);
-            processReply(3, warnings);
+            // the other rows of a forward-only fetch stay for the next fetches
+            if (!found || resultSetScrollType != ResultSet.TYPE_FORWARD_ONLY)
+                processReply(3, warnings);
             fetchPosition = found ? fetchPosition : -1;
         }
         else
@@ -173,6 +179,15 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
     /** Makes the row at the position (1-based) current; false if there is none. */
     public boolean fetch(int position, BaseWarnings warnings) throws SQLException
     {
+        if (resultSetScrollType == ResultSet.TYPE_FORWARD_ONLY) {
+            // a forward-only cursor cannot fetch its row again; the next one may have come already
+            if (position == fetchPosition)
+                return true;
+            fetchPosition = position;
+            if (getRow(warnings))
+                return true;
+            processReply(3, warnings);
+        }
         fetchPosition = position;
         call(7, warnings);
         return fetchPosition != -1;
