@@ -191,6 +191,10 @@ class SQLServerDriverTest {
 			return new Integer[] {minimum > 0 ? 1 : 0, minimum * 3};
 		}
 
+		public static String[] labelOf(String label) {
+			return new String[] {null, "\u03a9"};
+		}
+
 		public static BigDecimal[] priceOf(int id, BigDecimal price) {
 			return new BigDecimal[] {BigDecimal.ZERO, new BigDecimal("2.50")};
 		}
@@ -215,6 +219,23 @@ class SQLServerDriverTest {
 			price.execute();
 			assertEquals(new BigDecimal("2.50"), price.getBigDecimal(2));
 		}
+	}
+
+	@Test
+	void outputStringsComeAsReceiveStringParameterTypeSays() throws Exception {
+		String[] received = new String[2];
+		String[] types = {"nvarchar", "varchar"};
+		for (int i = 0; i < 2; i++) {
+			try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;receiveStringParameterType=" + types[i])) {
+				statement(c).execute("create alias if not exists label_of for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.labelOf'");
+				CallableStatement call = call(c, "{call label_of(?)}");
+				call.registerOutParameter(1, Types.VARCHAR);
+				call.execute();
+				received[i] = call.getString(1);
+			}
+		}
+		// a varchar goes in the connection's code page (1252), which has no omega
+		assertArrayEquals(new String[] {"\u03a9", "?"}, received);
 	}
 
 	@Test

@@ -31,6 +31,8 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
     String singleTableFromJoinSpec;
     boolean useServerSideUpdatableCursors;
     int lockingModeConcurrency;
+    boolean hasForUpdate;
+    boolean hasForReadOnly;
 
     /** The procedure id of the call being sent: 2 open, 7 fetch, 1 sp_cursor, 9 close. */
     private int procedure;
@@ -53,6 +55,8 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
         this.singleTableFromJoinSpec = singleTableFromJoinSpec;
         this.useServerSideUpdatableCursors = useServerSideUpdatableCursors;
         this.lockingModeConcurrency = lockingModeConcurrency;
+        this.hasForUpdate = hasForUpdate;
+        this.hasForReadOnly = hasForReadOnly;
     }
 
     public void setFetchSize(int maxRows, int fetchSize)
@@ -132,7 +136,9 @@ public class TDSRPCCursorExecuteRequest extends TDSRPCExecuteRequest
     {
         int scrollOption = resultSetScrollType == ResultSet.TYPE_SCROLL_INSENSITIVE ? 0x08
             : resultSetScrollType == ResultSet.TYPE_SCROLL_SENSITIVE ? 0x01 : 0x04;
-        int concurrencyOption = !isUpdatable() ? 0x01 : lockingModeConcurrency == 1 ? 0x04 : 0x02;
+        // FOR UPDATE locks as the locking mode says, FOR READ ONLY reads only
+        int concurrencyOption = hasForReadOnly || !(isUpdatable() || hasForUpdate) ? 0x01
+            : lockingModeConcurrency == 1 ? 0x04 : 0x02;
         if (userParameters.size() > 0)
             scrollOption |= 0x1000;
         BaseData handle = new BaseData(conn.connection);

@@ -17,6 +17,7 @@ import macromedia.jdbc.base.BaseData;
 import macromedia.jdbc.base.BaseExceptions;
 import macromedia.jdbc.base.BaseParameter;
 import macromedia.jdbc.sqlserver.SQLServerByteOrderedDataWriter;
+import macromedia.jdbc.sqlserver.SQLServerImplConnection;
 import macromedia.util.UtilException;
 
 public class TDSRPCParameter
@@ -68,7 +69,7 @@ public class TDSRPCParameter
         case 11: case 12: case 13: return "datetime";
         case 2: case 14: case 19: return isLong(request) ? "image" : "varbinary(8000)";
         default:
-            if (request.sendStringParametersAsUnicode)
+            if (isUnicode(request))
                 return isLong(request) ? "ntext" : "nvarchar(4000)";
             return isLong(request) ? "text" : "varchar(8000)";
         }
@@ -89,7 +90,24 @@ public class TDSRPCParameter
         BaseExceptions exceptions = request.conn.exceptions;
         if (type == 2 || type == 14 || type == 19)
             return data.getBytes(0, exceptions).length > 8000;
-        return data.getString(0, exceptions).length() > (request.sendStringParametersAsUnicode ? 4000 : 8000);
+        return data.getString(0, exceptions).length() > (isUnicode(request) ? 4000 : 8000);
+    }
+
+    /**
+     * Whether a string goes as Unicode: an output one as receiveStringParameterType says (with
+     * describe, as the type sp_sproc_columns reported), an input one as the native type described
+     * for it, else as sendStringParametersAsUnicode says.
+     */
+    private boolean isUnicode(TDSRPCRequest request)
+    {
+        if (output && request.receiveStringParameterType != SQLServerImplConnection.DESCRIBE)
+            return request.receiveStringParameterType == SQLServerImplConnection.NVARCHAR;
+        if (output && serverReportedNativeType != null)
+            return serverReportedNativeType.toLowerCase().startsWith("n");
+        int nativeType = data instanceof BaseParameter ? ((BaseParameter) data).nativeType : 0;
+        if (nativeType != 0)
+            return nativeType == 99 || nativeType == -17 || nativeType == -25;   // ntext, nchar, nvarchar
+        return request.sendStringParametersAsUnicode;
     }
 
     void write(SQLServerByteOrderedDataWriter writer, TDSRPCRequest request) throws SQLException, UtilException
@@ -162,7 +180,7 @@ public class TDSRPCParameter
             break;
         default:
             String s = isNull ? null : data.getString(0, exceptions);
-            if (request.sendStringParametersAsUnicode)
+            if (isUnicode(request))
                 writeVariable(writer, request, 0xE7, 0x63, s == null ? null : request.conn.unicodeTransliterator.encode(s));
             else
                 writeVariable(writer, request, 0xA7, 0x23, s == null ? null : request.conn.nonUnicodeTransliterator.encode(s));

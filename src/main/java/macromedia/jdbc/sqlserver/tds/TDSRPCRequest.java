@@ -21,6 +21,9 @@ public abstract class TDSRPCRequest extends TDSRequest
     int maxPrecision = 38;
     boolean sendStringParametersAsUnicode = true;
 
+    /** How output strings are declared: SQLServerImplConnection.NVARCHAR, VARCHAR or DESCRIBE. */
+    int receiveStringParameterType;
+
     /** The statement's parameter sets and the TDSRPCParameter of each user parameter. */
     UtilVectorUnsynced parameterSets;
     UtilVectorUnsynced userParameters = new UtilVectorUnsynced();
@@ -51,6 +54,7 @@ public abstract class TDSRPCRequest extends TDSRequest
         this.parameterSets = parameterSets;
         setMaxPrecision(maxPrecision);
         this.sendStringParametersAsUnicode = sendStringParametersAsUnicode;
+        this.receiveStringParameterType = receiveStringParameterType;
         userParameters.clear();
         if (parameterSets == null || parameterSets.size() == 0)
             return;
