@@ -73,14 +73,18 @@ public class SQLServerStandIn implements Runnable {
         + " WHEN 'BINARY VARYING' THEN 'varbinary' WHEN 'BINARY LARGE OBJECT' THEN 'image' WHEN 'TIMESTAMP' THEN 'datetime'"
         + " ELSE LOWER(DATA_TYPE) END";
 
-    /** The catalog procedures, called without arguments (or with '%'), answered from H2's catalog; ? is the database. */
+    /**
+     * The catalog procedures, answered from H2's catalog: the first ? is the database, the second the
+     * procedure's first argument, a name or pattern ('%' when none is sent).
+     */
     private static final Map<String, String> CATALOG = Map.of(
         "SP_SERVER_INFO", "SELECT * FROM (VALUES (1, 'DBMS_NAME', 'Microsoft SQL Server'),"
             + " (2, 'DBMS_VER', 'Microsoft SQL Server  2000 - 8.00.194 (stand-in)')) T(ATTRIBUTE_ID, ATTRIBUTE_NAME, ATTRIBUTE_VALUE)"
-            + " WHERE ? IS NOT NULL",
+            + " WHERE ? IS NOT NULL AND CAST(ATTRIBUTE_ID AS VARCHAR) LIKE ?",
         "SP_TABLES", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, TABLE_SCHEMA TABLE_OWNER, TABLE_NAME,"
             + " CASE WHEN TABLE_SCHEMA = 'INFORMATION_SCHEMA' THEN 'SYSTEM TABLE' WHEN TABLE_TYPE = 'BASE TABLE' THEN 'TABLE'"
-            + " ELSE TABLE_TYPE END TABLE_TYPE, CAST(REMARKS AS VARCHAR(254)) REMARKS FROM INFORMATION_SCHEMA.TABLES ORDER BY 4, 2, 3",
+            + " ELSE TABLE_TYPE END TABLE_TYPE, CAST(REMARKS AS VARCHAR(254)) REMARKS FROM INFORMATION_SCHEMA.TABLES"
+            + " WHERE TABLE_NAME LIKE ? ORDER BY 4, 2, 3",
         "SP_COLUMNS", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, TABLE_SCHEMA TABLE_OWNER, TABLE_NAME, COLUMN_NAME, "
             + ODBC_TYPE + " DATA_TYPE, " + TYPE_NAME + " TYPE_NAME,"
             + " CAST(LEAST(COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, DATETIME_PRECISION), 2147483647) AS INT) \"PRECISION\","
@@ -89,15 +93,15 @@ public class SQLServerStandIn implements Runnable {
             + " CAST(REMARKS AS VARCHAR(254)) REMARKS, COLUMN_DEFAULT COLUMN_DEF, CAST(NULL AS SMALLINT) SQL_DATA_TYPE,"
             + " CAST(NULL AS SMALLINT) SQL_DATETIME_SUB, CAST(LEAST(CHARACTER_OCTET_LENGTH, 2147483647) AS INT) CHAR_OCTET_LENGTH,"
             + " CAST(ORDINAL_POSITION AS INT) ORDINAL_POSITION, IS_NULLABLE, CAST(0 AS TINYINT) SS_DATA_TYPE"
-            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA' ORDER BY 2, 3, 17",
+            + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA' AND TABLE_NAME LIKE ? ORDER BY 2, 3, 17",
         "SP_PKEYS", "SELECT CAST(? AS VARCHAR(128)) TABLE_QUALIFIER, K.TABLE_SCHEMA TABLE_OWNER, K.TABLE_NAME, K.COLUMN_NAME,"
             + " CAST(K.ORDINAL_POSITION AS SMALLINT) KEY_SEQ, K.CONSTRAINT_NAME PK_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K"
             + " JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS T ON T.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA"
-            + " AND T.CONSTRAINT_NAME = K.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' ORDER BY 2, 3, 5",
+            + " AND T.CONSTRAINT_NAME = K.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' AND K.TABLE_NAME = ? ORDER BY 2, 3, 5",
         "SP_STORED_PROCEDURES", "SELECT CAST(? AS VARCHAR(128)) PROCEDURE_QUALIFIER, ROUTINE_SCHEMA PROCEDURE_OWNER,"
             + " ROUTINE_NAME || ';1' PROCEDURE_NAME, -1 NUM_INPUT_PARAMS, -1 NUM_OUTPUT_PARAMS, -1 NUM_RESULT_SETS,"
             + " CAST(REMARKS AS VARCHAR(254)) REMARKS, CAST(2 AS SMALLINT) PROCEDURE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
-            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' ORDER BY 2, 3");
+            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND ROUTINE_NAME LIKE ? ORDER BY 2, 3");
 
     private final ServerSocket listener;
     private final String user;
@@ -248,6 +252,7 @@ public class SQLServerStandIn implements Runnable {
         List<Object> values = new ArrayList<>();
         ResultSet rows;
         int position;
+        int scroll;
     }
 
     final class Session {
@@ -519,8 +524,9 @@ public class SQLServerStandIn implements Runnable {
             }
             String catalog = CATALOG.get(upper.split("\\s+")[0]);
             if (catalog != null) {
+                Matcher argument = Pattern.compile("'((?:[^']|'')*)'").matcher(sql);
+                values = List.of(database, argument.find() ? argument.group(1).replace("''", "'") : "%");
                 sql = catalog;
-                values = List.of(database);
             }
             if (implicitTransactions && tranCount == 0)
                 tranCount = 1;
@@ -693,7 +699,7 @@ public class SQLServerStandIn implements Runnable {
         /**
          * One or more RPCs (separated by 0x80): sp_executesql (10), sp_prepexec (13), sp_execute
          * (12), sp_unprepare (15) and the cursor procedures sp_cursoropen (2), sp_cursorfetch (7,
-         * absolute only), sp_cursor (1) and sp_cursorclose (9) by id; any other name calls the H2 function of that name with
+         * next or absolute, rows as asked), sp_cursor (1) and sp_cursorclose (9) by id; any other name calls the H2 function of that name with
          * all parameters. The function answers with an array: the return status, then the values
          * of the OUTPUT parameters in order.
          */
@@ -747,6 +753,7 @@ public class SQLServerStandIn implements Runnable {
                 Cursor cursor = new Cursor();
                 cursor.sql = markers((String) params.get(1).value, params.subList(Math.min(6, params.size()), params.size()),
                     cursor.values);
+                cursor.scroll = ((Number) params.get(2).value).intValue();
                 ResultSet rs = query(cursor, ResultSet.CONCUR_READ_ONLY);
                 columnMetadata(rs.getMetaData(), reply);
                 reply.done(0xFF, 0x01, 0);
@@ -765,12 +772,14 @@ public class SQLServerStandIn implements Runnable {
                 return 0;
             case "#7":
                 cursor = cursors.get(((Number) params.get(0).value).intValue());
-                int row = ((Number) params.get(2).value).intValue();
+                int fetchType = ((Number) params.get(1).value).intValue();
+                if ((cursor.scroll & 0x04) != 0 && fetchType != 0x02)
+                    throw new SQLException("The fetch type can not be used with forward only cursors.", "HY000", 16911);
+                int row = fetchType == 0x02 ? cursor.position + 1 : ((Number) params.get(2).value).intValue();
                 rs = cursor.rows != null ? cursor.rows : query(cursor, ResultSet.CONCUR_READ_ONLY);
                 int found = 0;
-                if (rs.absolute(row)) {
-                    cursor.position = row;
-                    found = 1;
+                while (found < ((Number) params.get(3).value).intValue() && rs.absolute(row + found)) {
+                    cursor.position = row + found++;
                     reply.b(0xD1);
                     for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
                         value(rs, rs.getMetaData(), c, reply);

@@ -1,14 +1,15 @@
 /*
  * Database metadata of a SQL Server connection. Catalog result sets come from the server's ODBC
  * catalog procedures, whose DATA_TYPE columns hold ODBC type codes; mapODBCTypeToJDBCType turns
- * those into JDBC codes. The procedures are called without arguments; the restrictions and the
- * order of a result are applied by the filter and sorter of the base. Product name and version are
+ * those into JDBC codes. The procedures are called for all names, but sp_pkeys for the table named;
+ * the restrictions and the order of a result are applied by the filter and sorter of the base. Product name and version are
  * the DBMS_NAME and DBMS_VER rows of sp_server_info; the type info is built here.
  */
 package macromedia.jdbc.sqlserver;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
@@ -66,6 +67,157 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         catalogSeparator = ".";
         sqlStateType = new Integer(DatabaseMetaData.sqlStateXOpen);
         defaultTransactionIsolation = new Integer(Connection.TRANSACTION_READ_COMMITTED);
+        allProceduresAreCallable = Boolean.TRUE;
+        allTablesAreSelectable = Boolean.TRUE;
+        isReadOnly = Boolean.FALSE;
+        nullsAreSortedHigh = Boolean.FALSE;
+        nullsAreSortedLow = Boolean.TRUE;
+        nullsAreSortedAtStart = Boolean.FALSE;
+        nullsAreSortedAtEnd = Boolean.FALSE;
+        usesLocalFiles = Boolean.FALSE;
+        usesLocalFilePerTable = Boolean.FALSE;
+        supportsMixedCaseIdentifiers = Boolean.FALSE;
+        storesUpperCaseIdentifiers = Boolean.FALSE;
+        storesLowerCaseIdentifiers = Boolean.FALSE;
+        storesMixedCaseIdentifiers = Boolean.TRUE;
+        supportsMixedCaseQuotedIdentifiers = Boolean.FALSE;
+        storesUpperCaseQuotedIdentifiers = Boolean.FALSE;
+        storesLowerCaseQuotedIdentifiers = Boolean.FALSE;
+        storesMixedCaseQuotedIdentifiers = Boolean.TRUE;
+        SQLKeywords = "backup,break,browse,bulk,checkpoint,clustered,compute,contains,containstable,database,dbcc,deny,"
+            + "disk,distributed,dummy,dump,errlvl,exit,file,fillfactor,freetext,freetexttable,function,holdlock,"
+            + "identity_insert,identitycol,if,kill,lineno,load,nocheck,nonclustered,off,offsets,opendatasource,openquery,"
+            + "openrowset,openxml,over,percent,plan,print,proc,raiserror,readtext,reconfigure,replication,restore,return,"
+            + "rowcount,rowguidcol,rule,save,setuser,shutdown,statistics,textsize,top,tran,trigger,truncate,tsequal,"
+            + "updatetext,use,waitfor,while,writetext";
+        numericFunctions = "abs,acos,asin,atan,atan2,ceiling,cos,cot,degrees,exp,floor,log,log10,mod,pi,power,radians,"
+            + "rand,round,sign,sin,sqrt,tan,truncate";
+        stringFunctions = "ascii,char,concat,difference,insert,lcase,left,length,locate,ltrim,repeat,replace,right,rtrim,"
+            + "soundex,space,substring,ucase";
+        systemFunctions = "database,ifnull,user";
+        timeDateFunctions = "curdate,curtime,dayname,dayofmonth,dayofweek,dayofyear,hour,minute,month,monthname,now,"
+            + "quarter,second,timestampadd,timestampdiff,week,year";
+        searchStringEscape = "\\";
+        extraNameCharacters = "$#@";
+        supportsAlterTableWithAddColumn = Boolean.TRUE;
+        supportsAlterTableWithDropColumn = Boolean.TRUE;
+        supportsColumnAliasing = Boolean.TRUE;
+        nullPlusNonNullIsNull = Boolean.TRUE;
+        supportsConvert = Boolean.TRUE;
+        supportsTableCorrelationNames = Boolean.TRUE;
+        supportsDifferentTableCorrelationNames = Boolean.FALSE;
+        supportsExpressionsInOrderBy = Boolean.TRUE;
+        supportsOrderByUnrelated = Boolean.TRUE;
+        supportsGroupBy = Boolean.TRUE;
+        supportsGroupByUnrelated = Boolean.TRUE;
+        supportsGroupByBeyondSelect = Boolean.TRUE;
+        supportsLikeEscapeClause = Boolean.TRUE;
+        supportsMultipleResultSets = Boolean.TRUE;
+        supportsMultipleTransactions = Boolean.TRUE;
+        supportsNonNullableColumns = Boolean.TRUE;
+        supportsMinimumSQLGrammar = Boolean.TRUE;
+        supportsCoreSQLGrammar = Boolean.TRUE;
+        supportsExtendedSQLGrammar = Boolean.FALSE;
+        supportsANSI92EntryLevelSQL = Boolean.TRUE;
+        supportsANSI92IntermediateSQL = Boolean.FALSE;
+        supportsANSI92FullSQL = Boolean.FALSE;
+        supportsIntegrityEnhancementFacility = Boolean.TRUE;
+        supportsOuterJoins = Boolean.TRUE;
+        supportsFullOuterJoins = Boolean.TRUE;
+        supportsLimitedOuterJoins = Boolean.TRUE;
+        schemaTerm = "owner";
+        procedureTerm = "stored procedure";
+        catalogTerm = "database";
+        isCatalogAtStart = Boolean.TRUE;
+        supportsSchemasInDataManipulation = Boolean.TRUE;
+        supportsSchemasInProcedureCalls = Boolean.TRUE;
+        supportsSchemasInTableDefinitions = Boolean.TRUE;
+        supportsSchemasInIndexDefinitions = Boolean.TRUE;
+        supportsSchemasInPrivilegeDefinitions = Boolean.TRUE;
+        supportsCatalogsInDataManipulation = Boolean.TRUE;
+        supportsCatalogsInProcedureCalls = Boolean.TRUE;
+        supportsCatalogsInTableDefinitions = Boolean.TRUE;
+        supportsCatalogsInIndexDefinitions = Boolean.TRUE;
+        supportsCatalogsInPrivilegeDefinitions = Boolean.FALSE;
+        supportsPositionedDelete = Boolean.FALSE;
+        supportsPositionedUpdate = Boolean.FALSE;
+        supportsSelectForUpdate = Boolean.TRUE;
+        supportsSubqueriesInComparisons = Boolean.TRUE;
+        supportsSubqueriesInExists = Boolean.TRUE;
+        supportsSubqueriesInIns = Boolean.TRUE;
+        supportsSubqueriesInQuantifieds = Boolean.TRUE;
+        supportsCorrelatedSubqueries = Boolean.TRUE;
+        supportsUnion = Boolean.TRUE;
+        supportsUnionAll = Boolean.TRUE;
+        supportsOpenCursorsAcrossCommit = Boolean.TRUE;
+        supportsOpenCursorsAcrossRollback = Boolean.FALSE;
+        supportsOpenStatementsAcrossCommit = Boolean.TRUE;
+        supportsOpenStatementsAcrossRollback = Boolean.TRUE;
+        maxBinaryLiteralLength = new Integer(0);
+        maxCharLiteralLength = new Integer(0);
+        maxColumnNameLength = new Integer(128);
+        maxColumnsInGroupBy = new Integer(0);
+        maxColumnsInIndex = new Integer(16);
+        maxColumnsInOrderBy = new Integer(0);
+        maxColumnsInSelect = new Integer(4096);
+        maxColumnsInTable = new Integer(1024);
+        maxConnections = new Integer(32767);
+        maxCursorNameLength = new Integer(128);
+        maxIndexLength = new Integer(900);
+        maxSchemaNameLength = new Integer(128);
+        maxProcedureNameLength = new Integer(128);
+        maxCatalogNameLength = new Integer(128);
+        maxRowSize = new Integer(8060);
+        doesMaxRowSizeIncludeBlobs = Boolean.FALSE;
+        maxStatementLength = new Integer(0);
+        maxStatements = new Integer(0);
+        maxTableNameLength = new Integer(128);
+        maxTablesInSelect = new Integer(256);
+        maxUserNameLength = new Integer(128);
+        supportsTransactionIsolationLevelNone = Boolean.FALSE;
+        supportsTransactionIsolationLevelReadUncommited = Boolean.TRUE;
+        supportsTransactionIsolationLevelReadCommited = Boolean.TRUE;
+        supportsTransactionIsolationLevelRepeatableRead = Boolean.TRUE;
+        supportsTransactionIsolationLevelSerializable = Boolean.TRUE;
+        supportsDataDefinitionAndDataManipulationTransactions = Boolean.TRUE;
+        supportsDataManipulationTransactionsOnly = Boolean.FALSE;
+        dataDefinitionCausesTransactionCommit = Boolean.FALSE;
+        dataDefinitionIgnoredInTransactions = Boolean.FALSE;
+        ownUpdatesAreVisibleForwardOnly = Boolean.FALSE;
+        ownDeletesAreVisibleForwardOnly = Boolean.FALSE;
+        ownInsertsAreVisibleForwardOnly = Boolean.FALSE;
+        othersUpdatesAreVisibleForwardOnly = Boolean.FALSE;
+        othersDeletesAreVisibleForwardOnly = Boolean.FALSE;
+        othersInsertsAreVisibleForwardOnly = Boolean.FALSE;
+        updatesAreDetectedForwardOnly = Boolean.FALSE;
+        deletesAreDetectedForwardOnly = Boolean.FALSE;
+        insertsAreDetectedForwardOnly = Boolean.FALSE;
+        ownUpdatesAreVisibleScrollInsensitive = Boolean.FALSE;
+        ownDeletesAreVisibleScrollInsensitive = Boolean.FALSE;
+        ownInsertsAreVisibleScrollInsensitive = Boolean.FALSE;
+        othersUpdatesAreVisibleScrollInsensitive = Boolean.FALSE;
+        othersDeletesAreVisibleScrollInsensitive = Boolean.FALSE;
+        othersInsertsAreVisibleScrollInsensitive = Boolean.FALSE;
+        updatesAreDetectedScrollInsensitive = Boolean.FALSE;
+        deletesAreDetectedScrollInsensitive = Boolean.FALSE;
+        insertsAreDetectedScrollInsensitive = Boolean.FALSE;
+        ownUpdatesAreVisibleScrollSensitive = Boolean.TRUE;
+        ownDeletesAreVisibleScrollSensitive = Boolean.FALSE;
+        ownInsertsAreVisibleScrollSensitive = Boolean.FALSE;
+        othersUpdatesAreVisibleScrollSensitive = Boolean.TRUE;
+        othersDeletesAreVisibleScrollSensitive = Boolean.FALSE;
+        othersInsertsAreVisibleScrollSensitive = Boolean.FALSE;
+        updatesAreDetectedScrollSensitive = Boolean.FALSE;
+        deletesAreDetectedScrollSensitive = Boolean.FALSE;
+        insertsAreDetectedScrollSensitive = Boolean.FALSE;
+        supportsNamedParameters = Boolean.FALSE;
+        supportsMultipleOpenResults = Boolean.TRUE;
+        supportsResultSetHoldability = Boolean.FALSE;
+        resultSetHoldability = new Integer(ResultSet.HOLD_CURSORS_OVER_COMMIT);
+        locatorsUpdateCopy = Boolean.TRUE;
+        maxClientAppName = new Integer(128);
+        maxClientHostName = new Integer(128);
+        maxClientUser = new Integer(128);
         SQLServerImplConnection impl = ((SQLServerConnection) connection).implConnection;
         databaseMajorVersion = new Integer(impl.conn.getDatabaseMajorVersion());
         databaseMinorVersion = new Integer(impl.conn.getDatabaseMinorVersion());
@@ -95,7 +247,9 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         case 1: return "sp_tables";
         case 2: return "sp_columns '%'";
         case 5: return "sp_stored_procedures";
-        case 14: return "sp_pkeys '%'";
+        case 14:
+            String table = (String) filter.getRestriction(3);
+            return "sp_pkeys '" + (table == null ? "%" : table.replace("'", "''")) + "'";
         default: return null;
         }
     }

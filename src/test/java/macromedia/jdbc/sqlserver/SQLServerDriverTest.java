@@ -26,6 +26,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import macromedia.jdbc.base.BaseColumn;
+import macromedia.jdbc.base.BaseColumns;
+import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
+import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import stubs.sqlserver.SQLServerStandIn;
 
 /** The SQL Server driver against the TDS 7.1 stand-in, through DriverManager and the driver's own URL. */
@@ -186,6 +190,14 @@ class SQLServerDriverTest {
 		public static Integer[] orderCount(int minimum, Integer count) {
 			return new Integer[] {minimum > 0 ? 1 : 0, minimum * 3};
 		}
+
+		public static String[] labelOf(String label) {
+			return new String[] {null, "\u03a9"};
+		}
+
+		public static BigDecimal[] priceOf(int id, BigDecimal price) {
+			return new BigDecimal[] {BigDecimal.ZERO, new BigDecimal("2.50")};
+		}
 	}
 
 	@Test
@@ -199,7 +211,31 @@ class SQLServerDriverTest {
 			call.execute();
 			assertEquals(1, call.getInt(1));
 			assertEquals(15, call.getInt(3));
+
+			statement(c).execute("create alias price_of for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.priceOf'");
+			CallableStatement price = call(c, "{call price_of(?, ?)}");
+			price.setInt(1, 1);
+			price.registerOutParameter(2, Types.DECIMAL, 2);
+			price.execute();
+			assertEquals(new BigDecimal("2.50"), price.getBigDecimal(2));
 		}
+	}
+
+	@Test
+	void outputStringsComeAsReceiveStringParameterTypeSays() throws Exception {
+		String[] received = new String[2];
+		String[] types = {"nvarchar", "varchar"};
+		for (int i = 0; i < 2; i++) {
+			try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;receiveStringParameterType=" + types[i])) {
+				statement(c).execute("create alias if not exists label_of for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.labelOf'");
+				CallableStatement call = call(c, "{call label_of(?)}");
+				call.registerOutParameter(1, Types.VARCHAR);
+				call.execute();
+				received[i] = call.getString(1);
+			}
+		}
+		// a varchar goes in the connection's code page (1252), which has no omega
+		assertArrayEquals(new String[] {"\u03a9", "?"}, received);
 	}
 
 	@Test
@@ -262,6 +298,32 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void streamedParametersReachTheServerWholeOnFirstExecutionAndInBatches() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).execute("create table streamed (id int, body text, picture image)");
+			char[] chars = new char[7007];
+			Arrays.fill(chars, 'y');
+			PreparedStatement insert = prepared(c, "insert into streamed values (?, ?, ?)");
+			insert.setInt(1, 1);
+			insert.setCharacterStream(2, new StringReader(new String(chars)), chars.length);
+			insert.setBinaryStream(3, new ByteArrayInputStream(new byte[12000]), 12000);
+			insert.executeUpdate();
+			PreparedStatement batch = prepared(c, "insert into streamed values (?, ?, ?)");
+			for (int i = 2; i <= 3; i++) {
+				batch.setInt(1, i);
+				batch.setCharacterStream(2, new StringReader("row" + i), 4);
+				batch.setBinaryStream(3, new ByteArrayInputStream(new byte[i]), i);
+				batch.addBatch();
+			}
+			batch.executeBatch();
+			assertEquals(7007, queryInt(c, "select length(body) from streamed where id = 1"));
+			assertEquals(12000, queryInt(c, "select octet_length(picture) from streamed where id = 1"));
+			assertEquals(4, queryInt(c, "select length(body) from streamed where id = 2"));
+			assertEquals(2, queryInt(c, "select octet_length(picture) from streamed where id = 2"));
+		}
+	}
+
+	@Test
 	void returnsGeneratedKeys() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);
@@ -274,10 +336,24 @@ class SQLServerDriverTest {
 		}
 	}
 
-	/** The driver's SQL for a DatabaseMetaData result set type, run behind the licence check. */
-	private static ResultSet metaData(Connection c, int type) throws Exception {
-		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, null, null);
-		return metaDataResultSet(c, sql, null, type, null, null, null);
+	/**
+	 * A DatabaseMetaData result set of the given type and JDBC column count, restricted to the table (or
+	 * procedure) and sorted as BaseDatabaseMetaData runs it, but behind the licence check.
+	 */
+	private static ResultSet metaData(Connection c, int type, int columns, String table, int... order) throws Exception {
+		BaseColumns cols = new BaseColumns();
+		for (int i = 1; i <= columns; i++) {
+			BaseColumn col = new BaseColumn(Types.VARCHAR);
+			col.name = col.label = "C" + i;
+			cols.add(col);
+		}
+		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
+		filter.addRestriction(3, table, type == 14 ? BaseResultSetFilterDescriptor.MATCH_EXACT : BaseResultSetFilterDescriptor.MATCH_PATTERN);
+		BaseResultSetSortDescriptor sort = new BaseResultSetSortDescriptor();
+		for (int column : order)
+			sort.addSortColumn(column);
+		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, filter, sort);
+		return metaDataResultSet(c, sql, cols, type, filter, sort, null);
 	}
 
 	@Test
@@ -289,12 +365,12 @@ class SQLServerDriverTest {
 			assertTrue(md.getDatabaseProductVersion().startsWith("Microsoft SQL Server  2000"), md.getDatabaseProductVersion());
 			assertEquals(8, md.getDatabaseMajorVersion());
 
-			ResultSet rs = metaData(c, 1);
+			ResultSet rs = metaData(c, 1, 10, "PART", 4, 1, 2, 3);
 			boolean found = false;
 			while (rs.next())
 				found |= rs.getString(3).equals("PART") && rs.getString(4).equals("TABLE") && rs.getString(1).equals("shop");
 			assertTrue(found);
-			rs = metaData(c, 2);
+			rs = metaData(c, 2, 22, "PART", 1, 2, 3, 17);
 			while (rs.next() && !rs.getString(3).equals("PART"))
 				;
 			assertEquals("ID", rs.getString(4));
@@ -307,19 +383,33 @@ class SQLServerDriverTest {
 			assertEquals(0, rs.getShort(11));
 			assertTrue(rs.next());
 			assertEquals(Types.TIMESTAMP, rs.getShort(5));
-			rs = metaData(c, 14);
+			rs = metaData(c, 14, 6, "PART", 4);
 			while (rs.next() && !rs.getString(3).equals("PART"))
 				;
 			assertEquals("ID", rs.getString(4));
 			assertEquals(1, rs.getShort(5));
 			statement(c).execute("create alias part_count for 'java.lang.Math.floorMod(int, int)'");
-			rs = metaData(c, 5);
+			rs = metaData(c, 5, 8, "PART%", 1, 2, 3);
 			found = false;
 			while (rs.next())
 				found |= rs.getString(3).startsWith("PART_COUNT");
 			assertTrue(found);
 
 			assertTrue(hasType(((SQLServerConnection) c).databaseMetaData.getTypeInfo(), "int", Types.INTEGER));
+		}
+	}
+
+	@Test
+	void capabilityAnswers() throws Exception {
+		try (Connection c = connect()) {
+			DatabaseMetaData md = c.getMetaData();
+			assertTrue(md.supportsOuterJoins());
+			assertTrue(md.supportsMultipleResultSets());
+			assertTrue(md.supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED));
+			assertTrue(md.supportsSelectForUpdate());
+			assertEquals("\\", md.getSearchStringEscape());
+			assertEquals("database", md.getCatalogTerm());
+			assertEquals(128, md.getMaxTableNameLength());
 		}
 	}
 
@@ -368,6 +458,23 @@ class SQLServerDriverTest {
 			ResultSet rs = st.executeQuery("select 7");
 			assertTrue(rs.next());
 			assertEquals(7, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void forwardOnlyServerCursorFetchesTheNextRowsAFetchSizeAtATime() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;selectMethod=cursor")) {
+			statement(c).execute("create table queue (id int primary key, name varchar(10))");
+			insertNumbered(c, "queue", 5, "n");
+			Statement st = statement(c);
+			st.setFetchSize(3);
+			ResultSet rs = st.executeQuery("select id, name from queue order by id");
+			assertTrue(rs.next());
+			statement(c).executeUpdate("update queue set name = 'changed' where id in (3, 4)");
+			StringBuilder rows = new StringBuilder();
+			while (rs.next())
+				rows.append(rs.getString(2)).append(' ');
+			assertEquals("n2 n3 changed n5 ", rows.toString());
 		}
 	}
 

@@ -21,6 +21,9 @@ public abstract class TDSRPCRequest extends TDSRequest
     int maxPrecision = 38;
     boolean sendStringParametersAsUnicode = true;
 
+    /** How output strings are declared: SQLServerImplConnection.NVARCHAR, VARCHAR or DESCRIBE. */
+    int receiveStringParameterType;
+
     /** The statement's parameter sets and the TDSRPCParameter of each user parameter. */
     UtilVectorUnsynced parameterSets;
     UtilVectorUnsynced userParameters = new UtilVectorUnsynced();
@@ -51,6 +54,7 @@ public abstract class TDSRPCRequest extends TDSRequest
         this.parameterSets = parameterSets;
         setMaxPrecision(maxPrecision);
         this.sendStringParametersAsUnicode = sendStringParametersAsUnicode;
+        this.receiveStringParameterType = receiveStringParameterType;
         userParameters.clear();
         if (parameterSets == null || parameterSets.size() == 0)
             return;
@@ -64,16 +68,23 @@ public abstract class TDSRPCRequest extends TDSRequest
         return userParameters;
     }
 
-    /** Points the user parameters at the values of one parameter set. */
-    private void bind(BaseParameters parameters)
+    /**
+     * Points the user parameters at the values of one parameter set. A stream is read once into
+     * its parameter, so that the declaration and every execution see it whole.
+     */
+    private void bind(BaseParameters parameters) throws SQLException
     {
         for (int i = 0; i < userParameters.size(); i++) {
             TDSRPCParameter parameter = (TDSRPCParameter) userParameters.get(i);
             BaseParameter in = parameters.getInput(firstUserOrdinal + i);
             BaseParameter out = parameters.getOutput(firstUserOrdinal + i);
+            if (in != null && !in.isNull() && in.getType() >= 14 && in.getType() <= 18)
+                in.setData(in.getType() == 14 ? 2 : 10, in.getType() == 14 ? (Object) in.getBytes(0, conn.exceptions)
+                    : in.getString(0, conn.exceptions));
             parameter.data = in;
             parameter.output = out != null;
             parameter.sqlType = in != null ? in.sqlType : out != null ? out.sqlType : 0;
+            parameter.scale = out != null ? out.scale : -1;
         }
     }
 
