@@ -832,8 +832,6 @@ public class OracleImplStatement extends BaseImplStatement {
 	}
 
 	public void execute() throws SQLException {
-		if (implConn.cancelPending)
-			implConn.socketActivityPostCancel();
 		if (numTempLOBs > 0)
 			freeLobs();
 		if (m_cursorID == 0) {

@@ -19,6 +19,7 @@ public class OracleNet8Communication {
     public UtilTransliterator transliterator;
     public UtilTransliterator transliteratorForNationalCharset;
     public BaseExceptions exceptions;
+    public OracleImplConnection connection;
 
     private BaseWarnings warnings;
     private OracleDataProvider reader;
@@ -30,6 +31,7 @@ public class OracleNet8Communication {
     public OracleNet8Communication(Socket socket, OracleImplConnection connection, BaseExceptions exceptions,
             BaseWarnings warnings) {
         this.socket = socket;
+        this.connection = connection;
         this.exceptions = exceptions;
         this.warnings = warnings;
         reader = new OracleDataProvider(this, false);

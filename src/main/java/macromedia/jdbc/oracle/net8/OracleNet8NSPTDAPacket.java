@@ -35,8 +35,11 @@ public class OracleNet8NSPTDAPacket {
         this(comm);
     }
 
-    private void startRequest() throws UtilException {
+    /** Starts a request; the reply to a cancel still pending is read first. */
+    private void startRequest() throws UtilException, SQLException {
         if (!comm.requestStarted) {
+            if (comm.connection.cancelPending)
+                comm.connection.socketActivityPostCancel();
             writer.setNSPTPacketType(6);
             writer.writeZeros(2);
             comm.requestStarted = true;
