@@ -138,7 +138,7 @@ public class InformixStandIn implements Runnable {
         return ds;
     }
 
-    /** The branch of the xid; start makes it, the other verbs on an unknown xid answer XAER_NOTA. */
+    /** The branch of the xid; a new start makes it, the other verbs on an unknown xid answer XAER_NOTA. */
     private Branch branch(String database, int formatId, byte[] gtrid, byte[] bqual, boolean start) throws SQLException, XAException {
         String key = database + ":" + formatId + ":" + java.util.Arrays.toString(gtrid) + ":" + java.util.Arrays.toString(bqual);
         Branch b = branches.get(key);
@@ -394,7 +394,7 @@ public class InformixStandIn implements Runnable {
                     scan.close();
                     status = found.length;
                 } else {
-                    Branch b = branch(dbName, formatId, gtrid, bqual, tag == 72);
+                    Branch b = branch(dbName, formatId, gtrid, bqual, tag == 72 && flags == XAResource.TMNOFLAGS);
                     XAResource x = b.xa.getXAResource();
                     switch (tag) {
                         case 72: x.start(b.xid, flags); outsideBranch = db; db = b.connection; break;
