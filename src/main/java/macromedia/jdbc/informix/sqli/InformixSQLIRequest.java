@@ -1201,13 +1201,9 @@ public class InformixSQLIRequest extends InformixSQLIDefine
 							{
 							int tempByte = (int)tupleReader.readUnsignedInt8();
 
-							if (sign < 0)
-								{
-								tempByte = 99 - tempByte;
-								}
-
 							//
 							//	Remember the position of the last non-zero digit of the mantissa
+							//	(the complement of a negative value ends in the same zero digits)
 							//
 							int tempByteHighNibble = tempByte / 10;
 							int tempByteLowNibble = tempByte % 10;
@@ -1220,8 +1216,13 @@ public class InformixSQLIRequest extends InformixSQLIDefine
 								hasValueScale = true;
 							}
 
-							valueBuf.append(tempByteHighNibble);
-							valueBuf.append(tempByteLowNibble);
+							if (sign < 0)
+								{
+								tempByte = 99 - tempByte;
+								}
+
+							valueBuf.append(tempByte / 10);
+							valueBuf.append(tempByte % 10);
 							}
 
 						row_len += numDecimalBytes;
