@@ -480,6 +480,8 @@ public class SybaseImplConnection extends BaseImplConnection
 	protected void stopManualTransactionMode() throws SQLException
 	{
 		executeSQL("commit transaction");
+		if(useImplicitTransactions)
+			executeSQL("set CHAINED off");
 	}
 
 

@@ -265,6 +265,20 @@ class SybaseDriverTest {
 	}
 
 	@Test
+	void implicitTransactionsEndWithManualMode() throws Exception {
+		try (Connection c = connect(";transactionMode=implicit"); Connection other = connect("")) {
+			Statement st = statement(c);
+			st.executeUpdate("create table chained_row (id int)");
+			c.setAutoCommit(false);
+			st.executeUpdate("insert into chained_row values (1)");
+			c.commit();
+			c.setAutoCommit(true);
+			st.executeUpdate("insert into chained_row values (2)");
+			assertEquals(2, count(other, "chained_row"));
+		}
+	}
+
+	@Test
 	void textAndImageWrittenAndReadBack() throws Exception {
 		try (Connection c = connect("")) {
 			statement(c).executeUpdate("create table doc (id int, body text null, picture image null)");
