@@ -179,8 +179,18 @@ public class SpyDriver implements Driver
 
     public final synchronized Connection connect(String url, Properties info) throws SQLException
     {
-        // decodeURL opens the log the URL names, so that log holds this connect's lines
-        String retVal[] = decodeURL(url);
+        // decodeURL opens the log the URL names, so that log holds this connect's lines; a URL
+        // that cannot be decoded names none, and its connect and exception go to the log in use
+        String retVal[] = null;
+        Throwable urlError = null;
+        try
+        {
+            retVal = decodeURL(url);
+        }
+        catch(Throwable e)
+        {
+            urlError = e;
+        }
         spyLogger.println("\nDriver.connect(String url, Properties info)");
         spyLogger.println("url = " + url);
         spyLogger.println("info = " + maskPassword(info));
@@ -188,6 +198,8 @@ public class SpyDriver implements Driver
         Connection target = null;
         try
         {
+            if(urlError != null)
+                throw urlError;
             if(retVal == null)
             {
                 target = null;

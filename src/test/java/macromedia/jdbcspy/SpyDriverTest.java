@@ -70,6 +70,15 @@ class SpyDriverTest {
 		String text = session("jdbc:spy:{" + url + "};log=" + log, log);
 		assertTrue(text.strip().startsWith("Driver.connect(String url, Properties info)" + System.lineSeparator() + "url = jdbc:spy:{"), text);
 		assertTrue(text.contains("Connection accepted by class macromedia.jdbc.sqlserver.SQLServerConnection"), text);
+
+		// without braces the URL names no log: its connect and the exception go to the log in use
+		Path named = dir.resolve("named.log");
+		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:spy:" + url + ";log=" + named, "sa", "secret"));
+		text = Files.readString(log);
+		assertTrue(text.contains("url = jdbc:spy:jdbc:macromedia_direct:sqlserver:"), text);
+		assertTrue(text.contains("***" + e + "***"), text);
+		assertTrue(e.getMessage().startsWith("SpyDriver: url syntax must be"), e.getMessage());
+		assertFalse(Files.exists(named));
 	}
 
 	@Test
