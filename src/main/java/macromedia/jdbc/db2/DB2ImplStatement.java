@@ -17,6 +17,8 @@ import macromedia.jdbc.base.BaseImplStatement;
 import macromedia.jdbc.base.BaseParameterInfo;
 import macromedia.jdbc.base.BaseParameters;
 import macromedia.jdbc.base.BaseSQL;
+import macromedia.jdbc.base.BaseSQLScanner;
+import macromedia.jdbc.base.BaseSQLToken;
 import macromedia.jdbc.db2.drda.DRDAByteOrderedDataReader;
 import macromedia.jdbc.db2.drda.DRDAByteOrderedDataWriter;
 import macromedia.jdbc.db2.drda.DRDACommunication;
@@ -158,12 +160,23 @@ public class DB2ImplStatement extends BaseImplStatement
             implConn.commitTransaction();
     }
 
-    /** The statement as it is sent. */
+    /**
+     * The statement as it is sent. Stripping newlines leaves literals as they are and drops line
+     * comments, which would otherwise run on to the end of the statement.
+     */
     private String text()
     {
         String text = sql.getFormatted();
         if (!"false".equalsIgnoreCase(implConn.stripNewlines))
-            text = text.replace('\n', ' ').replace('\r', ' ');
+        {
+            BaseSQLScanner scanner = new BaseSQLScanner();
+            scanner.setup(text, implConn.quotingChar, '"');
+            StringBuffer stripped = new StringBuffer();
+            for (BaseSQLToken t = scanner.getNextToken(); t.type != 6; t = scanner.getNextToken())
+                stripped.append(t.type != 17 ? t.value
+                    : t.value.startsWith("--") ? " " : t.value.replace('\n', ' ').replace('\r', ' '));
+            text = stripped.toString();
+        }
         if (addToCreateTable != null && sql.getType() == 2)
             text = text + " " + addToCreateTable;
         return text;

@@ -428,6 +428,24 @@ public class DB2DriverTest {
 	}
 
 	@Test
+	void strippedNewlinesKeepLiteralsAndEndLineComments() throws Exception {
+		try (Connection c = connect()) {
+			statement(c).executeUpdate("create table plain (id int)");
+		}
+		try (Connection c = DriverManager.getConnection(url + ";user=app;password=secret;addtoCreateTable=with no data")) {
+			Statement st = statement(c);
+			ResultSet rs = st.executeQuery("select count(*) -- count them\nfrom plain");
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+			rs = st.executeQuery("values 'a\r\nb'");
+			assertTrue(rs.next());
+			assertEquals("a\r\nb", rs.getString(1));
+			st.executeUpdate("create table copied as select * from plain -- same columns");
+			assertEquals(0, count(c, "copied"));
+		}
+	}
+
+	@Test
 	void returnsGeneratedKeys() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);
