@@ -832,7 +832,7 @@ public class BaseSQL {
 		return (p < 0) ? null : concat(tokens, p, nameEnd(tokens, p));
 	}
 
-	/** @return the column the parameter with the 1-based index is assigned to, or null */
+	/** @return the column the parameter with the 1-based index is assigned to (its 1-based place when an INSERT names no columns), or null */
 	public String getUpdateColumnSpecification(int parameter) {
 		ArrayList m = markers();
 		int p = updateTableIndex();
@@ -853,14 +853,15 @@ public class BaseSQL {
 					return concat(tokens, item[0], equals).trim();
 			}
 		}
-		else if (getType() == 4 && isType(tokens, p, 10)) {
-			ArrayList columns = split(p + 1, closingParen(p));
-			int values = skipBlanks(tokens, closingParen(p) + 1);
+		else if (getType() == 4) {
+			boolean named = isType(tokens, p, 10);
+			ArrayList columns = named ? split(p + 1, closingParen(p)) : null;
+			int values = named ? skipBlanks(tokens, closingParen(p) + 1) : p;
 			if (isWord(tokens, values, "values") && isType(tokens, values = skipBlanks(tokens, values + 1), 10)) {
 				ArrayList items = split(values + 1, closingParen(values));
-				for (int i = 0; i < items.size() && i < columns.size(); i++)
+				for (int i = 0; i < items.size() && (!named || i < columns.size()); i++)
 					if (marker >= ((int[]) items.get(i))[0] && marker < ((int[]) items.get(i))[1])
-						return concat(tokens, ((int[]) columns.get(i))[0], ((int[]) columns.get(i))[1]);
+						return named ? concat(tokens, ((int[]) columns.get(i))[0], ((int[]) columns.get(i))[1]) : String.valueOf(i + 1);
 			}
 		}
 		return null;
