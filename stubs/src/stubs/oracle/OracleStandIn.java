@@ -5,8 +5,9 @@
  * match), PRO, DTY, OVERSION, OAUTHENTICATE (the login cipher of macromedia.jdbc.oracle.sec.C1),
  * OOPEN, OCLOSE, OCANCEL, OALL7, OALL8 (parse, bind, execute, fetch, commit), ODNY, OCOMMIT,
  * OROLLBACK, OLOGOFF, OLOBOPS (length, read, write, trim, temporary LOBs) on the LOB values the
- * session keeps by locator, XA start, end, prepare, commit, rollback and forget on H2's XA, and a
- * BREAK marker, also while a call runs.
+ * stand-in keeps by locator (BLOB and CLOB columns hold these 86-byte locators, so a write or trim
+ * through a fetched locator changes the row), XA start, end, prepare, commit, rollback and forget
+ * on H2's XA, and a BREAK marker, also while a call runs.
  * PL/SQL: only blocks of one call, BEGIN [:r :=] name(args); END; where name is
  * dbms_utility.name_resolve, dbms_lob.instr, a procedure or function made by CREATE ... LANGUAGE
  * JAVA NAME (OUT arguments are arrays of one element; its arguments are listed in
@@ -70,6 +71,9 @@ public class OracleStandIn implements Runnable {
     private final String sid;
     private final Map<String, String> users = new HashMap<>();
     private final String h2Url;
+    /** LOB values (byte[] or String) by the id in their locator: of BLOB and CLOB columns and temporary ones */
+    private final Map<Integer, Object> lobs = new ConcurrentHashMap<>();
+    private int nextLob = 1;
 
     public OracleStandIn(int port, String sid, String... userPasswords) throws IOException, SQLException {
         this.sid = sid;
@@ -448,9 +452,6 @@ public class OracleStandIn implements Runnable {
         private boolean clrText;
         private String sessionTimeZone = "+00:00";
         private final Map<Integer, Cursor> cursors = new HashMap<>();
-        /** LOB values (byte[] or String) by the id in their locator: of fetched rows and temporary ones */
-        private final Map<Integer, Object> lobs = new HashMap<>();
-        private int nextLob = 1;
         private int nextCursor = 1;
 
         Session(Socket socket) {
@@ -811,7 +812,10 @@ public class OracleStandIn implements Runnable {
         /** A locator of 86 bytes for the value, kept under a new id. */
         private byte[] locator(Object v) {
             byte[] loc = new byte[86];
-            int id = nextLob++;
+            int id;
+            synchronized (lobs) {
+                id = nextLob++;
+            }
             loc[10] = (byte) (id >> 24);
             loc[11] = (byte) (id >> 16);
             loc[12] = (byte) (id >> 8);
@@ -1154,8 +1158,7 @@ public class OracleStandIn implements Runnable {
                 c.ps = db.prepareStatement(c.sql);
             if (rows.size() > 1) {
                 for (Object[] row : rows) {
-                    for (int i = 0; i < row.length; i++)
-                        c.ps.setObject(i + 1, row[i]);
+                    bind(c.ps, row);
                     c.ps.addBatch();
                 }
                 int n = 0;
@@ -1164,8 +1167,7 @@ public class OracleStandIn implements Runnable {
                 return n;
             }
             if (!rows.isEmpty())
-                for (int i = 0; i < rows.get(0).length; i++)
-                    c.ps.setObject(i + 1, rows.get(0)[i]);
+                bind(c.ps, rows.get(0));
             if (watched(c.ps)) {
                 c.rs = c.ps.getResultSet();
                 c.fetched = 0;
@@ -1181,6 +1183,16 @@ public class OracleStandIn implements Runnable {
                     c.rowId = rs.getString(1);
                 }
             return n;
+        }
+
+        /** Binds a row; a BLOB or CLOB column takes the locator of a copy of its value. */
+        private void bind(PreparedStatement ps, Object[] row) throws SQLException {
+            ps.clearParameters();
+            for (int i = 0; i < row.length; i++) {
+                int t = row[i] == null ? 0 : ps.getParameterMetaData().getParameterType(i + 1);
+                Object loc = t == Types.BLOB || t == Types.CLOB ? locator(row[i]) : null;
+                ps.setObject(i + 1, loc == null ? row[i] : t == Types.CLOB ? chars(loc) : loc);
+            }
         }
 
         private volatile Statement running;
@@ -1443,11 +1455,11 @@ public class OracleStandIn implements Runnable {
                 return t == null ? null : date(t, type == 180);
             }
             case 23:
+            case 113:
                 return rs.getBytes(i);
-            case 112:
-            case 113: {
-                Object v = type == 113 ? rs.getBytes(i) : rs.getString(i);
-                return v == null ? null : locator(v);
+            case 112: {
+                String s = rs.getString(i);
+                return s == null ? null : s.getBytes(StandardCharsets.ISO_8859_1);
             }
             default: {
                 String s = rs.getString(i);
