@@ -157,9 +157,9 @@ public class OracleDataProvider{
     }
   }
 
+  // drops the rest of the current packet; packets that came with it in one read are read next
   public void receive() throws UtilException, SQLException{
-  	m_numBytesInPacketBuffer = 0;
-	m_numBytesProcessed = 0;
+	m_numBytesProcessed += m_numBytesLeftInCurrentPacket;
 	m_numBytesLeftInCurrentPacket = 0;
     readPacket();
   }
