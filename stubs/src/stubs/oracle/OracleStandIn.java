@@ -11,9 +11,10 @@
  * dbms_utility.name_resolve, dbms_lob.instr, a procedure or function made by CREATE ... LANGUAGE
  * JAVA NAME (OUT arguments are arrays of one element; its arguments are listed in
  * SYS.ALL_ARGUMENTS), or an H2 function (DBMS_LOCK.SLEEP). TO_NUMBER of a text is an alias. ROWID
- * is H2's _ROWID_. The dictionary views ALL_OBJECTS, ALL_SYNONYMS, ALL_TAB_COLUMNS,
- * ALL_CONSTRAINTS, ALL_CONS_COLUMNS and ALL_USERS are views over H2's INFORMATION_SCHEMA in schema
- * SYS. Not handled: O3LOG, NTLM, BFILEs.
+ * is H2's _ROWID_. TIMESTAMP WITH LOCAL TIME ZONE is the domain SYS.LOCAL_TIMESTAMP, a TIMESTAMP(6)
+ * WITH TIME ZONE (a precision given is dropped), sent in the database zone, +00:00. The dictionary
+ * views ALL_OBJECTS, ALL_SYNONYMS, ALL_TAB_COLUMNS, ALL_CONSTRAINTS, ALL_CONS_COLUMNS and ALL_USERS
+ * are views over H2's INFORMATION_SCHEMA in schema SYS. Not handled: O3LOG, NTLM, BFILEs.
  * Usage: java stubs.oracle.OracleStandIn PORT [SID [USER/PASSWORD ...]]  (defaults ORCL, SCOTT/TIGER)
  */
 package stubs.oracle;
@@ -42,6 +43,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -116,6 +119,7 @@ public class OracleStandIn implements Runnable {
                 s.execute("CREATE OR REPLACE VIEW SYS.ALL_CONS_COLUMNS AS SELECT CONSTRAINT_SCHEMA OWNER, CONSTRAINT_NAME,"
                         + " TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION POSITION FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE");
                 s.execute("CREATE OR REPLACE VIEW SYS.ALL_USERS AS SELECT SCHEMA_NAME USERNAME FROM INFORMATION_SCHEMA.SCHEMATA");
+                s.execute("CREATE DOMAIN IF NOT EXISTS SYS.LOCAL_TIMESTAMP AS TIMESTAMP WITH TIME ZONE");
                 s.execute("CREATE SCHEMA IF NOT EXISTS DBMS_LOCK");
                 s.execute("CREATE ALIAS IF NOT EXISTS DBMS_LOCK.SLEEP FOR '" + OracleStandIn.class.getName() + ".sleep'");
                 s.execute("CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR '" + OracleStandIn.class.getName() + ".toNumber'");
@@ -1120,6 +1124,7 @@ public class OracleStandIn implements Runnable {
             // H2 wants the fraction that the format names
             s = s.replaceAll("(?i)(TO_TIMESTAMP\\s*\\(\\s*'[^'.]*)('\\s*,\\s*'[^']*\\.FF')", "$1.0$2");
             s = s.replaceAll("(?i)TZ_OFFSET\\s*\\(\\s*DBTIMEZONE\\s*\\)", "'+00:00'");
+            s = s.replaceAll("(?i)TIMESTAMP\\s*(?:\\(\\s*\\d\\s*\\))?\\s+WITH\\s+LOCAL\\s+TIME\\s+ZONE", "SYS.LOCAL_TIMESTAMP");
             return s.replaceAll("(?i)TZ_OFFSET\\s*\\(\\s*SESSIONTIMEZONE\\s*\\)", "'" + sessionTimeZone + "'");
         }
 
@@ -1442,6 +1447,17 @@ public class OracleStandIn implements Runnable {
                 Timestamp t = rs.getTimestamp(i);
                 return t == null ? null : date(t, type == 180);
             }
+            case 181:
+            case 231: {
+                // the time in UTC, then for 181 the zone's hours + 20 and minutes + 60
+                OffsetDateTime t = rs.getObject(i, OffsetDateTime.class);
+                if (t == null)
+                    return null;
+                byte[] d = java.util.Arrays.copyOf(date(Timestamp.valueOf(t.withOffsetSameInstant(ZoneOffset.UTC)
+                        .toLocalDateTime()), true), 11);
+                int z = t.getOffset().getTotalSeconds() / 60;
+                return type == 231 ? d : new Out().raw(d).u1(z / 60 + 20).u1(z % 60 + 60).toByteArray();
+            }
             case 23:
                 return rs.getBytes(i);
             case 112:
@@ -1479,8 +1495,8 @@ public class OracleStandIn implements Runnable {
                 case Types.FLOAT:
                 case Types.DOUBLE: c.type = 101; break;
                 case Types.DATE: c.type = 12; break;
-                case Types.TIMESTAMP:
-                case Types.TIMESTAMP_WITH_TIMEZONE: c.type = 180; c.scale = 6; break;
+                case Types.TIMESTAMP: c.type = 180; c.scale = 6; break;
+                case Types.TIMESTAMP_WITH_TIMEZONE: c.type = localTimestamp(md, i + 1) ? 231 : 181; c.scale = s; break;
                 case Types.BINARY:
                 case Types.VARBINARY:
                 case Types.LONGVARBINARY: c.type = 23; c.maxLen = Math.min(p, 2000); break;
@@ -1500,6 +1516,19 @@ public class OracleStandIn implements Runnable {
                 cols[i] = c;
             }
             return cols;
+        }
+
+        /** Whether the column is one of a table, of the domain that stands for TIMESTAMP WITH LOCAL TIME ZONE. */
+        private boolean localTimestamp(ResultSetMetaData md, int i) throws SQLException {
+            try (PreparedStatement ps = db.prepareStatement("SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE"
+                    + " TABLE_SCHEMA = ? AND TABLE_NAME = ? AND COLUMN_NAME = ? AND DOMAIN_NAME = 'LOCAL_TIMESTAMP'")) {
+                ps.setString(1, md.getSchemaName(i));
+                ps.setString(2, md.getTableName(i));
+                ps.setString(3, md.getColumnName(i));
+                try (ResultSet rs = ps.executeQuery()) {
+                    return rs.next() && rs.getInt(1) > 0;
+                }
+            }
         }
 
         /** The column list of a DCB and of an ODNY reply. */

@@ -83,7 +83,9 @@ public class OracleImplResultset extends BaseImplResultSet {
                 data.setNativeBytes(b, 109);
                 break;
             case 181:
-                data.setNativeOracleTimestampWithTimeZone(b, b.length, c.scale, implConn.FetchTSWTZasTimestamp);
+                // as text the column has scale 0 and precision 19 + 7 for the zone + the point and digits of the fraction
+                data.setNativeOracleTimestampWithTimeZone(b, b.length,
+                        implConn.FetchTSWTZasTimestamp ? c.scale : Math.max(c.precision - 27, 0), implConn.FetchTSWTZasTimestamp);
                 break;
             case 231:
                 data.setNativeOracleTimestampWithLocalTimeZone(b, b.length, implConn.getTimeZoneHours(),
