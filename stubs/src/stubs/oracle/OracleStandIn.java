@@ -1555,6 +1555,13 @@ public class OracleStandIn implements Runnable {
                 if (mode == 1) {
                     id = r.b4();
                     Cursor c = cursors.get(id);
+                    if (c != null && c.columns == null && c.sql != null && !plsql(c.text)) {
+                        // parsed, not run: H2 describes the statement
+                        if (c.ps == null)
+                            c.ps = db.prepareStatement(c.sql);
+                        ResultSetMetaData md = c.ps.getMetaData();
+                        c.columns = md == null ? null : columns(md);
+                    }
                     cols = (c == null || c.columns == null) ? new Column[0] : c.columns;
                 } else {
                     byte[] b = r.vcs();
