@@ -1398,6 +1398,10 @@ public class OracleStandIn implements Runnable {
                 return date((Timestamp) v, type == 180);
             case 23:
                 return (byte[]) v;
+            case 100:
+                return ieee(Float.floatToIntBits(((Number) v).floatValue()) & 0xFFFFFFFFL, 4);
+            case 101:
+                return ieee(Double.doubleToLongBits(((Number) v).doubleValue()), 8);
             default:
                 return text(v.toString());
             }
@@ -1434,13 +1438,10 @@ public class OracleStandIn implements Runnable {
                 BigDecimal d = rs.getBigDecimal(i);
                 return d == null ? null : number(d);
             }
-            case 100: {
-                float f = rs.getFloat(i);
-                return rs.wasNull() ? null : ieee(Float.floatToIntBits(f) & 0xFFFFFFFFL, 4);
-            }
+            case 100:
             case 101: {
                 double d = rs.getDouble(i);
-                return rs.wasNull() ? null : ieee(Double.doubleToLongBits(d), 8);
+                return rs.wasNull() ? null : outValue(type, d);
             }
             case 12:
             case 180: {
