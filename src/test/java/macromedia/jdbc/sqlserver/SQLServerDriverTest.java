@@ -294,6 +294,22 @@ class SQLServerDriverTest {
 			assertTrue(rs.next());
 			assertEquals("short", rs.getString(1));
 			assertArrayEquals(new byte[] {9}, rs.getBytes(2));
+
+			// the fetched LOBs bound again store their content
+			insert.setInt(1, 3);
+			insert.setClob(2, clob);
+			insert.setBlob(3, blob);
+			insert.executeUpdate();
+			insert.setInt(1, 4);
+			insert.setObject(2, clob);
+			insert.setObject(3, blob);
+			insert.executeUpdate();
+			rs = statement(c).executeQuery("select body, picture from doc where id > 2 order by id");
+			for (int i = 3; i <= 4; i++) {
+				assertTrue(rs.next());
+				assertEquals(text, rs.getString(1));
+				assertArrayEquals(bytes, rs.getBytes(2));
+			}
 		}
 	}
 

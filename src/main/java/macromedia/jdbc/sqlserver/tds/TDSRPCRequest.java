@@ -69,8 +69,8 @@ public abstract class TDSRPCRequest extends TDSRequest
     }
 
     /**
-     * Points the user parameters at the values of one parameter set. A stream is read once into
-     * its parameter, so that the declaration and every execution see it whole.
+     * Points the user parameters at the values of one parameter set. A stream or a Blob is read
+     * once into its parameter, so that the declaration and every execution see it whole.
      */
     private void bind(BaseParameters parameters) throws SQLException
     {
@@ -78,6 +78,8 @@ public abstract class TDSRPCRequest extends TDSRequest
             TDSRPCParameter parameter = (TDSRPCParameter) userParameters.get(i);
             BaseParameter in = parameters.getInput(firstUserOrdinal + i);
             BaseParameter out = parameters.getOutput(firstUserOrdinal + i);
+            if (in != null && !in.isNull() && in.getType() == 19)
+                in.setData(14, in.getBinaryStream(0, in.connection, conn.exceptions));
             if (in != null && !in.isNull() && in.getType() >= 14 && in.getType() <= 18)
                 in.setData(in.getType() == 14 ? 2 : 10, in.getType() == 14 ? (Object) in.getBytes(0, conn.exceptions)
                     : in.getString(0, conn.exceptions));
