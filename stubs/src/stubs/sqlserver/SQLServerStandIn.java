@@ -6,9 +6,9 @@
  * sends (SET IMPLICIT_TRANSACTIONS, BEGIN/COMMIT/ROLLBACK/SAVE TRAN with IF @@TRANCOUNT) are
  * carried out on the H2 session. RPCs run statements with parameters (sp_executesql, sp_prepexec,
  * sp_execute, sp_unprepare), server cursors (sp_cursoropen/fetch/close, sp_cursor) and procedures,
- * which are H2 functions; the ODBC catalog procedures the metadata calls are answered from H2's
- * INFORMATION_SCHEMA. Each request runs in a thread of its own, so that an attention packet can
- * cancel it. Plain: only what the driver's jobs send.
+ * which are H2 functions; the ODBC catalog procedures the metadata calls (and sp_sproc_columns, with
+ * which the driver describes a procedure's parameters) are answered from H2's INFORMATION_SCHEMA.
+ * Each request runs in a thread of its own, so that an attention packet can cancel it. Plain: only what the driver's jobs send.
  *
  * Start: java -cp <classes>:h2.jar stubs.sqlserver.SQLServerStandIn PORT [USER PASSWORD]
  */
@@ -101,7 +101,15 @@ public class SQLServerStandIn implements Runnable {
         "SP_STORED_PROCEDURES", "SELECT CAST(? AS VARCHAR(128)) PROCEDURE_QUALIFIER, ROUTINE_SCHEMA PROCEDURE_OWNER,"
             + " ROUTINE_NAME || ';1' PROCEDURE_NAME, -1 NUM_INPUT_PARAMS, -1 NUM_OUTPUT_PARAMS, -1 NUM_RESULT_SETS,"
             + " CAST(REMARKS AS VARCHAR(254)) REMARKS, CAST(2 AS SMALLINT) PROCEDURE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
-            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND ROUTINE_NAME LIKE ? ORDER BY 2, 3");
+            + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND ROUTINE_NAME LIKE ? ORDER BY 2, 3",
+        "SP_SPROC_COLUMNS", "SELECT CAST(? AS VARCHAR(128)) PROCEDURE_QUALIFIER, PROCEDURE_OWNER, PROCEDURE_NAME,"
+            + " '@' || PARAMETER_NAME COLUMN_NAME, CAST(CASE WHEN ORDINAL_POSITION = 0 THEN 5 WHEN PARAMETER_MODE = 'IN' THEN 1"
+            + " ELSE 2 END AS SMALLINT) COLUMN_TYPE, " + ODBC_TYPE + " DATA_TYPE, " + TYPE_NAME + " TYPE_NAME"
+            + " FROM (SELECT R.ROUTINE_SCHEMA PROCEDURE_OWNER, R.ROUTINE_NAME || ';1' PROCEDURE_NAME, P.* FROM INFORMATION_SCHEMA.ROUTINES R"
+            + " JOIN (SELECT SPECIFIC_SCHEMA, SPECIFIC_NAME, ORDINAL_POSITION, PARAMETER_NAME, PARAMETER_MODE, DATA_TYPE"
+            + " FROM INFORMATION_SCHEMA.PARAMETERS UNION ALL SELECT SPECIFIC_SCHEMA, SPECIFIC_NAME, 0, 'RETURN_VALUE', 'OUT', 'INTEGER'"
+            + " FROM INFORMATION_SCHEMA.ROUTINES) P ON P.SPECIFIC_SCHEMA = R.SPECIFIC_SCHEMA AND P.SPECIFIC_NAME = R.SPECIFIC_NAME"
+            + " WHERE R.ROUTINE_NAME = UPPER(?)) T ORDER BY ORDINAL_POSITION");
 
     private final ServerSocket listener;
     private final String user;

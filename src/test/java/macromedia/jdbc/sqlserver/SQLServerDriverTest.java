@@ -195,6 +195,10 @@ class SQLServerDriverTest {
 			return new String[] {null, "\u03a9"};
 		}
 
+		public static String[] label(int n, String s, String label) {
+			return new String[] {null, s.toUpperCase() + n};
+		}
+
 		public static BigDecimal[] priceOf(int id, BigDecimal price) {
 			return new BigDecimal[] {BigDecimal.ZERO, new BigDecimal("2.50")};
 		}
@@ -236,6 +240,17 @@ class SQLServerDriverTest {
 		}
 		// a varchar goes in the connection's code page (1252), which has no omega
 		assertArrayEquals(new String[] {"\u03a9", "?"}, received);
+
+		// describe: sp_sproc_columns tells the type of each parameter
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;receiveStringParameterType=describe")) {
+			statement(c).execute("create alias label for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.label'");
+			CallableStatement call = call(c, "{call label(?, ?, ?)}");
+			call.setInt(1, 8);
+			call.setString(2, "xy");
+			call.registerOutParameter(3, Types.VARCHAR);
+			call.execute();
+			assertEquals("XY8", call.getString(3));
+		}
 	}
 
 	@Test
