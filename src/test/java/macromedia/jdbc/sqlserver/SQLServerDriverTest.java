@@ -254,6 +254,21 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void statementTextGoesAsUnicodeWhileStringParametersFollowSendStringParametersAsUnicode() throws Exception {
+		// sp_prepexec, then sp_cursoropen
+		for (String selectMethod : new String[] {"direct", "cursor"}) {
+			try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;sendStringParametersAsUnicode=false;selectMethod=" + selectMethod)) {
+				PreparedStatement select = prepared(c, "select N'\u0416\u0443\u043a', ?");
+				select.setString(1, "\u0416\u0443\u043a");
+				ResultSet rs = select.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("\u0416\u0443\u043a", rs.getString(1));
+				assertEquals("???", rs.getString(2));
+			}
+		}
+	}
+
+	@Test
 	void batchesWithAndWithoutParameters() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);

@@ -37,6 +37,9 @@ public class TDSRPCParameter
     /** The name (@column of sp_cursor), or null for a parameter passed by position. */
     String name;
 
+    /** A leading parameter of the request (statement text, declarations), sent as Unicode. */
+    boolean leading;
+
     TDSRPCParameter(BaseData data, boolean output, int sqlType)
     {
         this.data = data;
@@ -94,12 +97,14 @@ public class TDSRPCParameter
     }
 
     /**
-     * Whether a string goes as Unicode: an output one as receiveStringParameterType says (with
-     * describe, as the type sp_sproc_columns reported), an input one as the native type described
-     * for it, else as sendStringParametersAsUnicode says.
+     * Whether a string goes as Unicode: a leading one always, an output one as
+     * receiveStringParameterType says (with describe, as the type sp_sproc_columns reported), an
+     * input one as the native type described for it, else as sendStringParametersAsUnicode says.
      */
     private boolean isUnicode(TDSRPCRequest request)
     {
+        if (leading)
+            return true;
         if (output && request.receiveStringParameterType != SQLServerImplConnection.DESCRIBE)
             return request.receiveStringParameterType == SQLServerImplConnection.NVARCHAR;
         if (output && serverReportedNativeType != null)

@@ -124,7 +124,9 @@ public abstract class TDSRPCRequest extends TDSRequest
     /** Writes a leading parameter. */
     protected void writeParameter(BaseData value, boolean output, int sqlType) throws UtilException, SQLException
     {
-        new TDSRPCParameter(value, output, sqlType).write(writer, this);
+        TDSRPCParameter parameter = new TDSRPCParameter(value, output, sqlType);
+        parameter.leading = true;
+        parameter.write(writer, this);
     }
 
     protected void writeRequest() throws UtilException, SQLException
