@@ -195,6 +195,10 @@ class SQLServerDriverTest {
 			return new String[] {null, "\u03a9"};
 		}
 
+		public static String[] label(int n, String s, String label) {
+			return new String[] {null, s.toUpperCase() + n};
+		}
+
 		public static BigDecimal[] priceOf(int id, BigDecimal price) {
 			return new BigDecimal[] {BigDecimal.ZERO, new BigDecimal("2.50")};
 		}
@@ -236,6 +240,32 @@ class SQLServerDriverTest {
 		}
 		// a varchar goes in the connection's code page (1252), which has no omega
 		assertArrayEquals(new String[] {"\u03a9", "?"}, received);
+
+		// describe: sp_sproc_columns tells the type of each parameter
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;receiveStringParameterType=describe")) {
+			statement(c).execute("create alias label for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.label'");
+			CallableStatement call = call(c, "{call label(?, ?, ?)}");
+			call.setInt(1, 8);
+			call.setString(2, "xy");
+			call.registerOutParameter(3, Types.VARCHAR);
+			call.execute();
+			assertEquals("XY8", call.getString(3));
+		}
+	}
+
+	@Test
+	void statementTextGoesAsUnicodeWhileStringParametersFollowSendStringParametersAsUnicode() throws Exception {
+		// sp_prepexec, then sp_cursoropen
+		for (String selectMethod : new String[] {"direct", "cursor"}) {
+			try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;sendStringParametersAsUnicode=false;selectMethod=" + selectMethod)) {
+				PreparedStatement select = prepared(c, "select N'\u0416\u0443\u043a', ?");
+				select.setString(1, "\u0416\u0443\u043a");
+				ResultSet rs = select.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("\u0416\u0443\u043a", rs.getString(1));
+				assertEquals("???", rs.getString(2));
+			}
+		}
 	}
 
 	@Test
@@ -294,6 +324,22 @@ class SQLServerDriverTest {
 			assertTrue(rs.next());
 			assertEquals("short", rs.getString(1));
 			assertArrayEquals(new byte[] {9}, rs.getBytes(2));
+
+			// the fetched LOBs bound again store their content
+			insert.setInt(1, 3);
+			insert.setClob(2, clob);
+			insert.setBlob(3, blob);
+			insert.executeUpdate();
+			insert.setInt(1, 4);
+			insert.setObject(2, clob);
+			insert.setObject(3, blob);
+			insert.executeUpdate();
+			rs = statement(c).executeQuery("select body, picture from doc where id > 2 order by id");
+			for (int i = 3; i <= 4; i++) {
+				assertTrue(rs.next());
+				assertEquals(text, rs.getString(1));
+				assertArrayEquals(bytes, rs.getBytes(2));
+			}
 		}
 	}
 
