@@ -452,9 +452,8 @@ public final class SQLServerImplConnection extends BaseImplConnection
 	protected void rollbackTransaction() throws SQLException
 	{
 		TDSExecuteRequest req = new TDSExecuteRequest(conn, reader, writer);
-		// Guarded the same way as commit; unlike commit, it never runs BEGIN TRAN afterwards, even
-		// in explicit mode.
-		req.setSQL("IF @@TRANCOUNT > 0 ROLLBACK TRAN");
+		// Guarded the same way as commit; in explicit mode it opens the next transaction as commit does.
+		req.setSQL("IF @@TRANCOUNT > 0 ROLLBACK TRAN" + (useImplicitTransactions ? "" : " BEGIN TRAN"));
 		req.submitRequest(null);
 		req.processReply(3, warnings);
 		req.discardReplyBytes();

@@ -71,6 +71,20 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void explicitTransactionModeRollbackOpensTheNextTransaction() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;transactionMode=explicit");
+				Connection other = connect()) {
+			statement(c).execute("create table explicit_tx (id int)");
+			c.setAutoCommit(false);
+			statement(c).executeUpdate("insert into explicit_tx values (1)");
+			c.rollback();
+			statement(c).executeUpdate("insert into explicit_tx values (2)");
+			c.rollback();
+			assertEquals(0, count(other, "explicit_tx"));
+		}
+	}
+
+	@Test
 	void runsSql() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);
