@@ -177,9 +177,12 @@ public abstract class BaseImplConnection {
         try {
             if (socket != null)
                 socket.setSoTimeout(cancelResponseTimeout * 1000);
-            statement.processCancelResponse();
-            if (socket != null)
-                socket.setSoTimeout(0);
+            try {
+                statement.processCancelResponse();
+            } finally {
+                if (socket != null)
+                    socket.setSoTimeout(0);
+            }
         } catch (SocketException e) {
             throw exceptions.getException(e);
         }

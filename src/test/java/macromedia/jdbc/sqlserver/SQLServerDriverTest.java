@@ -85,6 +85,32 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void enableCancelTimeoutBoundsTheWaitForTheCancelReply() throws Exception {
+		String cancelTimeout = url + ";user=sa;password=secret;enableCancelTimeout=true";
+		try (Connection c = DriverManager.getConnection(cancelTimeout); Connection d = DriverManager.getConnection(cancelTimeout)) {
+			Statement st = statement(c);
+			st.execute("create alias nap for 'java.lang.Thread.sleep(long)'");
+			st.setQueryTimeout(1);
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> st.executeQuery("select nap(3000)")).getSQLState());
+			// the server is still asleep: the next query gives up waiting for the cancel reply after its 1 s
+			Statement next = statement(c);
+			next.setQueryTimeout(1);
+			long start = System.currentTimeMillis();
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> next.executeQuery("select 7")).getSQLState());
+			assertTrue(System.currentTimeMillis() - start < 1800);
+
+			// once that wait has given up, a query without a time-out of its own waits for the server
+			Statement other = statement(d);
+			other.setQueryTimeout(1);
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> other.executeQuery("select nap(3200)")).getSQLState());
+			other.setQueryTimeout(0);
+			ResultSet rs = other.executeQuery("select 9");
+			assertTrue(rs.next());
+			assertEquals(9, rs.getInt(1));
+		}
+	}
+
+	@Test
 	void runsSql() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);

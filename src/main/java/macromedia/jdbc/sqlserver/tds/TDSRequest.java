@@ -658,7 +658,8 @@ public abstract class TDSRequest
             try {
                 processReply(3, null);
             } catch (SQLException e) {
-                if (e.getSQLState() != null && e.getSQLState().startsWith("08"))
+                // a socket time-out ends the wait (enableCancelTimeout), as a lost connection does
+                if (e.getSQLState() == null || e.getSQLState().startsWith("08"))
                     throw e;
             }
         }
