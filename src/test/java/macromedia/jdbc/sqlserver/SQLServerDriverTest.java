@@ -111,6 +111,23 @@ class SQLServerDriverTest {
 	}
 
 	@Test
+	void aNullKeepsTheTypeOfItsColumn() throws Exception {
+		String nulls = "select cast(null as datetime), cast(null as int)";
+		try (Connection c = connect()) {
+			ResultSet rs = statement(c).executeQuery(nulls);
+			assertTrue(rs.next());
+			assertEquals(6008, assertThrows(SQLException.class, () -> rs.getInt(1)).getErrorCode());
+			assertEquals(0, rs.getInt(2));
+			assertTrue(rs.wasNull());
+		}
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;convertNull=0")) {
+			ResultSet rs = statement(c).executeQuery(nulls);
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
 	void runsSql() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);

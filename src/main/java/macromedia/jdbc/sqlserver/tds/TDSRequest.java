@@ -516,7 +516,7 @@ public abstract class TDSRequest
                 length = -1;
         }
         if (length < 0 || type == 0x1F) {
-            data.setNull(10);
+            data.setNull(describe(info).baseDataType);
             return;
         }
         switch (type) {
