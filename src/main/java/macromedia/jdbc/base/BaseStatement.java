@@ -1768,8 +1768,8 @@ public class BaseStatement implements Statement, ExtStatement
                 }
                 else
                 {
-                    // create buffer/file based emulation
-                    sorterImplResultSet = new BaseImplResultSetClientSideInsensitive(val, connection);
+                    // create buffer/file based emulation; the property is in KB
+                    sorterImplResultSet = new BaseImplResultSetClientSideInsensitive(val * 1024, connection);
                 }
 
                 sorterImplResultSet.setImplStatement(implStatement);

@@ -2,10 +2,13 @@ package macromedia.jdbc.base;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
+
+import macromedia.util.UtilPagedTempBuffer;
 
 class BaseScrollInsensitiveTest {
 
@@ -27,11 +30,13 @@ class BaseScrollInsensitiveTest {
 		}
 	}
 
+	/** An execution gives one result of 2500 rows of an int column, some 44 KB in the insensitive cache. */
 	static class NoServerStatement extends BaseImplStatement {
-		public void execute() {}
-		public int getNextResultType() { return RESULT_NO_MORE_RESULTS; }
-		public BaseColumns describeColumns(BaseColumns columns) { return columns; }
-		public BaseImplResultSet getNextResultSet() { return null; }
+		int next = RESULT_NO_MORE_RESULTS;
+		public void execute() { next = RESULT_RESULTSET; }
+		public int getNextResultType() { int r = next; next = RESULT_NO_MORE_RESULTS; return r; }
+		public BaseColumns describeColumns(BaseColumns columns) { return intColumn(); }
+		public BaseImplResultSet getNextResultSet() { return new ForwardOnlyRows(2500); }
 		public int getNextRowsAffectedCount() { return -1; }
 		public void close() {}
 	}
@@ -49,7 +54,15 @@ class BaseScrollInsensitiveTest {
 		protected String getCatalog() { return ""; }
 	}
 
-	private static ResultSet open(BaseImplResultSetService scrolling, int maxRows) throws SQLException {
+	static BaseColumns intColumn() {
+		BaseColumns columns = new BaseColumns();
+		BaseColumn column = new BaseColumn(4);
+		column.baseDataType = 4;
+		columns.add(column);
+		return columns;
+	}
+
+	private static BaseConnection connection() throws SQLException {
 		BaseConnection connection = new BaseConnection() {
 			protected void getImplPropertyInfo(BaseDriverPropertyInfos infos) {}
 			protected BaseImplConnection createImplConnection(BaseConnectionProperties p) { return null; }
@@ -61,13 +74,14 @@ class BaseScrollInsensitiveTest {
 		connection.implConnection = new NoServerImplConnection();
 		connection.implConnection.setup(connection.connectProps, null, connection.exceptions, null);
 		connection.lockedEmbedding = true; // as a connection opens here; the statement is built behind the check
-		BaseStatement statement = new BaseStatement(connection, 1004, 1007);
+		return connection;
+	}
+
+	private static ResultSet open(BaseImplResultSetService scrolling, int maxRows) throws SQLException {
+		BaseStatement statement = new BaseStatement(connection(), 1004, 1007);
 		statement.setMaxRows(maxRows);
 
-		BaseColumns columns = new BaseColumns();
-		BaseColumn column = new BaseColumn(4);
-		column.baseDataType = 4;
-		columns.add(column);
+		BaseColumns columns = intColumn();
 		scrolling.setImplStatement(statement.implStatement);
 		scrolling.setSubResultSet(new ForwardOnlyRows(5));
 		scrolling.setColumns(columns);
@@ -128,5 +142,19 @@ class BaseScrollInsensitiveTest {
 		assertEquals(3, rs.getRow());
 		assertEquals(30, rs.getInt(1));
 		assertFalse(rs.next());
+	}
+
+	// insensitiveResultSetBufferSize is in KB: with its default of 2048, a result of some 44 KB stays in memory.
+	@Test
+	void bufferSizeIsInKilobytes() throws Exception {
+		BaseConnection connection = connection();
+		connection.connectProps.put("insensitiveResultSetBufferSize", "2048");
+		BaseResultSet rs = (BaseResultSet) new BaseStatement(connection, 1004, 1007).executeQuery("select n from t");
+		assertTrue(rs.last());
+		assertEquals(2500, rs.getRow());
+		UtilPagedTempBuffer rows = ((BaseImplResultSetClientSideInsensitive) rs.implResultSet).rowDataBuff;
+		Field file = UtilPagedTempBuffer.class.getDeclaredField("file");
+		file.setAccessible(true);
+		assertNull(file.get(rows));
 	}
 }
