@@ -4,8 +4,11 @@ import static macromedia.jdbc.DriverJobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -25,6 +28,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import macromedia.jdbc.base.BaseColumn;
 import macromedia.jdbc.base.BaseColumns;
@@ -125,6 +129,18 @@ class SQLServerDriverTest {
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));
 		}
+	}
+
+	@Test
+	void packetSizeZeroAsksForTheServersOwnSize(@TempDir Path dir) throws Exception {
+		File trace = dir.resolve("login.txt").toFile();
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;databaseName=shop;packetSize=0"
+				+ ";ddtdbg.ProtocolTraceEnable=true;ddtdbg.ProtocolTraceFile=" + trace)) {
+			assertEquals(3, count(c, "system_range(1, 3)"));
+		}
+		// the login's second line of bytes begins with its PacketSize field
+		String wire = new String(Files.readAllBytes(trace.toPath()), "ISO-8859-1");
+		assertTrue(wire.substring(wire.indexOf("\n0010  ")).startsWith("\n0010  00 00 00 00 "), wire);
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class TDSLoginRequest extends TDSRequest
             variableLength += 2 * names[i].length();
         writer.writeInt(86 + variableLength);
         writer.writeInt(0x71000000);                  // TDS 7.1
-        writer.writeInt(conn.packetSize);
+        writer.writeInt(conn.hasZeroPacketSize ? 0 : conn.packetSize);   // 0: the server's own size
         writer.writeInt(0);                           // client program version
         int pid = 0;
         try {
