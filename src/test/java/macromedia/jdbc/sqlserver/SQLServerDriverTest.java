@@ -4,8 +4,11 @@ import static macromedia.jdbc.DriverJobs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -25,6 +28,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import macromedia.jdbc.base.BaseColumn;
 import macromedia.jdbc.base.BaseColumns;
@@ -68,6 +72,75 @@ class SQLServerDriverTest {
 
 		String printed = printedByMain(SQLServerDriver::main);
 		assertTrue(printed.startsWith("Driver version 3.5"), printed);
+	}
+
+	@Test
+	void explicitTransactionModeRollbackOpensTheNextTransaction() throws Exception {
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;transactionMode=explicit");
+				Connection other = connect()) {
+			statement(c).execute("create table explicit_tx (id int)");
+			c.setAutoCommit(false);
+			statement(c).executeUpdate("insert into explicit_tx values (1)");
+			c.rollback();
+			statement(c).executeUpdate("insert into explicit_tx values (2)");
+			c.rollback();
+			assertEquals(0, count(other, "explicit_tx"));
+		}
+	}
+
+	@Test
+	void enableCancelTimeoutBoundsTheWaitForTheCancelReply() throws Exception {
+		String cancelTimeout = url + ";user=sa;password=secret;enableCancelTimeout=true";
+		try (Connection c = DriverManager.getConnection(cancelTimeout); Connection d = DriverManager.getConnection(cancelTimeout)) {
+			Statement st = statement(c);
+			st.execute("create alias nap for 'java.lang.Thread.sleep(long)'");
+			st.setQueryTimeout(1);
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> st.executeQuery("select nap(3000)")).getSQLState());
+			// the server is still asleep: the next query gives up waiting for the cancel reply after its 1 s
+			Statement next = statement(c);
+			next.setQueryTimeout(1);
+			long start = System.currentTimeMillis();
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> next.executeQuery("select 7")).getSQLState());
+			assertTrue(System.currentTimeMillis() - start < 1800);
+
+			// once that wait has given up, a query without a time-out of its own waits for the server
+			Statement other = statement(d);
+			other.setQueryTimeout(1);
+			assertEquals("HYT00", assertThrows(SQLException.class, () -> other.executeQuery("select nap(3200)")).getSQLState());
+			other.setQueryTimeout(0);
+			ResultSet rs = other.executeQuery("select 9");
+			assertTrue(rs.next());
+			assertEquals(9, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void aNullKeepsTheTypeOfItsColumn() throws Exception {
+		String nulls = "select cast(null as datetime), cast(null as int)";
+		try (Connection c = connect()) {
+			ResultSet rs = statement(c).executeQuery(nulls);
+			assertTrue(rs.next());
+			assertEquals(6008, assertThrows(SQLException.class, () -> rs.getInt(1)).getErrorCode());
+			assertEquals(0, rs.getInt(2));
+			assertTrue(rs.wasNull());
+		}
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;convertNull=0")) {
+			ResultSet rs = statement(c).executeQuery(nulls);
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void packetSizeZeroAsksForTheServersOwnSize(@TempDir Path dir) throws Exception {
+		File trace = dir.resolve("login.txt").toFile();
+		try (Connection c = DriverManager.getConnection(url + ";user=sa;password=secret;databaseName=shop;packetSize=0"
+				+ ";ddtdbg.ProtocolTraceEnable=true;ddtdbg.ProtocolTraceFile=" + trace)) {
+			assertEquals(3, count(c, "system_range(1, 3)"));
+		}
+		// the login's second line of bytes begins with its PacketSize field
+		String wire = new String(Files.readAllBytes(trace.toPath()), "ISO-8859-1");
+		assertTrue(wire.substring(wire.indexOf("\n0010  ")).startsWith("\n0010  00 00 00 00 "), wire);
 	}
 
 	@Test
