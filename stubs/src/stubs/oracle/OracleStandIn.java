@@ -37,6 +37,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -1193,8 +1194,9 @@ public class OracleStandIn implements Runnable {
         /** Binds a row; a BLOB or CLOB column takes the locator of a copy of its value. */
         private void bind(PreparedStatement ps, Object[] row) throws SQLException {
             ps.clearParameters();
+            ParameterMetaData md = ps.getParameterMetaData();
             for (int i = 0; i < row.length; i++) {
-                int t = row[i] == null ? 0 : ps.getParameterMetaData().getParameterType(i + 1);
+                int t = row[i] == null ? 0 : md.getParameterType(i + 1);
                 Object loc = t == Types.BLOB || t == Types.CLOB ? locator(row[i]) : null;
                 ps.setObject(i + 1, loc == null ? row[i] : t == Types.CLOB ? chars(loc) : loc);
             }
