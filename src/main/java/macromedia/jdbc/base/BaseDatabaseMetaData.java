@@ -347,7 +347,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 				info = impl.getTypeInfo();
 			else if (type == 4)
 				info = impl.getTableTypes();
-			if (info == null && type < 17) {
+			if (info == null && (type < 17 || type == 18)) {
 				sql = impl.getResultSetSQL(type, filter, sort);
 				if (sql == null) {
 					// The driver has nothing to run: the result is empty.
