@@ -1063,7 +1063,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 				        		.append("',");
 					}
 
-					importedKeysSQL.append("'DATATYPE=JDBC;EXPORTEDKEY=1;CURSORHOLD=1') }");
+					importedKeysSQL.append("'DATATYPE=JDBC;IMPORTEDKEY=1;CURSORHOLD=1') }");
 					sql = importedKeysSQL.toString();
 					sortedBy.setSatisfied();
 					filter.removeAllRestrictions();
@@ -1198,8 +1198,8 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 
 				if (con.comm.supportsStoredProcMetadata) {
 					String[] parameters = DB2MetaDataLibrary.buildParameterSet(filter,
-																   0,
-																   0);
+																   9,
+																   11);
 					StringBuffer bestRowIDSQL = new StringBuffer("{ call SYSIBM.SQLSPECIALCOLUMNS(1, ");
 
 					// build catalog
@@ -1235,11 +1235,11 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 					}
 
 					// build scope
-					bestRowIDSQL.append(parameters[3])
+					bestRowIDSQL.append(filter.getRestriction(1))
 						.append(", ");
 
 					// build nullable
-					if (parameters[4].equalsIgnoreCase("true")) {
+					if (Boolean.TRUE.equals(filter.getRestriction(12))) {
 						bestRowIDSQL.append("1, ");
 					} else {
 						bestRowIDSQL.append("0, ");
@@ -1262,6 +1262,9 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 				}
 				break;
 			case 13: // index info
+				// unique: only the rows of unique indexes (NON_UNIQUE 0)
+				if (Boolean.TRUE.equals(filter.getRestriction(4)))
+					filter.addRestriction(4, "0", BaseResultSetFilterDescriptor.MATCH_EXACT);
 				if (this.con.comm.serverOS == 8){
 						sql = mdLib.getAS400IndexInfoString(filter, sortedBy);
 					}
