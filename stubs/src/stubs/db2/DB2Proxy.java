@@ -10,6 +10,7 @@
  *   (SQLSTATE 57014) and drops Derby's late reply to it;
  * - Derby has no DB2 catalog schema SYSCAT (and refuses to create a SYS schema), so in statement
  *   text "SYSCAT." becomes "DB2CAT.", where DerbyServer makes the views over Derby's SYS tables;
+ *   "SYSCAT.REFERENCES" becomes "DB2CAT.REFERENCE " (padded), as REFERENCES is reserved in Derby;
  * - Derby has no special register CURRENT SERVER: in statement text it becomes what the register
  *   holds, the RDBNAM of the connection's ACCRDB, as a quoted name padded with blanks to the same
  *   length; a name too long for that (over 12 bytes) is left out and Derby refuses the register.
@@ -42,6 +43,8 @@ public class DB2Proxy implements Runnable
 		(byte) 0xF0, (byte) 0xF3, (byte) 0xF0};	// "DNC10030" in EBCDIC
 	private static final byte[] CATALOG = "SYSCAT.".getBytes(StandardCharsets.UTF_8);
 	private static final byte[] VIEWS = "DB2CAT.".getBytes(StandardCharsets.UTF_8);
+	private static final byte[] REFERENCES = "SYSCAT.REFERENCES".getBytes(StandardCharsets.UTF_8);
+	private static final byte[] REFERENCE = "DB2CAT.REFERENCE ".getBytes(StandardCharsets.UTF_8);
 	private static final byte[] REGISTER = "CURRENT SERVER".getBytes(StandardCharsets.UTF_8);
 
 	private final ServerSocket listener;
@@ -279,7 +282,8 @@ public class DB2Proxy implements Runnable
 			boolean literal = false;
 			for (int i = 15 + ((ll & 0x8000) != 0 ? (ll & 0x7FFF) - 4 : 0); i < dss.length; i++)
 			{
-				byte[] to = matches(dss, i, CATALOG) ? VIEWS : matches(dss, i, REGISTER) ? server : null;
+				byte[] to = matches(dss, i, REFERENCES) ? REFERENCE : matches(dss, i, CATALOG) ? VIEWS
+					: matches(dss, i, REGISTER) ? server : null;
 				if (dss[i] == '\'')
 					literal = !literal;
 				else if (!literal && to != null)

@@ -278,9 +278,12 @@ public class DB2DriverTest {
 	 */
 	private static ResultSet metaData(Connection c, int type, Object... restrictions) throws Exception {
 		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
+		// as BaseDatabaseMetaData: flags, and names past the 8 columns (best row, version columns), are for the driver
 		for (int i = 0; i < restrictions.length; i++)
 			if (restrictions[i] != null)
-				filter.addRestriction(i + 1, restrictions[i], BaseResultSetFilterDescriptor.MATCH_PATTERN);
+				filter.addRestriction(i + 1, restrictions[i], restrictions[i] instanceof String && i < 8
+						? BaseResultSetFilterDescriptor.MATCH_PATTERN : BaseResultSetFilterDescriptor.MATCH_NONE);
+		c.getMetaData();	// makes the connection's databaseMetaData
 		String sql = ((DB2Connection) c).databaseMetaData.getResultSetSQL(type, filter, new BaseResultSetSortDescriptor());
 		return metaDataResultSet(c, sql, null, type, filter, null, null);
 	}
@@ -323,6 +326,47 @@ public class DB2DriverTest {
 			assertTrue(rs.next());
 			assertEquals("see SYSCAT.TABLES", rs.getString(1));
 			assertEquals("TESTDB", rs.getString(2).trim());
+		}
+	}
+
+	/** The values of the columns given, a row a line. */
+	private static String rows(ResultSet rs, int... columns) throws SQLException {
+		StringBuilder rows = new StringBuilder();
+		while (rs.next()) {
+			for (int column : columns)
+				rows.append(rs.getString(column).trim()).append(' ');
+			rows.append('\n');
+		}
+		return rows.toString();
+	}
+
+	@Test
+	void keysIndexesPrivilegesAndProcedureColumns() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.executeUpdate("create table MSPARENT (ID int not null primary key, NAME varchar(20))");
+			st.executeUpdate("create table MSCHILD (CID int not null primary key, PID int references MSPARENT(ID),"
+					+ " NOTE varchar(10))");
+			st.executeUpdate("create index MSIDX on MSCHILD(NOTE)");
+			st.executeUpdate("create procedure MS_SQUARE(in x int, out y int) parameter style java"
+					+ " language java no sql external name '" + DB2DriverTest.class.getName() + ".squareOf'");
+			// imported keys (names at 5-7), exported keys (1-3), cross reference (both)
+			for (ResultSet rs : new ResultSet[] {metaData(c, 12, null, null, null, null, null, null, "MSCHILD"),
+					metaData(c, 11, null, null, "MSPARENT"), metaData(c, 10, null, null, "MSPARENT", null, null, null, "MSCHILD")})
+				assertEquals("MSPARENT ID MSCHILD PID 1 \n", rows(rs, 3, 4, 7, 8, 9));
+			String all = rows(metaData(c, 13, null, null, "MSCHILD", false), 6, 9);
+			assertTrue(all.contains("MSIDX NOTE \n") && all.contains(" CID \n"), all);
+			String unique = rows(metaData(c, 13, null, null, "MSCHILD", true), 6, 9);
+			assertTrue(!unique.contains("MSIDX") && unique.contains(" CID \n"), unique);
+			// best row: scope at 1, the table's names at 9-11, nullable at 12
+			assertEquals("CID \n", rows(metaData(c, 7, DatabaseMetaData.bestRowSession, null, null, null, null, null, null, null,
+					null, null, "MSCHILD", true), 2));
+			assertEquals("", rows(metaData(c, 18, null, null, null, null, null, null, null, null, null, null, "MSCHILD"), 2));
+			assertTrue(rows(metaData(c, 15), 1).contains("APP \n"));
+			assertEquals("TESTDB \n", rows(metaData(c, 8), 1));
+			assertEquals("X 1 \nY 4 \n", rows(metaData(c, 6, null, null, "MS_SQUARE"), 4, 5));
+			assertEquals("", rows(metaData(c, 9, null, null, "MSCHILD"), 4));
+			assertTrue(rows(metaData(c, 16, null, null, "MSCHILD"), 5, 6).contains("APP SELECT \n"));
 		}
 	}
 
