@@ -725,7 +725,7 @@ public class SybaseStandIn implements Runnable {
         }
 
         private static final String STARTERS = " select insert update delete create drop alter begin commit rollback save"
-            + " set use exec execute waitfor truncate declare grant ";
+            + " set use exec execute waitfor truncate declare grant revoke ";
 
         /** Splits a T-SQL batch at semicolons and at the words that start a statement. */
         private List<String> split(String sql) {
@@ -758,6 +758,8 @@ public class SybaseStandIn implements Runnable {
                     if (t.equals("begin") && first.equals("commit") && prev.equals("commit"))
                         split = false;
                     if ((t.equals("transaction") || t.equals("tran")))
+                        split = false;
+                    if ((first.equals("grant") || first.equals("revoke")) && (prev.equals(first) || prev.equals(",")))
                         split = false;
                     if (split) {
                         add(out, sql.substring(start, m.start()));
