@@ -1019,6 +1019,12 @@ public class SybaseStandIn implements Runnable {
                     + " as s(attribute_id, attribute_name, attribute_value)", reply);
                 break;
             case "sp_tables": {
+                if ("".equals(args.get(0)) && "%".equals(args.get(1)) && "".equals(args.get(2))) {  // the list of owners
+                    catalog("select distinct cast(null as varchar(30)) as table_qualifier, table_schema as table_owner,"
+                        + " cast(null as varchar(128)) as table_name, cast(null as varchar(32)) as table_type, cast(null as varchar(254)) as remarks"
+                        + " from INFORMATION_SCHEMA.TABLES where table_schema <> 'INFORMATION_SCHEMA' order by table_owner", reply);
+                    break;
+                }
                 String types = (String) args.get(3);
                 String typeFilter = types == null ? "" : " and (" + (types.toUpperCase().contains("'TABLE'") ? "table_type = 'BASE TABLE' or " : "")
                     + (types.toUpperCase().contains("'VIEW'") ? "table_type = 'VIEW' or " : "") + "1=0)";
@@ -1032,9 +1038,7 @@ public class SybaseStandIn implements Runnable {
             case "sp_columns":
                 catalog("select cast(? as varchar(30)) as table_qualifier, table_schema as table_owner, table_name, column_name,"
                     + " cast(" + JDBC_TYPE + " as smallint) as data_type, " + TYPE_NAME + " as type_name,"
-                    + " cast(case data_type when 'INTEGER' then 10 when 'SMALLINT' then 5 when 'TINYINT' then 3 when 'BIGINT' then 19"
-                    + " else coalesce(numeric_precision, character_maximum_length, 23) end as int) as \"precision\","
-                    + " cast(coalesce(character_octet_length, numeric_precision, 8) as int) as length,"
+                    + PRECISION_LENGTH + ","
                     + " cast(numeric_scale as smallint) as scale, cast(case when numeric_precision is null then null else 10 end as smallint) as radix,"
                     + " cast(case is_nullable when 'YES' then 1 else 0 end as smallint) as nullable, cast(null as varchar(254)) as remarks,"
                     + " cast(0 as tinyint) as ss_data_type, cast(ordinal_position as tinyint) as colid, column_default as column_def,"
@@ -1047,11 +1051,53 @@ public class SybaseStandIn implements Runnable {
                 break;
             case "sp_pkeys":
                 catalog("select cast(? as varchar(30)) as table_qualifier, k.table_schema as table_owner, k.table_name, k.column_name,"
-                    + " cast(k.ordinal_position as smallint) as key_seq"
-                    + " from INFORMATION_SCHEMA.KEY_COLUMN_USAGE k join INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
-                    + " on c.constraint_name = k.constraint_name and c.constraint_schema = k.constraint_schema"
-                    + " where c.constraint_type = 'PRIMARY KEY' and k.table_name like ? and k.table_schema like ?"
+                    + " cast(k.ordinal_position as smallint) as key_seq" + PRIMARY_KEYS
                     + " order by table_owner, table_name, key_seq",
+                    reply, database, like(args.get(0)), like(args.get(1)));
+                break;
+            case "sp_fkeys":                                        // pk table, owner, qualifier, fk table, owner, qualifier
+                catalog("select cast(? as varchar(30)) as pktable_qualifier, p.table_schema as pktable_owner, p.table_name as pktable_name,"
+                    + " p.column_name as pkcolumn_name, cast(? as varchar(30)) as fktable_qualifier, f.table_schema as fktable_owner,"
+                    + " f.table_name as fktable_name, f.column_name as fkcolumn_name, cast(f.ordinal_position as smallint) as key_seq,"
+                    + " " + rule("update_rule") + ", " + rule("delete_rule")
+                    + " from INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS r join INFORMATION_SCHEMA.KEY_COLUMN_USAGE f"
+                    + " on f.constraint_schema = r.constraint_schema and f.constraint_name = r.constraint_name"
+                    + " join INFORMATION_SCHEMA.KEY_COLUMN_USAGE p on p.constraint_schema = r.unique_constraint_schema"
+                    + " and p.constraint_name = r.unique_constraint_name and p.ordinal_position = f.position_in_unique_constraint"
+                    + " where p.table_name like ? and p.table_schema like ? and f.table_name like ? and f.table_schema like ?"
+                    + " order by fktable_owner, fktable_name, key_seq",
+                    reply, database, database, like(args.get(0)), like(args.get(1)), like(args.get(3)), like(args.get(4)));
+                break;
+            case "sp_statistics":                                   // table, owner, qualifier, index name, 'Y' for unique only
+                catalog("select cast(? as varchar(30)) as table_qualifier, i.table_schema as table_owner, i.table_name,"
+                    + " cast(case when c.is_unique then 0 else 1 end as smallint) as non_unique, i.table_name as index_qualifier,"
+                    + " i.index_name, cast(case i.index_type_name when 'PRIMARY KEY' then 1 else 3 end as smallint) as type,"
+                    + " cast(c.ordinal_position as smallint) as seq_in_index, c.column_name, cast(left(c.ordering_specification, 1) as char(1)) as collation,"
+                    + " cast(null as int) as cardinality, cast(null as int) as pages"
+                    + " from INFORMATION_SCHEMA.INDEXES i join INFORMATION_SCHEMA.INDEX_COLUMNS c"
+                    + " on c.index_schema = i.index_schema and c.index_name = i.index_name"
+                    // H2's own index for a foreign key is no index of the table's
+                    + " where not (i.is_generated and i.index_type_name = 'INDEX') and i.table_name like ? and i.table_schema like ?"
+                    + " and i.index_name like ? and (? = 'N' or c.is_unique) order by non_unique, type, index_name, seq_in_index",
+                    reply, database, like(args.get(0)), like(args.get(1)), like(args.get(3)), args.get(4));
+                break;
+            case "sp_special_columns":                              // table, owner, qualifier, 'R' best row or 'V' version columns
+                // the primary key is the best row; H2 has no row version columns
+                catalog("select cast(2 as smallint) as scope, k.column_name, cast(" + JDBC_TYPE + " as smallint) as data_type,"
+                    + " " + TYPE_NAME + " as type_name, " + PRECISION_LENGTH + ", cast(numeric_scale as smallint) as scale,"
+                    + " cast(1 as smallint) as pseudo_column" + PRIMARY_KEYS + " and ? = 'R' order by k.ordinal_position",
+                    reply, like(args.get(0)), like(args.get(1)), args.get(3));
+                break;
+            case "sp_column_privileges":                            // table, owner, qualifier, column
+                catalog("select cast(? as varchar(30)) as table_qualifier, table_schema as table_owner, table_name, column_name,"
+                    + " grantor, grantee, privilege_type as privilege, is_grantable from INFORMATION_SCHEMA.COLUMN_PRIVILEGES"
+                    + " where table_name like ? and table_schema like ? and column_name like ? order by column_name, privilege",
+                    reply, database, like(args.get(0)), like(args.get(1)), like(args.get(3)));
+                break;
+            case "sp_table_privileges":                             // table, owner, qualifier
+                catalog("select cast(? as varchar(30)) as table_qualifier, table_schema as table_owner, table_name,"
+                    + " grantor, grantee, privilege_type as privilege, is_grantable from INFORMATION_SCHEMA.TABLE_PRIVILEGES"
+                    + " where table_name like ? and table_schema like ? order by table_owner, table_name, privilege",
                     reply, database, like(args.get(0)), like(args.get(1)));
                 break;
             case "sp_stored_procedures":
@@ -1060,6 +1106,16 @@ public class SybaseStandIn implements Runnable {
                     + " cast(1 as smallint) as procedure_type"
                     + " from (values ('square_of;1')) as p(procedure_name) where procedure_name like ?",
                     reply, database, like(args.get(0) == null ? null : args.get(0) + "%"));
+                break;
+            case "sp_sproc_columns":                                // procedure, owner, qualifier, column: square_of's @n and its output
+                catalog("select cast(? as varchar(30)) as procedure_qualifier, 'dbo' as procedure_owner, procedure_name, column_name,"
+                    + " cast(column_type as smallint) as column_type, cast(4 as smallint) as data_type, 'int' as type_name, 10 as \"precision\","
+                    + " 4 as length, cast(0 as smallint) as scale, cast(10 as smallint) as radix, cast(1 as smallint) as nullable,"
+                    + " cast(null as varchar(254)) as remarks, cast(0 as tinyint) as ss_data_type, cast(colid as tinyint) as colid,"
+                    + " cast(null as varchar(254)) as column_def, cast(4 as smallint) as sql_data_type"
+                    + " from (values ('square_of;1', '@n', 1, 1), ('square_of;1', '@square', 4, 2)) as p(procedure_name, column_name, column_type, colid)"
+                    + " where procedure_name like ? and column_name like ? order by colid",
+                    reply, database, like(args.get(0) == null ? null : args.get(0) + "%"), like(args.get(3)));
                 break;
             case "$beginsybdtmxact": case "$attachsybdtmxact": case "$detachsybdtmxact": case "$preparesybdtmxact":
             case "$commitsybdtmxact": case "$rollbacksybdtmxact": case "$forgetsybdtmxact":
@@ -1119,6 +1175,22 @@ public class SybaseStandIn implements Runnable {
             + " when 'CHARACTER VARYING' then 'varchar' when 'CHARACTER LARGE OBJECT' then 'text' when 'BINARY LARGE OBJECT' then 'image'"
             + " when 'BINARY' then 'binary' when 'BINARY VARYING' then 'varbinary' when 'DATE' then 'date' when 'TIME' then 'time'"
             + " when 'TIMESTAMP' then 'datetime' when 'BOOLEAN' then 'bit' else lower(data_type) end";
+
+        private static final String PRECISION_LENGTH = "cast(case data_type when 'INTEGER' then 10 when 'SMALLINT' then 5"
+            + " when 'TINYINT' then 3 when 'BIGINT' then 19 else coalesce(numeric_precision, character_maximum_length, 23) end as int)"
+            + " as \"precision\", cast(coalesce(character_octet_length, numeric_precision, 8) as int) as length";
+
+        /** The primary key columns (k) of the tables named by the first two LIKE parameters, with their columns' types. */
+        private static final String PRIMARY_KEYS = " from INFORMATION_SCHEMA.KEY_COLUMN_USAGE k join INFORMATION_SCHEMA.TABLE_CONSTRAINTS c"
+            + " on c.constraint_name = k.constraint_name and c.constraint_schema = k.constraint_schema join INFORMATION_SCHEMA.COLUMNS t"
+            + " on t.table_schema = k.table_schema and t.table_name = k.table_name and t.column_name = k.column_name"
+            + " where c.constraint_type = 'PRIMARY KEY' and k.table_name like ? and k.table_schema like ?";
+
+        /** A referential action of H2 as its JDBC importedKey number. */
+        private static String rule(String column) {
+            return "cast(case r." + column + " when 'CASCADE' then 0 when 'SET NULL' then 2 when 'NO ACTION' then 3"
+                + " when 'SET DEFAULT' then 4 else 1 end as smallint) as " + column;
+        }
 
         /** A catalog pattern: null means all; [x] escapes become plain characters for LIKE with \ as escape. */
         private String like(Object pattern) {

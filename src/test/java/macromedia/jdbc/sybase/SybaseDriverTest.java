@@ -244,6 +244,56 @@ class SybaseDriverTest {
 	}
 
 	@Test
+	void catalogProceduresOfKeysIndexesPrivilegesAndProcedureColumns() throws Exception {
+		try (Connection c = connect("")) {
+			c.getMetaData();
+			Statement st = statement(c);
+			st.execute("create table MSPARENT (ID int not null primary key, NAME varchar(20))");
+			st.execute("create table MSCHILD (CID int not null primary key, PID int references MSPARENT(ID), NOTE varchar(10))");
+			st.execute("create index MSIDX on MSCHILD(NOTE)");
+			for (ResultSet rs : new ResultSet[] {metaData(c, 12, null, null, null, null, null, null, "MSCHILD"),
+					metaData(c, 11, null, null, "MSPARENT"), metaData(c, 10, null, null, "MSPARENT", null, null, null, "MSCHILD")}) {
+				assertTrue(rs.next());
+				assertEquals("MSPARENT.ID MSCHILD.PID 1", rs.getString(3) + "." + rs.getString(4) + " " + rs.getString(7) + "." + rs.getString(8) + " " + rs.getShort(9));
+				assertFalse(rs.next());
+			}
+			assertEquals("PK:CID MSIDX:NOTE", indexes(metaData(c, 13, null, null, "MSCHILD", false)));
+			assertEquals("PK:CID", indexes(metaData(c, 13, null, null, "MSCHILD", true)));
+			ResultSet rs = metaData(c, 7, null, null, null, null, null, null, null, null, null, null, "MSCHILD");
+			assertTrue(rs.next());
+			assertEquals("CID", rs.getString(2));
+			assertFalse(metaData(c, 18, null, null, null, null, null, null, null, null, null, null, "MSCHILD").next());
+			rs = metaData(c, 15);
+			assertTrue(rs.next());
+			assertEquals("dbo", rs.getString(1));
+
+			st.execute("grant select on MSCHILD to public");
+			rs = metaData(c, 16, null, null, "MS%");
+			assertTrue(rs.next());
+			assertEquals("MSCHILD PUBLIC SELECT", rs.getString(3) + " " + rs.getString(5).toUpperCase() + " " + rs.getString(6));
+			assertFalse(rs.next());
+			assertTrue(metaData(c, 9, null, null, "MSCHILD", "NOTE").next());
+			st.execute("revoke select on MSCHILD from public");
+			assertFalse(metaData(c, 16, null, null, "MS%").next());
+
+			rs = metaData(c, 6, null, null, "square_of", null);
+			assertTrue(rs.next());
+			assertEquals("@n 1 4", rs.getString(4) + " " + rs.getShort(5) + " " + rs.getShort(6));
+			assertTrue(rs.next());
+			assertEquals("@square 4 4", rs.getString(4) + " " + rs.getShort(5) + " " + rs.getShort(6));
+			assertFalse(rs.next());
+		}
+	}
+
+	/** index name (PK for the primary key's) and column of each row of an index info result. */
+	private static String indexes(ResultSet rs) throws SQLException {
+		StringBuilder names = new StringBuilder();
+		while (rs.next())
+			names.append(names.length() == 0 ? "" : " ").append(rs.getString(6).startsWith("PRIMARY_KEY") ? "PK" : rs.getString(6)).append(':').append(rs.getString(9));
+		return names.toString();
+	}
+
+	@Test
 	void transactions() throws Exception {
 		try (Connection c = connect("")) {
 			Statement st = statement(c);
