@@ -74,8 +74,8 @@ public class SQLServerStandIn implements Runnable {
         + " ELSE LOWER(DATA_TYPE) END";
 
     /**
-     * The catalog procedures, answered from H2's catalog: the first ? is the database, the second the
-     * procedure's first argument, a name or pattern ('%' when none is sent).
+     * The catalog procedures, answered from H2's catalog: the first ? is the database, the others the
+     * procedure's arguments in turn, a name, pattern or option, null where not sent ('%' for the first when none is sent).
      */
     private static final Map<String, String> CATALOG = Map.of(
         "SP_SERVER_INFO", "SELECT * FROM (VALUES (1, 'DBMS_NAME', 'Microsoft SQL Server'),"
@@ -102,6 +102,35 @@ public class SQLServerStandIn implements Runnable {
             + " ROUTINE_NAME || ';1' PROCEDURE_NAME, -1 NUM_INPUT_PARAMS, -1 NUM_OUTPUT_PARAMS, -1 NUM_RESULT_SETS,"
             + " CAST(REMARKS AS VARCHAR(254)) REMARKS, CAST(2 AS SMALLINT) PROCEDURE_TYPE FROM INFORMATION_SCHEMA.ROUTINES"
             + " WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA' AND ROUTINE_NAME LIKE ? ORDER BY 2, 3",
+        "SP_SPECIAL_COLUMNS", "SELECT CAST(0 AS SMALLINT) SCOPE, C.COLUMN_NAME, " + ODBC_TYPE + " DATA_TYPE, " + TYPE_NAME + " TYPE_NAME,"
+            + " CAST(LEAST(COALESCE(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, DATETIME_PRECISION), 2147483647) AS INT) \"PRECISION\","
+            + " CAST(LEAST(COALESCE(CHARACTER_OCTET_LENGTH, NUMERIC_PRECISION), 2147483647) AS INT) LENGTH, CAST(NUMERIC_SCALE AS SMALLINT) SCALE,"
+            + " CAST(1 AS SMALLINT) PSEUDO_COLUMN FROM (SELECT CAST(? AS VARCHAR(128)) DB) D, INFORMATION_SCHEMA.COLUMNS C"
+            + " JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE K ON K.TABLE_SCHEMA = C.TABLE_SCHEMA AND K.TABLE_NAME = C.TABLE_NAME"
+            + " AND K.COLUMN_NAME = C.COLUMN_NAME JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS T ON T.CONSTRAINT_SCHEMA = K.CONSTRAINT_SCHEMA"
+            + " AND T.CONSTRAINT_NAME = K.CONSTRAINT_NAME WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' AND C.TABLE_NAME = ?"
+            + " AND C.TABLE_SCHEMA = COALESCE(?, C.TABLE_SCHEMA) AND D.DB = COALESCE(?, D.DB) AND ? = 'R' ORDER BY K.ORDINAL_POSITION",
+        "SP_STATISTICS", "SELECT * FROM (SELECT D.DB TABLE_QUALIFIER, I.TABLE_SCHEMA TABLE_OWNER, I.TABLE_NAME,"
+            + " CAST(CASE WHEN C.IS_UNIQUE THEN 0 ELSE 1 END AS SMALLINT) NON_UNIQUE, I.TABLE_NAME INDEX_QUALIFIER, I.INDEX_NAME,"
+            + " CAST(3 AS SMALLINT) TYPE, CAST(C.ORDINAL_POSITION AS SMALLINT) SEQ_IN_INDEX, C.COLUMN_NAME,"
+            + " CAST(CASE C.ORDERING_SPECIFICATION WHEN 'DESC' THEN 'D' ELSE 'A' END AS CHAR(1)) COLLATION, CAST(NULL AS INT) CARDINALITY,"
+            + " CAST(NULL AS INT) PAGES, CAST(NULL AS VARCHAR(128)) FILTER_CONDITION FROM (SELECT CAST(? AS VARCHAR(128)) DB) D,"
+            + " INFORMATION_SCHEMA.INDEXES I JOIN INFORMATION_SCHEMA.INDEX_COLUMNS C ON C.INDEX_SCHEMA = I.INDEX_SCHEMA"
+            + " AND C.INDEX_NAME = I.INDEX_NAME) S WHERE TABLE_NAME = ? AND TABLE_OWNER = COALESCE(?, TABLE_OWNER)"
+            + " AND TABLE_QUALIFIER = COALESCE(?, TABLE_QUALIFIER) AND INDEX_NAME LIKE ? AND (NON_UNIQUE = 0 OR ? = 'N') ORDER BY 4, 7, 6, 8",
+        "SP_FKEYS", "SELECT * FROM (SELECT D.DB PKTABLE_QUALIFIER, P.TABLE_SCHEMA PKTABLE_OWNER, P.TABLE_NAME PKTABLE_NAME,"
+            + " P.COLUMN_NAME PKCOLUMN_NAME, D.DB FKTABLE_QUALIFIER, F.TABLE_SCHEMA FKTABLE_OWNER, F.TABLE_NAME FKTABLE_NAME,"
+            + " F.COLUMN_NAME FKCOLUMN_NAME, CAST(F.ORDINAL_POSITION AS SMALLINT) KEY_SEQ,"
+            + " CAST(CASE R.UPDATE_RULE WHEN 'CASCADE' THEN 0 ELSE 1 END AS SMALLINT) UPDATE_RULE,"
+            + " CAST(CASE R.DELETE_RULE WHEN 'CASCADE' THEN 0 ELSE 1 END AS SMALLINT) DELETE_RULE, R.CONSTRAINT_NAME FK_NAME,"
+            + " R.UNIQUE_CONSTRAINT_NAME PK_NAME, CAST(7 AS SMALLINT) DEFERRABILITY FROM (SELECT CAST(? AS VARCHAR(128)) DB) D,"
+            + " INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS R JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE F"
+            + " ON F.CONSTRAINT_SCHEMA = R.CONSTRAINT_SCHEMA AND F.CONSTRAINT_NAME = R.CONSTRAINT_NAME"
+            + " JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE P ON P.CONSTRAINT_SCHEMA = R.UNIQUE_CONSTRAINT_SCHEMA"
+            + " AND P.CONSTRAINT_NAME = R.UNIQUE_CONSTRAINT_NAME AND P.ORDINAL_POSITION = F.POSITION_IN_UNIQUE_CONSTRAINT) K"
+            + " WHERE PKTABLE_NAME = COALESCE(?, PKTABLE_NAME) AND PKTABLE_OWNER = COALESCE(?, PKTABLE_OWNER)"
+            + " AND PKTABLE_QUALIFIER = COALESCE(?, PKTABLE_QUALIFIER) AND FKTABLE_NAME = COALESCE(?, FKTABLE_NAME)"
+            + " AND FKTABLE_OWNER = COALESCE(?, FKTABLE_OWNER) AND FKTABLE_QUALIFIER = COALESCE(?, FKTABLE_QUALIFIER) ORDER BY 5, 6, 7, 9",
         "SP_SPROC_COLUMNS", "SELECT CAST(? AS VARCHAR(128)) PROCEDURE_QUALIFIER, PROCEDURE_OWNER, PROCEDURE_NAME,"
             + " '@' || PARAMETER_NAME COLUMN_NAME, CAST(CASE WHEN ORDINAL_POSITION = 0 THEN 5 WHEN PARAMETER_MODE = 'IN' THEN 1"
             + " ELSE 2 END AS SMALLINT) COLUMN_TYPE, " + ODBC_TYPE + " DATA_TYPE, " + TYPE_NAME + " TYPE_NAME"
@@ -532,8 +561,16 @@ public class SQLServerStandIn implements Runnable {
             }
             String catalog = CATALOG.get(upper.split("\\s+")[0]);
             if (catalog != null) {
-                Matcher argument = Pattern.compile("'((?:[^']|'')*)'").matcher(sql);
-                values = List.of(database, argument.find() ? argument.group(1).replace("''", "'") : "%");
+                Matcher argument = Pattern.compile("'((?:[^']|'')*)'|null").matcher(sql);
+                values = new ArrayList<>(List.of(database));
+                while (argument.find())
+                    values.add(argument.group(1) == null ? null : argument.group(1).replace("''", "'"));
+                if (values.size() == 1)
+                    values.add("%");
+                int count = catalog.length() - catalog.replace("?", "").length();
+                while (values.size() < count)
+                    values.add(null);
+                values = values.subList(0, count);
                 sql = catalog;
             }
             if (implicitTransactions && tranCount == 0)

@@ -1,8 +1,9 @@
 /*
  * Database metadata of a SQL Server connection. Catalog result sets come from the server's ODBC
  * catalog procedures, whose DATA_TYPE columns hold ODBC type codes; mapODBCTypeToJDBCType turns
- * those into JDBC codes. The procedures are called for all names, but sp_pkeys for the table named;
- * the restrictions and the order of a result are applied by the filter and sorter of the base. Product name and version are
+ * those into JDBC codes. The procedures are called for all names, but sp_pkeys for the table named and
+ * sp_fkeys, sp_statistics and sp_special_columns for the table, owner and database named; the other
+ * restrictions and the order of a result are applied by the filter and sorter of the base. Product name and version are
  * the DBMS_NAME and DBMS_VER rows of sp_server_info; the type info is built here.
  */
 package macromedia.jdbc.sqlserver;
@@ -247,11 +248,28 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         case 1: return "sp_tables";
         case 2: return "sp_columns '%'";
         case 5: return "sp_stored_procedures";
+        case 7: return "sp_special_columns" + arguments(filter, 11, 10, 9) + ", 'R'";
+        case 10:
+        case 11:
+        case 12: return "sp_fkeys" + arguments(filter, 3, 2, 1, 7, 6, 5);
+        case 13: return "sp_statistics" + arguments(filter, 3, 2, 1) + ", '%', " + (Boolean.TRUE.equals(filter.getRestriction(4)) ? "'Y'" : "'N'");
         case 14:
             String table = (String) filter.getRestriction(3);
             return "sp_pkeys '" + (table == null ? "%" : table.replace("'", "''")) + "'";
+        case 18: return "sp_special_columns" + arguments(filter, 11, 10, 9) + ", 'V'";
         default: return null;
         }
+    }
+
+    /** The names restricted at the ordinals as a catalog procedure's arguments: quoted, or null where none is given. */
+    private static String arguments(BaseResultSetFilterDescriptor filter, int... ordinals)
+    {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < ordinals.length; i++) {
+            String name = (String) filter.getRestriction(ordinals[i]);
+            s.append(i == 0 ? " " : ", ").append(name == null ? "null" : "'" + name.replace("'", "''") + "'");
+        }
+        return s.toString();
     }
 
     protected BaseTypeInfos getTypeInfo() throws SQLException

@@ -460,6 +460,12 @@ class SQLServerDriverTest {
 	 * procedure) and sorted as BaseDatabaseMetaData runs it, but behind the licence check.
 	 */
 	private static ResultSet metaData(Connection c, int type, int columns, String table, int... order) throws Exception {
+		return metaData(c, type, columns, new Object[] {3, table, type == 14 ? BaseResultSetFilterDescriptor.MATCH_EXACT
+				: BaseResultSetFilterDescriptor.MATCH_PATTERN}, order);
+	}
+
+	/** As above, with restrictions given as ordinal, value and match in turn, at the ordinals BaseDatabaseMetaData uses. */
+	private static ResultSet metaData(Connection c, int type, int columns, Object[] restrictions, int... order) throws Exception {
 		BaseColumns cols = new BaseColumns();
 		for (int i = 1; i <= columns; i++) {
 			BaseColumn col = new BaseColumn(Types.VARCHAR);
@@ -467,7 +473,8 @@ class SQLServerDriverTest {
 			cols.add(col);
 		}
 		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
-		filter.addRestriction(3, table, type == 14 ? BaseResultSetFilterDescriptor.MATCH_EXACT : BaseResultSetFilterDescriptor.MATCH_PATTERN);
+		for (int i = 0; i < restrictions.length; i += 3)
+			filter.addRestriction((Integer) restrictions[i], restrictions[i + 1], (Integer) restrictions[i + 2]);
 		BaseResultSetSortDescriptor sort = new BaseResultSetSortDescriptor();
 		for (int column : order)
 			sort.addSortColumn(column);
@@ -515,6 +522,40 @@ class SQLServerDriverTest {
 			assertTrue(found);
 
 			assertTrue(hasType(((SQLServerConnection) c).databaseMetaData.getTypeInfo(), "int", Types.INTEGER));
+		}
+	}
+
+	@Test
+	void metaDataKeysIndexesAndBestRow() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.execute("create table MSPARENT (ID int not null primary key, NAME varchar(20))");
+			st.execute("create table MSCHILD (CID int not null primary key, PID int references MSPARENT(ID), NOTE varchar(10))");
+			st.execute("create index MSIDX on MSCHILD(NOTE)");
+			c.getMetaData();
+			int exact = BaseResultSetFilterDescriptor.MATCH_EXACT, none = BaseResultSetFilterDescriptor.MATCH_NONE;
+			Object[][] keys = {{3, "MSPARENT", exact, 7, "MSCHILD", exact}, {3, "MSPARENT", exact}, {7, "MSCHILD", exact}};
+			for (int type = 10; type <= 12; type++) {
+				ResultSet rs = metaData(c, type, 14, keys[type - 10], 9);
+				assertTrue(rs.next(), "type " + type);
+				assertEquals("MSPARENT.ID MSCHILD.PID 1", rs.getString(3) + "." + rs.getString(4) + " " + rs.getString(7) + "."
+						+ rs.getString(8) + " " + rs.getShort(9));
+				assertFalse(rs.next());
+			}
+			for (boolean unique : new boolean[] {false, true}) {
+				ResultSet rs = metaData(c, 13, 13, new Object[] {3, "MSCHILD", exact, 4, unique, none, 14, false, none}, 4, 7, 6, 8);
+				String indexes = "";
+				while (rs.next())
+					indexes += rs.getString(6) + ":" + rs.getString(9) + " ";
+				assertEquals(!unique, indexes.contains("MSIDX:NOTE"), indexes);
+				assertTrue(indexes.contains(":CID"), indexes);
+			}
+			ResultSet rs = metaData(c, 7, 8, new Object[] {1, 2, none, 11, "MSCHILD", none, 12, false, none}, 1);
+			assertTrue(rs.next());
+			assertEquals("CID", rs.getString(2));
+			assertEquals(Types.INTEGER, rs.getShort(3));
+			assertFalse(rs.next());
+			assertFalse(metaData(c, 18, 8, new Object[] {11, "MSCHILD", none}).next());
 		}
 	}
 
