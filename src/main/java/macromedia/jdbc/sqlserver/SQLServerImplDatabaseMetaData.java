@@ -1,9 +1,11 @@
 /*
  * Database metadata of a SQL Server connection. Catalog result sets come from the server's ODBC
  * catalog procedures, whose DATA_TYPE columns hold ODBC type codes; mapODBCTypeToJDBCType turns
- * those into JDBC codes. The procedures are called for all names, but sp_pkeys for the table named;
- * the restrictions and the order of a result are applied by the filter and sorter of the base. Product name and version are
- * the DBMS_NAME and DBMS_VER rows of sp_server_info; the type info is built here.
+ * those into JDBC codes. The procedures are called for all names, but sp_pkeys and sp_column_privileges
+ * for the table named and sp_sproc_columns for the procedure pattern (its rows name the procedure with
+ * ';1', so the server applies that pattern); the restrictions and the order of a result are applied by
+ * the filter and sorter of the base. Product name and version are the DBMS_NAME and DBMS_VER rows of
+ * sp_server_info; the type info and the table types are built here.
  */
 package macromedia.jdbc.sqlserver;
 
@@ -18,6 +20,7 @@ import macromedia.jdbc.base.BaseConnectionProperties;
 import macromedia.jdbc.base.BaseImplDatabaseMetaData;
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
+import macromedia.jdbc.base.BaseTableTypes;
 import macromedia.jdbc.base.BaseTypeInfo;
 import macromedia.jdbc.base.BaseTypeInfos;
 import macromedia.jdbc.sqlserver.tds.TDSExecuteRequest;
@@ -247,11 +250,35 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         case 1: return "sp_tables";
         case 2: return "sp_columns '%'";
         case 5: return "sp_stored_procedures";
+        case 6:
+            String procedure = argument(filter, 3);
+            filter.removeRestriction(3);
+            return "sp_sproc_columns " + procedure;
+        case 8: return "sp_databases";
+        case 9: return "sp_column_privileges " + argument(filter, 3);
         case 14:
             String table = (String) filter.getRestriction(3);
             return "sp_pkeys '" + (table == null ? "%" : table.replace("'", "''")) + "'";
+        case 15: return "sp_tables '', '%', '', null";
+        case 16: return "sp_table_privileges '%'";
         default: return null;
         }
+    }
+
+    /** The name restriction at the column as a quoted argument, '%' when there is none. */
+    private static String argument(BaseResultSetFilterDescriptor filter, int column)
+    {
+        String name = (String) filter.getRestriction(column);
+        return "'" + (name == null ? "%" : name.replace("'", "''")) + "'";
+    }
+
+    protected BaseTableTypes getTableTypes()
+    {
+        BaseTableTypes tableTypes = new BaseTableTypes();
+        tableTypes.add("SYSTEM TABLE");
+        tableTypes.add("TABLE");
+        tableTypes.add("VIEW");
+        return tableTypes;
     }
 
     protected BaseTypeInfos getTypeInfo() throws SQLException

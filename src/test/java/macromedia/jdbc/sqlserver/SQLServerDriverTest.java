@@ -34,6 +34,7 @@ import macromedia.jdbc.base.BaseColumn;
 import macromedia.jdbc.base.BaseColumns;
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
+import macromedia.jdbc.base.BaseTableTypes;
 import stubs.sqlserver.SQLServerStandIn;
 
 /** The SQL Server driver against the TDS 7.1 stand-in, through DriverManager and the driver's own URL. */
@@ -275,6 +276,10 @@ class SQLServerDriverTest {
 		public static BigDecimal[] priceOf(int id, BigDecimal price) {
 			return new BigDecimal[] {BigDecimal.ZERO, new BigDecimal("2.50")};
 		}
+
+		public static int twice(int n) {
+			return 2 * n;
+		}
 	}
 
 	@Test
@@ -473,6 +478,40 @@ class SQLServerDriverTest {
 			sort.addSortColumn(column);
 		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, filter, sort);
 		return metaDataResultSet(c, sql, cols, type, filter, sort, null);
+	}
+
+	@Test
+	void metaDataPrivilegesSchemasCatalogsAndProcedureColumns() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = statement(c);
+			st.execute("create table if not exists MSPARENT (ID int not null primary key, NAME varchar(20))");
+			st.execute("create table if not exists MSCHILD (CID int not null primary key, PID int references MSPARENT(ID), NOTE varchar(10))");
+			st.execute("grant select on MSCHILD to public");
+			st.execute("create alias if not exists TWICE for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.twice'");
+			c.getMetaData();
+			ResultSet rs = metaData(c, 16, 7, "MS%", 1, 2, 3, 6);
+			assertTrue(rs.next());
+			assertEquals("MSCHILD PUBLIC SELECT", rs.getString(3) + " " + rs.getString(5) + " " + rs.getString(6));
+			assertTrue(metaData(c, 9, 8, "MSCHILD", 4, 7).next());
+			rs = metaData(c, 1, 10, "MSCHILD", 4, 1, 2, 3);
+			assertTrue(rs.next());
+			String schema = rs.getString(2);
+			rs = metaData(c, 15, 2, null, 1);
+			boolean found = false;
+			while (rs.next())
+				found |= rs.getString(1).equals(schema);
+			assertTrue(found, schema);
+			rs = metaData(c, 8, 1, null, 1);
+			assertTrue(rs.next());
+			assertEquals("shop", rs.getString(1));
+			BaseTableTypes types = ((SQLServerConnection) c).databaseMetaData.getTableTypes();
+			assertEquals("SYSTEM TABLE TABLE VIEW", types.get(0) + " " + types.get(1) + " " + types.get(2));
+			rs = metaData(c, 6, 13, "TWICE", 1, 2, 3);
+			found = false;
+			while (rs.next())
+				found |= rs.getString(4).equals("@P1") && rs.getShort(5) == DatabaseMetaData.procedureColumnIn && rs.getShort(6) == Types.INTEGER;
+			assertTrue(found);
+		}
 	}
 
 	@Test
