@@ -8,7 +8,7 @@
  * section), NDESCRIBE, EXECUTE, OPEN, NFETCH, CLOSE, RELEASE, BEGIN/COMMIT/ROLLBACK WORK, the
  * smart large object operations, TEXT/BYTE fetches and the fast path with DESCRIBE, TUPLE, DONE,
  * ERR and EOT. The Informix catalog tables the driver reads (systables, syscolumns, sysconstraints,
- * sysindexes, sysprocedures) are views over H2's information schema or plain tables in schema
+ * sysreferences, sysindexes, sysprocedures) are views over H2's information schema or plain tables in schema
  * informix. TEXT and BYTE are H2 domains of VARCHAR and VARBINARY of length 999999999, by which the
  * stand-in tells them from other strings; BLOB and CLOB columns hold 72-byte locators of a store
  * kept by the stand-in, so a write through a locator changes the row. A routine is made with
@@ -134,7 +134,7 @@ public class InformixStandIn implements Runnable {
 
     private JdbcDataSource xaSource(String database) {
         JdbcDataSource ds = new JdbcDataSource();
-        ds.setURL(h2Prefix + database + ";DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE");
+        ds.setURL(h2Prefix + database + ";DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=PRIMARY");
         return ds;
     }
 
@@ -161,7 +161,7 @@ public class InformixStandIn implements Runnable {
 
     /** Opens a session on the H2 database of that name, creating its informix catalog once. */
     private synchronized Connection openDatabase(String name) throws SQLException {
-        Connection c = DriverManager.getConnection(h2Prefix + name + ";DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE");
+        Connection c = DriverManager.getConnection(h2Prefix + name + ";DB_CLOSE_DELAY=-1;DATABASE_TO_LOWER=TRUE;NON_KEYWORDS=PRIMARY");
         StringBuilder parts = new StringBuilder();
         for (int i = 1; i <= 16; i++)
             parts.append(", coalesce(max(case when u.ordinal_position = ").append(i)
@@ -195,14 +195,20 @@ public class InformixStandIn implements Runnable {
                 + " cast(case lower(c.data_type) when 'binary large object' then 10 when 'character large object' then 11 else 0 end"
                 + " as integer) extended_id from information_schema.columns c join informix.tabids t on t.tabname = c.table_name"
                 + " where c.table_schema = 'public'",
-            "create or replace view informix.sysconstraints as select k.constraint_name constrname, t.tabid, cast(case k.constraint_type when 'PRIMARY KEY' then 'P'"
-                + " when 'UNIQUE' then 'U' when 'FOREIGN KEY' then 'R' else 'C' end as char(1)) constrtype, k.constraint_name idxname"
+            "create or replace view informix.sysconstraints as select cast(row_number() over (order by k.constraint_name) as integer)"
+                + " constrid, k.constraint_name constrname, t.tabid, cast(case k.constraint_type when 'PRIMARY KEY' then 'P'"
+                + " when 'UNIQUE' then 'U' when 'FOREIGN KEY' then 'R' else 'C' end as char(1)) constrtype, k.index_name idxname"
                 + " from information_schema.table_constraints k join informix.tabids t on t.tabname = k.table_name"
                 + " where k.table_schema = 'public'",
-            "create or replace view informix.sysindexes as select u.constraint_name idxname, t.tabid" + parts
-                + " from information_schema.key_column_usage u join informix.tabids t on t.tabname = u.table_name"
+            "create or replace view informix.sysreferences as select f.constrid, p.constrid \"primary\","
+                + " cast(case r.delete_rule when 'CASCADE' then 'C' else 'R' end as char(1)) delrule"
+                + " from information_schema.referential_constraints r join informix.sysconstraints f on f.constrname = r.constraint_name"
+                + " join informix.sysconstraints p on p.constrname = r.unique_constraint_name where r.constraint_schema = 'public'",
+            "create or replace view informix.sysindexes as select u.index_name idxname, t.tabid,"
+                + " cast(max(case when u.is_unique then 'U' else 'D' end) as char(1)) idxtype" + parts
+                + " from information_schema.index_columns u join informix.tabids t on t.tabname = u.table_name"
                 + " join information_schema.columns c on c.table_schema = u.table_schema and c.table_name = u.table_name"
-                + " and c.column_name = u.column_name where u.table_schema = 'public' group by u.constraint_name, t.tabid"};
+                + " and c.column_name = u.column_name where u.table_schema = 'public' group by u.index_name, t.tabid"};
         try (Statement s = c.createStatement()) {
             for (String sql : catalog)
                 s.execute(sql);

@@ -2,8 +2,8 @@
  * What the driver tells about an Informix database. InformixImplConnection.open fills the
  * database and user names and the version numbers; setup takes the product name and version
  * learned at login and whether the database logs transactions. The result sets are queries of
- * the system catalog (systables, syscolumns, sysconstraints, sysindexes, sysprocedures) that carry
- * no values: the base filters and sorts their rows by the restrictions of the call.
+ * the system catalog (systables, syscolumns, sysconstraints, sysreferences, sysindexes, sysprocedures)
+ * that carry no values: the base filters and sorts their rows by the restrictions of the call.
  */
 package macromedia.jdbc.informix;
 
@@ -44,6 +44,9 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
         + " when 7 then 10 when 10 then 25 when 17 then 19 when 18 then 19 when 11 then 2147483647 when 12 then 2147483647"
         + " when 41 then 2147483647 when 45 then 1 when 13 then mod(c.collength, 256) when 16 then mod(c.collength, 256)"
         + " else c.collength end";
+
+    private static final String DECIMAL_DIGITS = "case when mod(c.coltype, 256) in (5, 8) and mod(c.collength, 256) <> 255"
+        + " then mod(c.collength, 256) when mod(c.coltype, 256) in (1, 2, 6, 17, 18) then 0 else cast(null as integer) end";
 
     public void setup(BaseConnection connection) throws SQLException {
         super.setup(connection);
@@ -218,9 +221,7 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
                     + " from informix.systables t where t.tabname not like ' %'";
             case 2: // columns
                 return "select dbinfo('dbname'), t.owner, t.tabname, c.colname, " + DATA_TYPE + ", " + TYPE_NAME + ", "
-                    + COLUMN_SIZE + ", cast(null as integer),"
-                    + " case when mod(c.coltype, 256) in (5, 8) and mod(c.collength, 256) <> 255 then mod(c.collength, 256)"
-                    + " when mod(c.coltype, 256) in (1, 2, 6, 17, 18) then 0 else cast(null as integer) end, 10,"
+                    + COLUMN_SIZE + ", cast(null as integer), " + DECIMAL_DIGITS + ", 10,"
                     + " case when c.coltype >= 256 then 0 else 1 end, cast(null as varchar(1)), cast(null as varchar(1)),"
                     + " cast(null as integer), cast(null as integer),"
                     + " case when mod(c.coltype, 256) in (0, 13, 15, 16, 43) then " + COLUMN_SIZE + " else cast(null as integer) end,"
@@ -231,6 +232,32 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
                 return "select dbinfo('dbname'), p.owner, p.procname, cast(null as integer), cast(null as integer),"
                     + " cast(null as integer), cast(null as varchar(1)), case when p.isproc = 't' then 1 else 2 end"
                     + " from informix.sysprocedures p";
+            case 7: // best row identifier: the primary key's columns, for the session; the rows are tested on the names at 9 to 11
+                for (int n = 9; n <= 11; n++)
+                    filter.addRestriction(n, filter.getRestriction(n), BaseResultSetFilterDescriptor.MATCH_EXACT);
+                return "select 2, c.colname, " + DATA_TYPE + ", " + TYPE_NAME + ", " + COLUMN_SIZE + ", cast(null as integer), "
+                    + DECIMAL_DIGITS + ", 1, dbinfo('dbname'), t.owner, t.tabname"
+                    + " from informix.systables t, informix.sysconstraints s, informix.sysindexes i, informix.syscolumns c"
+                    + " where s.tabid = t.tabid and s.constrtype = 'P' and i.idxname = s.idxname and i.tabid = t.tabid"
+                    + " and c.tabid = t.tabid and " + seq("c", "i") + " > 0";
+            case 10: // cross reference
+            case 11: // exported keys
+            case 12: // imported keys: the columns at the same place in the foreign key's index and the referenced key's
+                return "select dbinfo('dbname'), pt.owner, pt.tabname, pc.colname, dbinfo('dbname'), ft.owner, ft.tabname,"
+                    + " fc.colname, " + seq("fc", "fi") + ", 1, case r.delrule when 'C' then 0 else 1 end, f.constrname,"
+                    + " p.constrname, 6 from informix.sysreferences r, informix.sysconstraints f, informix.sysconstraints p,"
+                    + " informix.systables ft, informix.systables pt, informix.sysindexes fi, informix.sysindexes pi,"
+                    + " informix.syscolumns fc, informix.syscolumns pc where f.constrid = r.constrid and p.constrid = r.primary"
+                    + " and ft.tabid = f.tabid and pt.tabid = p.tabid and fi.idxname = f.idxname and fi.tabid = ft.tabid"
+                    + " and pi.idxname = p.idxname and pi.tabid = pt.tabid and fc.tabid = ft.tabid and pc.tabid = pt.tabid"
+                    + " and " + seq("fc", "fi") + " = " + seq("pc", "pi");
+            case 13: // index info; unique (at 4) leaves out the indexes that allow duplicates
+                return "select dbinfo('dbname'), t.owner, t.tabname, case when i.idxtype = 'U' then 0 else 1 end,"
+                    + " cast(null as varchar(1)), i.idxname, 3, " + seq("c", "i") + ", c.colname, 'A', cast(null as integer),"
+                    + " cast(null as integer), cast(null as varchar(1))"
+                    + " from informix.systables t, informix.sysindexes i, informix.syscolumns c"
+                    + " where i.tabid = t.tabid and c.tabid = t.tabid and " + seq("c", "i") + " > 0"
+                    + (Boolean.TRUE.equals(filter.getRestriction(4)) ? " and i.idxtype = 'U'" : "");
             case 14: { // primary keys
                 StringBuffer seq = new StringBuffer("case c.colno");
                 StringBuffer parts = new StringBuffer();
@@ -245,6 +272,14 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
             }
         }
         return null;
+    }
+
+    /** The place of column c among the parts of index i (1 to 16), null where it is none of them. */
+    private static String seq(String c, String i) {
+        StringBuffer seq = new StringBuffer("case ").append(c).append(".colno");
+        for (int n = 1; n <= 16; n++)
+            seq.append(" when ").append(i).append(".part").append(n).append(" then ").append(n);
+        return seq.append(" end").toString();
     }
 
     protected BaseTypeInfos getTypeInfo() throws SQLException {
