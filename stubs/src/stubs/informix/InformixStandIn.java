@@ -8,7 +8,7 @@
  * section), NDESCRIBE, EXECUTE, OPEN, NFETCH, CLOSE, RELEASE, BEGIN/COMMIT/ROLLBACK WORK, the
  * smart large object operations, TEXT/BYTE fetches and the fast path with DESCRIBE, TUPLE, DONE,
  * ERR and EOT. The Informix catalog tables the driver reads (systables, syscolumns, sysconstraints,
- * sysindexes, sysprocedures) are views over H2's information schema or plain tables in schema
+ * sysindexes, sysprocedures, sysproccolumns, systabauth, syscolauth) are views over H2's information schema or plain tables in schema
  * informix. TEXT and BYTE are H2 domains of VARCHAR and VARBINARY of length 999999999, by which the
  * stand-in tells them from other strings; BLOB and CLOB columns hold 72-byte locators of a store
  * kept by the stand-in, so a write through a locator changes the row. A routine is made with
@@ -170,7 +170,7 @@ public class InformixStandIn implements Runnable {
             "create schema if not exists informix",
             "create domain if not exists text as varchar(999999999)",
             "create domain if not exists byte as varbinary(999999999)",
-            "create table if not exists informix.sysprocedures (procname varchar(128), owner varchar(32), isproc char(1))",
+            "create table if not exists informix.sysprocedures (procid integer, procname varchar(128), owner varchar(32), isproc char(1))",
             "create or replace view informix.tabids as select cast(99 + row_number() over (order by table_name) as integer) tabid,"
                 + " table_name tabname, table_type from information_schema.tables where table_schema = 'public'",
             "create or replace view informix.systables as select tabid, tabname, cast('informix' as varchar(32)) owner,"
@@ -202,7 +202,19 @@ public class InformixStandIn implements Runnable {
             "create or replace view informix.sysindexes as select u.constraint_name idxname, t.tabid" + parts
                 + " from information_schema.key_column_usage u join informix.tabids t on t.tabname = u.table_name"
                 + " join information_schema.columns c on c.table_schema = u.table_schema and c.table_name = u.table_name"
-                + " and c.column_name = u.column_name where u.table_schema = 'public' group by u.constraint_name, t.tabid"};
+                + " and c.column_name = u.column_name where u.table_schema = 'public' group by u.constraint_name, t.tabid",
+            "create or replace view informix.systabauth as select cast(coalesce(p.grantor, 'informix') as varchar(32)) grantor,"
+                + " p.grantee, t.tabid, cast(concat(" + auth("SELECT") + ", " + auth("UPDATE") + ", '-', " + auth("INSERT") + ", "
+                + auth("DELETE") + ", '----') as char(9)) tabauth from information_schema.table_privileges p"
+                + " join informix.tabids t on t.tabname = p.table_name where p.table_schema = 'public' group by p.grantor, p.grantee, t.tabid",
+            "create or replace view informix.syscolauth as select cast(coalesce(p.grantor, 'informix') as varchar(32)) grantor,"
+                + " p.grantee, t.tabid, cast(c.ordinal_position as smallint) colno, cast(concat(" + auth("SELECT") + ", "
+                + auth("UPDATE") + ", '-') as char(3)) colauth from information_schema.column_privileges p"
+                + " join informix.tabids t on t.tabname = p.table_name join information_schema.columns c on c.table_schema = p.table_schema"
+                + " and c.table_name = p.table_name and c.column_name = p.column_name where p.table_schema = 'public'"
+                + " group by p.grantor, p.grantee, t.tabid, c.ordinal_position",
+            "create table if not exists informix.sysproccolumns (procid integer, paramid integer, paramname varchar(128),"
+                + " paramtype smallint, paramlen smallint, paramxid integer, paramattr smallint)"};
         try (Statement s = c.createStatement()) {
             for (String sql : catalog)
                 s.execute(sql);
@@ -210,11 +222,17 @@ public class InformixStandIn implements Runnable {
         return c;
     }
 
+    /** A letter of an authority string: the first of the privilege (lower case) if H2 lists it in p, else '-'. */
+    private static String auth(String privilege) {
+        return "max(case p.privilege_type when '" + privilege + "' then '" + privilege.substring(0, 1).toLowerCase() + "' else '-' end)";
+    }
+
     /** A Java routine made by create function|procedure ... external name. */
     private static final class Routine {
         int id;
         String name;
         boolean isProc;
+        String[] names;
         String[] types;
         boolean[] out;
         String returns;
@@ -1024,11 +1042,13 @@ public class InformixStandIn implements Runnable {
             r.isProc = m.group(1).equalsIgnoreCase("procedure");
             r.returns = m.group(4);
             String[] params = m.group(3).trim().isEmpty() ? new String[0] : m.group(3).split(",(?![^(]*\\))");
+            r.names = new String[params.length];
             r.types = new String[params.length];
             r.out = new boolean[params.length];
             for (int i = 0; i < params.length; i++) {
                 String[] words = params[i].trim().split("\\s+", 3);
                 r.out[i] = words[0].equalsIgnoreCase("out");
+                r.names[i] = words[r.out[i] ? 1 : 0];
                 r.types[i] = r.out[i] ? words[2] : words.length == 3 ? words[1] + " " + words[2] : words[1];
             }
             try {
@@ -1050,11 +1070,25 @@ public class InformixStandIn implements Runnable {
                 routines.put(dbName + ":" + r.name, r);
             }
             try (PreparedStatement ps = db().prepareStatement(
-                    "insert into informix.sysprocedures (procname, owner, isproc) values (?, ?, ?)")) {
-                ps.setString(1, r.name);
-                ps.setString(2, user);
-                ps.setString(3, r.isProc ? "t" : "f");
+                    "insert into informix.sysprocedures (procid, procname, owner, isproc) values (?, ?, ?, ?)")) {
+                ps.setInt(1, r.id);
+                ps.setString(2, r.name);
+                ps.setString(3, user);
+                ps.setString(4, r.isProc ? "t" : "f");
                 ps.executeUpdate();
+            }
+            // the return value (paramid 0, paramattr 5), then each parameter (1 IN, 4 OUT)
+            try (PreparedStatement ps = db().prepareStatement("insert into informix.sysproccolumns values (?, ?, ?, ?, ?, 0, ?)")) {
+                for (int i = r.returns == null ? 1 : 0; i <= r.types.length; i++) {
+                    int[] type = informixType(i == 0 ? r.returns : r.types[i - 1]);
+                    ps.setInt(1, r.id);
+                    ps.setInt(2, i);
+                    ps.setString(3, i == 0 ? null : r.names[i - 1]);
+                    ps.setInt(4, type[0]);
+                    ps.setInt(5, type[1]);
+                    ps.setInt(6, i == 0 ? 5 : r.out[i - 1] ? 4 : 1);
+                    ps.executeUpdate();
+                }
             }
         }
 

@@ -2,7 +2,8 @@
  * What the driver tells about an Informix database. InformixImplConnection.open fills the
  * database and user names and the version numbers; setup takes the product name and version
  * learned at login and whether the database logs transactions. The result sets are queries of
- * the system catalog (systables, syscolumns, sysconstraints, sysindexes, sysprocedures) that carry
+ * the system catalog (systables, syscolumns, sysconstraints, sysindexes, sysprocedures, sysproccolumns,
+ * systabauth, syscolauth) that carry
  * no values: the base filters and sorts their rows by the restrictions of the call.
  */
 package macromedia.jdbc.informix;
@@ -16,6 +17,7 @@ import java.sql.Types;
 import macromedia.jdbc.base.BaseConnection;
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
+import macromedia.jdbc.base.BaseTableTypes;
 import macromedia.jdbc.base.BaseTypeInfo;
 import macromedia.jdbc.base.BaseTypeInfos;
 import macromedia.util.UtilException;
@@ -231,6 +233,20 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
                 return "select dbinfo('dbname'), p.owner, p.procname, cast(null as integer), cast(null as integer),"
                     + " cast(null as integer), cast(null as varchar(1)), case when p.isproc = 't' then 1 else 2 end"
                     + " from informix.sysprocedures p";
+            case 6: // procedure columns: the parameters and return values in sysproccolumns, whose paramattr is the COLUMN_TYPE
+                return ("select dbinfo('dbname'), p.owner, p.procname, c.paramname, c.paramattr, " + DATA_TYPE + ", " + TYPE_NAME
+                    + ", " + COLUMN_SIZE + ", cast(null as integer),"
+                    + " case when mod(c.coltype, 256) in (5, 8) and mod(c.collength, 256) <> 255 then mod(c.collength, 256)"
+                    + " when mod(c.coltype, 256) in (1, 2, 6, 17, 18) then 0 else cast(null as integer) end, 10,"
+                    + " case when c.coltype >= 256 then 0 else 1 end, cast(null as varchar(1))"
+                    + " from informix.sysprocedures p, informix.sysproccolumns c where c.procid = p.procid order by c.paramid")
+                    .replace("c.coltype", "c.paramtype").replace("c.collength", "c.paramlen").replace("c.extended_id", "c.paramxid");
+            case 8: // catalogs
+                return "select distinct dbinfo('dbname') from informix.systables";
+            case 9: // column privileges
+                return privileges("select dbinfo('dbname'), t.owner, t.tabname, c.colname, a.grantor, a.grantee",
+                    "informix.systables t, informix.syscolumns c, informix.syscolauth a"
+                    + " where a.tabid = t.tabid and c.tabid = t.tabid and c.colno = a.colno", "a.colauth", "SELECT UPDATE REFERENCES");
             case 14: { // primary keys
                 StringBuffer seq = new StringBuffer("case c.colno");
                 StringBuffer parts = new StringBuffer();
@@ -243,8 +259,41 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
                     + " where s.tabid = t.tabid and s.constrtype = 'P' and i.idxname = s.idxname and i.tabid = t.tabid"
                     + " and c.tabid = t.tabid and c.colno in (" + parts + ")";
             }
+            case 15: // schemas
+                return "select distinct t.owner, dbinfo('dbname') from informix.systables t";
+            case 16: // table privileges
+                return privileges("select dbinfo('dbname'), t.owner, t.tabname, a.grantor, a.grantee",
+                    "informix.systables t, informix.systabauth a where a.tabid = t.tabid", "a.tabauth",
+                    "SELECT UPDATE - INSERT DELETE INDEX ALTER REFERENCES");
         }
         return null;
+    }
+
+    /**
+     * One select per privilege of an authority string (tabauth, colauth): its letter at the privilege's place,
+     * in upper case if grantable, '-' if not granted. names: the privileges in place order, '-' for a place skipped.
+     */
+    private static String privileges(String select, String from, String auth, String names) {
+        StringBuffer sql = new StringBuffer();
+        String[] privilege = names.split(" ");
+        for (int i = 0; i < privilege.length; i++) {
+            String letter = "substr(" + auth + ", " + (i + 1) + ", 1)";
+            if (!privilege[i].equals("-"))
+                sql.append(sql.length() == 0 ? "" : " union all ").append(select).append(", '").append(privilege[i])
+                    .append("', case when ").append(letter).append(" = upper(").append(letter).append(") then 'YES' else 'NO' end")
+                    .append(" from ").append(from).append(" and ").append(letter).append(" <> '-'");
+        }
+        return sql.toString();
+    }
+
+    /** The table types the tables result set gives. */
+    protected BaseTableTypes getTableTypes() throws SQLException {
+        BaseTableTypes types = new BaseTableTypes();
+        types.add("SYNONYM");
+        types.add("SYSTEM TABLE");
+        types.add("TABLE");
+        types.add("VIEW");
+        return types;
     }
 
     protected BaseTypeInfos getTypeInfo() throws SQLException {
