@@ -488,40 +488,6 @@ class SQLServerDriverTest {
 	}
 
 	@Test
-	void metaDataPrivilegesSchemasCatalogsAndProcedureColumns() throws Exception {
-		try (Connection c = connect()) {
-			Statement st = statement(c);
-			st.execute("create table if not exists MSPARENT (ID int not null primary key, NAME varchar(20))");
-			st.execute("create table if not exists MSCHILD (CID int not null primary key, PID int references MSPARENT(ID), NOTE varchar(10))");
-			st.execute("grant select on MSCHILD to public");
-			st.execute("create alias if not exists TWICE for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.twice'");
-			c.getMetaData();
-			ResultSet rs = metaData(c, 16, 7, "MS%", 1, 2, 3, 6);
-			assertTrue(rs.next());
-			assertEquals("MSCHILD PUBLIC SELECT", rs.getString(3) + " " + rs.getString(5) + " " + rs.getString(6));
-			assertTrue(metaData(c, 9, 8, "MSCHILD", 4, 7).next());
-			rs = metaData(c, 1, 10, "MSCHILD", 4, 1, 2, 3);
-			assertTrue(rs.next());
-			String schema = rs.getString(2);
-			rs = metaData(c, 15, 2, (String) null, 1);
-			boolean found = false;
-			while (rs.next())
-				found |= rs.getString(1).equals(schema);
-			assertTrue(found, schema);
-			rs = metaData(c, 8, 1, (String) null, 1);
-			assertTrue(rs.next());
-			assertEquals("shop", rs.getString(1));
-			BaseTableTypes types = ((SQLServerConnection) c).databaseMetaData.getTableTypes();
-			assertEquals("SYSTEM TABLE TABLE VIEW", types.get(0) + " " + types.get(1) + " " + types.get(2));
-			rs = metaData(c, 6, 13, "TWICE", 1, 2, 3);
-			found = false;
-			while (rs.next())
-				found |= rs.getString(4).equals("@P1") && rs.getShort(5) == DatabaseMetaData.procedureColumnIn && rs.getShort(6) == Types.INTEGER;
-			assertTrue(found);
-		}
-	}
-
-	@Test
 	void databaseMetaData() throws Exception {
 		try (Connection c = connect()) {
 			statement(c).execute("create table part (id int primary key, name varchar(20) not null, made datetime)");
@@ -565,12 +531,14 @@ class SQLServerDriverTest {
 	}
 
 	@Test
-	void metaDataKeysIndexesAndBestRow() throws Exception {
+	void metaDataKeysIndexesPrivilegesAndCatalogLists() throws Exception {
 		try (Connection c = connect()) {
 			Statement st = statement(c);
-			st.execute("create table if not exists MSPARENT (ID int not null primary key, NAME varchar(20))");
-			st.execute("create table if not exists MSCHILD (CID int not null primary key, PID int references MSPARENT(ID), NOTE varchar(10))");
-			st.execute("create index if not exists MSIDX on MSCHILD(NOTE)");
+			st.execute("create table MSPARENT (ID int not null primary key, NAME varchar(20))");
+			st.execute("create table MSCHILD (CID int not null primary key, PID int references MSPARENT(ID), NOTE varchar(10))");
+			st.execute("create index MSIDX on MSCHILD(NOTE)");
+			st.execute("grant select on MSCHILD to public");
+			st.execute("create alias TWICE for 'macromedia.jdbc.sqlserver.SQLServerDriverTest$Procedures.twice'");
 			c.getMetaData();
 			int exact = BaseResultSetFilterDescriptor.MATCH_EXACT, none = BaseResultSetFilterDescriptor.MATCH_NONE;
 			Object[][] keys = {{3, "MSPARENT", exact, 7, "MSCHILD", exact}, {3, "MSPARENT", exact}, {7, "MSCHILD", exact}};
@@ -595,6 +563,28 @@ class SQLServerDriverTest {
 			assertEquals(Types.INTEGER, rs.getShort(3));
 			assertFalse(rs.next());
 			assertFalse(metaData(c, 18, 8, new Object[] {11, "MSCHILD", none}).next());
+			rs = metaData(c, 16, 7, "MS%", 1, 2, 3, 6);
+			assertTrue(rs.next());
+			assertEquals("MSCHILD PUBLIC SELECT", rs.getString(3) + " " + rs.getString(5) + " " + rs.getString(6));
+			assertTrue(metaData(c, 9, 8, "MSCHILD", 4, 7).next());
+			rs = metaData(c, 1, 10, "MSCHILD", 4, 1, 2, 3);
+			assertTrue(rs.next());
+			String schema = rs.getString(2);
+			rs = metaData(c, 15, 2, (String) null, 1);
+			boolean found = false;
+			while (rs.next())
+				found |= rs.getString(1).equals(schema);
+			assertTrue(found, schema);
+			rs = metaData(c, 8, 1, (String) null, 1);
+			assertTrue(rs.next());
+			assertEquals("shop", rs.getString(1));
+			BaseTableTypes types = ((SQLServerConnection) c).databaseMetaData.getTableTypes();
+			assertEquals("SYSTEM TABLE TABLE VIEW", types.get(0) + " " + types.get(1) + " " + types.get(2));
+			rs = metaData(c, 6, 13, "TWICE", 1, 2, 3);
+			found = false;
+			while (rs.next())
+				found |= rs.getString(4).equals("@P1") && rs.getShort(5) == DatabaseMetaData.procedureColumnIn && rs.getShort(6) == Types.INTEGER;
+			assertTrue(found);
 		}
 	}
 
