@@ -246,10 +246,7 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
                 for (int n = 9; n <= 11; n++)
                     filter.addRestriction(n, filter.getRestriction(n), BaseResultSetFilterDescriptor.MATCH_EXACT);
                 return "select 2, c.colname, " + DATA_TYPE + ", " + TYPE_NAME + ", " + COLUMN_SIZE + ", cast(null as integer), "
-                    + DECIMAL_DIGITS + ", 1, dbinfo('dbname'), t.owner, t.tabname"
-                    + " from informix.systables t, informix.sysconstraints s, informix.sysindexes i, informix.syscolumns c"
-                    + " where s.tabid = t.tabid and s.constrtype = 'P' and i.idxname = s.idxname and i.tabid = t.tabid"
-                    + " and c.tabid = t.tabid and " + seq("c", "i") + " > 0";
+                    + DECIMAL_DIGITS + ", 1, dbinfo('dbname'), t.owner, t.tabname" + PRIMARY_KEY;
             case 8: // catalogs
                 return "select distinct dbinfo('dbname') from informix.systables";
             case 9: // column privileges
@@ -274,18 +271,8 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
                     + " from informix.systables t, informix.sysindexes i, informix.syscolumns c"
                     + " where i.tabid = t.tabid and c.tabid = t.tabid and " + seq("c", "i") + " > 0"
                     + (Boolean.TRUE.equals(filter.getRestriction(4)) ? " and i.idxtype = 'U'" : "");
-            case 14: { // primary keys
-                StringBuffer seq = new StringBuffer("case c.colno");
-                StringBuffer parts = new StringBuffer();
-                for (int i = 1; i <= 16; i++) {
-                    seq.append(" when i.part").append(i).append(" then ").append(i);
-                    parts.append(i == 1 ? "" : ", ").append("i.part").append(i);
-                }
-                return "select dbinfo('dbname'), t.owner, t.tabname, c.colname, " + seq + " end, s.constrname"
-                    + " from informix.systables t, informix.sysconstraints s, informix.sysindexes i, informix.syscolumns c"
-                    + " where s.tabid = t.tabid and s.constrtype = 'P' and i.idxname = s.idxname and i.tabid = t.tabid"
-                    + " and c.tabid = t.tabid and c.colno in (" + parts + ")";
-            }
+            case 14: // primary keys
+                return "select dbinfo('dbname'), t.owner, t.tabname, c.colname, " + seq("c", "i") + ", s.constrname" + PRIMARY_KEY;
             case 15: // schemas
                 return "select distinct t.owner, dbinfo('dbname') from informix.systables t";
             case 16: // table privileges
@@ -295,6 +282,11 @@ public class InformixImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplD
         }
         return null;
     }
+
+    /** The columns (c) of the primary key of each table (t), in its index (i). */
+    private static final String PRIMARY_KEY = " from informix.systables t, informix.sysconstraints s, informix.sysindexes i,"
+        + " informix.syscolumns c where s.tabid = t.tabid and s.constrtype = 'P' and i.idxname = s.idxname and i.tabid = t.tabid"
+        + " and c.tabid = t.tabid and " + seq("c", "i") + " > 0";
 
     /** The place of column c among the parts of index i (1 to 16), null where it is none of them. */
     private static String seq(String c, String i) {
