@@ -108,6 +108,15 @@ public final class DriverJobs {
 		return (ResultSet) query.invoke(statement(c), sql, columns, type, filter, sort, info);
 	}
 
+	/** The values of the given columns, blanks trimmed, a row a line. */
+	public static String rows(ResultSet rs, int... columns) throws SQLException {
+		StringBuilder rows = new StringBuilder();
+		while (rs.next())
+			for (int i = 0; i < columns.length; i++)
+				rows.append(String.valueOf(rs.getString(columns[i])).trim()).append(i < columns.length - 1 ? " " : "\n");
+		return rows.toString();
+	}
+
 	public static boolean hasType(BaseTypeInfos types, String name, int dataType) {
 		boolean found = false;
 		for (int i = 0; i < types.count(); i++)

@@ -329,17 +329,6 @@ public class DB2DriverTest {
 		}
 	}
 
-	/** The values of the columns given, a row a line. */
-	private static String rows(ResultSet rs, int... columns) throws SQLException {
-		StringBuilder rows = new StringBuilder();
-		while (rs.next()) {
-			for (int column : columns)
-				rows.append(rs.getString(column).trim()).append(' ');
-			rows.append('\n');
-		}
-		return rows.toString();
-	}
-
 	@Test
 	void keysIndexesPrivilegesAndProcedureColumns() throws Exception {
 		try (Connection c = connect()) {
@@ -353,20 +342,20 @@ public class DB2DriverTest {
 			// imported keys (names at 5-7), exported keys (1-3), cross reference (both)
 			for (ResultSet rs : new ResultSet[] {metaData(c, 12, null, null, null, null, null, null, "MSCHILD"),
 					metaData(c, 11, null, null, "MSPARENT"), metaData(c, 10, null, null, "MSPARENT", null, null, null, "MSCHILD")})
-				assertEquals("MSPARENT ID MSCHILD PID 1 \n", rows(rs, 3, 4, 7, 8, 9));
+				assertEquals("MSPARENT ID MSCHILD PID 1\n", rows(rs, 3, 4, 7, 8, 9));
 			String all = rows(metaData(c, 13, null, null, "MSCHILD", false), 6, 9);
-			assertTrue(all.contains("MSIDX NOTE \n") && all.contains(" CID \n"), all);
+			assertTrue(all.contains("MSIDX NOTE\n") && all.contains(" CID\n"), all);
 			String unique = rows(metaData(c, 13, null, null, "MSCHILD", true), 6, 9);
-			assertTrue(!unique.contains("MSIDX") && unique.contains(" CID \n"), unique);
+			assertTrue(!unique.contains("MSIDX") && unique.contains(" CID\n"), unique);
 			// best row: scope at 1, the table's names at 9-11, nullable at 12
-			assertEquals("CID \n", rows(metaData(c, 7, DatabaseMetaData.bestRowSession, null, null, null, null, null, null, null,
+			assertEquals("CID\n", rows(metaData(c, 7, DatabaseMetaData.bestRowSession, null, null, null, null, null, null, null,
 					null, null, "MSCHILD", true), 2));
 			assertEquals("", rows(metaData(c, 18, null, null, null, null, null, null, null, null, null, null, "MSCHILD"), 2));
-			assertTrue(rows(metaData(c, 15), 1).contains("APP \n"));
-			assertEquals("TESTDB \n", rows(metaData(c, 8), 1));
-			assertEquals("X 1 \nY 4 \n", rows(metaData(c, 6, null, null, "MS_SQUARE"), 4, 5));
+			assertTrue(rows(metaData(c, 15), 1).contains("APP\n"));
+			assertEquals("TESTDB\n", rows(metaData(c, 8), 1));
+			assertEquals("X 1\nY 4\n", rows(metaData(c, 6, null, null, "MS_SQUARE"), 4, 5));
 			assertEquals("", rows(metaData(c, 9, null, null, "MSCHILD"), 4));
-			assertTrue(rows(metaData(c, 16, null, null, "MSCHILD"), 5, 6).contains("APP SELECT \n"));
+			assertTrue(rows(metaData(c, 16, null, null, "MSCHILD"), 5, 6).contains("APP SELECT\n"));
 		}
 	}
 

@@ -551,11 +551,9 @@ class SQLServerDriverTest {
 			}
 			for (boolean unique : new boolean[] {false, true}) {
 				ResultSet rs = metaData(c, 13, 13, new Object[] {3, "MSCHILD", exact, 4, unique, none, 14, false, none}, 4, 7, 6, 8);
-				String indexes = "";
-				while (rs.next())
-					indexes += rs.getString(6) + ":" + rs.getString(9) + " ";
-				assertEquals(!unique, indexes.contains("MSIDX:NOTE"), indexes);
-				assertTrue(indexes.contains(":CID"), indexes);
+				String indexes = rows(rs, 6, 9);
+				assertEquals(!unique, indexes.contains("MSIDX NOTE\n"), indexes);
+				assertTrue(indexes.contains(" CID\n"), indexes);
 			}
 			ResultSet rs = metaData(c, 7, 8, new Object[] {1, 2, none, 11, "MSCHILD", none, 12, false, none}, 1);
 			assertTrue(rs.next());
