@@ -123,8 +123,8 @@ public class DerbyServer
 				+ " varchar(128), column_size int, buffer_length int, decimal_digits int, num_prec_radix int, nullable"
 				+ " int, remarks varchar(32672), column_def varchar(32672)) language java parameter style"
 				+ " derby_jdbc_result_set reads sql data external name '" + DerbyServer.class.getName() + ".tableColumns'");
-			st.executeUpdate("create view db2cat.columns (colname, typename, length, scale, generated) as select"
-				+ " column_name, type_name, column_size, decimal_digits, case when column_def = 'GENERATED_BY_DEFAULT'"
+			st.executeUpdate("create view db2cat.columns (tabschema, tabname, colname, typename, length, scale, generated)"
+				+ " as select table_schem, table_name, column_name, type_name, column_size, decimal_digits, case when column_def = 'GENERATED_BY_DEFAULT'"
 				+ " then 'D' when column_def like 'AUTOINCREMENT%' or column_def like 'GENERATED ALWAYS%' then 'A' else"
 				+ " ' ' end from table(db2cat.table_columns()) c");
 		}

@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 import macromedia.jdbc.base.BaseCallableStatement;
 import macromedia.jdbc.base.BaseColumns;
 import macromedia.jdbc.base.BaseConnection;
+import macromedia.jdbc.base.BaseDatabaseMetaData;
 import macromedia.jdbc.base.BasePreparedStatement;
 import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
@@ -97,15 +98,15 @@ public final class DriverJobs {
 	}
 
 	/**
-	 * A DatabaseMetaData result set run as BaseDatabaseMetaData runs it, but on a statement built behind the
-	 * licence check (createStatement refuses): the statement's package-level metadata query, by reflection.
+	 * A DatabaseMetaData result set run by BaseDatabaseMetaData, but on a statement built behind the licence
+	 * check (createStatement refuses): its query on a given statement, by reflection.
 	 */
-	public static ResultSet metaDataResultSet(Connection c, String sql, BaseColumns columns, int type,
-			BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort, Object info) throws Exception {
-		Method query = BaseStatement.class.getDeclaredMethod("executeDatabaseMetaDataQuery", String.class,
-				BaseColumns.class, int.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class, Object.class);
+	public static ResultSet metaDataResultSet(Connection c, int type, BaseColumns columns,
+			BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort) throws Exception {
+		Method query = BaseDatabaseMetaData.class.getDeclaredMethod("query", BaseStatement.class, int.class,
+				BaseColumns.class, BaseResultSetFilterDescriptor.class, BaseResultSetSortDescriptor.class);
 		query.setAccessible(true);
-		return (ResultSet) query.invoke(statement(c), sql, columns, type, filter, sort, info);
+		return (ResultSet) query.invoke(c.getMetaData(), statement(c), type, columns, filter, sort);
 	}
 
 	/** The values of the given columns, blanks trimmed, a row a line. */

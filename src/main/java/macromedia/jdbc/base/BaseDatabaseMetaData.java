@@ -73,7 +73,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 	// Lazy fields: asks the driver for the value of the method with the code when the field is null.
 	private void need(Object field, int code) throws SQLException {
 		if (field == null)
-			impl.initializeNonResultSetMetaData(code);
+			synchronized (connection) {
+				impl.initializeNonResultSetMetaData(code);
+			}
 	}
 
 	private static boolean is(Boolean value) {
@@ -109,7 +111,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 				+ connection.connectProps.get("serverName") + (port == null ? "" : ":" + port);
 	}
 
-	public String getUserName() throws SQLException { return impl.getUserName(); }
+	public String getUserName() throws SQLException { synchronized (connection) { return impl.getUserName(); } }
 	public boolean isReadOnly() throws SQLException { need(impl.isReadOnly, 3); return is(impl.isReadOnly); }
 	public boolean nullsAreSortedHigh() throws SQLException { need(impl.nullsAreSortedHigh, 4); return is(impl.nullsAreSortedHigh); }
 	public boolean nullsAreSortedLow() throws SQLException { need(impl.nullsAreSortedLow, 5); return is(impl.nullsAreSortedLow); }
@@ -229,7 +231,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 					: level == Connection.TRANSACTION_SERIALIZABLE ? impl.supportsTransactionIsolationLevelSerializable : Boolean.FALSE;
 			if (value != null || pass == 1)
 				return is(value);
-			impl.initializeNonResultSetMetaData(107);
+			synchronized (connection) {
+				impl.initializeNonResultSetMetaData(107);
+			}
 		}
 	}
 
@@ -337,30 +341,37 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
 	 */
 	private ResultSet query(int type, BaseColumns columns, BaseResultSetFilterDescriptor filter,
 			BaseResultSetSortDescriptor sort) throws SQLException {
-		BaseStatement statement = (BaseStatement) connection.createStatement();
-		try {
-			Object info = null;
-			String sql = null;
-			if (type == 2)
-				info = impl.getImplResultSet(type, filter, sort);
-			else if (type == 3)
-				info = impl.getTypeInfo();
-			else if (type == 4)
-				info = impl.getTableTypes();
-			if (info == null && (type < 17 || type == 18)) {
-				sql = impl.getResultSetSQL(type, filter, sort);
-				if (sql == null) {
-					// The driver has nothing to run: the result is empty.
-					BaseResultSet resultSet = new BaseResultSet(statement, columns, new BaseImplResultSetClientSideEmpty());
-					resultSet.databaseMetaDataResultSet = true;
-					return resultSet;
+		return query((BaseStatement) connection.createStatement(), type, columns, filter, sort);
+	}
+
+	/** Runs a result set of the given type on the statement, holding the connection's lock as the statements do. */
+	private ResultSet query(BaseStatement statement, int type, BaseColumns columns, BaseResultSetFilterDescriptor filter,
+			BaseResultSetSortDescriptor sort) throws SQLException {
+		synchronized (connection) {
+			try {
+				Object info = null;
+				String sql = null;
+				if (type == 2)
+					info = impl.getImplResultSet(type, filter, sort);
+				else if (type == 3)
+					info = impl.getTypeInfo();
+				else if (type == 4)
+					info = impl.getTableTypes();
+				if (info == null && (type < 17 || type == 18)) {
+					sql = impl.getResultSetSQL(type, filter, sort);
+					if (sql == null) {
+						// The driver has nothing to run: the result is empty.
+						BaseResultSet resultSet = new BaseResultSet(statement, columns, new BaseImplResultSetClientSideEmpty());
+						resultSet.databaseMetaDataResultSet = true;
+						return resultSet;
+					}
 				}
+				return statement.executeDatabaseMetaDataQuery(sql, columns, type, filter, sort, info);
 			}
-			return statement.executeDatabaseMetaDataQuery(sql, columns, type, filter, sort, info);
-		}
-		catch (SQLException e) {
-			statement.close();
-			throw e;
+			catch (SQLException e) {
+				statement.close();
+				throw e;
+			}
 		}
 	}
 

@@ -48,6 +48,17 @@ public class DB2MetaDataLibrary
         return parameters;
     }
 
+    /** The version columns' schema (where given) and table, at 10 and 11, as conditions on C's columns of those names. */
+    private static String inTable(BaseResultSetFilterDescriptor f, String schemaColumn, String tableColumn)
+    {
+        String[] names = buildParameterSet(f, 10, 11);
+        String sql = "";
+        for (int i = 0; i < 2; i++)
+            if (names[i] != null)
+                sql += " AND C." + (i == 0 ? schemaColumn : tableColumn) + " = '" + names[i].replace("'", "''") + "'";
+        return sql;
+    }
+
     public String[] getTableTypeNames()
     {
         switch (con.comm.serverOS)
@@ -144,7 +155,7 @@ public class DB2MetaDataLibrary
     public String getUDBVersionColumnString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)
     {
         return "SELECT SMALLINT(0), C.COLNAME, 0, C.TYPENAME, C.LENGTH, C.LENGTH, C.SCALE, 1 FROM " + cs
-            + ".COLUMNS C WHERE C.GENERATED = 'A' AND C.TYPENAME = 'TIMESTAMP'";
+            + ".COLUMNS C WHERE C.GENERATED = 'A' AND C.TYPENAME = 'TIMESTAMP'" + inTable(f, "TABSCHEMA", "TABNAME");
     }
 
     public String getUDBPrimaryKeysString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)
@@ -257,7 +268,7 @@ public class DB2MetaDataLibrary
     public String getMVSVersionColumnString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)
     {
         return "SELECT SMALLINT(0), C.NAME, 0, C.COLTYPE, C.LENGTH, C.LENGTH, C.SCALE, 1 FROM " + cs
-            + ".SYSCOLUMNS C WHERE C.DEFAULT = 'A' AND C.COLTYPE = 'TIMESTMP'";
+            + ".SYSCOLUMNS C WHERE C.DEFAULT = 'A' AND C.COLTYPE = 'TIMESTMP'" + inTable(f, "TBCREATOR", "TBNAME");
     }
 
     public String getMVSPrimaryKeysString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)
@@ -376,7 +387,8 @@ public class DB2MetaDataLibrary
     public String getAS400VersionColumnString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)
     {
         return "SELECT SMALLINT(0), C.COLUMN_NAME, 0, C.DATA_TYPE, C.LENGTH, C.LENGTH, C.NUMERIC_SCALE, 1 FROM " + cs
-            + ".SYSCOLUMNS C WHERE C.HAS_DEFAULT = 'A' AND C.DATA_TYPE = 'TIMESTMP'";
+            + ".SYSCOLUMNS C WHERE C.HAS_DEFAULT = 'A' AND C.DATA_TYPE = 'TIMESTMP'"
+            + inTable(f, "TABLE_SCHEMA", "TABLE_NAME");
     }
 
     public String getAS400PrimaryKeysString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)

@@ -250,11 +250,11 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData
         switch (resultSetType) {
         case 1: return "sp_tables";
         case 2: return "sp_columns '%'";
-        case 5: return "sp_stored_procedures";
+        case 5:
         case 6:
             String procedure = argument(filter, 3);
             filter.removeRestriction(3);
-            return "sp_sproc_columns " + procedure;
+            return (resultSetType == 5 ? "sp_stored_procedures " : "sp_sproc_columns ") + procedure;
         case 7: return "sp_special_columns" + arguments(filter, 11, 10, 9) + ", 'R'";
         case 8: return "sp_databases";
         case 9: return "sp_column_privileges " + argument(filter, 3);

@@ -274,7 +274,7 @@ public class DB2DriverTest {
 
 	/**
 	 * DatabaseMetaData's result sets come from createStatement, which the locked connection refuses;
-	 * the driver's SQL for a result set type runs here through the statement's own metadata path.
+	 * the result set runs here through BaseDatabaseMetaData's own query, on a statement built behind it.
 	 */
 	private static ResultSet metaData(Connection c, int type, Object... restrictions) throws Exception {
 		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
@@ -283,9 +283,7 @@ public class DB2DriverTest {
 			if (restrictions[i] != null)
 				filter.addRestriction(i + 1, restrictions[i], restrictions[i] instanceof String && i < 8
 						? BaseResultSetFilterDescriptor.MATCH_PATTERN : BaseResultSetFilterDescriptor.MATCH_NONE);
-		c.getMetaData();	// makes the connection's databaseMetaData
-		String sql = ((DB2Connection) c).databaseMetaData.getResultSetSQL(type, filter, new BaseResultSetSortDescriptor());
-		return metaDataResultSet(c, sql, null, type, filter, null, null);
+		return metaDataResultSet(c, type, null, filter, new BaseResultSetSortDescriptor());
 	}
 
 	@Test
@@ -350,7 +348,11 @@ public class DB2DriverTest {
 			// best row: scope at 1, the table's names at 9-11, nullable at 12
 			assertEquals("CID\n", rows(metaData(c, 7, DatabaseMetaData.bestRowSession, null, null, null, null, null, null, null,
 					null, null, "MSCHILD", true), 2));
-			assertEquals("", rows(metaData(c, 18, null, null, null, null, null, null, null, null, null, null, "MSCHILD"), 2));
+			// version columns: the generated timestamps of the table named at 11
+			st.executeUpdate("create table MSV1 (ID int, TS timestamp generated always as (timestamp('2020-01-01', '00:00:00')))");
+			st.executeUpdate("create table MSV2 (ID int, TS2 timestamp generated always as (timestamp('2020-01-01', '00:00:00')))");
+			for (String[] table : new String[][] {{"MSV1", "TS\n"}, {"MSV2", "TS2\n"}, {"MSCHILD", ""}})
+				assertEquals(table[1], rows(metaData(c, 18, null, null, null, null, null, null, null, null, null, null, table[0]), 2));
 			assertTrue(rows(metaData(c, 15), 1).contains("APP\n"));
 			assertEquals("TESTDB\n", rows(metaData(c, 8), 1));
 			assertEquals("X 1\nY 4\n", rows(metaData(c, 6, null, null, "MS_SQUARE"), 4, 5));

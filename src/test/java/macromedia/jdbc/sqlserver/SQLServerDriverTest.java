@@ -483,8 +483,7 @@ class SQLServerDriverTest {
 		BaseResultSetSortDescriptor sort = new BaseResultSetSortDescriptor();
 		for (int column : order)
 			sort.addSortColumn(column);
-		String sql = ((SQLServerConnection) c).databaseMetaData.getResultSetSQL(type, filter, sort);
-		return metaDataResultSet(c, sql, cols, type, filter, sort, null);
+		return metaDataResultSet(c, type, cols, filter, sort);
 	}
 
 	@Test
@@ -583,6 +582,7 @@ class SQLServerDriverTest {
 			while (rs.next())
 				found |= rs.getString(4).equals("@P1") && rs.getShort(5) == DatabaseMetaData.procedureColumnIn && rs.getShort(6) == Types.INTEGER;
 			assertTrue(found);
+			assertEquals("TWICE;1\n", rows(metaData(c, 5, 8, "TWICE", 1, 2, 3), 3)); // an exact name, which the server matches
 		}
 	}
 

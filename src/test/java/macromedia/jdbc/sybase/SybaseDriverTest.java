@@ -205,8 +205,7 @@ class SybaseDriverTest {
 		BaseResultSetFilterDescriptor filter = new BaseResultSetFilterDescriptor();
 		for (int i = 0; i < restrictions.length; i++)
 			filter.addRestriction(i + 1, restrictions[i], 0);
-		String sql = ((SybaseConnection) c).databaseMetaData.getResultSetSQL(type, filter, new BaseResultSetSortDescriptor());
-		return metaDataResultSet(c, sql, null, type, null, null, null);
+		return metaDataResultSet(c, type, null, filter, new BaseResultSetSortDescriptor());
 	}
 
 	@Test
