@@ -74,6 +74,8 @@ public class MacromediaDriver implements Driver
   public Connection connect(String url, Properties info)
     throws SQLException
   {
+    Driver driver;
+
     // We set the embedded property.
     //
     if (info == null)
