@@ -269,16 +269,16 @@ public class BaseBlob implements java.sql.Blob {
 			String[] args = { "Blob.position" };
 			throw exceptions.getException(6069, args);
 		}
-		if (start >= length()) {
+		if (start > length()) {
 			throw exceptions.getException(6077);
-		}
-		if (deferSearchEmulation) {
-			deferSearchEmulation = false;
-			chainInBlobServices();
 		}
 		synchronized (synchronizer) {
 			if ((implBlob == null) || (connection != null && connection.implConnection == null))
 				throw exceptions.getException(6009);
+			if (deferSearchEmulation) {
+				deferSearchEmulation = false;
+				chainInBlobServices();
+			}
 			return implBlob.find(pattern, start);
 		}
 	}
@@ -292,16 +292,16 @@ public class BaseBlob implements java.sql.Blob {
 			String[] args = { "Blob.position" };
 			throw exceptions.getException(6069, args);
 		}
-		if (start >= length()) {
+		if (start > length()) {
 			throw exceptions.getException(6077);
-		}
-		if (deferSearchEmulation) {
-			deferSearchEmulation = false;
-			chainInBlobServices();
 		}
 		synchronized (synchronizer) {
 			if ((implBlob == null) || (connection != null && connection.implConnection == null))
 				throw exceptions.getException(6009);
+			if (deferSearchEmulation) {
+				deferSearchEmulation = false;
+				chainInBlobServices();
+			}
 			int intLength = 0;
 			try {
 				intLength = (new Long(pattern.length())).intValue();
