@@ -442,24 +442,24 @@ public class BaseClob implements java.sql.Clob {
       throw exceptions.getException(6069, messageArgs);
     }
 
-    // The start must lie strictly inside the Clob. With length 10, a start of 10 or higher raises
+    // The start must lie inside the Clob. With length 10, a start of 11 or higher raises
     // error 6077.
-    if (start >= length()) {
+    if (start > length()) {
       throw exceptions.getException(6077);
-    }
-
-    // Chain in the search emulation on first use if it was deferred
-    if (deferSearchEmulation) {
-      // The flag is cleared before chaining so that chainInClobServices, which skips the search
-      // layer while the flag is set, now adds BaseImplClobSearchable if the chained implClob
-      // reports no native search support.
-      deferSearchEmulation = false;
-      chainInClobServices();
     }
 
     synchronized (synchronizer) {
       if (implClob == null || (connection != null && connection.implConnection == null))
         throw exceptions.getException(6009);
+
+      // Chain in the search emulation on first use if it was deferred
+      if (deferSearchEmulation) {
+        // The flag is cleared before chaining so that chainInClobServices, which skips the search
+        // layer while the flag is set, now adds BaseImplClobSearchable if the chained implClob
+        // reports no native search support.
+        deferSearchEmulation = false;
+        chainInClobServices();
+      }
       // find runs on the outermost layer, so the emulated search is used whenever the native
       // implClob cannot search.
       return implClob.find(searchStr, start);
@@ -479,25 +479,25 @@ public class BaseClob implements java.sql.Clob {
  */
   public long position(Clob searchClob, long start) throws SQLException {
     // Validation mirrors position(String, long): a null Clob or a start below 1 raises error 6069,
-    // and a start at or past the length raises error 6077.
+    // and a start past the length raises error 6077.
     if (searchClob == null || start <= 0) {
       String[] messageArgs = { "Clob.position" };
       throw exceptions.getException(6069, messageArgs);
     }
 
-    if (start >= length()) {
+    if (start > length()) {
       throw exceptions.getException(6077);
-    }
-
-    // Chain in the search emulation on first use if it was deferred
-    if (deferSearchEmulation) {
-      deferSearchEmulation = false;
-      chainInClobServices();
     }
 
     synchronized (synchronizer) {
       if (implClob == null || (connection != null && connection.implConnection == null))
         throw exceptions.getException(6009);
+
+      // Chain in the search emulation on first use if it was deferred
+      if (deferSearchEmulation) {
+        deferSearchEmulation = false;
+        chainInClobServices();
+      }
 
       int searchLength;
       try {
