@@ -323,6 +323,10 @@ public class BaseColumns {
 
 		// Set the counts as not valid.
 		countsValid = false;
+
+		// Drop the cached ordinals of the old columns.
+		columnLabelMap = null;
+		columnNameMap = null;
 	}
 
 
