@@ -330,15 +330,25 @@ public class BaseConnectionProperties {
 		Properties debugFileProperties = new Properties();
 
 		// Try to read in the properties.
+		FileInputStream debugFileStream = null;
 		try {
 			// The file is looked for in the directory that getDebugAttrFileLocation reports; any
 			// failure to open or parse it is caught below and leaves no file properties loaded.
-			debugFileProperties.load(new FileInputStream(debugFileLocation + File.separator + "ddtdbg_attr.properties"));
+			debugFileStream = new FileInputStream(debugFileLocation + File.separator + "ddtdbg_attr.properties");
+			debugFileProperties.load(debugFileStream);
 		}
 
 		// Nothing to set if the file can't be read.
 		catch (Exception e) {
 			return;
+		}
+		finally {
+			if (debugFileStream != null) {
+				try {
+					debugFileStream.close();
+				}
+				catch (Exception e) {}
+			}
 		}
 
 		// Send them in to be set.
