@@ -23,10 +23,13 @@ final class BaseConnectionStartup extends Thread {
 	private volatile boolean hasTimedOut;
 
 	/** Look to see if a connection was made. */
-	private boolean connectedBeforeTimeout;
+	private volatile boolean connectedBeforeTimeout;
 
 	/** The SQLException encountered. */
-	private SQLException sqle;
+	private volatile SQLException sqle;
+
+	/** Guards setting hasTimedOut against run deciding whether its connection arrived in time. */
+	private final Object lock = new Object();
 
 
 	/**
@@ -51,17 +54,21 @@ final class BaseConnectionStartup extends Thread {
 		try {
 			// Join the originating thread to this thread, observing
 			// the given timeout value.
+			// The long cast keeps a large seconds value from overflowing int,
+			// and 0 seconds makes join wait without limit.
 			join((long)seconds * 1000);
-			// Set after join returns whether or not the thread finished, so a connect still
-			// running will see it and close its late connection. The long cast keeps a large
-			// seconds value from overflowing int, and 0 seconds makes join wait without limit.
-			hasTimedOut = true;
 		}
 		catch (Exception e) {
 
 			// Interrupted while waiting.
+			Thread.currentThread().interrupt();
 		}
 		finally {
+			// Set once waiting ends whether or not the thread finished, so a connect still
+			// running will see it and close its late connection.
+			synchronized (lock) {
+				hasTimedOut = true;
+			}
 			exceptions.setUnsyncLogExceptions(false);
 		}
 
@@ -87,14 +94,19 @@ final class BaseConnectionStartup extends Thread {
 			// Try to open the connection.
 			connection.connect();
 
+			// If no timeout occurred, specify that we made a connection.
+			boolean late;
+			synchronized (lock) {
+				late = hasTimedOut;
+				if (!late)
+					connectedBeforeTimeout = true;
+			}
+
 			// If a timeout occurred.
-			if (hasTimedOut)
+			if (late)
 
 				// Close the implementation connection.
 				((BaseConnection)connection).implConnection.close();
-
-			// If no timeout occurred, specify that we made a connection.
-			else connectedBeforeTimeout = true;
 		}
 		catch (Throwable t) {
 
