@@ -769,6 +769,10 @@ public final class BaseImplResultSetClientSideInsensitive extends
         // the sub result set is already on its first row.
         if (rowsBufferIsNULL) { // re-initialize
             tempFilesAreReady = false;
+            rowDataBuff = new UtilPagedTempBuffer(maxMem);
+            rowPositionBuff = new UtilPagedTempBuffer(16);
+            rowsFetchedFromSubResultSet = 0;
+            endOfResultSetReached = false;
             isSetPosition = !noStartCol;
         }
 
