@@ -273,8 +273,9 @@ public class BaseInputStreamWrapper extends InputStream implements BaseLongData
 			if (isOutputStream)
 				validateClosedState();
 
-			numBytesReturned += count;
-			return is.skip(count);
+			long skipped = is.skip(count);
+			numBytesReturned += skipped;
+			return skipped;
 		}
 	}
 
