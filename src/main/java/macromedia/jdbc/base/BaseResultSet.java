@@ -1207,15 +1207,15 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.io.InputStream getUnicodeStream(int columnOrdinal) throws SQLException {
 
         synchronized (synchronizer) {
+            // check to see if we have been closed
+            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+                throw exceptions.getException(6009);
+            }
+
             if (!((BaseConnection) connection).implConnection.shouldExposeGetSetUnicodeStream()) {
                 String[] params = new String[1];
                 params[0] = "ResultSet.getUnicodeStream";
                 throw connection.exceptions.getException(6003, params);
-            }
-
-            // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
-                throw exceptions.getException(6009);
             }
 
             // Out-of-range columnOrdinal value is error
@@ -2587,7 +2587,9 @@ public final class BaseResultSet implements java.sql.ResultSet {
             BaseData data = new BaseData(x, connection);
 
             // set the scale based on passed value
-            data.setBigDecimal(data.getBigDecimal(targetSqlType, exceptions));
+            if (x instanceof java.math.BigDecimal) {
+                data.setBigDecimal(data.getBigDecimal(targetSqlType, exceptions));
+            }
 
             implResultSet.updateData(columnOrdinal, data);
         }
