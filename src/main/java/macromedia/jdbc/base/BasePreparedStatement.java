@@ -199,6 +199,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
                         commonExecute();
                     } catch(SQLException sqle) {
                         // exception will be set in a BatchUpdateException and thrown upwards
+                        nativeBatchExecute = false;
                         postProcessExceptionFromCommonExecute(sqle);
                         throw sqle;
                     }

@@ -2031,6 +2031,7 @@ public class BaseStatement implements Statement, ExtStatement
                     commonExecute();
                 } catch(SQLException sqle) {
                     // exception will be set in a BatchUpdateException and thrown upwards
+                    nativeBatchExecute = false;
                     postProcessExceptionFromCommonExecute(sqle);
                     throw sqle;
                 }
