@@ -78,6 +78,7 @@ public class DB2ImplBlob extends BaseImplBlob {
         lsRequest.chainCommit = false;
         lsRequest.lobLocParam = drdaLobIndicatorParam;
         lsRequest.writePRPSQLSTT(hostQuery2, true, false);
+        try {
         lsRequest.openQuery(con.warnings, false, (short) 2);
         lsRequest.submitRequest();
         lsRequest.processMode = 1;
@@ -110,8 +111,15 @@ public class DB2ImplBlob extends BaseImplBlob {
             }
         }
         request.discardReplyBytes();
-        results.close();
-        con.comm.packageManager.markThisSectionNumber(pkgNamCsn, -1);
+        } finally {
+            try {
+                if (results != null) {
+                    results.close();
+                }
+            } finally {
+                con.comm.packageManager.markThisSectionNumber(pkgNamCsn, -1);
+            }
+        }
      }
 
     public long getLength() throws SQLException {
