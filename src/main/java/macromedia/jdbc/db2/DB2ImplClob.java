@@ -119,6 +119,7 @@ public class DB2ImplClob extends BaseImplClob {
         lsRequest.chainCommit = false;
         lsRequest.lobLocParam = drdaLobIndicatorParam;
         lsRequest.writePRPSQLSTT(hostQuery2, true, false);
+        try {
         lsRequest.openQuery(con.warnings, false, (short) 2);
         lsRequest.submitRequest();
         lsRequest.processMode = 1;
@@ -146,8 +147,13 @@ public class DB2ImplClob extends BaseImplClob {
             clobData = request.lobBuffer;
         }
         request.discardReplyBytes();
-        results.close();
-        con.comm.packageManager.markThisSectionNumber(pkgNamCsn, -1);
+        } finally {
+            try {
+                if (results != null) results.close();
+            } finally {
+                con.comm.packageManager.markThisSectionNumber(pkgNamCsn, -1);
+            }
+        }
     }
 
     public void setIsEmulatedClob(boolean isEmulated) {
