@@ -366,6 +366,7 @@ public class DB2ImplConnection extends BaseImplConnection
                         exceptions));
                 setAlternateIDStatement.execute();
                 setAlternateIDStatement.getNextResultType();
+                setAlternateIDStatement.close();
             }
             else
             {
@@ -381,6 +382,7 @@ public class DB2ImplConnection extends BaseImplConnection
                         exceptions));
                 setAlternateIDStatement.execute();
                 setAlternateIDStatement.getNextResultType();
+                setAlternateIDStatement.close();
             }
         }
         // Client information is not sent to these server types
@@ -784,6 +786,7 @@ public class DB2ImplConnection extends BaseImplConnection
                 quotingChar, intoIsOptional, null, exceptions));
         setSavepointStatement.execute();
         setSavepointStatement.getNextResultType();
+        setSavepointStatement.close();
     }
 
     /**
@@ -806,6 +809,7 @@ public class DB2ImplConnection extends BaseImplConnection
                     quotingChar, intoIsOptional, null, exceptions));
             relSavepointStatement.execute();
             relSavepointStatement.getNextResultType();
+            relSavepointStatement.close();
         }
     }
 
@@ -827,6 +831,7 @@ public class DB2ImplConnection extends BaseImplConnection
                 quotingChar, intoIsOptional, null, exceptions));
         relSavepointStatement.execute();
         relSavepointStatement.getNextResultType();
+        relSavepointStatement.close();
     }
 
     /**
@@ -847,6 +852,7 @@ public class DB2ImplConnection extends BaseImplConnection
                 quotingChar, intoIsOptional, null, exceptions));
         rollbackSavepointStatement.execute();
         rollbackSavepointStatement.getNextResultType();
+        rollbackSavepointStatement.close();
     }
 
     /**
@@ -996,6 +1002,7 @@ public class DB2ImplConnection extends BaseImplConnection
                     quotingChar, intoIsOptional, null, exceptions));
             setClientStatement.execute();
             setClientStatement.getNextResultType();
+            setClientStatement.close();
 
         }
         catch (SQLException e)
@@ -1039,6 +1046,7 @@ public class DB2ImplConnection extends BaseImplConnection
                     quotingChar, intoIsOptional, null, exceptions));
             setClientStatement.execute();
             setClientStatement.getNextResultType();
+            setClientStatement.close();
         }
         catch (SQLException e)
         {
@@ -1080,6 +1088,7 @@ public class DB2ImplConnection extends BaseImplConnection
                     quotingChar, intoIsOptional, null, exceptions));
             setClientStatement.execute();
             setClientStatement.getNextResultType();
+            setClientStatement.close();
         }
         catch (SQLException e)
         {
@@ -1122,6 +1131,7 @@ public class DB2ImplConnection extends BaseImplConnection
                     quotingChar, intoIsOptional, null, exceptions));
             setClientStatement.execute();
             setClientStatement.getNextResultType();
+            setClientStatement.close();
         }
         catch (SQLException e)
         {
