@@ -88,6 +88,8 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
   			{
                 DB2ImplStatement dbadmStmt =
                   (DB2ImplStatement) this.con.createImplStatement(1000, 1003);
+                BaseImplResultSet dbadmRS = null;
+                try {
                 dbadmStmt.setup(this.con,this.con.warnings);
                 dbadmStmt.setSQL(new BaseSQL(query, 0,
                                               this.con.quotingChar,
@@ -96,15 +98,17 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                                               this.con.exceptions));
                 dbadmStmt.execute();
                 dbadmStmt.getNextResultType();
-                BaseImplResultSet dbadmRS = dbadmStmt.getNextResultSet();
+                dbadmRS = dbadmStmt.getNextResultSet();
                 dbadmRS.setImplStatement(dbadmStmt);
                 dbadmRS.setWarnings(this.con.warnings);
                 if (dbadmRS.fetchAtPosition(0))
                 {
                     dbadmauth = dbadmRS.getData(1,1).getString(10,this.con.exceptions);
                 }
-              dbadmRS.close();
-              dbadmStmt.close();
+                } finally {
+                  if (dbadmRS != null) dbadmRS.close();
+                  dbadmStmt.close();
+                }
   			}
             if ((dbadmauth != null &&
     				(dbadmauth.equalsIgnoreCase("Y") ||
@@ -1003,7 +1007,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 					}
 
 
-					primaryKeysSQL.append("'DATATYPE=JDBC,DYNAMIC=0;REPORTPUBLICPRIVILEGES=1') }");
+					primaryKeysSQL.append("'DATATYPE=JDBC;DYNAMIC=0;REPORTPUBLICPRIVILEGES=1') }");
 					sql = primaryKeysSQL.toString();
 					sortedBy.setSatisfied();
 					filter.removeAllRestrictions();
@@ -1292,6 +1296,8 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
   		String sql = new String("SELECT RTRIM(USER) FROM SYSIBM.SYSDUMMY1");
         DB2ImplStatement userStmt =
           (DB2ImplStatement) this.con.createImplStatement(1000, 1003);
+        BaseImplResultSet userRS = null;
+        try {
         userStmt.setup(this.con,this.con.warnings);
         userStmt.settingSpecialRegister = true;
         userStmt.setSQL(new BaseSQL(sql, 0,
@@ -1301,9 +1307,13 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                                       this.con.exceptions));
         userStmt.execute();
         userStmt.getNextResultType();
-        BaseImplResultSet userRS = userStmt.getNextResultSet();
+        userRS = userStmt.getNextResultSet();
         userRS.fetchAtPosition(0);
     	return userRS.getData(1,10).getStringNoConvert();
+        } finally {
+          if (userRS != null) userRS.close();
+          userStmt.close();
+        }
   	}
     catch (SQLException sqle)
     {
