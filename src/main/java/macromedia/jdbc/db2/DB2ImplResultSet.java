@@ -85,7 +85,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                             this.comm.implConn.comm.packageManager.updatePackageSections();
                         }
                     }
-                } else if (this.comm.implConn.autoCommitResults && this.comm.implConn.inAutoCommit && this.comm.implConn.inLocalTransaction && (((DB2ImplStatement)this.implStatement).resultSetArray == null || ((DB2ImplStatement)this.implStatement).resultSetArray.length <= 1)) {
+                } else if (this.comm.implConn.autoCommitResults && this.comm.implConn.inAutoCommit && this.comm.implConn.inLocalTransaction && this.implStatement != null && (((DB2ImplStatement)this.implStatement).resultSetArray == null || ((DB2ImplStatement)this.implStatement).resultSetArray.length <= 1)) {
                     this.comm.implConn.commitTransaction();
                 }
                 if (this.request.reader != null) {
