@@ -368,7 +368,8 @@ public class DB2MetaDataLibrary
     {
         return "SELECT " + CAT + ", C.TABLE_SCHEMA, C.TABLE_NAME, C.COLUMN_NAME, 0, C.DATA_TYPE, C.LENGTH, C.LENGTH, "
             + "C.NUMERIC_SCALE, 10, CASE C.IS_NULLABLE WHEN 'Y' THEN 1 ELSE 0 END, C.COLUMN_TEXT, C.COLUMN_DEFAULT, "
-            + "0, 0, C.LENGTH, C.ORDINAL_POSITION, C.IS_NULLABLE, 0, 0, 0, 0, C.CCSID FROM " + cs + ".SYSCOLUMNS C";
+            + "0, 0, C.LENGTH, C.ORDINAL_POSITION, CASE C.IS_NULLABLE WHEN 'Y' THEN 'YES' ELSE 'NO' END, 0, 0, 0, 0, "
+            + "C.CCSID FROM " + cs + ".SYSCOLUMNS C";
     }
 
     public String getAS400ProcedureString(BaseResultSetFilterDescriptor f, BaseResultSetSortDescriptor s)
