@@ -154,7 +154,10 @@ public class DRDAByteOrderedDataReader
 		short value;
 
 			value = readInt16();
-			readPosition -= 2;
+			if (readFromByteArray)
+				byteArrayReadPosition -= 2;
+			else
+				readPosition -= 2;
 			if (readPosition < 0)
 				readPosition = 0;
 			if (expected == value)
@@ -445,7 +448,7 @@ public class DRDAByteOrderedDataReader
 					}
 					catch (UtilException e)
 					{
-						return -1;
+						throw new java.io.IOException();
 					}
 				}
 				else
@@ -466,7 +469,7 @@ public class DRDAByteOrderedDataReader
 			{
 				try
 				{
-					readBytes(buffer, offset, length);
+					length = readBytes(buffer, offset, length);
 				}
 				catch (UtilException e)
 				{
@@ -479,13 +482,13 @@ public class DRDAByteOrderedDataReader
 			{
 				try
 				{
-					readBytes(buffer, offset, numAvailForRead);
+					numAvailForRead = readBytes(buffer, offset, numAvailForRead);
 				}
 				catch (UtilException e)
 				{
 					throw new java.io.IOException();
 				}
-				readSoFar = totalLen;
+				readSoFar += numAvailForRead;
 				atEnd = true;
 				return numAvailForRead;
 			}
@@ -837,7 +840,7 @@ public class DRDAByteOrderedDataReader
 	public byte peekCachedByte(int off) throws UtilException
 	{
 		byte val;
-		if ( (numBytesReturnedFromBuffer + off) > numBytesInBuffer)
+		if ( (numBytesReturnedFromBuffer + off) >= numBytesInBuffer)
 			throw new UtilException(1025);
 		val = comm.socketBuffer[numBytesReturnedFromBuffer + off];		
 		return val;
