@@ -223,7 +223,11 @@ public class DRDACommunication {
 		if(socketBufferSizeStr == null)
 			socketBufferSize	=	32767;
 		else {	// user has set a value, try converting it
-			socketBufferSize	=	Integer.parseInt(socketBufferSizeStr) * 1024;
+			try {
+				socketBufferSize	=	Integer.parseInt(socketBufferSizeStr) * 1024;
+			} catch (NumberFormatException nfe) {
+				throw this.exceptions.getException(7109);
+			}
 			// socketBufferSize in K-Bytes! allow a range between 1K and 2MB
 			if(socketBufferSize < 1024 || socketBufferSize > 2097152) {
 				throw this.exceptions.getException(7109);
