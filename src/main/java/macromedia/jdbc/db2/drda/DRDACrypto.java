@@ -305,7 +305,7 @@ public class DRDACrypto
       System.arraycopy(keyValue.toByteArray(), 1, keyBytes , 0, 32);
     }
     else 
-      keyBytes = keyValue.toByteArray();
+      System.arraycopy(keyValue.toByteArray(), 0, keyBytes, 32 - keyValue.toByteArray().length, keyValue.toByteArray().length);
     
     return keyBytes;
   }
