@@ -860,7 +860,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 			cachedRS_isCursorOpen = true;
 			cachedRS_moreData = true;
 		}
-		cachingResults = true;
+		cachingResults = false;
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 			drdaColumn.fdocaType = reader.getByte();
 
 			if (implConn.charSetFor65535 != null
-					&& implConn.charSetFor65535 != "")
+					&& !"".equals(implConn.charSetFor65535))
 				drdaColumn.type = drdaUtil.Drda2JdbcType(drdaColumn.fdocaType,
 						true, false);
 			else
