@@ -720,7 +720,7 @@ public class DRDALoginRequest extends DRDARequest
 
         //Trim off everything from address up to the last '/', if '/' exists. 
         length = address.lastIndexOf("/"); 
-        if (length > 0) {
+        if (length >= 0) {
             address = address.substring(length+1);
         }
 
@@ -748,7 +748,8 @@ public class DRDALoginRequest extends DRDARequest
 
         // If port length is less than 4 chars, pad 0's.
         if(portNumberString.length() < 4){
-            for(int ii=0; ii < 4-portNumberString.length(); ii++){
+            int portLen = 4-portNumberString.length();
+            for(int ii=0; ii < portLen; ii++){
                 portNumberString = portNumberString + 0;
             }
         } else {
