@@ -205,6 +205,7 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 					}
 					else
 					{
+						UtilTransliterator oldTranslit = this.reader.transliterator;
 						try
 						{
 							long offset = 0;
@@ -215,7 +216,6 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 							char buf[] = new char[8192];
 							
 							// use the column's transliterator while reading the value
-							UtilTransliterator oldTranslit = this.reader.transliterator;
 							this.reader.transliterator = column.transliterator;
 							
 							Reader lobReader = this.reader.getReader(valLength);
@@ -234,6 +234,10 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 						catch (Exception e)
 						{
 							throw comm.exceptions.getException(e);
+						}
+						finally
+						{
+							this.reader.transliterator = oldTranslit;
 						}
 					}
 
