@@ -392,8 +392,10 @@ public class DRDAStatementRequest extends DRDARequest
 	/** Result set column descriptions of a procedure result set: an SQLDARD without the SQLCA. */
 	public void processSQLCINRD() throws UtilException
 	{
+		reader.interpretAsBigEndian = comm.isServerBigEndianOS;
 		skipSQLDHROW();
 		columnDescriptions = readSQLDA();
+		reader.interpretAsBigEndian = true;
 	}
 
 	/** SQLDHROW (SQLAM 7): cursor attributes that the driver takes from elsewhere. */
