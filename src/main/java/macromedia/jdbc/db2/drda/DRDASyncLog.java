@@ -41,9 +41,9 @@ public class DRDASyncLog
 
 			InetAddress add = java.net.InetAddress.getLocalHost();
 
-			aHostAdd = add.toString().substring(1);
+			aHostAdd = add.getHostName();
 			if (aHostAdd.length() > 18)
-				RDBNAM = aHostAdd.substring(0, 17);
+				RDBNAM = aHostAdd.substring(0, 18);
 			else
 			{
 				RDBNAM = aHostAdd;
@@ -64,44 +64,44 @@ public class DRDASyncLog
 			cal = Calendar.getInstance();
 
 			day = Integer.toString(cal.get(Calendar.DATE)).getBytes();
-			hour = Integer.toString(cal.get(Calendar.HOUR)).getBytes();
+			hour = Integer.toString(cal.get(Calendar.HOUR_OF_DAY)).getBytes();
 			minute = Integer.toString(cal.get(Calendar.MINUTE)).getBytes();
 			second = Integer.toString(cal.get(Calendar.SECOND)).getBytes();
-			MM = Integer.toString(cal.get(Calendar.MONTH)).getBytes();
+			MM = Integer.toString(cal.get(Calendar.MONTH) + 1).getBytes();
 			YY = Integer.toString(cal.get(Calendar.YEAR)).getBytes();
 
 			System.arraycopy(YY, 0, LOGTSTMP, 0, 4);
 			if(MM.length == 1)
 			{
-				System.arraycopy(new byte[]{0}, 0, LOGTSTMP, 4, 1);
+				System.arraycopy(new byte[]{'0'}, 0, LOGTSTMP, 4, 1);
 				System.arraycopy(MM, 0, LOGTSTMP, 5, 1);
 			}
 			else
 				System.arraycopy(MM, 0, LOGTSTMP, 4, 2);
 			if(day.length == 1)
 			{
-				System.arraycopy(new byte[]{0}, 0, LOGTSTMP, 6, 1);
+				System.arraycopy(new byte[]{'0'}, 0, LOGTSTMP, 6, 1);
 				System.arraycopy(day, 0, LOGTSTMP, 7, 1);
 			}
 			else				
 				System.arraycopy(day, 0, LOGTSTMP, 6, 2);
 			if(hour.length == 1)
 			{
-				System.arraycopy(new byte[]{0}, 0, LOGTSTMP, 8, 1);
+				System.arraycopy(new byte[]{'0'}, 0, LOGTSTMP, 8, 1);
 				System.arraycopy(hour, 0, LOGTSTMP, 9, 1);
 			}			
 			else
 				System.arraycopy(hour, 0, LOGTSTMP, 8, 2);
 			if(minute.length == 1)
 			{
-				System.arraycopy(new byte[]{0}, 0, LOGTSTMP, 10, 1);
+				System.arraycopy(new byte[]{'0'}, 0, LOGTSTMP, 10, 1);
 				System.arraycopy(minute, 0, LOGTSTMP, 11, 1);
 			}			
 			else
 				System.arraycopy(minute, 0, LOGTSTMP, 10, 2);
 			if(second.length == 1)
 			{
-				System.arraycopy(new byte[]{0}, 0, LOGTSTMP, 12, 1);
+				System.arraycopy(new byte[]{'0'}, 0, LOGTSTMP, 12, 1);
 				System.arraycopy(second, 0, LOGTSTMP, 13, 1);
 			}
 			else			
