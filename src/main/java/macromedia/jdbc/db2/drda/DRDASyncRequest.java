@@ -189,7 +189,7 @@ public class DRDASyncRequest extends DRDARequest
 
 				writer.writeCodePointLength(pos);
 
-				writer.writeCodePointLength(sz);
+				writer.writePacketLength(sz);
 			}
 			catch (UtilException u)
 			{
