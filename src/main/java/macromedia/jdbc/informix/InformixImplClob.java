@@ -41,10 +41,12 @@ public class InformixImplClob extends BaseImplClob
 			if (handle == -1)
 				handle = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 4);
 
-			InformixSQLISmartLob.lobSeek(smartLob, request, handle, position);
-			numBytesRead = InformixSQLISmartLob.lobReadData(smartLob, request, handle, buf, bufOffset, length);			
-			
-			InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			try {
+				InformixSQLISmartLob.lobSeek(smartLob, request, handle, position);
+				numBytesRead = InformixSQLISmartLob.lobReadData(smartLob, request, handle, buf, bufOffset, length);
+			} finally {
+				InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			}
 
 			return numBytesRead;
 		} catch (UtilException ue) {
@@ -59,8 +61,11 @@ public class InformixImplClob extends BaseImplClob
 			if (handle == -1)
 				handle = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 4);
 			
-			blobInfo = InformixSQLISmartLob.lobInfo(smartLob, request, handle);
-			InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			try {
+				blobInfo = InformixSQLISmartLob.lobInfo(smartLob, request, handle);
+			} finally {
+				InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			}
 			// The length is read big-endian from bytes 8 to 11 of the info.
 			return ((((blobInfo[8]) &0xFF) <<24) +
 							(((blobInfo[9]) &0xFF) <<16) +
@@ -89,9 +94,12 @@ public class InformixImplClob extends BaseImplClob
 		try {
 			if (handle == -1)
 				handle = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 8);
-			InformixSQLISmartLob.lobSeek(smartLob, request, handle, pos);
-			numBytesWritten = InformixSQLISmartLob.lobWriteData(smartLob, request, handle, bytes, offset, len);
-			InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			try {
+				InformixSQLISmartLob.lobSeek(smartLob, request, handle, pos);
+				numBytesWritten = InformixSQLISmartLob.lobWriteData(smartLob, request, handle, bytes, offset, len);
+			} finally {
+				InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			}
 			
 			return numBytesWritten;
 		} catch (UtilException ue) {
@@ -107,10 +115,13 @@ public class InformixImplClob extends BaseImplClob
 		
 		try {
 			if (handle == -1)
-				handle = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 4);
+				handle = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 8);
 			
-			InformixSQLISmartLob.lobTruncate(smartLob, request, handle, len);
-			InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			try {
+				InformixSQLISmartLob.lobTruncate(smartLob, request, handle, len);
+			} finally {
+				InformixSQLISmartLob.lobClose(smartLob, request, handle);
+			}
 		} catch (UtilException ue) {
 			throw exceptions.getException(ue);
 		}
