@@ -178,6 +178,7 @@ public class InformixImplConnection extends BaseImplConnection {
                     String anUptodateVersion = (String) theVersion.data;
                     databaseProductVersion = anUptodateVersion;
                 }
+                getDBInfo.closeCursor();
             } catch (UtilException utilException) {
             }
         }
@@ -382,6 +383,7 @@ public class InformixImplConnection extends BaseImplConnection {
         String sql = new StringBuffer().append("database ").append(catalog).toString();
         // call the request execute method
         staticRequest.executeSQL(sql);
+        database = catalog;
     }
 
     /**
