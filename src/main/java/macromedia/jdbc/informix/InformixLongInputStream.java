@@ -43,7 +43,7 @@ public class InformixLongInputStream extends InputStream
 	
 	private void fetchLongData() throws UtilException, SQLException
 	{
-		isFetched = true;
+		totalDataSize = 0;
 
 		/* write the fetch-blob request */
 		stmt.request.writePacket(4);
@@ -97,9 +97,10 @@ public class InformixLongInputStream extends InputStream
 			}
 		}
 
+		isFetched = true;
 	}
 	
-	public int read()
+	public int read() throws java.io.IOException
 	{
 		try
 		{
@@ -113,15 +114,15 @@ public class InformixLongInputStream extends InputStream
 		}
 		catch (SQLException sqle)
 		{
-			return -1;
+			throw new java.io.IOException(sqle.getMessage());
 		}
 		catch (UtilException ue)
 		{
-			return -1;
+			throw new java.io.IOException(ue.getMessage());
 		}
 	}
 
-	public int read(byte[] b, int off, int len)
+	public int read(byte[] b, int off, int len) throws java.io.IOException
 	{
 		try
 		{
@@ -141,11 +142,11 @@ public class InformixLongInputStream extends InputStream
 		}
 		catch (SQLException sqle)
 		{
-			return -1;
+			throw new java.io.IOException(sqle.getMessage());
 		}
 		catch (UtilException ue)
 		{
-			return -1;
+			throw new java.io.IOException(ue.getMessage());
 		}
 	}
 
