@@ -276,7 +276,7 @@ public class InformixParameter {
                 }
             }
       } catch (IOException ex) {
-          exceptions.getException(ex);
+          throw exceptions.getException(ex);
       }
 
 
@@ -368,10 +368,10 @@ public class InformixParameter {
                         numBytesRead = is.read(lclBuf, 0, chunkSize);
                         //Throw the exception when desired length cannot be read
                         //from the stream
-                        if(numBytesRead < chunkSize)
+                        if(numBytesRead < 0)
                              throw new UtilException(1002);
-                        outputStream.write(lclBuf, 0, chunkSize);
-                        maxStreamBytes -= chunkSize;
+                        outputStream.write(lclBuf, 0, numBytesRead);
+                        maxStreamBytes -= numBytesRead;
                     }
                     ((InformixLobOutputStream)outputStream).close();
                 }
@@ -423,6 +423,7 @@ public class InformixParameter {
                 break;
             case 19:
                 //Do Nothing for BLOB
+                InformixSQLISmartLob.lobClose(smartlob, request, sbFd);
                 return;
             default:
                 byte[] tempBuf = inParameter.getBytes(-1,exceptions);
