@@ -474,10 +474,11 @@ public class OracleColumn extends BaseColumn
             
             case 183: // INTERVAL DAY TO SECOND
             {
-                // Only the SQL type and name are set here; the other sizes keep base values, and
-                // the buffer length falls to the 1-byte floor below.
+                // Only the SQL type, name and define buffer length are set here; the other sizes
+                // keep base values.
                 setType(Types.DECIMAL);
                 typeName = "interval day to second";
+                m_defineMaxLength = 11;
             }              
              break;  
     
