@@ -163,7 +163,7 @@ public class OracleImplClob extends BaseImplClob {
             int length = value.length();
             if (length != 0) {
             	this.mywriteData(initialPosition, value, length, encodedValue);
-                this.cachedCurrentLength = initialPosition - 1;
+                this.cachedCurrentLength = length;
                 cachedCurrentLengthIsCorrect = true;                
             }
         }               
