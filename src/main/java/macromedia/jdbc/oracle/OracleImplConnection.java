@@ -812,6 +812,7 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 		NSPTDAPacket.sendRequestNoReply( ); //Sends data to server without waiting for a reply
 		}
 		catch (UtilException e) {
+			comm.close( );
 			throw exceptions.getException( e);
 		}
 
@@ -858,7 +859,7 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 	// a non-UTF8 server character set is switched to UTF8 on the wire.
 	if (charsetName.equalsIgnoreCase("UTF8"))
 	{
-	    int noConvertIndex = codePageOverride.toUpperCase().indexOf(OVERRIDE_NOCONVERT);
+	    int noConvertIndex = (codePageOverride == null) ? -1 : codePageOverride.toUpperCase().indexOf(OVERRIDE_NOCONVERT);
       if (!isUTF8CharacterSet( originalReportedOraCharset ) && (noConvertIndex == -1))
             currentOraCharset = 871;
 		transliterator = new UtilTransliteratorForUTF8();
@@ -1578,7 +1579,13 @@ protected byte[] encryptPassword( String user, String password, byte[] encryptio
 	int iPasswordLen = 0;
 	int iRemainder = 0;
 
-	iPasswordLen = password.length();
+	byte[] temp = null;
+	try {
+		temp = comm.transliterator.encode(password );
+	} catch (UtilException iow ) {
+		throw exceptions.getException(7003, "08001");
+	}
+	iPasswordLen = temp.length;
 	iRemainder = (8 - (iPasswordLen % 8));
 	if (iRemainder == 8)iRemainder = 0;
 
@@ -1592,12 +1599,6 @@ protected byte[] encryptPassword( String user, String password, byte[] encryptio
 
 	// pad to 8 bytes, and encrypt password under key
 	byte[] bPasswordPadded = new byte[ iPasswordLen + iRemainder ];
-	byte[] temp = null;
-	try {
-		temp = comm.transliterator.encode(password );
-	} catch (UtilException iow ) {
-		throw exceptions.getException(7003, "08001");
-	}
 	System.arraycopy( temp, 0, bPasswordPadded, 0, iPasswordLen ); // ... pad with 0's
 
 	bPasswordPadded = cipher.c( key, bPasswordPadded ); // encrypt with key
@@ -1870,7 +1871,7 @@ void makeConnectionHelper( TnsConnectDescriptor cdDescriptionsToTry) throws SQLE
 		int errCodeEndIndex=rejPktObj.errorString.indexOf(')',errCodeStartIndex);
 		comm.close();
 
-		if ( (errCodeStartIndex>0)&&(errCodeEndIndex>0)&&(errCodeEndIndex>errCodeStartIndex) ) {
+		if ( (errCodeStartIndex>="ERR=".length())&&(errCodeEndIndex>0)&&(errCodeEndIndex>errCodeStartIndex) ) {
 			String jdbcReadableErrCode=rejPktObj.errorString.substring(errCodeStartIndex,errCodeEndIndex);
 			errCode= Integer.parseInt(jdbcReadableErrCode);
 			}
@@ -1928,6 +1929,7 @@ void makeConnectionHelper( TnsConnectDescriptor cdDescriptionsToTry) throws SQLE
 		break;
 
 		default:
+		comm.close();
 		throw exceptions.getException(7002, "08001");
 	  }
 	 }
@@ -2109,6 +2111,7 @@ public void close( ) throws SQLException {
 		comm.close( );
 	} catch (Exception ex){
 		// errors while closing are ignored
+		try { comm.close( ); } catch (Exception e) {}
 	}
 }
 //-----------------------------------------------------------------------------
