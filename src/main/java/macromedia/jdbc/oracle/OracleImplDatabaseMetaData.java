@@ -979,7 +979,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			+ "AND c.synonym_name LIKE '"
 			+ proc
 			+ "' ESCAPE '\\' AND  "
-			+ "a.owner LIKE '" + schema
+			+ "c.owner LIKE '" + schema
 			+ "' ESCAPE '\\' ";
 		    String packageCondition =
 			"package_name IS NOT NULL AND package_name || '.' || object_name LIKE '"
