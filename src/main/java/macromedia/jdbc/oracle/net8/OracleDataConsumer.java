@@ -345,6 +345,15 @@ public class OracleDataConsumer
         firstBuf = new byte[chunkSize];
 
         bytesRead = theStream.read(firstBuf);
+        while (bytesRead >= 0 && bytesRead < chunkSize)
+        {
+            int more = theStream.read(firstBuf, bytesRead, chunkSize - bytesRead);
+            if (more < 0)
+            {
+                break;
+            }
+            bytesRead += more;
+        }
 
         if (bytesRead < chunkSize)
         {
@@ -515,23 +524,33 @@ public class OracleDataConsumer
 
   }
 
+  private void ensureSpace(int needed) throws UtilException
+  {
+    if (numBytesInPrimaryPacketBuffer + needed > maxSendPacketSize)
+    {
+        signalEndOfPacket(MOREPACKETSTOCOME);
+        mysend();
+        signalStartOfPacket(ISNOTFIRSTPACKET);
+    }
+  }
+
   public final void writeBigEndianInt16(int value) throws UtilException
   {
-
+    ensureSpace(2);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 8);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) value;
   }
 
   public final void writeInt16(int value) throws UtilException
   {
-
+    ensureSpace(2);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) value;
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 8);
   }
 
   public final void writeBigEndianInt32(int value) throws UtilException
   {
-
+    ensureSpace(4);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 24);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 16);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 8);
@@ -540,7 +559,7 @@ public class OracleDataConsumer
 
   public final void writeBigEndianInt64(long value) throws UtilException
   {
-
+    ensureSpace(8);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 56);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 48);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 40);
@@ -553,7 +572,7 @@ public class OracleDataConsumer
 
   public final void writeInt32(int value) throws UtilException
   {
-
+    ensureSpace(4);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) value;
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 8);
     primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte) (value >> 16);
@@ -693,6 +712,10 @@ public class OracleDataConsumer
   {
     try
     {
+        if (socketOutputStream == null)
+        {
+            socketOutputStream = comm.socket.getOutputStream();
+        }
         socketOutputStream.write(primaryPacketData, 0, numBytesInPrimaryPacketBuffer);
         socketOutputStream.flush();
     }
