@@ -76,7 +76,7 @@ public class TTIFUN_O3LOG extends TTIFUNDataPacket
     sysUserName = System.getProperty("user.name");
     try
     {
-      localhost = InetAddress.getLocalHost().toString();
+      localhost = InetAddress.getLocalHost().getHostName();
     }
     catch (Exception e)
     {
@@ -108,6 +108,12 @@ public class TTIFUN_O3LOG extends TTIFUNDataPacket
       {
         dc.writeB4(userName.length());
       }
+    }
+    else
+    {
+      userNameEncoded = new byte[0];
+      dc.writeBoolean(false);
+      dc.writeB4(0);
     }
 
     dc.writeBoolean(passwordEncoded.length > 0);
