@@ -21,7 +21,7 @@ public class TnsDescriptionList {
 
     public void CollectConnectDescriptors(int random, ArrayList out, String name, BaseExceptions exceptions)
             throws SQLException {
-        collect(root, null, random, out);
+        collect(root, new TnsConnectData(null, null, null), random, out);
         if (out.isEmpty()) {
             throw exceptions.getException(7024, new String[] { name }, "08001");
         }
