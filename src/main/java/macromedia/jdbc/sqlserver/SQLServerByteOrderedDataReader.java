@@ -22,6 +22,7 @@ public final class SQLServerByteOrderedDataReader implements UtilDataProvider
 {
     private TDSConnection conn;
     private InputStream in;
+    private IOException inError;
     private UtilTransliteratorForUCS2 unicodeTransliterator;
 
     // socket read buffer
@@ -52,6 +53,7 @@ public final class SQLServerByteOrderedDataReader implements UtilDataProvider
             in = socket.getInputStream();
         } catch (IOException e) {
             in = null;
+            inError = e;
         }
         buffer = conn.getReaderBuffer(replyBufferSize > 0 ? replyBufferSize : 8192);
     }
@@ -71,6 +73,8 @@ public final class SQLServerByteOrderedDataReader implements UtilDataProvider
     {
         if (buffer == null)
             buffer = conn.getReaderBuffer(8192);
+        if (in == null)
+            throw new UtilException(1018, inError.getMessage());
         try {
             bufferLen = in.read(buffer, 0, buffer.length);
         } catch (InterruptedIOException e) {
