@@ -19,6 +19,7 @@ public final class SQLServerByteOrderedDataWriter
     public int messageType;
 
     private OutputStream out;
+    private IOException openError;
     private UtilTransliteratorForUCS2 unicodeTransliterator;
     private byte[] packet = new byte[4096];
     private int packetPos = 8;
@@ -32,6 +33,7 @@ public final class SQLServerByteOrderedDataWriter
             out = socket.getOutputStream();
         } catch (IOException e) {
             out = null;
+            openError = e;
         }
     }
 
@@ -60,6 +62,8 @@ public final class SQLServerByteOrderedDataWriter
         packet[6] = (byte) ++packetId;
         packet[7] = 0;
         try {
+            if (out == null)
+                throw openError;
             out.write(packet, 0, packetPos);
             if (status != 0)
                 out.flush();
