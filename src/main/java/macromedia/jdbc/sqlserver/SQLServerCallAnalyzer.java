@@ -181,6 +181,10 @@ public class SQLServerCallAnalyzer {
             action = incOrdinal;
             nextState = 1;
           }
+          else if (tok.type == 6) {
+            action = doNothing;
+            nextState = 12;
+          }
           else {
             action = doNothing;
             nextState = 1;
