@@ -102,6 +102,7 @@ public class SQLServerImplResultSetServerSideCursor extends SQLServerImplResultS
 
     public void refreshRow() throws SQLException
     {
+        changes = null;
         if (cursorPosition > 0)
             cursorRequest.fetch(cursorPosition, warnings);
     }
