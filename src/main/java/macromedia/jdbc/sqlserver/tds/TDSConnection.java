@@ -156,7 +156,11 @@ public final class TDSConnection
             unicodeTransliterator = (UtilTransliteratorForUCS2)getTransliteratorForCodePage("UCS2");
             unicodeTransliterator.setToLittleEndian();
         } catch(UtilException ue){
+            closeSocketQuietly();
             throw exceptions.getException(ue);
+        } catch(SQLException se){
+            closeSocketQuietly();
+            throw se;
         }
 
         //Setup writer. 
@@ -172,6 +176,15 @@ public final class TDSConnection
         //Setup readers. 
         this.replyBufferSize = replyBufferSize;
         this.readerBufferPool = new UtilVectorUnsynced();
+    }
+
+    //Closes the socket after a failed setup, keeping the original failure.
+    private void closeSocketQuietly() {
+        try {
+            socket.close();
+        } catch (Exception e) {
+            // Ignored; the original failure is reported.
+        }
     }
 
     private SQLServerImplStatement cancelPendingStatement = null;
