@@ -175,6 +175,8 @@ public class TDSRPCParameter
                 Timestamp timestamp = data.getTimestamp(exceptions).getTimestamp();
                 Duration since = Duration.between(LocalDateTime.of(1900, 1, 1, 0, 0), timestamp.toLocalDateTime());
                 long days = since.toDays();
+                if (since.minusDays(days).isNegative())
+                    days--;
                 writer.writeInt((int) days);
                 writer.writeInt((int) ((since.minusDays(days).toMillis() * 3 + 5) / 10));
             }
