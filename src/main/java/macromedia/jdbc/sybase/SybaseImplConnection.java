@@ -397,16 +397,21 @@ public class SybaseImplConnection extends BaseImplConnection
 
 	public void close() throws SQLException
 	{
-		// Create and submit a TDS logout request.
-		new SybaseTDSLogoutRequest(comm, reader, writer).submitRequest();
-
 		try
 		{
-			comm.close();
+			// Create and submit a TDS logout request.
+			new SybaseTDSLogoutRequest(comm, reader, writer).submitRequest();
 		}
-		catch (Exception e)
+		finally
 		{
-			throw exceptions.getException(7001);
+			try
+			{
+				comm.close();
+			}
+			catch (Exception e)
+			{
+				throw exceptions.getException(7001);
+			}
 		}
 	}
 
