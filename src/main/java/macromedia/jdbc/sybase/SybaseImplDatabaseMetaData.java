@@ -370,6 +370,8 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData
 
                         // the product name is the text before the first '/'
                         databaseProductName = tempVer.substring(0, tempVer.indexOf('/'));
+
+                        serverInfo.discardReplyBytes();
                   }
             	break;
             }
@@ -1505,6 +1507,7 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData
         if (conn.supportsDateAndTimeTypes)
         {
 	       // The date and time type infos are built once and shared.
+	       synchronized (SybaseImplDatabaseMetaData.class) {
 	        if( null == dateTypeInfo ) 
 	        {
 				dateTypeInfo = new BaseTypeInfo();
@@ -1549,6 +1552,7 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData
 	            timeTypeInfo.numPrecRadix = null;
 	        }
 	        tInfos.add(timeTypeInfo);
+	       }
         }
 
         info = new BaseTypeInfo();
