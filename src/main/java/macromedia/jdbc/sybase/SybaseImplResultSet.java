@@ -116,10 +116,15 @@ public class SybaseImplResultSet extends BaseImplResultSet
 	throws SQLException
     {
 	// Searches the procedure creation text kept on the connection for the parameter name; the
-	// first occurrence of the name is the one scanned.
+	// first occurrence of the whole name is the one scanned.
 	String procedureDBdata = getImplConnection().procedureCreationStatement.toString();
 	if (procedureDBdata != null) {
 	    int modePos = procedureDBdata.indexOf(parameterName);
+	    while (modePos != -1 && modePos + parameterName.length() < procedureDBdata.length() &&
+		(Character.isLetterOrDigit(procedureDBdata.charAt(modePos + parameterName.length())) ||
+		procedureDBdata.charAt(modePos + parameterName.length()) == '_')) {
+		modePos = procedureDBdata.indexOf(parameterName, modePos + 1);
+	    }
 	    if (modePos != -1) {
 		// Scanning starts just past the name and ends at a comma at bracket depth zero or an
 		// unmatched closing bracket; for example, in "(@a int, @b int output)", scanning from @b
@@ -133,7 +138,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 		    char ch = procedureDBdata.charAt(loc);
 		    // A block comment between the name and its mode is jumped over whole, so words inside
 		    // it can never match OUT.
-		    if (ch == '/' && procedureDBdata.charAt(loc+1) == '*') {
+		    if (ch == '/' && procedureDBdata.startsWith("/*", loc)) {
 			// skip the comment
 			loc = procedureDBdata.indexOf("*/", loc + 2) + 2;
 			continue;
@@ -142,8 +147,8 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			++bracketStack;
 		    }
 		    else if ( (ch == 'o' || ch == 'O') && 
-			((procedureDBdata.substring(loc, loc + 6).equalsIgnoreCase("OUTPUT")) 
-			|| procedureDBdata.substring(loc, loc + 3).equalsIgnoreCase("OUT"))) {
+			(procedureDBdata.regionMatches(true, loc, "OUTPUT", 0, 6)
+			|| procedureDBdata.regionMatches(true, loc, "OUT", 0, 3))) {
 			// Any word starting OUT at an 'o' or 'O', matched without regard to case, counts as
 			// the output mode and returns 4 at once.
 			return new BaseData(new Short((short)4), getImplConnection().connection);
@@ -153,10 +158,10 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			break;
 		    }
 
-		    // An "as " marks the start of the procedure body, so the parameter list is over and
-		    // the default mode applies.
-		    if ( (ch == 'a' || ch == 'A') && (procedureDBdata.charAt(loc+1) == 's' ||
-			procedureDBdata.charAt(loc+1) == 'S') && procedureDBdata.charAt(loc+2) == ' ') {
+		    // An "as" followed by white space marks the start of the procedure body, so the
+		    // parameter list is over and the default mode applies.
+		    if ( (ch == 'a' || ch == 'A') && procedureDBdata.regionMatches(true, loc, "as", 0, 2) &&
+			loc + 2 < procedureDBdata.length() && Character.isWhitespace(procedureDBdata.charAt(loc+2))) {
 			break;
 		    }
 	       
