@@ -227,9 +227,13 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 
 			writer.writeInt32(2);						   			// 4 bytes
 		}
+		catch(UtilException e)
+		{
+			throw e;
+		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new UtilException(1038, e.getMessage());
 		}
 	}
 
