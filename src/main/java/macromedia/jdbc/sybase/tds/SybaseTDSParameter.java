@@ -172,6 +172,8 @@ public class SybaseTDSParameter extends SybaseTDS
                         this.data = value.setScale(scaleOfInputVal);
                     else
                         scaleOfInputVal = value.scale();
+                    if (scaleOfInputVal < 0)
+                        scaleOfInputVal = 0;
 
                     BigInteger bigInt =
                         value.movePointRight(scaleOfInputVal).toBigInteger().abs();
