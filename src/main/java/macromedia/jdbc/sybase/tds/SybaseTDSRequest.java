@@ -169,8 +169,9 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
     private int longColumnsCount = -1;
 
     /**
-     * The first call counts the columns whose isLongColumn() is true and stores the count; later
-     * calls reuse the stored count instead of walking nativeColumns again. Requires nativeColumns
+     * The first call after each row format counts the columns whose isLongColumn() is true and
+     * stores the count; later calls for the same columns reuse the stored count instead of walking
+     * nativeColumns again. Requires nativeColumns
      * to have been set by a row format.
      */
     public boolean hasLongColumns()
@@ -384,6 +385,13 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 
 	    // If we get here, then we wanted to return an implicit output
 	    // parameter.
+	    if ( hiddenOutputParams == null || index >= hiddenOutputParams.length )
+	    {
+		SybaseTDSParameter[] grown = new SybaseTDSParameter[index + 1];
+		if ( hiddenOutputParams != null )
+		    System.arraycopy( hiddenOutputParams, 0, grown, 0, hiddenOutputParams.length );
+		hiddenOutputParams = grown;
+	    }
 	    SybaseTDSParameter param = hiddenOutputParams[index];
 	    if ( param == null )
 	    {
@@ -1554,6 +1562,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
             // carry over.
             columnDescriptions = new BaseColumns();
 	    nativeColumns = new UtilVectorUnsynced();
+	    longColumnsCount = -1;
             // 1-based index of the identity column, or -1 if none; used after the loop to clear
             // the other key flags.
             int autoIncrementNum = -1;
@@ -1832,9 +1841,11 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 	    lastRowReturned = true;
 	    return false;
 	} catch (UtilException e) {
-	    // Any read failure during row fetching is treated as the end of the rows and no exception
-	    // reaches the caller.
+	    // The end of the reply stream is treated as the end of the rows; any other read failure
+	    // is reported to the caller.
 	    lastRowReturned = true;
+	    if (e.getReason() != 1001)
+		throw comm.exceptions.getException(e);
 	    return false;
 	}
     }
