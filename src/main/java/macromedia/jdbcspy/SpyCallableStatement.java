@@ -38,7 +38,7 @@ public class SpyCallableStatement extends SpyPreparedStatement implements Callab
    {
       super(realCallableStatement, spyLogger, connection);
       this.realCallableStatement = realCallableStatement;
-      id = ++Id;
+      synchronized (SpyCallableStatement.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------
