@@ -41,7 +41,7 @@ public class SpyConnection implements Connection,
    {
       this.realConnection = realConnection;
       this.spyLogger = spyLogger;
-      id = ++Id;
+      synchronized (SpyConnection.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------
