@@ -29,7 +29,7 @@ public class SpyDatabaseMetaData implements DatabaseMetaData
       this.realDatabaseMetaData = realDatabaseMetaData;
       this.spyLogger = spyLogger;
       this.connection = connection;
-      id = ++Id;
+      synchronized (SpyDatabaseMetaData.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------
