@@ -1,5 +1,6 @@
 package macromedia.jdbcspy;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -38,7 +39,7 @@ public class SpyDriver implements Driver
         {
             String theClasspath = System.getProperty("java.class.path");
 
-            StringTokenizer tokens = new StringTokenizer(theClasspath, ";");
+            StringTokenizer tokens = new StringTokenizer(theClasspath, File.pathSeparator);
             while(tokens.hasMoreTokens())
             {
                 String token = tokens.nextToken();
@@ -76,6 +77,7 @@ public class SpyDriver implements Driver
 
     private Connection tryConnect(String url, Properties info) throws SQLException
     {
+        SQLException reason = null;
         for(Enumeration e = DriverManager.getDrivers(); e.hasMoreElements(); )
         {
             Driver driver = (Driver)e.nextElement();
@@ -86,6 +88,9 @@ public class SpyDriver implements Driver
                 Connection con = driver.connect(url, info);
                 if(con != null)
                 {
+                    boolean opened = false;
+                    try
+                    {
                     SpyDatabaseMetaData dbmd = (SpyDatabaseMetaData)(new SpyConnection(con, spyLogger)).getMetaData();
 
                     // Expand the target URL to get all the information we need about the target
@@ -104,7 +109,7 @@ public class SpyDriver implements Driver
 
                         while(tokens.hasMoreTokens())
                         {
-                            spyLogger.println("\t\t" + tokens.nextToken().toString());
+                            spyLogger.println("\t\t" + maskURL(tokens.nextToken().toString()));
                         }
 
 
@@ -113,13 +118,31 @@ public class SpyDriver implements Driver
                         spyLogger.println("Database Name = " + databaseName);
                         spyLogger.println("Database Version = " + databaseVersion);
 
+                    opened = true;
                     return con;
+                    }
+                    finally
+                    {
+                        if(!opened)
+                        {
+                            try
+                            {
+                                con.close();
+                            }
+                            catch(SQLException e3) {}
+                        }
+                    }
                 }
             }
             catch(SQLException e2)
-            {}
+            {
+                if(reason == null)
+                    reason = e2;
+            }
         }
 
+        if(reason != null)
+            throw reason;
         return null;
     }
 
@@ -177,6 +200,24 @@ public class SpyDriver implements Driver
         return masked;
     }
 
+    // Copy of a URL with the value of any password option hidden, for logging
+    private static String maskURL(String url)
+    {
+        if(url == null)
+            return null;
+        StringBuffer masked = new StringBuffer();
+        StringTokenizer tokens = new StringTokenizer(url, ";{}", true);
+        while(tokens.hasMoreTokens())
+        {
+            String token = tokens.nextToken();
+            int idx = token.indexOf('=');
+            if(idx != -1 && token.substring(0, idx).trim().equalsIgnoreCase("password"))
+                token = token.substring(0, idx + 1) + "****";
+            masked.append(token);
+        }
+        return masked.toString();
+    }
+
     public final synchronized Connection connect(String url, Properties info) throws SQLException
     {
         // decodeURL opens the log the URL names, so that log holds this connect's lines; a URL
@@ -192,7 +233,7 @@ public class SpyDriver implements Driver
             urlError = e;
         }
         spyLogger.println("\nDriver.connect(String url, Properties info)");
-        spyLogger.println("url = " + url);
+        spyLogger.println("url = " + maskURL(url));
         spyLogger.println("info = " + maskPassword(info));
         spyLogger.enter();
         Connection target = null;
