@@ -13,7 +13,7 @@ class SpyInputStream extends InputStream
 
       this.realInputStream = realInputStream;
       this.spyLogger = spyLogger;
-      id = ++(Id);
+      synchronized (SpyInputStream.class) { id = ++(Id); }
     }
 
     public final int available() throws IOException
