@@ -23,7 +23,7 @@ public class SpyParameterMetaData implements java.sql.ParameterMetaData
    {
       this.realParameterMetaData = realParameterMetaData;
       this.spyLogger = spyLogger;
-      id = ++Id;
+      synchronized (SpyParameterMetaData.class) { id = ++Id; }
    }
    
    //  methods  -----------------------------------------------------------------
