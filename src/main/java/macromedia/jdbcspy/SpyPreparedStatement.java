@@ -42,7 +42,7 @@ public class SpyPreparedStatement extends SpyStatement implements PreparedStatem
       super(realPreparedStatement, spyLogger, connection);
       this.realPreparedStatement = realPreparedStatement;
       if (getClass() == SpyPreparedStatement.class)
-         id = ++Id;
+         synchronized (SpyPreparedStatement.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------
