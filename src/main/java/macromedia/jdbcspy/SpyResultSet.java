@@ -45,7 +45,7 @@ public class SpyResultSet implements ResultSet
       this.realResultSet = realResultSet;
       this.spyLogger = spyLogger;
       this.statement = statement;
-      id = ++Id;
+      synchronized (SpyResultSet.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------
