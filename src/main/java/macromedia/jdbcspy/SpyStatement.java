@@ -30,7 +30,7 @@ public class SpyStatement implements Statement
       this.spyLogger = spyLogger;
       this.connection = connection;
       if (getClass() == SpyStatement.class)
-         id = ++Id;
+         synchronized (SpyStatement.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------
