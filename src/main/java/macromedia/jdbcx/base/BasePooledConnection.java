@@ -110,27 +110,35 @@ public class BasePooledConnection implements PooledConnection,
 			// equals, hashCode and toString are the handle's own
 			if (m.getDeclaringClass() == Object.class)
 				return name.equals("equals") ? Boolean.valueOf(proxy == args[0]) : m.invoke(this, args);
+			BaseConnection conn;
 			synchronized (BasePooledConnection.this) {
 				if (name.equals("isClosed") && (closed || physical == null))
 					return Boolean.TRUE;
 				if (name.equals("close")) {
 					if (!closed) {
 						closed = true;
-						resetPhysical();
+						try {
+							resetPhysical();
+						}
+						catch (SQLException e) {
+							fire(e);
+							throw e;
+						}
 						fire(null);
 					}
 					return null;
 				}
 				if (closed || physical == null)
 					throw exceptions.getException(6009);
+				conn = physical;
 			}
 			// The handle wraps the driver connection, so unwrap gives it out.
-			if (name.equals("unwrap") && ((Class) args[0]).isInstance(physical))
-				return physical;
-			if (name.equals("isWrapperFor") && ((Class) args[0]).isInstance(physical))
+			if (name.equals("unwrap") && ((Class) args[0]).isInstance(conn))
+				return conn;
+			if (name.equals("isWrapperFor") && ((Class) args[0]).isInstance(conn))
 				return Boolean.TRUE;
 			try {
-				return m.invoke(physical, args);
+				return m.invoke(conn, args);
 			}
 			catch (InvocationTargetException e) {
 				Throwable t = e.getCause();
