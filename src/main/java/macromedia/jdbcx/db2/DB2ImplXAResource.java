@@ -1,6 +1,7 @@
 package macromedia.jdbcx.db2;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -78,7 +79,7 @@ public class DB2ImplXAResource extends BaseImplXAResource {
                 // If the flag is resume, the xid is no longer suspended
                 if (flags == XAResource.TMRESUME) {
                     for (int i = 0; i < suspendedXids.size(); i++) {
-                        if ((Xid)suspendedXids.elementAt(i) == x) {
+                        if (sameXid((Xid)suspendedXids.elementAt(i), x)) {
                             suspendedXids.remove(i);
                         }
                     }
@@ -218,7 +219,7 @@ public class DB2ImplXAResource extends BaseImplXAResource {
                     if (flags == XAResource.TMSUCCESS || flags == XAResource.TMFAIL) {
                         // Just remove the suspended xid
                         for (int i = 0; i < suspendedXids.size(); i++) {
-                            if ((Xid)suspendedXids.elementAt(i) == x) {
+                            if (sameXid((Xid)suspendedXids.elementAt(i), x)) {
                                 suspendedXids.remove(i);
                             }
                         }
@@ -233,7 +234,7 @@ public class DB2ImplXAResource extends BaseImplXAResource {
 
     protected void forget(Xid x)
 	throws XAException {
-        new XAException(XAException.XAER_PROTO);
+        throw new XAException(XAException.XAER_PROTO);
     }
 
     protected int getTransactionTimeout()
@@ -282,12 +283,19 @@ public class DB2ImplXAResource extends BaseImplXAResource {
         boolean isSuspended = false;
 
         for (int i = 0; i < suspendedXids.size(); i++) {
-            if ((Xid)suspendedXids.elementAt(i) == xid) {
+            if (sameXid((Xid)suspendedXids.elementAt(i), xid)) {
                 isSuspended = true;
             }
         }
 
         return isSuspended;
+    }
+
+    private static boolean sameXid(Xid a, Xid b) {
+        return a == b || (a != null && b != null
+            && a.getFormatId() == b.getFormatId()
+            && Arrays.equals(a.getGlobalTransactionId(), b.getGlobalTransactionId())
+            && Arrays.equals(a.getBranchQualifier(), b.getBranchQualifier()));
     }
 
     /** 
