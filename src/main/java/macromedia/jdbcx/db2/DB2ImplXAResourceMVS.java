@@ -85,13 +85,15 @@ public class DB2ImplXAResourceMVS extends BaseImplXAResource {
     protected void checkSystemXATable() throws SQLException {
         Statement stmt = connection.createStatement();
         try {
-            stmt.executeQuery("select * from DDUOWMAP where XID = 0");
+            stmt.executeQuery("select * from DDUOWMAP where XID = 0").close();
         } catch (SQLException e) {
             if (e.getSQLState().equalsIgnoreCase("42704") == true) {
                 stmt.executeUpdate("CREATE TABLE DDUOWMAP(XID VARCHAR(100) FOR BIT DATA, UOW VARCHAR(100) FOR BIT DATA)");
             } else {
                 throw e;
             }
+        } finally {
+            stmt.close();
         }	
     }
 
