@@ -120,6 +120,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 				xe.errorCode = XAException.XAER_RMFAIL;
 				throw xe;
 			}
+			throw getXAException (ERROR, E.getMessage ());
 		}
 		/**
 		 * A resumed branch is no longer suspended.
@@ -171,6 +172,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 				xe.errorCode = XAException.XAER_RMFAIL;
 				throw xe;
 			}
+			throw getXAException (ERROR, E.getMessage ());
 		}
 		/**
 		 * When called from suspendCurrentTransaction(), we do not 
@@ -212,6 +214,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 				xe.errorCode = XAException.XAER_RMFAIL;
 				throw xe;
 			}
+			throw getXAException (ERROR, E.getMessage ());
 		}
 		if (ttifunTran.xaRet == 24767 ||
 			ttifunTran.xaRet == 4) {
@@ -266,6 +269,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 				xe.errorCode = XAException.XAER_RMFAIL;
 				throw xe;
 			}
+			throw getXAException (ERROR, E.getMessage ());
 		}
 		
 		if (onePhase) {
@@ -319,6 +323,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 				xe.errorCode = XAException.XAER_RMFAIL;
 				throw xe;
 			}
+			throw getXAException (ERROR, E.getMessage ());
 		}
 		if (ttifunTran.xaRet == 3) {
 			return;
@@ -349,10 +354,14 @@ public class OracleImplXAResource extends BaseImplXAResource
 			NSPTDAPacket.receiveReply ();
 			implConn.processReply (ttifunTran, gTTIoer);
 
+			int forgetRet = gTTIoer.retCode;
 			if (gTTIoer.retCode != 0) {
 				ttifunTran.xaRet = processError ();
 			}
 			resumeCurrentTransaction (xid);
+			if (forgetRet != 0) {
+				checkError (ttifunTran.xaRet);
+			}
 			if (ttifunTran.xaRet == 5) {
 				NSPTDAPacket.appendTTISubPacket (ttifunRPC);
 				NSPTDAPacket.sendRequest ();
@@ -366,6 +375,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 				xe.errorCode = XAException.XAER_RMFAIL;
 				throw xe;
 			}
+			throw getXAException (ERROR, E.getMessage ());
 		}
 	}
 
@@ -384,8 +394,9 @@ public class OracleImplXAResource extends BaseImplXAResource
 			throw (getXAException (INVALID_FLAG));
 		}
 		
+		java.sql.Statement stmt = null;
 		try {
-			java.sql.Statement stmt = connection.createStatement ();
+			stmt = connection.createStatement ();
 			java.sql.ResultSet rs;
 			rs = stmt.executeQuery ("SELECT count (*) FROM SYS.DBA_PENDING_TRANSACTIONS");
 			rs.next ();
@@ -407,6 +418,11 @@ public class OracleImplXAResource extends BaseImplXAResource
 					if (txnCtr == pendingTxnCount)
 						break;
 				}
+				if (txnCtr < pendingTxnCount) {
+					Xid[] found = new Xid[txnCtr];
+					System.arraycopy (recoveredXids, 0, found, 0, txnCtr);
+					recoveredXids = found;
+				}
 			}
 			rs.close ();
 			stmt.close ();
@@ -414,13 +430,23 @@ public class OracleImplXAResource extends BaseImplXAResource
 		catch (SQLException E) {
 			throw (getXAException (ERROR, E.getMessage ()));
 		}
+		finally {
+			if (stmt != null) {
+				try {
+					stmt.close ();
+				}
+				catch (SQLException E) {
+				}
+			}
+		}
 		return recoveredXids;
 	}
 	
 	boolean xidIsInSecondaryOracleTable (Xid xid) 
 	{
+		java.sql.Statement stmt = null;
 		try {
-			java.sql.Statement stmt = connection.createStatement ();
+			stmt = connection.createStatement ();
 			java.sql.ResultSet rs;
 
 			// GLOBAL_TRAN_ID is "<formatId>.<global id in upper-case hex>"
@@ -442,6 +468,15 @@ public class OracleImplXAResource extends BaseImplXAResource
 		}
 		catch (SQLException E) {
 			return false;
+		}
+		finally {
+			if (stmt != null) {
+				try {
+					stmt.close ();
+				}
+				catch (SQLException E) {
+				}
+			}
 		}
 		return false;
 	}
@@ -493,8 +528,12 @@ public class OracleImplXAResource extends BaseImplXAResource
 			return;
 
 		recursiveMode = true;
-		end (currentTxnXid, XAResource.TMSUSPEND);
-		recursiveMode = false;
+		try {
+			end (currentTxnXid, XAResource.TMSUSPEND);
+		}
+		finally {
+			recursiveMode = false;
+		}
 
 		/**
 		 * NOTE: We do not do resumeAutoCommitMode().
@@ -507,8 +546,12 @@ public class OracleImplXAResource extends BaseImplXAResource
 			return;
 
 		recursiveMode = true;
-		start (currentTxnXid, XAResource.TMRESUME);
-		recursiveMode = false;
+		try {
+			start (currentTxnXid, XAResource.TMRESUME);
+		}
+		finally {
+			recursiveMode = false;
+		}
 
 		/**
 		 * NOTE: We do not do saveAutoCommitMode().
@@ -555,7 +598,7 @@ public class OracleImplXAResource extends BaseImplXAResource
 		if (seconds < 0) {
 			throw getXAException (INVALID_TIMEOUT);
 		}
-		timeout = seconds;
+		timeout = (seconds == 0) ? 60 : seconds;
 		return true;
 	}
 
