@@ -230,6 +230,13 @@ public class SybaseImplXAResource extends BaseImplXAResource
 			}
 		}
 		catch (Exception e) {}
+		try {
+			if (transactionStatusRpcStmt != null) {
+				transactionStatusRpcStmt.close();
+				transactionStatusRpcStmt = null;
+			}
+		}
+		catch (Exception e) {}
 	}
 
 	/**
@@ -646,8 +653,12 @@ public class SybaseImplXAResource extends BaseImplXAResource
 		if (currentTxnXid != null && ! currentTxnXid.equals(xid)) {
 			// Suspend the current transaction before starting this one.
 			recursiveMode = true;
-			end(currentTxnXid, XAResource.TMSUSPEND);
-			recursiveMode = false;
+			try {
+				end(currentTxnXid, XAResource.TMSUSPEND);
+			}
+			finally {
+				recursiveMode = false;
+			}
 		}
 	}
 
@@ -661,8 +672,12 @@ public class SybaseImplXAResource extends BaseImplXAResource
 		if (currentTxnXid != null && ! currentTxnXid.equals(rcXid) ) {
 			// Resume the transaction that was active when the recursive call was made.
 			recursiveMode = true;
-			start(currentTxnXid, XAResource.TMRESUME);
-			recursiveMode = false;
+			try {
+				start(currentTxnXid, XAResource.TMRESUME);
+			}
+			finally {
+				recursiveMode = false;
+			}
 		}
 	}
 
