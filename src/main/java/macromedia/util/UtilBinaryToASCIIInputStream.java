@@ -62,4 +62,16 @@ public int read() throws IOException {
 
 }
 
+/**
+  Close this stream and the underlying binary InputStream.
+
+  @exception java.io.IOException if an I/O error occurs.
+*/
+
+public void close() throws IOException {
+
+	binaryInputStream.close();
+
+}
+
 }
