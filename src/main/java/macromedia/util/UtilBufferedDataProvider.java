@@ -122,7 +122,7 @@ public byte getByte() throws UtilException {
 
 public byte peekCachedByte(int peekPosition) throws UtilException {
 
-	if ((numBytesReturnedFromBuffer+peekPosition) > numBytesInBuffer)
+	if ((numBytesReturnedFromBuffer+peekPosition) >= numBytesInBuffer)
 		throw new UtilException(1025);
 
 	return buffer[numBytesReturnedFromBuffer + peekPosition];
@@ -216,6 +216,7 @@ public void empty() throws UtilException {
 
 	/* Tell provider object to nullify its buffers too. */
 	numBytesInBuffer = 0;
+	numBytesReturnedFromBuffer = 0;
 	dataProviderObject.empty();
 
 }
