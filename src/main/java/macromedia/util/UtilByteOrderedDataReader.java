@@ -27,6 +27,9 @@ public class UtilByteOrderedDataReader {
 	/** Stream from getInputStream/getAsciiStream/getReader with unread bytes. */
 	private LongDataStream openStream;
 
+	/** Unread bytes of streams replaced by a later getInputStream call. */
+	private int skipBytes;
+
 	private final byte[] work = new byte[512];
 
 	public UtilByteOrderedDataReader(UtilDataProvider dataProvider) {
@@ -55,7 +58,13 @@ public class UtilByteOrderedDataReader {
 		return dataProvider.getArrayOfBytes(bytes, offset, len);
 	}
 
+	private void skipPending() throws UtilException {
+		while (skipBytes > 0)
+			skipBytes -= readSome(work, 0, Math.min(work.length, skipBytes));
+	}
+
 	private void skipOpenStream() throws UtilException {
+		skipPending();
 		LongDataStream stream = openStream;
 		openStream = null;
 		while (stream != null && stream.remaining > 0)
@@ -141,6 +150,7 @@ public class UtilByteOrderedDataReader {
 	/** Discard the rest of the reply, including any copy made by bufferAllData. */
 	public void empty() throws UtilException {
 		openStream = null;
+		skipBytes = 0;
 		hasPushedByte = false;
 		if (wireProvider != null) {
 			dataProvider = wireProvider;
@@ -176,6 +186,8 @@ public class UtilByteOrderedDataReader {
 
 	/** A stream over the next len bytes, read when the stream is read. */
 	public InputStream getInputStream(int len) {
+		if (openStream != null)
+			skipBytes += openStream.remaining;
 		openStream = new LongDataStream(len);
 		return openStream;
 	}
@@ -208,6 +220,7 @@ public class UtilByteOrderedDataReader {
 			if (len == 0)
 				return 0;
 			try {
+				skipPending();
 				int n = readSome(b, off, Math.min(len, remaining));
 				remaining -= n;
 				return n;
