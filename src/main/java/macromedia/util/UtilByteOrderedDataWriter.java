@@ -131,7 +131,7 @@ public class UtilByteOrderedDataWriter {
 			while (len > 0) {
 				int n = in.read(chunk, 0, Math.min(chunk.length, len));
 				if (n < 0)
-					break;
+					throw new IOException("Stream ended before the declared length");
 				writeBytes(chunk, 0, n);
 				len -= n;
 			}
