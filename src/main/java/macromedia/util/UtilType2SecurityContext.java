@@ -24,6 +24,7 @@ public UtilType2SecurityContext(String servicePrincipal, String loadLibraryPath)
 	try {
 		dll.nativeInitialize(handle, servicePrincipal);
 	} catch (Exception e) {
+		try { dll.nativeCleanup(handle); } catch (Exception ignored) { }
 		throw new UtilException(1038, e.getMessage());
 	}
 
@@ -38,6 +39,7 @@ public UtilType2SecurityContext(String user, int mode, String loadLibraryPath) t
 	try {
 		dll.nativeInitialize2(handle, user, mode);
 	} catch (Exception e) {
+		try { dll.nativeCleanup(handle); } catch (Exception ignored) { }
 		throw new UtilException(1038, e.getMessage());
 	}
 
