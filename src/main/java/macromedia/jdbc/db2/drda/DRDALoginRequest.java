@@ -769,7 +769,7 @@ public class DRDALoginRequest extends DRDARequest
         short hour, minute, second; 
         byte[] timeOfDay = new byte[6];
 
-        hour = (short)calendar.get(Calendar.HOUR); 
+        hour = (short)calendar.get(Calendar.HOUR_OF_DAY); 
         minute = (short)calendar.get(Calendar.MINUTE); 
         second = (short)calendar.get(Calendar.SECOND); 
         
