@@ -26,7 +26,7 @@ class SpyConnectionEventListener implements ConnectionEventListener
       this.realListener = realListener;
       this.spyPooledConnection = spyPooledConnection;
       this.spyLogger = spyLogger;
-      id = ++Id;
+      synchronized (SpyConnectionEventListener.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------

@@ -269,7 +269,7 @@ public class SpyDriver implements Driver
     public final synchronized boolean acceptsURL(String url) throws SQLException
     {
         spyLogger.println("\nDriver.acceptsURL(String url)");
-        spyLogger.println("url = " + url);
+        spyLogger.println("url = " + maskURL(url));
         spyLogger.enter();
         boolean accept = false;
         try
@@ -297,7 +297,7 @@ public class SpyDriver implements Driver
     public final DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException
     {
         spyLogger.println("\nDriver.getPropertyInfo(String url, Properties info)");
-        spyLogger.println("url = " + url);
+        spyLogger.println("url = " + maskURL(url));
         spyLogger.println("info = " + maskPassword(info));
         spyLogger.enter();
         DriverPropertyInfo infos[] = null;

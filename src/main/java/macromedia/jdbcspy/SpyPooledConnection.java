@@ -42,7 +42,7 @@ public class SpyPooledConnection
       this.spyLogger = spyLogger;
       if (spyLogger.logCEL)
          hash = new java.util.Hashtable();
-      id = ++Id;
+      synchronized (SpyPooledConnection.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------

@@ -19,7 +19,7 @@ class SpyReader extends Reader
    {
       this.realReader = realReader;
       this.spyLogger = spyLogger;
-      id = ++Id;
+      synchronized (SpyReader.class) { id = ++Id; }
    }
 
    //  java.io.Reader methods  --------------------------------------------------

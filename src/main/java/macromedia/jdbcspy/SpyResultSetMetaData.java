@@ -21,7 +21,7 @@ public class SpyResultSetMetaData implements ResultSetMetaData
    {
       this.realResultSetMetaData = realResultSetMetaData;
       this.spyLogger = spyLogger;
-      id = ++Id;
+      synchronized (SpyResultSetMetaData.class) { id = ++Id; }
    }
 
    //  methods  -----------------------------------------------------------------

@@ -82,6 +82,17 @@ class SpyDriverTest {
 	}
 
 	@Test
+	void refusedLoginReachesTheCallerAndTheUrlPasswordIsHidden() throws Exception {
+		Path log = dir.resolve("refused.log");
+		SQLException e = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection("jdbc:spy:{" + url + ";user=sa;password=wrong};log=" + log));
+		assertFalse(e.getMessage().startsWith("No suitable driver"), e.getMessage());
+		String text = Files.readString(log);
+		assertTrue(text.contains("url = jdbc:spy:{"), text);
+		assertFalse(text.contains("wrong"), text);
+	}
+
+	@Test
 	void logControlStopsAndResumesTheLog() throws Exception {
 		Path log = dir.resolve("control.log");
 		try (Connection c = DriverManager.getConnection("jdbc:spy:{" + url + "};log=" + log, "sa", "secret")) {
