@@ -49,6 +49,7 @@ class BaseLobTest {
 			assertEquals(3, blob.setBytes(69999, new byte[] { 9, 9, 9 }));
 			assertEquals(70001, blob.length());
 			assertArrayEquals(new byte[] { (byte) (69997 % 251), 9, 9, 9 }, blob.getBytes(69998, 4));
+			assertEquals(70001, blob.position(new byte[] { 9 }, 70001));
 			InputStream in = blob.getBinaryStream();
 			byte[] all = new byte[70001];
 			int n = 0, r;
@@ -77,6 +78,8 @@ class BaseLobTest {
 		assertEquals(text.substring(39995), clob.getSubString(39996, 100));
 		assertEquals(32767, clob.position("\u00e9\u4e2dX", 1));
 		assertEquals(-1, clob.position("zz", 1));
+		assertEquals(40000, clob.position(text.substring(39999), 40000));
+		assertEquals(40000, clob.position(new BaseClob(new BaseImplClobEmulated(exceptions, new StringReader(text.substring(39999))), null, exceptions), 40000));
 		assertEquals(text, readAll(clob.getCharacterStream()));
 		assertEquals(3, clob.setString(39999, "\u00fcOK"));
 		assertEquals(40001, clob.length());
