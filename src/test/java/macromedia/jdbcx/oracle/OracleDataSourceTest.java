@@ -65,7 +65,7 @@ class OracleDataSourceTest {
 
 	/**
 	 * recover reads SYS.DBA_PENDING_TRANSACTIONS through createStatement, which the licence lock refuses. The
-	 * branch rolled back is unknown after; forget reports no result, and the session goes on.
+	 * branch rolled back is unknown after, to forget too, and the session goes on.
 	 */
 	@Test
 	void xaTransactionsCommitAndRollBack() throws Exception {
@@ -75,7 +75,7 @@ class OracleDataSourceTest {
 							assertThrows(XAException.class, () -> xr.recover(XAResource.TMSTARTRSCAN)).errorCode);
 					assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> xr.commit(xids[1], false)).errorCode);
 					assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> xr.prepare(xids[1])).errorCode);
-					xr.forget(xids[1]);
+					assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> xr.forget(xids[1])).errorCode);
 				});
 	}
 }
