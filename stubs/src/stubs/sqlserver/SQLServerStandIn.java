@@ -1209,6 +1209,8 @@ public class SQLServerStandIn implements Runnable {
         private void datetime(Reply reply, Timestamp t) {
             Duration since = Duration.between(LocalDateTime.of(1900, 1, 1, 0, 0), t.toLocalDateTime());
             long days = since.toDays();
+            if (since.minusDays(days).isNegative())
+                days--;
             reply.i((int) days).i((int) ((since.minusDays(days).toMillis() * 3 + 5) / 10));
         }
 

@@ -239,6 +239,9 @@ class SQLServerDriverTest {
 			insert.setNull(4, Types.TIMESTAMP);
 			insert.setNull(5, Types.VARBINARY);
 			assertEquals(1, insert.executeUpdate());
+			insert.setInt(1, 3);
+			insert.setTimestamp(4, Timestamp.valueOf("1899-12-31 12:00:00"));
+			assertEquals(1, insert.executeUpdate());
 
 			PreparedStatement select = prepared(c, "select amount, label, at, data from kinds where id = ?");
 			select.setInt(1, 1);
@@ -255,6 +258,10 @@ class SQLServerDriverTest {
 			assertNull(rs.getTimestamp(3));
 			assertNull(rs.getBytes(4));
 			assertFalse(rs.next());
+			select.setInt(1, 3);
+			rs = select.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(Timestamp.valueOf("1899-12-31 12:00:00"), rs.getTimestamp(3));
 			select.close();
 		}
 	}
