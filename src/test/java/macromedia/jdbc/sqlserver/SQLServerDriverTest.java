@@ -377,6 +377,14 @@ class SQLServerDriverTest {
 			BatchUpdateException e = assertThrows(BatchUpdateException.class, insert::executeBatch);
 			assertArrayEquals(new int[] {-3, 1}, e.getUpdateCounts());
 			assertEquals(5, count(c, "batch"));
+
+			PreparedStatement select = prepared(c, "select name from batch where id = ?");
+			select.setInt(1, 1);
+			select.addBatch();
+			assertThrows(BatchUpdateException.class, select::executeBatch);
+			ResultSet rs = select.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("one", rs.getString(1));
 		}
 	}
 
