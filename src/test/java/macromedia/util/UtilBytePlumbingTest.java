@@ -41,7 +41,7 @@ class UtilBytePlumbingTest {
 		w.writeIEEE64BitDouble(-2.25);
 		assertEquals(3, w.writeStringWithLength16("abc"));
 		w.writeFillerBytes((byte) 7, 2);
-		w.writeBytes(new byte[] { 1, 2, 3, 9 });
+		w.writeBytes(new byte[] { 1, 2, 3, 9, 4, 5, 6 });
 		byte[] bytes = out.toByteArray();
 		assertEquals(1, bytes[0]);
 		assertEquals(2, bytes[1]);
@@ -68,6 +68,8 @@ class UtilBytePlumbingTest {
 		assertEquals(1, lazy.read());
 		assertEquals(9, r.readInt8());
 		assertEquals(-1, lazy.read());
+		assertEquals(4, r.getInputStream(2).read());
+		assertEquals(6, r.getInputStream(1).read());
 		assertEquals(1001, reason(r::readInt8));
 	}
 
