@@ -2,7 +2,7 @@
  * A stand-in Oracle server for this project's tests: it speaks the Net8/TTI subset the driver in
  * macromedia.jdbc.oracle sends (layouts at the top of the driver's net8 classes) and hands the
  * SQL to an embedded H2 database in Oracle mode. Handled: CONNECT (SID or SERVICE_NAME must
- * match), PRO, DTY, OVERSION, OAUTHENTICATE (the login cipher of macromedia.jdbc.oracle.sec.C1),
+ * match), PRO, DTY, OVERSION, OAUTHENTICATE (the login cipher of macromedia.jdbc.oracle.sec.OraclePasswordCipher),
  * OOPEN, OCLOSE, OCANCEL, OALL7, OALL8 (parse, bind, execute, fetch, commit), ODNY, OCOMMIT,
  * OROLLBACK, OLOGOFF, OLOBOPS (length, read, write, trim, temporary LOBs) on the LOB values the
  * stand-in keeps by locator (BLOB and CLOB columns hold these 86-byte locators, so a write or trim

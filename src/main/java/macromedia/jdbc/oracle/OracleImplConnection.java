@@ -38,7 +38,7 @@ import macromedia.jdbc.oracle.net8.TTIOERDataPacket;
 import macromedia.jdbc.oracle.net8.TTIPRODataPacket;
 import macromedia.jdbc.oracle.net8.TTIRXDDataPacket;
 import macromedia.jdbc.oracle.net8.TTIRXHDataPacket;
-import macromedia.jdbc.oracle.sec.C1;
+import macromedia.jdbc.oracle.sec.OraclePasswordCipher;
 import macromedia.jdbc.oracle.tns.TnsCID;
 import macromedia.jdbc.oracle.tns.TnsConnectDescriptor;
 import macromedia.jdbc.oracle.tns.TnsDescriptionList;
@@ -1593,15 +1593,15 @@ protected byte[] encryptPassword( String user, String password, byte[] encryptio
 	if (originalReportedOraCharset >= 800) fNLSSwitch = true; //NLS_PWD_ENCRYPT
 
 
-	C1 cipher = new C1();
+	OraclePasswordCipher cipher = new OraclePasswordCipher();
 
-	byte[] key = cipher.j( cipher.m( user, password, fNLSSwitch ), encryptionKey );
+	byte[] key = cipher.sessionKey( cipher.verifier( user, password, fNLSSwitch ), encryptionKey );
 
 	// pad to 8 bytes, and encrypt password under key
 	byte[] bPasswordPadded = new byte[ iPasswordLen + iRemainder ];
 	System.arraycopy( temp, 0, bPasswordPadded, 0, iPasswordLen ); // ... pad with 0's
 
-	bPasswordPadded = cipher.c( key, bPasswordPadded ); // encrypt with key
+	bPasswordPadded = cipher.encrypt( key, bPasswordPadded ); // encrypt with key
 
 	byte[] bHexEncPasswordRep = new byte[ 2*bPasswordPadded.length + 1 ]; // every byte requires 2 bytes to be represented as HEX-DIGIT DIGIT - include the last byte for remainder
 

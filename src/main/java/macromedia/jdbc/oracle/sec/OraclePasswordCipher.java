@@ -1,9 +1,9 @@
 /*
  * The password cipher of the login (TTIFUN_OAUTHENTICATE); the server holds the same scheme.
- * m: verifier = the first 8 bytes of SHA-1(UPPER(user) followed by UPPER(password)), encoded
+ * verifier: the first 8 bytes of SHA-1(UPPER(user) followed by UPPER(password)), encoded
  *    as UTF-8 when nls is set, else ISO-8859-1.
- * j: session key = DES-CBC decryption (IV 0) of the server's 8-byte key under the verifier.
- * c: DES-CBC encryption (IV 0) of data whose length is a multiple of 8, without padding.
+ * sessionKey: DES-CBC decryption (IV 0) of the server's 8-byte key under the verifier.
+ * encrypt: DES-CBC encryption (IV 0) of data whose length is a multiple of 8, without padding.
  * The server sends DES-CBC(verifier, random session key) as its key, decrypts the password
  * and compares it.
  */
@@ -16,9 +16,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-public class C1 {
+public class OraclePasswordCipher {
 
-    public byte[] m(String user, String password, boolean nls) {
+    public byte[] verifier(String user, String password, boolean nls) {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             byte[] h = md.digest((user + password).toUpperCase().getBytes(nls ? "UTF-8" : "ISO-8859-1"));
@@ -30,11 +30,11 @@ public class C1 {
         }
     }
 
-    public byte[] j(byte[] verifier, byte[] serverKey) {
+    public byte[] sessionKey(byte[] verifier, byte[] serverKey) {
         return des(Cipher.DECRYPT_MODE, verifier, serverKey);
     }
 
-    public byte[] c(byte[] key, byte[] data) {
+    public byte[] encrypt(byte[] key, byte[] data) {
         return des(Cipher.ENCRYPT_MODE, key, data);
     }
 
