@@ -572,7 +572,7 @@ public final class SQLServerImplConnection extends BaseImplConnection
 				String snapshot = connectProps.get("snapshotSerializable");
 				if(snapshot != null && snapshot.equalsIgnoreCase("true"))
 				{
-					if(conn.getDatabaseMajorVersion() < 9)
+					if(conn.getDatabaseMajorVersion() < TDSConnection.SQL_SERVER_2005)
 						throw exceptions.getException(7023);
 					sql += "SNAPSHOT";
 				}
@@ -584,7 +584,7 @@ public final class SQLServerImplConnection extends BaseImplConnection
 			// SNAPSHOT.
 			case 16: // snapshot
 			{
-				if(conn.getDatabaseMajorVersion() < 9)
+				if(conn.getDatabaseMajorVersion() < TDSConnection.SQL_SERVER_2005)
 					throw exceptions.getException(7023);
 				sql += "SNAPSHOT";
 				break;

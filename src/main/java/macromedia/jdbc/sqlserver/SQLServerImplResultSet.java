@@ -16,7 +16,6 @@ import macromedia.jdbc.base.BaseData;
 import macromedia.jdbc.base.BaseImplBlobEmulated;
 import macromedia.jdbc.base.BaseImplClobEmulated;
 import macromedia.jdbc.base.BaseImplResultSet;
-import macromedia.jdbc.base.BaseImplStatement;
 import macromedia.jdbc.sqlserver.tds.TDSConnection;
 import macromedia.jdbc.sqlserver.tds.TDSRequest;
 import macromedia.util.UtilException;
@@ -140,7 +139,7 @@ public class SQLServerImplResultSet  extends BaseImplResultSet
 	{
 		// Follows implStatement to its implConnection and returns the SQLServerConnection that
 		// created it.
-		return ((SQLServerImplConnection)((BaseImplStatement)implStatement).implConnection).connection;
+		return ((SQLServerImplConnection)implStatement.implConnection).connection;
 	}
 
 	/**
@@ -346,8 +345,8 @@ public class SQLServerImplResultSet  extends BaseImplResultSet
 				   		// releaseLongDataAtNextFetch.
 				   		if (newTypeHint == 19)
 				   		{
-				   			BaseImplBlobEmulated bibl = new BaseImplBlobEmulated(exceptions, tempColumn.longData);
-				   			tempColumn.data.setBlob(bibl);
+				   			BaseImplBlobEmulated emulatedBlob = new BaseImplBlobEmulated(exceptions, tempColumn.longData);
+				   			tempColumn.data.setBlob(emulatedBlob);
 
 				   			// the emulated Blob keeps a reference to longData
 								if (tdsConn.maxMemoryPerLongDataCache == -1)
@@ -383,20 +382,20 @@ public class SQLServerImplResultSet  extends BaseImplResultSet
 				   		}
 				   		else if (newTypeHint == 20)
 				   		{
-							BaseImplClobEmulated bicl =
+							BaseImplClobEmulated emulatedClob =
 							   	new BaseImplClobEmulated(exceptions,
 					   		tempColumn.nonUnicodeCharTransliterator.decodeAsReader(is));
-							tempColumn.data.setClob(bicl);
+							tempColumn.data.setClob(emulatedClob);
 						   	tempColumn.releaseLongDataAtNextFetch = false;
 				   		}
 					   break;
 				   	case 99 :	// ntext
 				   		if (newTypeHint == 20)
 				   		{
-				   			BaseImplClobEmulated bicl = 
+				   			BaseImplClobEmulated emulatedClob = 
 				   				new BaseImplClobEmulated(exceptions, 
 				   												tdsConn.unicodeTransliterator.decodeAsReader(is));
-				   			tempColumn.data.setClob(bicl);
+				   			tempColumn.data.setClob(emulatedClob);
 						   	tempColumn.releaseLongDataAtNextFetch = false;
 				   		}
 				   		else

@@ -60,7 +60,7 @@ public final class SQLServerImplStatement extends BaseImplStatement {
     // Error messages
     public BaseExceptions exceptions;
 
-    BaseBatchUpdateException bbup = null;
+    BaseBatchUpdateException batchUpdateException = null;
 
     // Supports SQLServerCallableStatement
     boolean procHasReturnParam;       // does proc have a return param?
@@ -535,7 +535,7 @@ public final class SQLServerImplStatement extends BaseImplStatement {
      * @return SQL statement to retrieve auto generated key for the current scope.
      */
     public String getScopeIdentitySQL() {
-        if (conn.getTDSVersion() == 1) {
+        if (conn.getTDSVersion() == TDSConnection.TDS_07000000) {
             return " select @@identity";
         } else {
             return " select SCOPE_IDENTITY()";
@@ -559,7 +559,7 @@ public final class SQLServerImplStatement extends BaseImplStatement {
         }
 
         try {
-            bbup = null;
+            batchUpdateException = null;
             request.execute(this, warnings);
             setCancelableWork(false);
         } catch (SQLException ex) {
@@ -579,7 +579,7 @@ public final class SQLServerImplStatement extends BaseImplStatement {
             if (errorCode != null && errorCode.startsWith("08")) {
                 throw ex;
             }
-            bbup = new BaseBatchUpdateException(ex, new int[0]);
+            batchUpdateException = new BaseBatchUpdateException(ex, new int[0]);
         }
         isBatchRequest = true;
     }
@@ -608,11 +608,11 @@ public final class SQLServerImplStatement extends BaseImplStatement {
             }
             catch (SQLException exSQL) {
                 currentExcep = exSQL;
-                if (bbup == null) {
-                    bbup = new BaseBatchUpdateException(currentExcep, null);
+                if (batchUpdateException == null) {
+                    batchUpdateException = new BaseBatchUpdateException(currentExcep, null);
                 }
                 else {
-                    bbup.setNextException(currentExcep);
+                    batchUpdateException.setNextException(currentExcep);
                 }
 
                 //Fill in the update counts of the failing elements
@@ -624,14 +624,14 @@ public final class SQLServerImplStatement extends BaseImplStatement {
         }
 
         // Massage all of the data
-        if (bbup == null) {
+        if (batchUpdateException == null) {
             return updateCounts;
         }
         else {
             // If every statement has an update count, throw them all
             if (currentUpdateCount == updateCounts.length) {
-                bbup.setUpdateCounts(updateCounts);
-                throw bbup;
+                batchUpdateException.setUpdateCounts(updateCounts);
+                throw batchUpdateException;
             }
 
             // Otherwise clean up the updatecounts that we should return
@@ -639,8 +639,8 @@ public final class SQLServerImplStatement extends BaseImplStatement {
             for (int i = 0; i < currentUpdateCount; i++) {
                 updAvail[i] = updateCounts[i];
             }
-            bbup.setUpdateCounts(updAvail);
-            throw bbup;
+            batchUpdateException.setUpdateCounts(updAvail);
+            throw batchUpdateException;
         }
     }
 
@@ -930,7 +930,7 @@ public final class SQLServerImplStatement extends BaseImplStatement {
 
         if (sql.getType() != 4 && sql.getType() != 5 && sql.getType() != 6) {
             // DDL statements on major version 9 and later
-            if (conn.getDatabaseMajorVersion() >= 0x09) {
+            if (conn.getDatabaseMajorVersion() >= TDSConnection.SQL_SERVER_2005) {
                 String verb = sql.getVerb().toLowerCase();
                 if (verb.startsWith("create") || verb.equals("alter") || verb.equals("drop") || verb.equals("grant")
                         || verb.equals("deny") || verb.equals("revoke")) {
@@ -943,7 +943,7 @@ public final class SQLServerImplStatement extends BaseImplStatement {
 
         // The output keyword is only checked on major version 9 and later
         boolean allowOutputKeyword = false;
-        if (conn.getDatabaseMajorVersion() >= 0x09) {
+        if (conn.getDatabaseMajorVersion() >= TDSConnection.SQL_SERVER_2005) {
             allowOutputKeyword = true;
         }
         return !containsNativeExecute(allowOutputKeyword);

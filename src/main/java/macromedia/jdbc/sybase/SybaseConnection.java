@@ -89,8 +89,7 @@ public class SybaseConnection extends BaseConnection {
     protected BaseImplConnection createImplConnection(BaseConnectionProperties p) {
 	// The properties argument is not consulted; the new impl connection is tied back to this
 	// connection object.
-	SybaseImplConnection impl =  new SybaseImplConnection(this);
-	return impl;
+	return new SybaseImplConnection(this);
     }
     
     

@@ -225,20 +225,20 @@ public class SybaseDateTime {
      */
     public static int toNativeDate(Date date) {
         int dateVal = 0;
-		int yr, mo, th;
+		int yr, mo, day;
 
         Calendar cal= Calendar.getInstance();
         cal.setTime(date);
         yr=cal.get(Calendar.YEAR);
         mo=cal.get(Calendar.MONTH)+1;  //range is 0=>11
-        th=cal.get(Calendar.DATE);  // day in month
+        day=cal.get(Calendar.DATE);  // day in month
 
         // Must do pseudo-datediff to find number of days since base year
         yr -= BASEYEAR;
         // Same day arithmetic as toNativeTimestamp, applied to the calendar fields of the date.
         dateVal = yr * 365 + UtilDateAndTimeFunctions.leapCount(yr);
         dateVal += UtilDateAndTimeFunctions.JulianDays[mo];
-        dateVal += th; 
+        dateVal += day; 
         if ((mo > 2) && (UtilDateAndTimeFunctions.isLeapYear(yr + BASEYEAR)))
             dateVal++;
 

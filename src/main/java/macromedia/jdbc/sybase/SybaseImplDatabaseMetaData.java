@@ -534,7 +534,7 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData
                 String catalog = (String)filters.getRestriction(1);
                 String schemaName = (String)filters.getRestriction(2);
                 String tbName = (String)filters.getRestriction(3);
-                Boolean uque = (Boolean)filters.getRestriction(4);
+                Boolean uniqueOnly = (Boolean)filters.getRestriction(4);
                 Boolean appr = (Boolean)filters.getRestriction(5);
 
                 // Check to make sure that the table name is not null.
@@ -544,7 +544,7 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData
      			      break;
      			  } 
                 // Get information about all the parameters.
-                String unique = uque.booleanValue() ? "Y" : "N";
+                String unique = uniqueOnly.booleanValue() ? "Y" : "N";
                 getSpCall = formatCatalogQualifier(catalog) + "sp_statistics ";
                 finalSQL = getSpCall + valueOfDatabaseMetaDataParam(tbName, false)
                     + valSeparator + valueOfDatabaseMetaDataParam(schemaName, false)

@@ -17,7 +17,6 @@ import macromedia.jdbc.base.BaseData;
 import macromedia.jdbc.base.BaseImplBlobEmulated;
 import macromedia.jdbc.base.BaseImplClobEmulated;
 import macromedia.jdbc.base.BaseImplResultSet;
-import macromedia.jdbc.base.BaseImplStatement;
 import macromedia.jdbc.sybase.tds.SybaseTDSCommunication;
 import macromedia.jdbc.sybase.tds.SybaseTDSCursorRequest;
 import macromedia.jdbc.sybase.tds.SybaseTDSRequest;
@@ -56,7 +55,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
      */
     private SybaseImplConnection getImplConnection()
     {
-	return (SybaseImplConnection)((BaseImplStatement)implStatement).implConnection;
+	return (SybaseImplConnection)implStatement.implConnection;
     }
 
     /**
@@ -239,7 +238,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			if (colData instanceof Short)
 			{
 			    Short aShort = (Short)colData;
-			    int dataType = ((Short)aShort).shortValue();
+			    int dataType = aShort.shortValue();
 
 			    // Fixed mapping: 34 and -8 become 1, 35 and -9 become 12, 8 becomes 6, and -10
 			    // becomes -1, whatever the type name.
@@ -294,7 +293,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			{
 			    // Any value that is not a Short must be an Integer for this cast to succeed.
 			    Integer anInt = (Integer)colData;
-			    int dataType = ((Integer)anInt).intValue();
+			    int dataType = anInt.intValue();
 			    if (dataType == 34 ||
 				dataType == -8)
 			    {
@@ -363,7 +362,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
                             if (colData instanceof Short)
 			    {
 				Short aShort = (Short)colData;
-				int dataType = ((Short)aShort).shortValue();
+				int dataType = aShort.shortValue();
 
 				if (dataType == -10)
 				{
@@ -397,7 +396,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			    else
 			    {
 				Integer anInt = (Integer)colData;
-				int dataType = ((Integer)anInt).intValue();
+				int dataType = anInt.intValue();
 				if (dataType == -10)
 				{
 				    return(new BaseData(new Short("-1"), getImplConnection().connection));
@@ -472,7 +471,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			{
 
 			    Short aShort = (Short)colData;
-			    int dataType = ((Short)aShort).shortValue();
+			    int dataType = aShort.shortValue();
 			    if (dataType == -10)
 			    {
 
@@ -506,7 +505,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			} else
 			{
 			    Integer anInt = (Integer)colData;
-			    int dataType = ((Integer)anInt).intValue();
+			    int dataType = anInt.intValue();
 			    if (dataType == -10)
 			    {
 
@@ -544,7 +543,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
                         if (colData instanceof Short)
                         {
                             Short aShort = (Short)colData;
-                            if ( ((Short)aShort).intValue() == 8)
+                            if ( aShort.intValue() == 8)
                             {
                                 String columnTypeName = (String)request.getColumnData(7, 10);
                                 if (columnTypeName != null && columnTypeName.startsWith("u")) {
@@ -557,7 +556,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
                         else
                         {
                             Integer anInt = (Integer)colData;
-                            if ( ((Integer)anInt).intValue() == 8)
+                            if ( anInt.intValue() == 8)
                             {
                                 String columnTypeName = (String)request.getColumnData(7, 10);
                                 if (columnTypeName != null && columnTypeName.startsWith("u")) {
@@ -584,7 +583,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			if (colData instanceof Short)
 			{
 				Short aShort = (Short)colData;
-				int dataType = ((Short)aShort).shortValue();
+				int dataType = aShort.shortValue();
 				if (dataType == -10)
 				{
 				    return(new BaseData(new Short("-1"), getImplConnection().connection));
@@ -615,7 +614,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
 			else
 			{
 				Integer anInt = (Integer)colData;
-				int dataType = ((Integer)anInt).intValue();
+				int dataType = anInt.intValue();
 				if (dataType == -10)
 				{
 				    return(new BaseData(new Short("-1"), getImplConnection().connection));
@@ -652,7 +651,7 @@ public class SybaseImplResultSet extends BaseImplResultSet
                         if (colData instanceof Short)
                         {
                             Short aShort = (Short)colData;
-                            if ( ((Short)aShort).intValue() == 8)
+                            if ( aShort.intValue() == 8)
                             {
                                 String columnTypeName = (String)request.getColumnData(4, 10);
                                 if (columnTypeName != null && columnTypeName.startsWith("u")) {

@@ -489,7 +489,7 @@ public  class SybaseImplStatement extends BaseImplStatement
 		String[] primaryKeys;
 		String[] columnDefs;
 		String word;
-		UtilVectorUnsynced colDef2;	// Tokens of the current column specification
+		UtilVectorUnsynced columnTokens;	// Tokens of the current column specification
 		int i;
 		numColumns = sql.getCreateTableColumnSpecificationCount();
 
@@ -503,11 +503,11 @@ public  class SybaseImplStatement extends BaseImplStatement
 
 		for (i = 0; i < numColumns; i++)
 		{ 
-			colDef2 = sql.getCreateTableColumnSpecification(i);
-			if (colDef2 == null)
+			columnTokens = sql.getCreateTableColumnSpecification(i);
+			if (columnTokens == null)
 				continue;
 			
-			setTokensForCurrentColumnDef(colDef2);
+			setTokensForCurrentColumnDef(columnTokens);
 
 			word=getNextColumnToken();
 			if (word.equalsIgnoreCase("unique") ||
@@ -586,13 +586,13 @@ public  class SybaseImplStatement extends BaseImplStatement
 					continue;
 			}
 			
-			String TempColDef1="";
-			for(int l=0;l<colDef2.size();l++)
+			String columnDefinition="";
+			for(int l=0;l<columnTokens.size();l++)
 			{
-				TempColDef1=TempColDef1+(String) colDef2.elementAt(l);
+				columnDefinition=columnDefinition+(String) columnTokens.elementAt(l);
 			}
 			
-			columnDefs[i] = TempColDef1 + (bitFound ? " not null" : " null");
+			columnDefs[i] = columnDefinition + (bitFound ? " not null" : " null");
 			columnDefs[i] = columnDefs[i].trim();
 		}
 		

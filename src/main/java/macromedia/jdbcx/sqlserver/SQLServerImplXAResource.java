@@ -753,13 +753,13 @@ public final class SQLServerImplXAResource extends BaseImplXAResource
 			{
 				// Get the current transaction isolation, do the enlist,
 				// and set it back unless it is serializable.
-				int ti = connection.getTransactionIsolation();
+				int isolationLevel = connection.getTransactionIsolation();
 				// The isolation level is read before the enlist request and set again after it,
 				// unless it was serializable, which is then left as the enlist leaves it.
 				request.enlistConnection(cookie);
-				if (ti != Connection.TRANSACTION_SERIALIZABLE)
+				if (isolationLevel != Connection.TRANSACTION_SERIALIZABLE)
 				{
-					connection.setTransactionIsolation(ti);
+					connection.setTransactionIsolation(isolationLevel);
 				}
 
 				// enlisted and distributedTransactionCompleted are kept opposite, and unenlist

@@ -493,12 +493,12 @@ public class SybaseImplXAResource extends BaseImplXAResource
 	{
 		String rmName;
 
-		String v1 = connectProps.get("serverName");
-		String v2 = connectProps.get("portNumber");
-		String v3 = connectProps.get("databaseName");
-		String v4 = connectProps.get("user");
+		String serverName = connectProps.get("serverName");
+		String portNumber = connectProps.get("portNumber");
+		String databaseName = connectProps.get("databaseName");
+		String user = connectProps.get("user");
 
-		rmName = v1 + "_" + v2 + "_" + v3 + "_" + v4;
+		rmName = serverName + "_" + portNumber + "_" + databaseName + "_" + user;
 
 		return rmName;
 	}

@@ -258,8 +258,7 @@ public final class TDSConnection
         // Skip past the keyword, now we have the port!
         int startPortIndex = startTcpIndex + "tcp;".length();
         int endPortIndex = reportedInstance.indexOf(';', startPortIndex);
-        String port = reportedInstance.substring(startPortIndex, endPortIndex);
-        return port;
+        return reportedInstance.substring(startPortIndex, endPortIndex);
     }
 
 
@@ -850,8 +849,7 @@ public final class TDSConnection
     public byte[] getReaderBuffer(int bufferSize) {
         int currentLength = readerBufferPool.size();
         if(currentLength > 0) {
-            byte[] temp = (byte[])(byte[])readerBufferPool.remove(currentLength - 1);
-            return temp;
+            return (byte[]) readerBufferPool.remove(currentLength - 1);
         }
         else
             return (new byte[bufferSize]);

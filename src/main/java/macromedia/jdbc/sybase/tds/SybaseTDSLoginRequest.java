@@ -403,8 +403,8 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 			}
 			// The length and status are read as single bytes, as they were written; only the
 			// status is checked, and it must be 1.
-			deferredLen = (short)reader.readUnsignedInt8();
-			status = (short)reader.readUnsignedInt8();
+			deferredLen = reader.readUnsignedInt8();
+			status = reader.readUnsignedInt8();
 			msgType = reader.readUnsignedInt16();
 			if (msgType != 11) {
 				String argS[] = new String[1];
@@ -601,7 +601,7 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 		try {
 			// Read back the server's negotiation message.
 			byte mtyp; // message type
-			short status, status1, deferredLen;
+			short msgLength, msgStatus, deferredLen;
 			int msgType, len, option;
 
 			mtyp = (byte)reader.readUnsignedInt8();
@@ -611,15 +611,15 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 				throw comm.exceptions.getException(7008, argS);
 			}
 			// Both bytes are kept so they can be written back unchanged in the echo.
-			status = (short)reader.readUnsignedInt8();
-			status1 = (short)reader.readUnsignedInt8();
+			msgLength = reader.readUnsignedInt8();
+			msgStatus = reader.readUnsignedInt8();
 			msgType = reader.readUnsignedInt16();
 			if (msgType != 12) {
 				String argS[] = new String[1];
 				argS[0] = "Type " + msgType + " not supported.";
 				throw comm.exceptions.getException(7008, argS);
 			}
-			if (status1 != 1) {
+			if (msgStatus != 1) {
 				String argS[] = new String[1];
 				argS[0] = "No parameters in TDS_MSG token.";
 				throw comm.exceptions.getException(7008, argS);
@@ -668,8 +668,8 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 				argS[0] = "Invalid data length " + len + " in TDS_MSG token.";
 				throw comm.exceptions.getException(7008, argS);
 			}
-			byte values1[] = new byte[len];
-			reader.readBytes(values1, 0, len);
+			byte paramData[] = new byte[len];
+			reader.readBytes(paramData, 0, len);
 			mtyp = (byte)reader.readUnsignedInt8();
 			if (mtyp != -3) {
 				String argS[] = new String[1];
@@ -687,8 +687,8 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 			// The echo sends back exactly the fields that were read, in the same order, except the
 			// trailing -3 token.
 			writer.writeInt8(101);
-			writer.writeInt8(status);
-			writer.writeInt8(status1);
+			writer.writeInt8(msgLength);
+			writer.writeInt8(msgStatus);
 			writer.writeInt16(msgType);
 
 			writer.writeInt8(-20);
@@ -699,7 +699,7 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 			writer.writeBytes(values, 0, deferredLen - 2);
 			writer.writeInt8(-41);
 			writer.writeInt8(len);
-			writer.writeBytes(values1, 0, len);
+			writer.writeBytes(paramData, 0, len);
 
 			writer.send();
 			reader.receive();
@@ -793,8 +793,8 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 					for (int pass = 0; pass < 2 && len > 0; pass++) {
 						// Each block has a type byte and a length byte, and len drops by 2 +
 						// capLen: with len 23 and capLen 11 then 8, 23 - 13 = 10 and 10 - 10 = 0.
-						capType = (short)reader.readUnsignedInt8();
-						capLen = (short)reader.readUnsignedInt8();
+						capType = reader.readUnsignedInt8();
+						capLen = reader.readUnsignedInt8();
 						if (capType == 0x1) {	// Request
 							// A request block from the server overwrites the bits this driver set
 							// in capabilityRequest, so getCapabilitiesBit(index, true) then
@@ -815,12 +815,12 @@ public class SybaseTDSLoginRequest extends SybaseTDSRequest {
 					// DONE, DONEPROC, and DONEINPROC all have the same
 					// structure, so we process them together here.
 					//-----------------------------------------------------
-					int statusByte1 = reader.readUnsignedInt16();
+					int doneStatus = reader.readUnsignedInt16();
 					reader.readUnsignedInt16();
 					reader.readInt32();
 
 					// Check for DONE token error bit.
-					if ((statusByte1 & 0x0002) != 0) {
+					if ((doneStatus & 0x0002) != 0) {
 						// Bit 0x0002 of the first status word marks an error, and it ends the
 						// login with exception 7003.
 						throw comm.exceptions.getException(7003);

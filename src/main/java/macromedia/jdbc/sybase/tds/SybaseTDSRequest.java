@@ -323,12 +323,12 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 	// Use TDS_PARAMFMT2 when wide tables are supported, TDS_PARAMFMT otherwise
 	if ( comm.supportsWideTables ){
 	    // 	Writing TDS_PARAMFMT2 before parameter information	
-		writer.writeInt8(32);
+		writer.writeInt8(TDS_PARAMFMT2);
 	    // 	Writing the length of the parameter information
 		writer.writeInt32(length);
 	} else{
 	    // 	Writing TDS_PARAMFMT before parameter information	
-		writer.writeInt8(-20);
+		writer.writeInt8(TDS_PARAMFMT);
 	    // 	Writing the length of the parameter information	
 		writer.writeInt16(length);
 	}	   
@@ -355,7 +355,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
  	if ( numActualParams == 0)
 	    return;
 
-	writer.writeInt8(-41); // TDS_PARAMS
+	writer.writeInt8(TDS_PARAMS);
 	for (int i = 0; i < numActualParams; ++i ) {
 		// Data goes out in the same order as the formats, since the two are paired by position.
 		params[i].writeData(writer);
@@ -554,7 +554,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 		processOrderBy(token);
 		break;
 
-	    case -92: // TDS_TABNAME, currently not saved
+	    case TDS_TABNAME: // currently not saved
 		processTabName();
 		break;
 
@@ -562,16 +562,16 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 		processControl();
 		break;
 
-	    case -91: // TDS_COLINFO, currently not saved
+	    case TDS_COLINFO: // currently not saved
 		processColInfo();
 		break;
 
-	    case -29: // TDS_ENVCHANGE
+	    case TDS_ENVCHANGE:
 		processEnvChange(warnings);
 		break;
 
-	    case -86: // TDS_ERROR
-	    case -85: // TDS_INFO
+	    case TDS_ERROR:
+	    case TDS_INFO:
 	    case -27:
 		processErrorToken(token, warnings);
 		break;
@@ -592,8 +592,8 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 		break;
 	    }
 
-	    case 32:  // TDS_PARAMFMT2
-	    case -20: // TDS_PARAMFMT
+	    case TDS_PARAMFMT2:
+	    case TDS_PARAMFMT:
 		processParamFormat(token);
 		break;
 
@@ -604,21 +604,21 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 		processRowFormat(token);
 		return (processMode == PROCESS_UNTIL_END ? true : false);
 
-	    case -41: // TDS_PARAMS
+	    case TDS_PARAMS:
 		processParams();
 		break;
 
-	    case -84: // TDS_RETURNVALUE
+	    case TDS_RETURNVALUE:
 		processReturnValue();
 		break;
 
-	    case 121: // TDS_RETURNSTATUS
+	    case TDS_RETURNSTATUS:
 		returnStatus = reader.readInt32(); // status value from procedure
 		break;
 
-	    case -2: // TDS_DONEPROC
-	    case -3: // TDS_DONE
-	    case -1: { // TDS_DONEINPROC
+	    case TDS_DONEPROC:
+	    case TDS_DONE:
+	    case TDS_DONEINPROC: {
 		// All three done tokens share an 8-byte body: 16-bit status bits, 16-bit current command
 		// and a 32-bit row count.
 		int statusBits = reader.readUnsignedInt16();
@@ -857,7 +857,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
                     // error is TDS_DONEINPROC; its 8-byte body is consumed here.
                     String errorBehaviorProp = comm.connection.getConnectProperties().get("errorBehavior");
 		    try{
-			if(reader.readInt8() == -1){ // TDS_DONEINPROC
+			if(reader.readInt8() == TDS_DONEINPROC){
 			    reader.readUnsignedInt16();
 			    reader.readUnsignedInt16();
 			    reader.readInt32();
@@ -987,15 +987,15 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
         // Parameter-style tokens start with a name that is skipped; the wide tokens (32 and 97)
         // carry 32-bit status flags, the others 8-bit flags.
         switch (token) {
-        case -84: // TDS_RETURNVALUE
-        case -20: // TDS_PARAMFMT
+        case TDS_RETURNVALUE:
+        case TDS_PARAMFMT:
             reader.readString(reader.readInt8()); // parameter name
             meta.statusFlags = reader.readUnsignedInt8();
             break;
         case -18:
             meta.statusFlags = reader.readUnsignedInt8();
             break;
-        case 32: // TDS_PARAMFMT2
+        case TDS_PARAMFMT2:
             reader.readString(reader.readInt8()); // parameter name
 	    meta.statusFlags = reader.readUnsignedInt32();
 	    break;
@@ -1775,14 +1775,14 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 			token = reader.readInt8();
 			break;
 		    }
-		    case -92: // TDS_TABNAME, currently not saved
+		    case TDS_TABNAME: // currently not saved
 		    {
 			processTabName();
 			token = reader.readInt8();
 			break;
 		    }
 
-		    case -91: // TDS_COLINFO, currently not saved
+		    case TDS_COLINFO: // currently not saved
 		    {
 			processColInfo();
 			token = reader.readInt8();
@@ -1798,8 +1798,8 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 			break;
 		    }
 
-		    case -3: // TDS_DONE
-		    case -1: { // TDS_DONEINPROC
+		    case TDS_DONE:
+		    case TDS_DONEINPROC: {
 			int status = reader.readUnsignedInt16();
 			reader.readUnsignedInt16(); // current command, not needed
 			// The count in the done token replaces any earlier numRowsAffected.
@@ -2136,8 +2136,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
             case 67: {
 		buf = new byte[8];
 		reader.readBytes(buf, 0, 8);
-                BigInteger unsignedInt8 = new BigInteger(1,buf);
-		returnData = new BigDecimal(unsignedInt8, 0);
+		returnData = new BigDecimal(new BigInteger(1,buf), 0);
 		returnType[0] = 8; // numeric
 		break;
 	    }
@@ -2170,8 +2169,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
             case 66: {
                 // The unsigned 32-bit value is held in a Long so values above 2147483647 stay
                 // positive.
-                long unsignedInt4 = reader.readUnsignedInt32();
-		returnData = new Long(unsignedInt4);
+		returnData = new Long(reader.readUnsignedInt32());
 		returnType[0] = 5; // long
 		break;
 	    }
@@ -2254,8 +2252,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 		break;
 
             case 59: {
-                float flt4 = reader.readIEEE32BitFloat();
-		returnData = new Float(flt4);
+		returnData = new Float(reader.readIEEE32BitFloat());
 		returnType[0] = 6; // float
 		break;
 	    }
@@ -2311,8 +2308,7 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 	    }
 
 	    case 62: {
-                double flt8 = reader.readIEEE64BitDouble();
-		returnData = new Double(flt8);
+		returnData = new Double(reader.readIEEE64BitDouble());
 		returnType[0] = 7; // double
                 break;
 	    }
@@ -2321,13 +2317,11 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
 	    case 109: {
                 short uC2 = reader.readUnsignedInt8();
                 if ( uC2 == 4 ) {
-                    float flt4 = reader.readIEEE32BitFloat();
-		    returnData = new Float(flt4);
+		    returnData = new Float(reader.readIEEE32BitFloat());
 		    returnType[0] = 6;
                 }
 		else if( uC2 == 8 ) {
-                    double flt8 = reader.readIEEE64BitDouble();
-		    returnData = new Double(flt8);
+		    returnData = new Double(reader.readIEEE64BitDouble());
 		    returnType[0] = 7;
 		}
 		else {
@@ -2436,10 +2430,10 @@ public abstract class SybaseTDSRequest extends SybaseTDS {
             switch (token) {
             // The length after the token is read and ignored; only the wide format sets
             // processParamFlag.
-            case -20: // TDS_PARAMFMT
+            case TDS_PARAMFMT:
                 reader.readInt16();
                 break;
-            case 32: // TDS_PARAMFMT2
+            case TDS_PARAMFMT2:
                 reader.readInt32();
                 processParamFlag = true;
                 break;
