@@ -216,19 +216,19 @@ public class OracleImplBlob extends BaseImplBlob {
 
 		ip = paramSet.getAvailableParameter();
 		ip.setInfo(6, 0, 0, 16, 0, 0,implstmt.comm.transliterator);
-		ip.m_direction = 16;	// Return variable
+		ip.m_direction = OracleInternalParameter.OUT;	// Return variable
 
 		ip = paramSet.getAvailableParameter();
 		ip.setInfo(IsBFILE ? 114 : 113, 0, 0, 86, 0, 0,implstmt.comm.transliterator);
 		ip.m_nativeDataIn = bloblocator;
 		ip.m_nativeDataInLength = bloblocator.length;
-		ip.m_direction = 32;
+		ip.m_direction = OracleInternalParameter.IN;
 
 		ip = paramSet.getAvailableParameter();
 		ip.setInfo(23, 0, 0, ptrnlength, 0, 0,implstmt.comm.transliterator);
 		ip.m_nativeDataIn = m_nativeDataIn;
 		ip.m_nativeDataInLength = ptrnlength;
-		ip.m_direction = 32;
+		ip.m_direction = OracleInternalParameter.IN;
 
 		ip = paramSet.getAvailableParameter();
 		ip.setInfo(6, 0, 0, 16, 0, 0,implstmt.comm.transliterator);
@@ -236,7 +236,7 @@ public class OracleImplBlob extends BaseImplBlob {
         int len = OracleVNU.convertIntToVNU(vnu, position);
 		ip.m_nativeDataIn = vnu;
 		ip.m_nativeDataInLength = len;
-		ip.m_direction = 32;
+		ip.m_direction = OracleInternalParameter.IN;
 
 		ip = paramSet.getAvailableParameter();
 		ip.setInfo(6, 0, 0, 16, 0, 0,implstmt.comm.transliterator);
@@ -244,7 +244,7 @@ public class OracleImplBlob extends BaseImplBlob {
         len = OracleVNU.convertIntToVNU(vnu, 1);
 		ip.m_nativeDataIn = vnu;
 		ip.m_nativeDataInLength = len;
-		ip.m_direction = 32;
+		ip.m_direction = OracleInternalParameter.IN;
 
 		oallDescribe.setParameters(paramSet);
 
@@ -353,13 +353,13 @@ public class OracleImplBlob extends BaseImplBlob {
 	 *
 	 * @param data          The buffer receiving the data.
 	 * @param off           The offset in data at which to store the first byte.
-	 * @param l             The position in the LOB of the first byte to read
+	 * @param position      The position in the LOB of the first byte to read
 	 *                      (the first position in the LOB is 1).
 	 * @param amount        The number of bytes to read.
 	 * @return				The actual number of bytes read. See above.
 	 * @throws java.sql.SQLException if an error occurs.
 	 */
-	public int readData(byte[] data, int off,long l, int amount) throws SQLException {
+	public int readData(byte[] data, int off,long position, int amount) throws SQLException {
 
 		int bytesread = 0;
 		TTIFUN_OLOBOPS clfun;
@@ -371,7 +371,7 @@ public class OracleImplBlob extends BaseImplBlob {
 		clfun.SourceLobLocator = bloblocator;
 		clfun.brequestLobamt = true;
 		clfun.LobAmt = amount;
-		clfun.SourceOffset = (int)l;
+		clfun.SourceOffset = (int)position;
 		tda.appendTTISubPacket(clfun);
 
 		tda.sendRequest();
@@ -452,17 +452,17 @@ public class OracleImplBlob extends BaseImplBlob {
 
 	/**
 	 * Writes bytes from the given array to the Impl starting at the position
-	 * indicated by the l argument. This method returns the number of bytes
+	 * indicated by the position argument. This method returns the number of bytes
 	 * written as reported by the server.
 	 *
-	 * @param l		The position within the Impl at which to start writing
+	 * @param position		The position within the Impl at which to start writing
 	 *				(the first position in the LOB is 1).
 	 * @param data  The array holding the bytes to write.
 	 * @param off   The offset in data of the first byte to write.
 	 * @param amount The number of bytes to write.
 	 * @throws java.sql.SQLException if an error occurs.
 	 */
-	public int writeData(long l, byte[] data, int off, int amount) throws SQLException {
+	public int writeData(long position, byte[] data, int off, int amount) throws SQLException {
 		if(IsBFILE) 
 			throw implstmt.comm.exceptions.getException(7008, "S1000");
 		// set up the tda, and add this procedure
@@ -473,7 +473,7 @@ public class OracleImplBlob extends BaseImplBlob {
 
 		// append the function to the tda
 		clfun.SourceLobLocator = bloblocator;
-		clfun.SourceOffset = (int)l;
+		clfun.SourceOffset = (int)position;
 		clfun.brequestLobamt = true;
 	    clfun.LobAmt = amount;
 	    tda.appendTTISubPacket(clfun);
@@ -487,7 +487,7 @@ public class OracleImplBlob extends BaseImplBlob {
 	    ip.m_nativeDataIn = data;
 	    ip.m_nativeDataInOffset = off;
 	    ip.m_nativeDataInLength = amount;
-	    ip.m_direction = 32;
+	    ip.m_direction = OracleInternalParameter.IN;
 
 	    // This is a writedata function, so we want to use an orxd
 		TTIRXDDataPacket rxd = new TTIRXDDataPacket ( 14, implstmt.implConn, false );

@@ -143,16 +143,16 @@ public class OracleImplClob extends BaseImplClob {
         		tmpreader = new StringReader(parameter.getString(-1,implstmt.comm.exceptions));
         	}
         	
-        	char[] ochar_array_ = new char[(int) getMaxChunkSize()];
-            int ab = 0;
+        	char[] chunk = new char[(int) getMaxChunkSize()];
+            int charsRead = 0;
             try {
-                while ((ab = tmpreader.read(ochar_array_)) > 0) {
-                    mywriteData(
+                while ((charsRead = tmpreader.read(chunk)) > 0) {
+                    writeStringData(
                         initialPosition,//这个只是定义初次位置，在后面会自增
-                        new String(ochar_array_, 0, ab),
-                        ab,
+                        new String(chunk, 0, charsRead),
+                        charsRead,
                         null);
-                    initialPosition += ab;
+                    initialPosition += charsRead;
                 }
             } catch (IOException exc) {
                 throw this.implstmt.comm.exceptions.getException(exc);
@@ -162,7 +162,7 @@ public class OracleImplClob extends BaseImplClob {
         } else {
             int length = value.length();
             if (length != 0) {
-            	this.mywriteData(initialPosition, value, length, encodedValue);
+            	this.writeStringData(initialPosition, value, length, encodedValue);
                 this.cachedCurrentLength = length;
                 cachedCurrentLengthIsCorrect = true;                
             }
@@ -567,7 +567,7 @@ public class OracleImplClob extends BaseImplClob {
     }
 
     /**
-     * The mywriteData method - write data at the given one-based offset.
+     * The writeStringData method - write data at the given one-based offset.
      * 
      * @param offset
      *            offset at which to start writing
@@ -578,7 +578,7 @@ public class OracleImplClob extends BaseImplClob {
      * @param inBytes
      *            the already encoded data, or null
      */
-    public int mywriteData(long offset, String toWrite, int amount, byte[] inBytes)
+    public int writeStringData(long offset, String toWrite, int amount, byte[] inBytes)
         throws SQLException {
         int position = (int) offset;
         byte[] outbyte = null;
@@ -624,8 +624,7 @@ public class OracleImplClob extends BaseImplClob {
             }
         } else if (ClobcharSet == 2000) {
             try {
-                byte[] temp = toWrite.getBytes("UTF-16BE");
-                outbyte = temp;
+                outbyte = toWrite.getBytes("UTF-16BE");
                 position = (int) (((offset - 1) * 2) + 1);
             } catch (UnsupportedEncodingException e) {
                 throw implstmt.comm.exceptions.getException(
@@ -709,7 +708,7 @@ public class OracleImplClob extends BaseImplClob {
 
     /**
      * The writeData method - called after checking against stream length.
-     * Decodes the bytes into a string and writes it with mywriteData.
+     * Decodes the bytes into a string and writes it with writeStringData.
      * 
      * @param offset
      *            offset at which to start writing
@@ -737,6 +736,6 @@ public class OracleImplClob extends BaseImplClob {
             // An unsupported encoding leaves the string empty.
         }
 
-        return this.mywriteData(offset, initString, length,null);
+        return this.writeStringData(offset, initString, length,null);
     }
 }

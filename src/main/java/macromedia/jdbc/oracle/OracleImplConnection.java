@@ -819,9 +819,9 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 	}
 
 	// GET THE SERVER INFORMATION ...
-	TTIPRODataPacket fun2 = new TTIPRODataPacket(8);
+	TTIPRODataPacket protocolPacket = new TTIPRODataPacket(8);
 	//Specify another  TTI packet to get info.
-	NSPTDAPacket.appendTTISubPacket( fun2 );
+	NSPTDAPacket.appendTTISubPacket( protocolPacket );
 	NSPTDAPacket.sendRequest( );
 	NSPTDAPacket.receiveReply( );
 
@@ -832,10 +832,10 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 		throw exceptions.getException(7002, "08001");
 	}
 
-	NSPTDAPacket.getNextNextTTISubpacket(fun2);
-	currentOraCharset = (short)fun2.srvCharSet;
+	NSPTDAPacket.getNextNextTTISubpacket(protocolPacket);
+	currentOraCharset = (short)protocolPacket.srvCharSet;
 	originalReportedOraCharset = currentOraCharset;
-    originalReportedOraNCharset = fun2.originalReportedOraNCharset;
+    originalReportedOraNCharset = protocolPacket.originalReportedOraNCharset;
 	
 	String codePageOverride = null;
 	String charsetName = null;
@@ -895,7 +895,7 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 		wireCSmatchesOracleCS = true;
       }
 	else{
-		fun2.srvFlags = 2;
+		protocolPacket.srvFlags = 2;
 		wireCSmatchesOracleCS = false;
 	}
 
@@ -923,7 +923,7 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 	TTIDTYDataPacket typeDataPacket = new TTIDTYDataPacket();
 	typeDataPacket.cliRIn = currentOraCharset;
 	typeDataPacket.cliRout = currentOraCharset;
-	typeDataPacket.flags = (byte) fun2.srvFlags;
+	typeDataPacket.flags = (byte) protocolPacket.srvFlags;
 	NSPTDAPacket.appendTTISubPacket(typeDataPacket);	  // same char set for client input and output
 	NSPTDAPacket.sendRequest( );
 	NSPTDAPacket.receiveReply( );
@@ -938,16 +938,16 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 
 
 	// Use the O3_VERSION function to get the version of the RDBMS
-	TTIFUN_OVERSION fun4 = new TTIFUN_OVERSION(wireCSmatchesOracleCS);
+	TTIFUN_OVERSION versionFunction = new TTIFUN_OVERSION(wireCSmatchesOracleCS);
 
 	// Specify another  TTI packet to get info.
-	NSPTDAPacket.appendTTISubPacket( fun4 );
+	NSPTDAPacket.appendTTISubPacket( versionFunction );
 	NSPTDAPacket.sendRequest( );
 	NSPTDAPacket.receiveReply( );
 	gTTIoer.retCode = 0;  // initialize to 0 ...
-	processReply( fun4 );
+	processReply( versionFunction );
 	if (gTTIoer.retCode == 0) {
-		oracleServerVersionString = fun4.RdbmsVersion;
+		oracleServerVersionString = versionFunction.RdbmsVersion;
 
 		// parse out the version string
 		int index = 0;
@@ -1013,14 +1013,14 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 
 	if (authenticationMethod == CLIENT_AUTHENTICATION) {
 		// log on without a password
-		TTIFUN_O3LOG fun5 = new  TTIFUN_O3LOG( /* logpwencrypt= */false, user, null /* pwd */ , wireCSmatchesOracleCS);
+		TTIFUN_O3LOG logonFunction = new  TTIFUN_O3LOG( /* logpwencrypt= */false, user, null /* pwd */ , wireCSmatchesOracleCS);
 
 		// send the logon stuff to the server and read it's reply.
-		NSPTDAPacket.appendTTISubPacket( fun5 );
+		NSPTDAPacket.appendTTISubPacket( logonFunction );
 		NSPTDAPacket.sendRequest( );
 		NSPTDAPacket.receiveReply( );
 		gTTIoer.retCode = 0;  // initialize to 0 ...
-		processReply( fun5 );
+		processReply( logonFunction );
 		if (gTTIoer.retCode != 0) {
 			String[] args = {gTTIoer.errMsg};
 			myException = comm.exceptions.getException(6001, args, gTTIoer.getSQLState( ), gTTIoer.retCode);
@@ -1051,14 +1051,14 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 				roleFlag = 64;
 			}
 		}
-		TTIFUN_OAUTHENTICATE fun3 = new TTIFUN_OAUTHENTICATE(user, wireCSmatchesOracleCS, supportLinks, roleFlag);
+		TTIFUN_OAUTHENTICATE authFunction = new TTIFUN_OAUTHENTICATE(user, wireCSmatchesOracleCS, supportLinks, roleFlag);
 
 		// Specify another  TTI packet to get the key.
-		NSPTDAPacket.appendTTISubPacket( fun3 );
+		NSPTDAPacket.appendTTISubPacket( authFunction );
 		NSPTDAPacket.sendRequest( );
 		NSPTDAPacket.receiveReply( );
 		gTTIoer.retCode = 0;  // initialize to 0 ...
-		processReply( fun3 );
+		processReply( authFunction );
 		if (gTTIoer.retCode != 0) {
 			String[] args = {gTTIoer.errMsg};
 			myException = comm.exceptions.getException(6001, args, gTTIoer.getSQLState( ), gTTIoer.retCode);
@@ -1071,16 +1071,16 @@ private void connectAndAuthenticate(String password, int antriesToTry) throws Ut
 
 		// send the password for every method but NTLM
 		if (authenticationMethod != NTLM_AUTHENTICATION) {
-			byte[] encPassword = encryptPassword( user, password, fun3.getEncryptionKey() );
+			byte[] encPassword = encryptPassword( user, password, authFunction.getEncryptionKey() );
 
 			// send the encrypted password and wait for reply.
-			fun3.setEncryptedPassword(encPassword);
+			authFunction.setEncryptedPassword(encPassword);
 
-			NSPTDAPacket.appendTTISubPacket( fun3 );
+			NSPTDAPacket.appendTTISubPacket( authFunction );
 			NSPTDAPacket.sendRequest( );
 			NSPTDAPacket.receiveReply( );
 			gTTIoer.retCode = 0;  // initialize to 0 ...
-			processReply( fun3 );
+			processReply( authFunction );
 			if (gTTIoer.retCode != 0) {
 				String[] args = {gTTIoer.errMsg};
 				myException = comm.exceptions.getException(6001, args, gTTIoer.getSQLState( ), gTTIoer.retCode);
@@ -1125,24 +1125,24 @@ private String getColumnValueFromDatabase(String selectString) {
 			return(null);
 		}
 
-		TTIDCBDataPacket fun2;
+		TTIDCBDataPacket describePacket;
 
-		fun2 = new TTIDCBDataPacket(this);
+		describePacket = new TTIDCBDataPacket(this);
 		//Get the metadata
-		NSPTDAPacket.getNextNextTTISubpacket(fun2);
+		NSPTDAPacket.getNextNextTTISubpacket(describePacket);
 
-		BaseColumn[] cols = fun2.getColumns( );
+		BaseColumn[] cols = describePacket.getColumns( );
 
 		ttcCode = processReply( fun );
 		if (ttcCode != 6) {
 			return(null);
 		}
 
-		TTIRXHDataPacket fun3;
-		fun3 = new TTIRXHDataPacket(); 
+		TTIRXHDataPacket rowHeaderPacket;
+		rowHeaderPacket = new TTIRXHDataPacket(); 
 
 		// Specify another  TTI packet to get info.
-		NSPTDAPacket.getNextNextTTISubpacket(fun3);
+		NSPTDAPacket.getNextNextTTISubpacket(rowHeaderPacket);
 
 		ttcCode = processReply( fun );
 		if (ttcCode != 7) {
@@ -1150,9 +1150,9 @@ private String getColumnValueFromDatabase(String selectString) {
 		}
 
 		// read the row data
-		TTIRXDDataPacket fun4;
-		fun4 = new TTIRXDDataPacket(cols, this, false);
-		NSPTDAPacket.getNextNextTTISubpacket(fun4);
+		TTIRXDDataPacket rowDataPacket;
+		rowDataPacket = new TTIRXDDataPacket(cols, this, false);
+		NSPTDAPacket.getNextNextTTISubpacket(rowDataPacket);
 
 		OracleColumn col = (OracleColumn)cols[0];
 		columnValue = comm.transliterator.decode( col.data, 0,col.data.length );
@@ -1197,13 +1197,13 @@ public BaseColumn[] getColumnDescriptionsFromDatabase(String selectString) {
             return(null);
         }
 
-        TTIDCBDataPacket fun2;
+        TTIDCBDataPacket describePacket;
 
-        fun2 = new TTIDCBDataPacket(this);
+        describePacket = new TTIDCBDataPacket(this);
         //Get the metadata
-        NSPTDAPacket.getNextNextTTISubpacket(fun2);
+        NSPTDAPacket.getNextNextTTISubpacket(describePacket);
 
-        return fun2.getColumns( );
+        return describePacket.getColumns( );
     }
     // catch all exceptions - all we want to do is return null
     // on any exception(IO/SQL/UTIL) - callers of this method 

@@ -905,7 +905,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 		    proc = "%";
 		
 		// standalone procedures and functions
-		String q_0_1 =
+		String standaloneQry =
 			    "SELECT NULL AS procedure_cat, "
 			    + "owner AS procedure_schem, "
 			    + "object_name AS procedure_name, "
@@ -928,10 +928,10 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			    + proc
 			    + "' ESCAPE '\\' "; 
 		if(catalog != null && catalog.length() > 0)
-		    qry = q_0_1 + "AND 1=0";
+		    qry = standaloneQry + "AND 1=0";
 		else {
 		    // packaged procedures and functions
-		    String q_0_2 =
+		    String packagedNoArgsQry =
 			    "SELECT NULL AS procedure_cat, "
 			    + "owner AS procedure_schem, "
 			    + "package_name || '.' || object_name AS procedure_name, "
@@ -943,7 +943,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			    + "FROM all_arguments "
 			    + "WHERE argument_name IS NULL  AND "
 			    + "data_type IS NULL AND "; 
-		    String q_0_3 =
+		    String packagedWithArgsQry =
 			    "SELECT NULL AS procedure_cat, "
 			    + "owner AS procedure_schem, "
 			    + "package_name || '.' || object_name AS procedure_name, "
@@ -955,7 +955,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			    + "FROM all_arguments "
 			    + "WHERE argument_name IS NOT NULL AND "
 			    + "position = 1 AND position = sequence AND ";
-		    String q_0_4 =
+		    String packagedFunctionQry =
 			    "SELECT NULL AS procedure_cat, "
 			    + "owner AS procedure_schem, "
 			    + "package_name || '.' || object_name AS procedure_name, "
@@ -968,7 +968,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			    + "WHERE argument_name IS NULL AND "
 			    + "in_out = 'OUT' AND ";
 		    // procedures and functions reached through synonyms
-		    String q_0_5 =
+		    String synonymQry =
 			"SELECT NULL AS procedure_cat, "
 			+ "c.owner AS procedure_schem, "
 			+ "c.synonym_name AS procedure_name, "
@@ -984,11 +984,11 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 		    String packageCondition =
 			"package_name IS NOT NULL AND package_name || '.' || object_name LIKE '"
 			+ proc + "' ESCAPE '\\' AND owner LIKE '" + schema + "' ESCAPE '\\'";
-		    qry = q_0_1
-			+ " UNION " + q_0_2 + packageCondition
-			+ " UNION " + q_0_3 + packageCondition
-			+ " UNION " + q_0_4 + packageCondition
-			+ (returnSynonyms ? " UNION " + q_0_5 : "");
+		    qry = standaloneQry
+			+ " UNION " + packagedNoArgsQry + packageCondition
+			+ " UNION " + packagedWithArgsQry + packageCondition
+			+ " UNION " + packagedFunctionQry + packageCondition
+			+ (returnSynonyms ? " UNION " + synonymQry : "");
 		}
 		filterDescriptor.removeAllRestrictions();
 		sortDescriptor.setSatisfied();
@@ -1355,10 +1355,10 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 		    UtilStringFunctions.turnSingleQuotesIntoConsecutiveSingleQuotes((String)filterDescriptor.getRestriction(2));
 		String table = 
 		    UtilStringFunctions.turnSingleQuotesIntoConsecutiveSingleQuotes((String)filterDescriptor.getRestriction(3));
-		Boolean iFlag = (Boolean) filterDescriptor.getRestriction(4); 
+		Boolean uniqueOnly = (Boolean) filterDescriptor.getRestriction(4); 
 		Boolean perfRecords = (Boolean) filterDescriptor.getRestriction(14); 
 		// table statistics
-		String iQry1 = 
+		String tableStatsQry = 
 		    "select null as table_cat, " +
 		    "i.owner as table_schem, " +
 		    "i.table_name, " +
@@ -1375,7 +1375,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 		    "from all_tables i where i.table_name = '" + table + "' ";
 		
 		// table statistics through synonyms
-		String iQry1a = 
+		String synonymTableStatsQry = 
 			    "select null as table_cat, " +
 			    "i.owner as table_schem, " +
 			    "s.synonym_name, " +
@@ -1393,7 +1393,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			    "and i.table_name = s.table_name and i.owner = s.table_owner ";
 		
 		// index columns
-		String iQry2 = 
+		String indexColumnsQry = 
 			    "select null as table_cat, " +
 			    "i.owner as table_schem, " +
 			    "i.table_name, " +
@@ -1414,7 +1414,7 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 			    "and i.table_name = c.table_name " +
 			    "and i.owner = c.index_owner ";
 		// Essentially the same thing, but tables are replaced with synonyms
-		String iQry2a = 
+		String synonymIndexColumnsQry = 
 			    "select null , i.owner , s.synonym_name, " +
 			    "decode (i.uniqueness, 'UNIQUE', 0, 1) as non_unique, " +		
 			    "null , i.index_name, 1 , c.column_position , c.column_name, null , i.distinct_keys , i.leaf_blocks , null " +
@@ -1433,20 +1433,20 @@ public class OracleImplDatabaseMetaData extends macromedia.jdbc.base.BaseImplDat
 		    ownerCond = "and i.owner = '" + schema + "' ";
 		    tableOwnerCond = "and i.table_owner = '" + schema + "' ";
 		}
-		String c1 = "";
+		String catalogCond = "";
 		if ( catalog != null && catalog.length() != 0 )
-		    c1 = "and 1 = 2 ";
-		String c2 = "";
-		if ( iFlag.booleanValue() )
-		    c2 = "and i.uniqueness = 'UNIQUE' ";
+		    catalogCond = "and 1 = 2 ";
+		String uniqueCond = "";
+		if ( uniqueOnly.booleanValue() )
+		    uniqueCond = "and i.uniqueness = 'UNIQUE' ";
 		
 		if ( returnSynonyms )
-		    qry = iQry1 + ownerCond + c1 + " UNION " + iQry1a + ownerCond + c1
-			+ " UNION " + iQry2 + tableOwnerCond + c1 + c2
-			+ " UNION " + iQry2a + tableOwnerCond + c1 + c2
+		    qry = tableStatsQry + ownerCond + catalogCond + " UNION " + synonymTableStatsQry + ownerCond + catalogCond
+			+ " UNION " + indexColumnsQry + tableOwnerCond + catalogCond + uniqueCond
+			+ " UNION " + synonymIndexColumnsQry + tableOwnerCond + catalogCond + uniqueCond
 			+ " order by non_unique, type, index_name, ordinal_position";
 		else
-		    qry = iQry1 + ownerCond + c1 + "UNION " + iQry2 + tableOwnerCond + c1 + c2
+		    qry = tableStatsQry + ownerCond + catalogCond + "UNION " + indexColumnsQry + tableOwnerCond + catalogCond + uniqueCond
 			+ "order by non_unique, type, index_name, ordinal_position";
 		filterDescriptor.removeAllRestrictions();
 		sortDescriptor.setSatisfied();		

@@ -1,6 +1,6 @@
 /*
  * A forward-only result set over one cursor of an OracleImplStatement. Each row comes from the
- * statement's row cache through fetchNext2, which fills the OracleColumn buffers of
+ * statement's row cache through fetchNextBuffered, which fills the OracleColumn buffers of
  * CurrentRSDescriptions[resultSetIndex]; getData converts the current buffer by native type.
  * initialize runs before the statement is set, so it only keeps the cursor and the index.
  */
@@ -40,7 +40,7 @@ public class OracleImplResultset extends BaseImplResultSet {
     }
 
     public boolean fetchAtPosition(int index) throws SQLException {
-        return ((OracleImplStatement) implStatement).fetchNext2(false, resultSetIndex, null);
+        return ((OracleImplStatement) implStatement).fetchNextBuffered(false, resultSetIndex, null);
     }
 
     public void close() throws SQLException {

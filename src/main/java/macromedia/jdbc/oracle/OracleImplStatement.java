@@ -411,7 +411,7 @@ public class OracleImplStatement extends BaseImplStatement {
 					// find the column descriptions of the matching ref cursor output parameter
 					for (int j = 0; j < m_internalParamSets[0].getNumParams(); j++) {
 						OracleInternalParameter ip = m_internalParamSets[0].paramSet[j];
-						if ((ip.m_direction & 0x10) == 0 || ip.m_nativeBindType != 102)
+						if ((ip.m_direction & OracleInternalParameter.OUT) == 0 || ip.m_nativeBindType != 102)
 							continue;
 						if (ncursors == CurrentResultsetIndex) {
 							cols = ip.m_columnDescriptions;
@@ -507,33 +507,33 @@ public class OracleImplStatement extends BaseImplStatement {
 		if (fetchheader == null)
 			fetchheader = new TTIRXHDataPacket();
 		NSPTDAPacket.getNextNextTTISubpacket(fetchheader);
-		OracleColumn c0 = (OracleColumn) columns[0];
-		OracleColumn c1 = (OracleColumn) columns[1];
-		OracleColumn c2 = (OracleColumn) columns[2];
-		OracleColumn c3 = (OracleColumn) columns[3];
-		OracleColumn c4 = (OracleColumn) columns[4];
+		OracleColumn positionCol = (OracleColumn) columns[0];
+		OracleColumn nameCol = (OracleColumn) columns[1];
+		OracleColumn typeNameCol = (OracleColumn) columns[2];
+		OracleColumn directionCol = (OracleColumn) columns[3];
+		OracleColumn overloadCol = (OracleColumn) columns[4];
 		TTIRXDDataPacket fetchrow = new TTIRXDDataPacket(columns, implConn, false);
 		byte sentMask[] = null;
 		implConn.processReply(oAllFetch[0]);
 		fetchrow.m_sentMask = sentMask;
 		NSPTDAPacket.getNextNextTTISubpacket(fetchrow);
-		int a = -1;
+		int highestPosition = -1;
 		boolean bContinue = true;
 		while (bContinue) {
-			int position = (int) OracleVNU.convertVNUToLong(c0.data, c0.data.length, comm.exceptions);
+			int position = (int) OracleVNU.convertVNUToLong(positionCol.data, positionCol.data.length, comm.exceptions);
 			// rows arrive in descending position order, so the first one sizes the array
-			if (a == -1) {
-				a = position;
-				m_storedProcedureParamInfo = new storedProcParamInfo[a + 1];
+			if (highestPosition == -1) {
+				highestPosition = position;
+				m_storedProcedureParamInfo = new storedProcParamInfo[highestPosition + 1];
 			}
 			m_storedProcedureParamInfo[position] = new storedProcParamInfo();
-			m_storedProcedureParamInfo[position].name = comm.transliterator.decode(c1.data, 0, c1.data.length);
-			m_storedProcedureParamInfo[position].nativeTypeName = comm.transliterator.decode(c2.data, 0,
-					c2.data.length);
+			m_storedProcedureParamInfo[position].name = comm.transliterator.decode(nameCol.data, 0, nameCol.data.length);
+			m_storedProcedureParamInfo[position].nativeTypeName = comm.transliterator.decode(typeNameCol.data, 0,
+					typeNameCol.data.length);
 			m_storedProcedureParamInfo[position].nativeType = convertNativeTypeNameToNativeDataType(
 					m_storedProcedureParamInfo[position].nativeTypeName);
-			m_storedProcedureParamInfo[position].direction = comm.transliterator.decode(c3.data, 0, c3.data.length);
-			m_storedProcedureParamInfo[position].overload = comm.transliterator.decode(c4.data, 0, c4.data.length);
+			m_storedProcedureParamInfo[position].direction = comm.transliterator.decode(directionCol.data, 0, directionCol.data.length);
+			m_storedProcedureParamInfo[position].overload = comm.transliterator.decode(overloadCol.data, 0, overloadCol.data.length);
 			int ttiCode = NSPTDAPacket.getNextTTCCode();
 			if (ttiCode == 21) {
 				sentColumnsVector.setNumColumns(columns.length);
@@ -758,32 +758,32 @@ public class OracleImplStatement extends BaseImplStatement {
 		}
 		param.m_nativeDataIn = bytesIn;
 		param.m_nativeDataInLength = bytesIn.length;
-		param.m_direction = 32;
+		param.m_direction = OracleInternalParameter.IN;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(6, 0, 0, 16, 0, 0, comm.transliterator);
 		bytesIn = new byte[22];
 		int len = OracleVNU.convertIntToVNU(bytesIn, 1);
 		param.m_nativeDataIn = bytesIn;
 		param.m_nativeDataInLength = len;
-		param.m_direction = 32;
+		param.m_direction = OracleInternalParameter.IN;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(1, 0, 0, 32, 0, 0, comm.transliterator);
-		param.m_direction = 16;
+		param.m_direction = OracleInternalParameter.OUT;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(1, 0, 0, 32, 0, 0, comm.transliterator);
-		param.m_direction = 16;
+		param.m_direction = OracleInternalParameter.OUT;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(1, 0, 0, 32, 0, 0, comm.transliterator);
-		param.m_direction = 16;
+		param.m_direction = OracleInternalParameter.OUT;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(1, 0, 0, 32, 0, 0, comm.transliterator);
-		param.m_direction = 16;
+		param.m_direction = OracleInternalParameter.OUT;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(1, 0, 0, 32, 0, 0, comm.transliterator);
-		param.m_direction = 16;
+		param.m_direction = OracleInternalParameter.OUT;
 		param = paramSet.getAvailableParameter();
 		param.setInfo(1, 0, 0, 16, 0, 0, comm.transliterator);
-		param.m_direction = 16;
+		param.m_direction = OracleInternalParameter.OUT;
 		oall8.setParameters(paramSet);
 		oall8.setCursorID(implConn.getCursorID());
 		NSPTDAPacket.appendTTISubPacket(oall8);
@@ -920,8 +920,8 @@ public class OracleImplStatement extends BaseImplStatement {
 				boolean bNotCacheable[] = new boolean[1];
 				bNotCacheable[0] = false;
 				if (upperPackageName == null || upperPackageName.compareToIgnoreCase("JAVA_XA") != 0) {
-					boolean bReturnValue1[] = new boolean[1];
-					bReturnValue1[0] = bReturnValue;
+					boolean returnValueHolder[] = new boolean[1];
+					returnValueHolder[0] = bReturnValue;
 					if (m_storedProcedureParamInfo == null)
 						try {
 							String objectId = getProcObjectId(procedureName);
@@ -931,7 +931,7 @@ public class OracleImplStatement extends BaseImplStatement {
 							e.printStackTrace();
 						}
 					if (implConn.refCursorSupport) {
-						savedProcParams = massageProcParams(bParams, bReturnValue1, bNotCacheable);
+						savedProcParams = massageProcParams(bParams, returnValueHolder, bNotCacheable);
 						bParams = savedProcParams;
 					} else {
 						bNotCacheable[0] = true;
@@ -944,7 +944,7 @@ public class OracleImplStatement extends BaseImplStatement {
 						}
 
 					}
-					bReturnValue = bReturnValue1[0];
+					bReturnValue = returnValueHolder[0];
 				}
 				int actualArgs = 0;
 				if (bParams != null) {
@@ -1160,7 +1160,7 @@ public class OracleImplStatement extends BaseImplStatement {
 			rowsInBuffer[0] = 0;
 			rowsAffected = 0;
 			lastRowReturnedByDatabase[0] = false;
-			fetchNext2(true, 0, m_ttifunall);
+			fetchNextBuffered(true, 0, m_ttifunall);
 			isFirstExecute = false;
 			return;
 		}
@@ -1248,7 +1248,7 @@ public class OracleImplStatement extends BaseImplStatement {
 				lastRowReturnedByDatabase[0] = false;
 				m_ttifunall.setOptions(0);
 				m_ttifunall.setParameters(null);
-				fetchNext2(true, 0, null);
+				fetchNextBuffered(true, 0, null);
 			}
 		} else {
 			if (ret == 7) {
@@ -1304,7 +1304,7 @@ public class OracleImplStatement extends BaseImplStatement {
 
 		} else {
 			// parameter sets differ in type: send them one round trip at a time
-			m_ttifunall.addToOptions(8);
+			m_ttifunall.addToOptions(TTIFUN_OALL_BASE.OPTBIND);
 			TTIRXDDataPacketForParams.setParameters(m_internalParamSets[0]);
 			packet.appendTTISubPacket(TTIRXDDataPacketForParams);
 			NSPTDAPacket.sendRequest();
@@ -1312,7 +1312,7 @@ public class OracleImplStatement extends BaseImplStatement {
 			gTTIoer.retCode = 0;
 			processReply(m_ttifunall);
 			if (implConn.oracleServerVersion < 902000000L)
-				m_ttifunall.addToOptions(1);
+				m_ttifunall.addToOptions(TTIFUN_OALL_BASE.OPTPARSE);
 			for (int g = 1; g < numEffectiveParamSets; g++) {
 				m_ttifunall.setParameters(m_internalParamSets[g]);
 				NSPTDAPacket.appendTTISubPacket(m_ttifunall);
@@ -1350,7 +1350,7 @@ public class OracleImplStatement extends BaseImplStatement {
 			}
 			String nativeSQL = sql.getFormatted();
 			if (nativeSQL.trim().endsWith(";"))
-				m_ttifunall.setOptions(1);
+				m_ttifunall.setOptions(TTIFUN_OALL_BASE.OPTPARSE);
 			else
 				m_ttifunall.setOptions(32769);
 			m_ttifunall.setCommandText(nativeSQL);
@@ -1404,7 +1404,7 @@ public class OracleImplStatement extends BaseImplStatement {
 		}
 	}
 
-	boolean fetchNext2(boolean SkipThisRow, int ResultsetIndex, TTIFUN_OALL_BASE ttifun_oall) throws SQLException {
+	boolean fetchNextBuffered(boolean SkipThisRow, int ResultsetIndex, TTIFUN_OALL_BASE ttifun_oall) throws SQLException {
 		int columnCount = -1;
 		if (AllRowsFetched[ResultsetIndex])
 			return false;
@@ -1443,30 +1443,30 @@ public class OracleImplStatement extends BaseImplStatement {
 				else
 					fetchrows[ResultsetIndex].reset(CurrentRSDescriptions[ResultsetIndex]);
 				fetchrows[ResultsetIndex].m_sentMask = sentMask;
-				byte cachedRows1[][] = cachedRows[ResultsetIndex];
-				int cachedLens1[] = cachedLens[ResultsetIndex];
+				byte rowCache[][] = cachedRows[ResultsetIndex];
+				int lenCache[] = cachedLens[ResultsetIndex];
 				if (columnCount == -1)
 					columnCount = CurrentRSDescriptions[ResultsetIndex].length;
 				int total_cols = arrayfetchsize * columnCount;
-				if (cachedRows1 == null) {
-					cachedRows1 = new byte[total_cols][];
-					cachedRows[ResultsetIndex] = cachedRows1;
-				} else if (cachedRows1.length < total_cols) {
-					byte newCachedRows1[][] = new byte[total_cols][];
-					for (int c = 0; c < cachedRows1.length; c++)
-						newCachedRows1[c] = cachedRows1[c];
+				if (rowCache == null) {
+					rowCache = new byte[total_cols][];
+					cachedRows[ResultsetIndex] = rowCache;
+				} else if (rowCache.length < total_cols) {
+					byte grownRowCache[][] = new byte[total_cols][];
+					for (int c = 0; c < rowCache.length; c++)
+						grownRowCache[c] = rowCache[c];
 
-					cachedRows1 = newCachedRows1;
-					cachedRows[ResultsetIndex] = cachedRows1;
+					rowCache = grownRowCache;
+					cachedRows[ResultsetIndex] = rowCache;
 				}
-				if (cachedLens1 == null) {
-					cachedLens1 = new int[total_cols];
-					cachedLens[ResultsetIndex] = cachedLens1;
-				} else if (cachedLens1.length < total_cols) {
-					cachedLens1 = new int[total_cols];
-					cachedLens[ResultsetIndex] = cachedLens1;
+				if (lenCache == null) {
+					lenCache = new int[total_cols];
+					cachedLens[ResultsetIndex] = lenCache;
+				} else if (lenCache.length < total_cols) {
+					lenCache = new int[total_cols];
+					cachedLens[ResultsetIndex] = lenCache;
 				}
-				fetchrows[ResultsetIndex].setCurrentRow(cachedRows1, cachedLens1, rowNumber * columnCount);
+				fetchrows[ResultsetIndex].setCurrentRow(rowCache, lenCache, rowNumber * columnCount);
 				rowNumber++;
 				bufferedNSPTDAPackets[ResultsetIndex].getNextNextTTISubpacket(fetchrows[ResultsetIndex]);
 			}
@@ -1484,12 +1484,12 @@ public class OracleImplStatement extends BaseImplStatement {
 		if (columnCount == -1)
 			columnCount = CurrentRSDescriptions[ResultsetIndex].length;
 		int cachedRowsOffset = (currentRowInBuffer[ResultsetIndex] - 1) * columnCount;
-		byte cachedRows1[][] = cachedRows[ResultsetIndex];
-		int cachedLens1[] = cachedLens[ResultsetIndex];
+		byte rowCache[][] = cachedRows[ResultsetIndex];
+		int lenCache[] = cachedLens[ResultsetIndex];
 		for (int colCounter = 0; colCounter < columnCount; colCounter++) {
 			OracleColumn c = (OracleColumn) CurrentRSDescriptions[ResultsetIndex][colCounter];
-			c.data = cachedRows1[cachedRowsOffset + colCounter];
-			c.len = cachedLens1[cachedRowsOffset + colCounter];
+			c.data = rowCache[cachedRowsOffset + colCounter];
+			c.len = lenCache[cachedRowsOffset + colCounter];
 			c.indicator = c.data != null && c.len > 0 ? 0 : -1;
 		}
 
@@ -1515,15 +1515,15 @@ public class OracleImplStatement extends BaseImplStatement {
 						defineIsRequired = true;
 					} else {
 						oAllFetch[ResultsetIndex] = new TTIFUN_OALL8(implConn);
-						oAllFetch[ResultsetIndex].setOptions(64);
+						oAllFetch[ResultsetIndex].setOptions(TTIFUN_OALL_BASE.OPTFETCH);
 					}
 					oAllFetch[ResultsetIndex].setCursorID(currentCursorId);
 					oAllFetch[ResultsetIndex].setIsSelect(true);
 				} else {
 					if (defineIsRequired)
-						ttifun_oall.setOptions(ttifun_oall.getOptions() | 0x10 | 0x40);
+						ttifun_oall.setOptions(ttifun_oall.getOptions() | TTIFUN_OALL_BASE.OPTDEFINE | TTIFUN_OALL_BASE.OPTFETCH);
 					else
-						ttifun_oall.setOptions(ttifun_oall.getOptions() | 0x40);
+						ttifun_oall.setOptions(ttifun_oall.getOptions() | TTIFUN_OALL_BASE.OPTFETCH);
 					oAllFetch[ResultsetIndex] = ttifun_oall;
 				}
 				if (fetchheader == null)
@@ -1734,29 +1734,29 @@ public class OracleImplStatement extends BaseImplStatement {
 				BaseParameter bp = params.parametersIn[x];
 				if (bp != null) {
 					in = true;
-					direction = 32;
+					direction = OracleInternalParameter.IN;
 				}
 				BaseParameter bpOut = params.parametersOut[x];
 				if (bpOut != null) {
 					out = true;
-					direction |= 0x10;
+					direction |= OracleInternalParameter.OUT;
 				}
-				BaseParameter bp2 = null;
+				BaseParameter bindParam = null;
 				if (in) {
-					bp2 = bp;
+					bindParam = bp;
 					if (out)
-						bp2.sqlType = bpOut.sqlType;
+						bindParam.sqlType = bpOut.sqlType;
 				} else {
 					if (!out)
 						continue;
-					bp2 = bpOut;
+					bindParam = bpOut;
 				}
-				if (bp2.scale < 0)
-					bp2.scale = 0;
+				if (bindParam.scale < 0)
+					bindParam.scale = 0;
 				boolean needNationalCharset = false;
 				ip = internalParamSet.getAvailableParameter();
 				boolean bLongStringSupport = false;
-				switch (bp2.sqlType) {
+				switch (bindParam.sqlType) {
 				case SQLTYPE_REF_CURSOR:
 					ip.m_maxlen = 1L;
 					ip.m_nativeBindType = 102;
@@ -1776,9 +1776,9 @@ public class OracleImplStatement extends BaseImplStatement {
 				case 12:
 				case 2005:
 					if (!out && implConn.oracleServerVersion >= 902000000L
-							|| bp2.sqlType != 2005 && bp2.sqlType != -10) {
+							|| bindParam.sqlType != 2005 && bindParam.sqlType != -10) {
 						int thresholdForTreatingCharParamsAsLongForThisStringParam = implConn.thresholdForTreatingCharParamsAsLong;
-						if (bp2.sqlType == -8 || bp2.sqlType == -9 || bp2.sqlType == -10) {
+						if (bindParam.sqlType == -8 || bindParam.sqlType == -9 || bindParam.sqlType == -10) {
 							needNationalCharset = true;
 							thresholdForTreatingCharParamsAsLongForThisStringParam = implConn.thresholdForTreatingCharParamsAsLongForNationalCharset;
 						}
@@ -1793,29 +1793,29 @@ public class OracleImplStatement extends BaseImplStatement {
 						} else {
 							ip.m_maxlen = 1L;
 						}
-						if (bp2.isNull) {
+						if (bindParam.isNull) {
 							ip.m_nativeDataInLength = 0;
 						} else {
 							byte bytesIn[] = null;
 							int dataLength = 0;
 							String strVal = null;
 							long dataLengthForBinds = -1L;
-							switch (bp2.getType()) {
+							switch (bindParam.getType()) {
 							case 14:
 							case 15:
 							case 17:
-								dataLengthForBinds = ((BaseInputStreamWrapper) bp2.getASCIIStreamNoConvert()).length();
+								dataLengthForBinds = ((BaseInputStreamWrapper) bindParam.getASCIIStreamNoConvert()).length();
 								if (dataLengthForBinds != -1L
 										&& dataLengthForBinds <= thresholdForTreatingCharParamsAsLongForThisStringParam)
-									strVal = bp2.getString(-1, comm.exceptions);
+									strVal = bindParam.getString(-1, comm.exceptions);
 								break;
 
 							case 18:
-								dataLengthForBinds = ((BaseCharacterStreamWrapper) bp2.getCharacterStreamReaderNoConvert())
+								dataLengthForBinds = ((BaseCharacterStreamWrapper) bindParam.getCharacterStreamReaderNoConvert())
 										.length();
 								if (dataLengthForBinds != -1L
 										&& dataLengthForBinds <= thresholdForTreatingCharParamsAsLongForThisStringParam)
-									strVal = bp2.getString(-1, comm.exceptions);
+									strVal = bindParam.getString(-1, comm.exceptions);
 								break;
 
 							case 19:
@@ -1823,7 +1823,7 @@ public class OracleImplStatement extends BaseImplStatement {
 								break;
 
 							default:
-								strVal = bp2.getString(-1, comm.exceptions);
+								strVal = bindParam.getString(-1, comm.exceptions);
 								dataLengthForBinds = strVal.length();
 								break;
 							}
@@ -1845,7 +1845,7 @@ public class OracleImplStatement extends BaseImplStatement {
 								needsLOBbinding = true;
 							}
 							if (needsLOBbinding) {
-								createBindingForLongParam(x, bp2, bytesIn, strVal, dataLengthForBinds, ip);
+								createBindingForLongParam(x, bindParam, bytesIn, strVal, dataLengthForBinds, ip);
 								bLongStringSupport = true;
 							} else {
 								ip.m_nativeDataIn = bytesIn;
@@ -1861,14 +1861,14 @@ public class OracleImplStatement extends BaseImplStatement {
 						ip.m_scale = 0;
 						ip.m_maxlen = 86L;
 						ip.m_precision = 0;
-						if (bp2.isNull)
+						if (bindParam.isNull)
 							ip.m_nativeDataInLength = 0;
 						else {
-							OracleImplClob oiclob = createTempClob(bp2,
+							OracleImplClob oiclob = createTempClob(bindParam,
 									needNationalCharset ? (int) implConn.originalReportedOraNCharset
 											: (int) implConn.originalReportedOraCharset,
 									needNationalCharset, null, null);
-							bp2.setBytes(oiclob.cloblocator);
+							bindParam.setBytes(oiclob.cloblocator);
 							ip.m_nativeDataInLength = 86;
 							ip.m_nativeDataIn = oiclob.cloblocator;
 						}
@@ -1883,13 +1883,12 @@ public class OracleImplStatement extends BaseImplStatement {
 					ip.m_nativeBindType = 6;
 					ip.m_maxlen = 22L;
 					ip.setupNativeDataInBuffer(22);
-					if (bp2.isNull) {
+					if (bindParam.isNull) {
 						ip.m_nativeDataInLength = 0;
-					} else if (bp2.type == 4) {
-						ip.m_nativeDataInLength = OracleVNU.convertIntToVNU(ip.m_nativeDataIn, bp2.intValue);
+					} else if (bindParam.type == 4) {
+						ip.m_nativeDataInLength = OracleVNU.convertIntToVNU(ip.m_nativeDataIn, bindParam.intValue);
 					} else {
-						long longtemp = bp2.getLong(comm.exceptions);
-						ip.m_nativeDataInLength = OracleVNU.convertLongToVNU(ip.m_nativeDataIn, longtemp);
+						ip.m_nativeDataInLength = OracleVNU.convertLongToVNU(ip.m_nativeDataIn, bindParam.getLong(comm.exceptions));
 					}
 					ip.m_precision = 0;
 					ip.m_scale = 0;
@@ -1899,7 +1898,7 @@ public class OracleImplStatement extends BaseImplStatement {
 				case -3:
 				case -2:
 				case 2004:
-					if (implConn.oracleServerVersion >= 902000000L && !out || bp2.sqlType != 2004) {
+					if (implConn.oracleServerVersion >= 902000000L && !out || bindParam.sqlType != 2004) {
 						ip.m_nativeBindType = 23;
 						if (out) {
 							if (!isPLSQLBlock && implConn.oracleServerVersion < 1000000000L)
@@ -1909,27 +1908,27 @@ public class OracleImplStatement extends BaseImplStatement {
 						} else {
 							ip.m_maxlen = 4000L;
 						}
-						if (bp2.isNull)
+						if (bindParam.isNull)
 							ip.m_nativeDataInLength = 0;
 						else {
 							byte b[] = null;
 							long dataLengthForBinds = -1L;
-							switch (bp2.getType()) {
+							switch (bindParam.getType()) {
 							case 14:
 							case 15:
 							case 17:
-								dataLengthForBinds = ((BaseInputStreamWrapper) bp2.getASCIIStreamNoConvert()).length();
+								dataLengthForBinds = ((BaseInputStreamWrapper) bindParam.getASCIIStreamNoConvert()).length();
 								if (dataLengthForBinds != -1L
 										&& dataLengthForBinds <= implConn.thresholdForTreatingBinaryParamsAsLong)
-									b = bp2.getBytes(-1, comm.exceptions);
+									b = bindParam.getBytes(-1, comm.exceptions);
 								break;
 
 							case 18:
-								dataLengthForBinds = ((BaseCharacterStreamWrapper) bp2.getCharacterStreamReaderNoConvert())
+								dataLengthForBinds = ((BaseCharacterStreamWrapper) bindParam.getCharacterStreamReaderNoConvert())
 										.length();
 								if (dataLengthForBinds != -1L
 										&& dataLengthForBinds <= implConn.thresholdForTreatingBinaryParamsAsLong)
-									b = bp2.getBytes(-1, comm.exceptions);
+									b = bindParam.getBytes(-1, comm.exceptions);
 								break;
 
 							case 19:
@@ -1937,7 +1936,7 @@ public class OracleImplStatement extends BaseImplStatement {
 								break;
 
 							default:
-								b = bp2.getBytes(-1, comm.exceptions);
+								b = bindParam.getBytes(-1, comm.exceptions);
 								dataLengthForBinds = b.length;
 								break;
 							}
@@ -1945,7 +1944,7 @@ public class OracleImplStatement extends BaseImplStatement {
 							boolean nullHandling = b != null && b.length == 0 ? paramMayBeForLOBColumn[x] : false;
 							if (b == null || nullHandling
 									|| b.length > implConn.thresholdForTreatingBinaryParamsAsLong) {
-								createBindingForLongParam(x, bp2, b, null, dataLengthForBinds, ip);
+								createBindingForLongParam(x, bindParam, b, null, dataLengthForBinds, ip);
 								bLongStringSupport = true;
 							} else {
 								ip.m_nativeDataIn = b;
@@ -1959,11 +1958,11 @@ public class OracleImplStatement extends BaseImplStatement {
 						ip.m_precision = 0;
 						ip.m_scale = 0;
 						ip.m_maxlen = 86L;
-						if (bp2.isNull)
+						if (bindParam.isNull)
 							ip.m_nativeDataInLength = 0;
 						else {
-							OracleImplBlob tempblob = createTempBlob(bp2, null);
-							bp2.setBytes(tempblob.bloblocator);
+							OracleImplBlob tempblob = createTempBlob(bindParam, null);
+							bindParam.setBytes(tempblob.bloblocator);
 							ip.m_nativeDataInLength = 86;
 							ip.m_nativeDataIn = tempblob.bloblocator;
 						}
@@ -1974,10 +1973,10 @@ public class OracleImplStatement extends BaseImplStatement {
 				case 3:
 					ip.m_nativeBindType = 6;
 					ip.m_maxlen = 22L;
-					if (bp2.isNull) {
+					if (bindParam.isNull) {
 						ip.m_nativeDataInLength = 0;
 					} else {
-						BigDecimal bitemp = bp2.getBigDecimal(comm.exceptions);
+						BigDecimal bitemp = bindParam.getBigDecimal(comm.exceptions);
 						ip.setupNativeDataInBuffer(22);
 						ip.m_nativeDataInLength = OracleVNU.convertBigDecimalToVNU(ip.m_nativeDataIn, bitemp, implConn,
 								comm.exceptions);
@@ -1992,10 +1991,10 @@ public class OracleImplStatement extends BaseImplStatement {
 					if (implConn.getSendFloatParametersAsString()) {
 						ip.m_nativeBindType = 1;
 						ip.m_maxlen = implConn.thresholdForTreatingCharParamsAsLong;
-						if (bp2.isNull) {
+						if (bindParam.isNull) {
 							ip.m_nativeDataInLength = 0;
 						} else {
-							String doubleValueInString = bp2.getString(-1, comm.exceptions);
+							String doubleValueInString = bindParam.getString(-1, comm.exceptions);
 							ip.m_nativeDataIn = comm.transliterator.encode(doubleValueInString);
 							ip.m_nativeDataInLength = ip.m_nativeDataIn.length;
 						}
@@ -2005,15 +2004,15 @@ public class OracleImplStatement extends BaseImplStatement {
 					}
 					if (implConn.oracleServerVersion < 1000000000L) {
 						ip.m_nativeBindType = 6;
-						if (bp2.isNull) {
+						if (bindParam.isNull) {
 							ip.m_nativeDataInLength = 0;
 						} else {
 							String strVal;
-							if (bp2.getType() == 9) {
-								boolean booleanValue = bp2.getBoolean(comm.exceptions);
+							if (bindParam.getType() == 9) {
+								boolean booleanValue = bindParam.getBoolean(comm.exceptions);
 								strVal = booleanValue ? "1" : "0";
 							} else {
-								strVal = bp2.getString(-1, comm.exceptions);
+								strVal = bindParam.getString(-1, comm.exceptions);
 							}
 							ip.setupNativeDataInBuffer(22);
 							ip.m_nativeDataInLength = OracleVNU.convertStringToVNU(ip.m_nativeDataIn, strVal, implConn,
@@ -2024,13 +2023,13 @@ public class OracleImplStatement extends BaseImplStatement {
 						ip.m_scale = 0;
 						break;
 					}
-					if (bp2.sqlType == 7) {
+					if (bindParam.sqlType == 7) {
 						ip.m_nativeBindType = 100;
-						if (bp2.isNull) {
+						if (bindParam.isNull) {
 							ip.m_nativeDataInLength = 0;
 						} else {
 							// sortable encoding: flip the sign bit of positives, invert all bits of negatives
-							int val = Float.floatToIntBits(bp2.getFloat(comm.exceptions));
+							int val = Float.floatToIntBits(bindParam.getFloat(comm.exceptions));
 							if (val >= 0)
 								val |= 0x80000000;
 							else
@@ -2048,10 +2047,10 @@ public class OracleImplStatement extends BaseImplStatement {
 						break;
 					}
 					ip.m_nativeBindType = 101;
-					if (bp2.isNull) {
+					if (bindParam.isNull) {
 						ip.m_nativeDataInLength = 0;
 					} else {
-						long val2 = Double.doubleToLongBits(bp2.getDouble(comm.exceptions));
+						long val2 = Double.doubleToLongBits(bindParam.getDouble(comm.exceptions));
 						if (val2 >= 0L)
 							val2 |= 0x8000000000000000L;
 						else
@@ -2075,23 +2074,23 @@ public class OracleImplStatement extends BaseImplStatement {
 				case 91:
 				case 92:
 				case 93:
-					if (bp2.sqlType == 93 && implConn.oracleServerVersion >= 900000000L) {
+					if (bindParam.sqlType == 93 && implConn.oracleServerVersion >= 900000000L) {
 						ip.m_nativeBindType = 180;
 						ip.m_maxlen = 11L;
 					} else {
 						ip.m_nativeBindType = 12;
 						ip.m_maxlen = 7L;
 					}
-					if (bp2.isNull) {
+					if (bindParam.isNull) {
 						ip.m_nativeDataInLength = 0;
 					} else {
 						ip.m_nativeDataInLength = 7;
-						BaseTimestamp tsTemp = bp2.getTimestamp(comm.exceptions);
+						BaseTimestamp tsTemp = bindParam.getTimestamp(comm.exceptions);
 						if (tsTemp.getYear() > 9999) {
 							String msgargs[] = { "Conversion error - Year in date/timestamp parameter is out of range" };
 							throw comm.exceptions.getException(6001, msgargs, "22008");
 						}
-						if (bp2.sqlType == 93 && tsTemp.getNanos() > 0)
+						if (bindParam.sqlType == 93 && tsTemp.getNanos() > 0)
 							if (implConn.oracleServerVersion >= 900000000L)
 								ip.m_nativeDataInLength = 11;
 						ip.setupNativeDataInBuffer(11);
@@ -2144,7 +2143,7 @@ public class OracleImplStatement extends BaseImplStatement {
 		int j = 1;
 		for (int i = 0; i < opis.getNumParams(); i++) {
 			OracleInternalParameter op = opis.paramSet[i];
-			if ((op.m_direction & 0x10) == 0)
+			if ((op.m_direction & OracleInternalParameter.OUT) == 0)
 				continue;
 			for (int k = j; k <= inParams.count(); k++) {
 				BaseParameter param = inParams.parametersOut[k - 1];
@@ -2347,14 +2346,14 @@ public class OracleImplStatement extends BaseImplStatement {
 
 	}
 
-	private void createBindingForLongParam(int pNum, BaseParameter pj, byte abyte1[], String s7,
+	private void createBindingForLongParam(int pNum, BaseParameter param, byte valueBytes[], String valueString,
 			long adjustedMaxLen, OracleInternalParameter ip) throws UtilException, SQLException {
 		int type = 0;
 		int numPjs = 0;
 		if (RememberedColumnTypes == null) {
 			String chkstring = sql.getUpdateTableSpecification();
 			if (chkstring == null) {
-				if ((SQLStmtType != 3 || implConn.refCursorSupport) && (s7 == null || s7.length() != 0))
+				if ((SQLStmtType != 3 || implConn.refCursorSupport) && (valueString == null || valueString.length() != 0))
 					throw implConn.exceptions.getException(7010, "HY004");
 			} else {
 				// describe the target table to learn the column types
@@ -2435,11 +2434,11 @@ public class OracleImplStatement extends BaseImplStatement {
 			}
 		}
 		if (type == 0) {
-			if (s7 != null && s7.length() == 0) {
+			if (valueString != null && valueString.length() == 0) {
 				type = 1;
-			} else if (pj.sqlType == -8 || pj.sqlType == -9 || pj.sqlType == -10) {
+			} else if (param.sqlType == -8 || param.sqlType == -9 || param.sqlType == -10) {
 				type = -8;
-			} else if (pj.sqlType == 1 || pj.sqlType == 12 || pj.sqlType == -1 || pj.sqlType == -8) {
+			} else if (param.sqlType == 1 || param.sqlType == 12 || param.sqlType == -1 || param.sqlType == -8) {
 				if (stmtContainsWhereClause)
 					type = 96;
 				else
@@ -2457,12 +2456,12 @@ public class OracleImplStatement extends BaseImplStatement {
 		UtilTransliterator translit = comm.transliterator;
 		int csid = implConn.originalReportedOraCharset;
 		int maxBytesPerChar = implConn.maxBytesPerCharForOriginalReportedOraCharset;
-		if (needNationalCharset || pj.sqlType == -8 || pj.sqlType == -9 || pj.sqlType == -10) {
+		if (needNationalCharset || param.sqlType == -8 || param.sqlType == -9 || param.sqlType == -10) {
 			translit = comm.transliteratorForNationalCharset;
 			csid = implConn.originalReportedOraNCharset;
 			maxBytesPerChar = implConn.maxBytesPerCharForOriginalReportedOraNationalCharset;
 		}
-		if (abyte1 != null)
+		if (valueBytes != null)
 			switch (type) {
 			case 1:
 			case 2:
@@ -2471,19 +2470,19 @@ public class OracleImplStatement extends BaseImplStatement {
 			case 109:
 			case 112:
 				if (needNationalCharset) {
-					if (pj.sqlType != -8 && pj.sqlType != -9 && pj.sqlType != -10)
-						abyte1 = null;
+					if (param.sqlType != -8 && param.sqlType != -9 && param.sqlType != -10)
+						valueBytes = null;
 					break;
 				}
-				if (pj.sqlType != 1 && pj.sqlType != 12 && pj.sqlType != -1 && pj.sqlType != 2005)
-					abyte1 = null;
+				if (param.sqlType != 1 && param.sqlType != 12 && param.sqlType != -1 && param.sqlType != 2005)
+					valueBytes = null;
 				break;
 
 			case 23:
 			case 24:
 			case 113:
-				if (pj.sqlType != -2 && pj.sqlType != -3 && pj.sqlType != -4 && pj.sqlType != 2004)
-					abyte1 = null;
+				if (param.sqlType != -2 && param.sqlType != -3 && param.sqlType != -4 && param.sqlType != 2004)
+					valueBytes = null;
 				break;
 
 			default:
@@ -2497,39 +2496,39 @@ public class OracleImplStatement extends BaseImplStatement {
 			paramMayBeForLOBColumn[pNum] = false;
 			bindType = 8;
 			maxLen = 0x7fffffffL;
-			if (abyte1 == null)
-				if (s7 == null) {
+			if (valueBytes == null)
+				if (valueString == null) {
 					ip.m_nativeDataIn = null;
-					ip.m_baseParameter = pj;
+					ip.m_baseParameter = param;
 				} else {
-					ip.m_nativeDataIn = translit.encode(s7);
+					ip.m_nativeDataIn = translit.encode(valueString);
 				}
 			else
-				ip.m_nativeDataIn = abyte1;
+				ip.m_nativeDataIn = valueBytes;
 			break;
 
 		case 23:
 			paramMayBeForLOBColumn[pNum] = false;
 			bindType = 23;
 			maxLen = implConn.largestAllowableMaxLengthValueForVARCHARandRAWParams;
-			if (abyte1 == null)
-				ip.m_nativeDataIn = pj.getBytes(-1, comm.exceptions);
+			if (valueBytes == null)
+				ip.m_nativeDataIn = param.getBytes(-1, comm.exceptions);
 			else
-				ip.m_nativeDataIn = abyte1;
+				ip.m_nativeDataIn = valueBytes;
 			break;
 
 		case 24:
 			paramMayBeForLOBColumn[pNum] = false;
 			bindType = 24;
-			if (abyte1 == null) {
+			if (valueBytes == null) {
 				if (adjustedMaxLen == -1L)
 					maxLen = 0x7fffffffL;
 				else
 					maxLen = adjustedMaxLen;
 				ip.m_nativeDataIn = null;
-				ip.m_baseParameter = pj;
+				ip.m_baseParameter = param;
 			} else {
-				ip.m_nativeDataIn = abyte1;
+				ip.m_nativeDataIn = valueBytes;
 				if (SQLStmtType == 3)
 					maxLen = 0x7fff;
 				else
@@ -2539,8 +2538,8 @@ public class OracleImplStatement extends BaseImplStatement {
 
 		case 109: {
 			bindType = 112;
-			OracleImplClob tempClob = createTempClob(pj, csid, needNationalCharset, s7, abyte1);
-			pj.setBytes(tempClob.cloblocator);
+			OracleImplClob tempClob = createTempClob(param, csid, needNationalCharset, valueString, valueBytes);
+			param.setBytes(tempClob.cloblocator);
 			ip.m_nativeDataIn = tempClob.cloblocator;
 			maxLen = 86L;
 			break;
@@ -2549,13 +2548,13 @@ public class OracleImplStatement extends BaseImplStatement {
 		case 112: {
 			// small enough values are bound as VARCHAR, the rest through a temporary CLOB
 			boolean bindAsVarchar = true;
-			if (abyte1 == null) {
-				if (s7 != null) {
-					if (s7.length() == 0) {
+			if (valueBytes == null) {
+				if (valueString != null) {
+					if (valueString.length() == 0) {
 						bindAsVarchar = false;
 					} else {
-						abyte1 = translit.encode(s7);
-						if (abyte1.length > implConn.largestAllowableMaxLengthValueForVARCHARandRAWParams)
+						valueBytes = translit.encode(valueString);
+						if (valueBytes.length > implConn.largestAllowableMaxLengthValueForVARCHARandRAWParams)
 							bindAsVarchar = false;
 					}
 				} else {
@@ -2564,23 +2563,23 @@ public class OracleImplStatement extends BaseImplStatement {
 						ip.m_nativeDataIn = null;
 						bindType = 1;
 						maxLen = adjustedMaxLen * maxBytesPerChar;
-						ip.m_baseParameter = pj;
+						ip.m_baseParameter = param;
 						break;
 					}
 					bindAsVarchar = false;
 				}
-			} else if (abyte1.length > implConn.largestAllowableMaxLengthValueForVARCHARandRAWParams) {
+			} else if (valueBytes.length > implConn.largestAllowableMaxLengthValueForVARCHARandRAWParams) {
 				bindAsVarchar = false;
 			}
 			if (bindAsVarchar) {
-				ip.m_nativeDataIn = abyte1;
+				ip.m_nativeDataIn = valueBytes;
 				bindType = 1;
 				maxLen = ip.m_nativeDataIn.length;
 				break;
 			}
 			bindType = 112;
-			OracleImplClob tempClob = createTempClob(pj, csid, needNationalCharset, s7, abyte1);
-			pj.setBytes(tempClob.cloblocator);
+			OracleImplClob tempClob = createTempClob(param, csid, needNationalCharset, valueString, valueBytes);
+			param.setBytes(tempClob.cloblocator);
 			ip.m_nativeDataIn = tempClob.cloblocator;
 			maxLen = 86L;
 			break;
@@ -2594,29 +2593,29 @@ public class OracleImplStatement extends BaseImplStatement {
 			else
 				maxByteSizeAllowed = implConn.largestAllowableMaxLengthValueForVARCHARandRAWParams;
 			boolean bindAsRaw;
-			if (abyte1 == null) {
+			if (valueBytes == null) {
 				if (adjustedMaxLen != -1L && adjustedMaxLen <= maxByteSizeAllowed) {
 					ip.m_nativeDataIn = null;
 					bindType = 23;
 					maxLen = adjustedMaxLen;
-					ip.m_baseParameter = pj;
+					ip.m_baseParameter = param;
 					break;
 				}
 				bindAsRaw = false;
-			} else if (abyte1.length != 0 && abyte1.length <= maxByteSizeAllowed) {
+			} else if (valueBytes.length != 0 && valueBytes.length <= maxByteSizeAllowed) {
 				bindAsRaw = true;
 			} else {
 				bindAsRaw = false;
 			}
 			if (bindAsRaw) {
-				ip.m_nativeDataIn = abyte1;
+				ip.m_nativeDataIn = valueBytes;
 				bindType = 23;
 				maxLen = ip.m_nativeDataIn.length;
 				break;
 			}
 			bindType = 113;
-			OracleImplBlob tempBlob = createTempBlob(pj, abyte1);
-			pj.setBytes(tempBlob.bloblocator);
+			OracleImplBlob tempBlob = createTempBlob(param, valueBytes);
+			param.setBytes(tempBlob.bloblocator);
 			ip.m_nativeDataIn = tempBlob.bloblocator;
 			maxLen = 86L;
 			break;
@@ -2624,12 +2623,12 @@ public class OracleImplStatement extends BaseImplStatement {
 
 		default:
 			paramMayBeForLOBColumn[pNum] = false;
-			if (abyte1 == null) {
-				if (s7 == null)
-					s7 = pj.getString(-1, comm.exceptions);
-				ip.m_nativeDataIn = translit.encode(s7);
+			if (valueBytes == null) {
+				if (valueString == null)
+					valueString = param.getString(-1, comm.exceptions);
+				ip.m_nativeDataIn = translit.encode(valueString);
 			} else {
-				ip.m_nativeDataIn = abyte1;
+				ip.m_nativeDataIn = valueBytes;
 			}
 			if (SQLStmtType == 3) {
 				bindType = 8;

@@ -529,7 +529,7 @@ public class OracleDataConsumer
     if (numBytesInPrimaryPacketBuffer + needed > maxSendPacketSize)
     {
         signalEndOfPacket(MOREPACKETSTOCOME);
-        mysend();
+        writePacketToSocket();
         signalStartOfPacket(ISNOTFIRSTPACKET);
     }
   }
@@ -605,7 +605,7 @@ public class OracleDataConsumer
     else
     {
         signalEndOfPacket(MOREPACKETSTOCOME);
-        mysend();
+        writePacketToSocket();
         signalStartOfPacket(ISNOTFIRSTPACKET);
         primaryPacketData[numBytesInPrimaryPacketBuffer++] = byt;
     }
@@ -653,7 +653,7 @@ public class OracleDataConsumer
         }
         // First complete the current packet
         signalEndOfPacket(MOREPACKETSTOCOME);
-        mysend();
+        writePacketToSocket();
         signalStartOfPacket(ISNOTFIRSTPACKET);
         writeBytes(srcbuf, srcpos, length -spaceleft);
     }
@@ -670,7 +670,7 @@ public class OracleDataConsumer
     {
         // First complete the current packet
         signalEndOfPacket(MOREPACKETSTOCOME);
-        mysend();
+        writePacketToSocket();
         signalStartOfPacket(ISNOTFIRSTPACKET);
         primaryPacketData[numBytesInPrimaryPacketBuffer++] = (byte)0;
     }
@@ -702,13 +702,13 @@ public class OracleDataConsumer
 
         // First complete the current packet
         signalEndOfPacket(MOREPACKETSTOCOME);
-        mysend();
+        writePacketToSocket();
         signalStartOfPacket(ISNOTFIRSTPACKET);
         writeZeros(number - spaceleft);
    }
   }
 
-  private final void mysend() throws UtilException
+  private final void writePacketToSocket() throws UtilException
   {
     try
     {
@@ -737,7 +737,7 @@ public class OracleDataConsumer
   public final void send() throws UtilException
   {
     signalEndOfPacket(LASTPACKETOFREQUEST);
-    mysend();
+    writePacketToSocket();
     signalStartOfPacket(ISFIRSTPACKET);
   }
 

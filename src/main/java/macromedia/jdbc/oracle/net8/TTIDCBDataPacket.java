@@ -50,8 +50,7 @@ public class TTIDCBDataPacket extends TTIFUNDataPacket {
         dp.readByte();
 
         for (short i = 0; i < ncol; i++) {
-            BaseColumn col = TTIFUN_ODNY.readColumn(m_connection, dp);
-            m_columns[i] = col;
+            m_columns[i] = TTIFUN_ODNY.readColumn(m_connection, dp);
         }
         dp.skipVCS();
         if (m_connection.oracleServerVersion >= 1000000000L) {

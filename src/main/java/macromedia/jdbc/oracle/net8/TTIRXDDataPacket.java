@@ -129,7 +129,7 @@ public class TTIRXDDataPacket extends TTIDataPacket {
                 int k = rowOffset + i;
                 if (!isSent(i)) {
                     if (k >= n) {
-                        rows[k] = (rows[k - n] == null) ? null : (byte[]) rows[k - n].clone();
+                        rows[k] = (rows[k - n] == null) ? null : rows[k - n].clone();
                         lens[k] = lens[k - n];
                     }
                     continue;

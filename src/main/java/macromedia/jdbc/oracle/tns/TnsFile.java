@@ -42,18 +42,18 @@ public class TnsFile {
         }
     }
 
-    private String s;
+    private String input;
     private int pos;
 
-    private TnsFile(String s) {
-        this.s = s;
+    private TnsFile(String input) {
+        this.input = input;
     }
 
     private void skipBlanks() {
-        while (pos < s.length()) {
-            char c = s.charAt(pos);
+        while (pos < input.length()) {
+            char c = input.charAt(pos);
             if (c == '#') {
-                while (pos < s.length() && s.charAt(pos) != '\n')
+                while (pos < input.length() && input.charAt(pos) != '\n')
                     pos++;
             } else if (Character.isWhitespace(c)) {
                 pos++;
@@ -66,14 +66,14 @@ public class TnsFile {
     private String word(String stops) {
         skipBlanks();
         int start = pos;
-        while (pos < s.length() && stops.indexOf(s.charAt(pos)) < 0 && s.charAt(pos) != '#')
+        while (pos < input.length() && stops.indexOf(input.charAt(pos)) < 0 && input.charAt(pos) != '#')
             pos++;
-        return s.substring(start, pos).trim();
+        return input.substring(start, pos).trim();
     }
 
     private void expect(char c) {
         skipBlanks();
-        if (pos >= s.length() || s.charAt(pos) != c)
+        if (pos >= input.length() || input.charAt(pos) != c)
             throw new IllegalArgumentException();
         pos++;
     }
@@ -85,8 +85,8 @@ public class TnsFile {
         n.name = word("=()").toUpperCase();
         expect('=');
         skipBlanks();
-        if (pos < s.length() && s.charAt(pos) == '(') {
-            while (pos < s.length() && s.charAt(pos) == '(') {
+        if (pos < input.length() && input.charAt(pos) == '(') {
+            while (pos < input.length() && input.charAt(pos) == '(') {
                 n.children.add(node());
                 skipBlanks();
             }
@@ -100,7 +100,7 @@ public class TnsFile {
     /** The NAME=... nodes from here on, under a root node that has no name. */
     private void nodes(Node root) {
         skipBlanks();
-        while (pos < s.length() && s.charAt(pos) == '(') {
+        while (pos < input.length() && input.charAt(pos) == '(') {
             root.children.add(node());
             skipBlanks();
         }
@@ -136,7 +136,7 @@ public class TnsFile {
         TnsFile f = new TnsFile(sb.toString());
         try {
             f.skipBlanks();
-            while (f.pos < f.s.length()) {
+            while (f.pos < f.input.length()) {
                 String aliases = f.word("=");
                 f.expect('=');
                 Node root = new Node();
