@@ -66,11 +66,11 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
 
             // "<field> FROM <source>": skip the middle token
             StringTokenizer st = new StringTokenizer(extractString, " ");
-            String string1 = st.nextToken();
+            String field = st.nextToken();
             st.nextToken();
-            String string2 = st.nextToken();
+            String source = st.nextToken();
 
-            functionString = string1 + "(" + string2 + ")";
+            functionString = field + "(" + source + ")";
 
             break;
         case 31:

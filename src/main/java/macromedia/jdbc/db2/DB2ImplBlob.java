@@ -51,7 +51,6 @@ public class DB2ImplBlob extends BaseImplBlob {
     private void initBlobDataHost() throws SQLException {
         // Read the BLOB contents by selecting the locator cast to a BLOB.
         String hostQuery = "SELECT CAST (? AS BLOB(" + MAX_BLOB_SIZE + ")) FROM SYSIBM.SYSDUMMY1 FOR FETCH ONLY";
-        String hostQuery2 = "SELECT CAST (? AS BLOB(" + MAX_BLOB_SIZE + ")) FROM SYSIBM.SYSDUMMY1 FOR FETCH ONLY";
 
         DRDAByteOrderedDataReader lsReader = con.comm.createReader();
         lsReader.setToBigEndian();
@@ -77,7 +76,7 @@ public class DB2ImplBlob extends BaseImplBlob {
 
         lsRequest.chainCommit = false;
         lsRequest.lobLocParam = drdaLobIndicatorParam;
-        lsRequest.writePRPSQLSTT(hostQuery2, true, false);
+        lsRequest.writePRPSQLSTT(hostQuery, true, false);
         try {
         lsRequest.openQuery(con.warnings, false, (short) 2);
         lsRequest.submitRequest();
@@ -141,7 +140,7 @@ public class DB2ImplBlob extends BaseImplBlob {
         if (blobData == null) 
             throw exceptions.getException(6009);
         try {
-            bytesRead = (int) blobData.read(pos - 1, buffer, offset, length);
+            bytesRead = blobData.read(pos - 1, buffer, offset, length);
         } catch(UtilException e) {
             throw con.exceptions.getException(e);
         }
@@ -153,7 +152,7 @@ public class DB2ImplBlob extends BaseImplBlob {
         int bytesWritten = 0;
 
         if (length + pos - 1 > MAX_BLOB_SIZE) {
-            String maxSize = String.valueOf(Integer.MAX_VALUE);
+            String maxSize = String.valueOf(MAX_BLOB_SIZE);
             String [] args = { maxSize};
             throw exceptions.getException(7078, args);
         }

@@ -93,7 +93,6 @@ public class DB2ImplClob extends BaseImplClob {
     private void initClobDataUsingLocator() throws SQLException {
         // Read the CLOB contents by selecting the locator cast to a CLOB.
         String hostQuery = "SELECT CAST (? AS CLOB(" + MAX_CLOB_SIZE + ")) FROM SYSIBM.SYSDUMMY1 FOR FETCH ONLY";
-        String hostQuery2 = "SELECT CAST (? AS CLOB(" + MAX_CLOB_SIZE + ")) FROM SYSIBM.SYSDUMMY1 FOR FETCH ONLY";
 
         DRDAByteOrderedDataReader lsReader = con.comm.createReader();
         lsReader.setToBigEndian();
@@ -118,7 +117,7 @@ public class DB2ImplClob extends BaseImplClob {
         lsRequest.setParameters(params);
         lsRequest.chainCommit = false;
         lsRequest.lobLocParam = drdaLobIndicatorParam;
-        lsRequest.writePRPSQLSTT(hostQuery2, true, false);
+        lsRequest.writePRPSQLSTT(hostQuery, true, false);
         try {
         lsRequest.openQuery(con.warnings, false, (short) 2);
         lsRequest.submitRequest();
@@ -188,7 +187,7 @@ public class DB2ImplClob extends BaseImplClob {
 
     public int readData(byte[] buffer, int offset, long pos, int length) throws SQLException {
         try {
-            int bytesRead = (int)clobData.read((pos -1)*2, buffer, offset, length * 2);
+            int bytesRead = clobData.read((pos -1)*2, buffer, offset, length * 2);
             if (byteSwapped) {
                     for (int i = 0; i < bytesRead; i = i +2) {
                         byte tmp = buffer[offset + i];
@@ -213,7 +212,7 @@ public class DB2ImplClob extends BaseImplClob {
                     }
                     return i/2;
             }
-            return (int) clobData.write((pos-1)*2, buffer, offset, length * 2) / 2;
+            return clobData.write((pos-1)*2, buffer, offset, length * 2) / 2;
          } catch (UtilException e) {
             throw exceptions.getException(e);
         }

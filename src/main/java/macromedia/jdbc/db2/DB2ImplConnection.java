@@ -106,46 +106,46 @@ public class DB2ImplConnection extends BaseImplConnection
         isXAImplConn = isXAConnection;
 
         //Set up all the user properties
-        collectionId = (String) connectProps.get("collectionId");
-        packageCollection = (String) connectProps.get(
+        collectionId = connectProps.get("collectionId");
+        packageCollection = connectProps.get(
                 "packageCollection");
-        databaseName = (String) connectProps.get("databaseName");
-        addToCreateTable = (String) connectProps.get(
+        databaseName = connectProps.get("databaseName");
+        addToCreateTable = connectProps.get(
                 "addtoCreateTable");
-        dynSectionsString = (String) connectProps.get(
+        dynSectionsString = connectProps.get(
                 "dynamicSections");
-        grantee = (String) connectProps.get("grantee");
-        grantExecute = (String) connectProps.get("grantExecute");
-        replacePackage = (String) connectProps.get("replacePackage");
-        packageOwner = (String) connectProps.get("packageOwner");
-        defaultQualifier = (String) connectProps.get(
+        grantee = connectProps.get("grantee");
+        grantExecute = connectProps.get("grantExecute");
+        replacePackage = connectProps.get("replacePackage");
+        packageOwner = connectProps.get("packageOwner");
+        defaultQualifier = connectProps.get(
                 "defaultQualifier");
-        user = (String) connectProps.get("user");
-        password = (String) connectProps.get("password");
-        host = (String) connectProps.get("serverName");
-        port = (String) connectProps.get("portNumber");
+        user = connectProps.get("user");
+        password = connectProps.get("password");
+        host = connectProps.get("serverName");
+        port = connectProps.get("portNumber");
         cancelHost = host;	// reset the host and port for the Cancel connection
         cancelPort = port;
-        holdCursor = (String) connectProps.get("withholdcursors");
-        stripNewlines = (String) connectProps.get(
+        holdCursor = connectProps.get("withholdcursors");
+        stripNewlines = connectProps.get(
                 "stripNewlines");
-        alternateID = (String) connectProps.get("alternateID");
-        securityMechanism = (String) connectProps.get(
+        alternateID = connectProps.get("alternateID");
+        securityMechanism = connectProps.get(
                 "securityMechanism");
-        authenticationMethod = (String) connectProps.
+        authenticationMethod = connectProps.
                 get("authenticationMethod");
-        charSetFor65535 = (String) connectProps.get("charSetFor65535");
-        catalogIncludesSynonyms = Boolean.valueOf((String) connectProps.get("catalogIncludesSynonyms")).booleanValue();
-        codePageOverride = (String) connectProps.get("codePageOverride");
-        catalogSchema = (String) connectProps.get("catalogSchema");
-        useCurrentSchema = Boolean.valueOf((String) connectProps.get("useCurrentSchema")).booleanValue();
+        charSetFor65535 = connectProps.get("charSetFor65535");
+        catalogIncludesSynonyms = Boolean.valueOf(connectProps.get("catalogIncludesSynonyms")).booleanValue();
+        codePageOverride = connectProps.get("codePageOverride");
+        catalogSchema = connectProps.get("catalogSchema");
+        useCurrentSchema = Boolean.valueOf(connectProps.get("useCurrentSchema")).booleanValue();
         enableCancelTimeout = Boolean.
-                valueOf((String) connectProps.get("enableCancelTimeout")).booleanValue();
+                valueOf(connectProps.get("enableCancelTimeout")).booleanValue();
         allowImplicitResultSetCloseForXA = Boolean.
-	        valueOf((String) connectProps.get("allowImplicitResultSetCloseForXA")).booleanValue();
-        servicePrincipalName = (String) connectProps.get("servicePrincipalName");
+	        valueOf(connectProps.get("allowImplicitResultSetCloseForXA")).booleanValue();
+        servicePrincipalName = connectProps.get("servicePrincipalName");
 
-        String autoCommitToSet = (String) connectProps.
+        String autoCommitToSet = connectProps.
                 get("AutoCommitResults");
         if (autoCommitToSet != null)
         {
@@ -153,7 +153,7 @@ public class DB2ImplConnection extends BaseImplConnection
         }
         resultSetMetaDataOptions =
                 Integer.parseInt(
-                (String) connectProps.get("resultsetMetaDataOptions"));	//Result Set Meta Data Options 0 - NULLS and nullability is set, 1-Nullability is set but nulls is not
+                connectProps.get("resultsetMetaDataOptions"));	//Result Set Meta Data Options 0 - NULLS and nullability is set, 1-Nullability is set but nulls is not
         if (collectionId == null)
         {
             collectionId = packageCollection.toUpperCase();
@@ -176,7 +176,7 @@ public class DB2ImplConnection extends BaseImplConnection
         if (BaseClassUtility.exposeCtsIncompatibleOptions())
         {
             batchPerformanceWorkaround = Boolean.
-                    valueOf((String) connectProps.get("batchPerformanceWorkaround")).booleanValue();
+                    valueOf(connectProps.get("batchPerformanceWorkaround")).booleanValue();
 
             holdCursorsOverCommit = Boolean.valueOf(holdCursor).booleanValue();
         }
@@ -241,7 +241,7 @@ public class DB2ImplConnection extends BaseImplConnection
         else
         {
             // Otherwise the location name must be set
-            databaseName = (String) connectProps.get("locationName");
+            databaseName = connectProps.get("locationName");
             if (databaseName == null)
             {
                 throw exceptions.getException(7083);

@@ -163,13 +163,13 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                     }
 
                     if (index == 5) {
-                        BaseData baseData1 = this.request.getColumnBaseDataObject(index + 1, 10, this.warnings);
+                        BaseData typeNameData = this.request.getColumnBaseDataObject(index + 1, 10, this.warnings);
                         boolean isBitData;
                         String typeName;
                         if (this.comm.serverOS == 8) {
                             isBitData = this.request.getColumnBaseDataObject(23, 10, this.warnings).getIntegerNoConvert() == 65535;
                             if (isBitData) {
-                                typeName = baseData1.getString(-1, this.exceptions);
+                                typeName = typeNameData.getString(-1, this.exceptions);
                                 if (typeName.indexOf("LONG VARCHAR") != -1) {
                                     typeName = "LONG VARCHAR() FOR BIT DATA";
                                 } else if (typeName.indexOf("VARCHAR") != -1) {
@@ -178,12 +178,12 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                                     typeName = "CHAR() FOR BIT DATA";
                                 }
 
-                                baseData1.setString(typeName);
+                                typeNameData.setString(typeName);
                             }
                         } else if (this.comm.serverOS == 3) {
                             isBitData = this.request.getColumnBaseDataObject(23, 10, this.warnings).getStringNoConvert().equalsIgnoreCase("B");
                             if (isBitData) {
-                                typeName = baseData1.getString(-1, this.exceptions);
+                                typeName = typeNameData.getString(-1, this.exceptions);
                                 if (typeName.indexOf("LONG VARCHAR") == -1 && typeName.indexOf("LONGVAR") == -1) {
                                     if (typeName.indexOf("VARCHAR") != -1) {
                                         typeName = "VARCHAR() FOR BIT DATA";
@@ -194,12 +194,12 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                                     typeName = "LONG VARCHAR() FOR BIT DATA";
                                 }
 
-                                baseData1.setString(typeName);
+                                typeNameData.setString(typeName);
                             }
                         } else if (this.comm.serverType == 8) {
                             isBitData = this.request.getColumnBaseDataObject(23, 4, this.warnings).getInteger(this.exceptions) == 0;
                             if (isBitData) {
-                                typeName = baseData1.getString(-1, this.exceptions);
+                                typeName = typeNameData.getString(-1, this.exceptions);
                                 if (typeName.indexOf("LONG VARCHAR") == -1 && typeName.indexOf("LONGVAR") == -1) {
                                     if (typeName.indexOf("VARCHAR") != -1) {
                                         typeName = "VARCHAR() FOR BIT DATA";
@@ -210,11 +210,11 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                                     typeName = "LONG VARCHAR() FOR BIT DATA";
                                 }
 
-                                baseData1.setString(typeName);
+                                typeNameData.setString(typeName);
                             }
                         }
 
-                        baseData.setData(4, this.request.drdaUtil.DB2ToJdbcTypeName(baseData1.getString(-1, this.exceptions)));
+                        baseData.setData(4, this.request.drdaUtil.DB2ToJdbcTypeName(typeNameData.getString(-1, this.exceptions)));
                     }
 
                     if (index == 9) {
@@ -269,8 +269,8 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                     }
 
                     if (index == 6) {
-                        BaseData baseData1 = this.request.getColumnBaseDataObject(index + 1, 10, this.warnings);
-                        baseData.setData(4, this.request.drdaUtil.DB2ToJdbcTypeName(baseData1.getString(-1, this.exceptions)));
+                        BaseData typeNameData = this.request.getColumnBaseDataObject(index + 1, 10, this.warnings);
+                        baseData.setData(4, this.request.drdaUtil.DB2ToJdbcTypeName(typeNameData.getString(-1, this.exceptions)));
                     }
 
                     if (this.comm.serverOS == 8 && index == 5) {
@@ -301,9 +301,9 @@ public class DB2ImplResultSet extends BaseImplResultSet {
                     break;
                 case 7:
                     if (index == 3) {
-                        BaseData baseData1 = this.request.getColumnBaseDataObject(index + 1, 10, this.warnings);
-                        if (baseData1.getString(-1, this.exceptions) != null) {
-                            baseData.setData(4, this.request.drdaUtil.DB2ToJdbcTypeName(baseData1.getString(-1, this.exceptions)));
+                        BaseData typeNameData = this.request.getColumnBaseDataObject(index + 1, 10, this.warnings);
+                        if (typeNameData.getString(-1, this.exceptions) != null) {
+                            baseData.setData(4, this.request.drdaUtil.DB2ToJdbcTypeName(typeNameData.getString(-1, this.exceptions)));
                         }
                     }
 

@@ -100,7 +100,7 @@ public class InformixImplConnection extends BaseImplConnection {
         dbDate = connectProps.get("dbdate");
         useDelimitedIdentifier = new Boolean(connectProps.get("useDelimitedIdentifier")).booleanValue();
 
-        String portNum = (String) connectProps.get("portNumber");
+        String portNum = connectProps.get("portNumber");
         // check for required properties
         if (portNum == null || portNum.length() == 0) {
             //if no port number exception
@@ -162,21 +162,20 @@ public class InformixImplConnection extends BaseImplConnection {
 
         if (databaseProductVersion.startsWith("9.5")) {
             // Ask the server for its full version string; on failure the login value is kept.
-            String systemHasAFixBuiltAllit =
+            String fullVersionQuery =
                     "SELECT FIRST 1 DBINFO( 'version', 'major' ) || '.' || DBINFO( 'version', 'minor' ) "
                             + " || '.' || DBINFO( 'version', 'os' ) || DBINFO( 'version', 'level' ) "
                             + "FROM informix.systables";
 
             try {
-                InformixSQLICursorRequest getDBInfo = new InformixSQLICursorRequest(comm, null, systemHasAFixBuiltAllit,
+                InformixSQLICursorRequest getDBInfo = new InformixSQLICursorRequest(comm, null, fullVersionQuery,
                         ResultSet.TYPE_FORWARD_ONLY,
                         ResultSet.CONCUR_READ_ONLY);
                 getDBInfo.openCursor();
                 if (getDBInfo.fetch()) {
                     getDBInfo.buildRow();
                     InformixColumn theVersion = (InformixColumn) getDBInfo.columns.get(1);
-                    String anUptodateVersion = (String) theVersion.data;
-                    databaseProductVersion = anUptodateVersion;
+                    databaseProductVersion = (String) theVersion.data;
                 }
                 getDBInfo.closeCursor();
             } catch (UtilException utilException) {

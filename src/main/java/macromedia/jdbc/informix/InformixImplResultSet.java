@@ -150,7 +150,7 @@ public class InformixImplResultSet extends BaseImplResultSet {
 			// date column: formatted with dbDate when that is set
 			else if ((column.nativeType == 7) &&
 					 (jdbcType == 10)) {
-				InformixImplConnection conn = (InformixImplConnection)this.request.getSQLICommunication().getImplConnection();
+				InformixImplConnection conn = this.request.getSQLICommunication().getImplConnection();
 				String formatedDate = conn.formatDate((Date)column.data, null);
 				if (formatedDate == null) {
 					column.baseData.setData(column.baseDataType, column.data);

@@ -247,8 +247,7 @@ public class InformixImplStatement extends BaseImplStatement
                 // execute procedure operation
                 request.fastpathReturnValuesProcessed = false;
 
-                short boolFlag = 1;
-                request.writeExecuteFastPath(routineHandle, numInputs, (boolFlag == 1));
+                request.writeExecuteFastPath(routineHandle, numInputs, true);
                 request.writePacket(5);
                 request.writePacket(104);
 				request.writePacket(12);

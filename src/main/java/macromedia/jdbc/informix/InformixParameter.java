@@ -793,10 +793,10 @@ public class InformixParameter {
                     inParameter.sqlType == Types.TIME))
                 {
                     /*get the time*/
-                    java.sql.Time aTimeb = inParameter.getTime(exceptions);
+                    java.sql.Time time = inParameter.getTime(exceptions);
                     /*now map it into the calendar*/
-                    java.util.Calendar aCalb = java.util.Calendar.getInstance();
-                    aCalb.setTime(aTimeb);
+                    java.util.Calendar calendar = java.util.Calendar.getInstance();
+                    calendar.setTime(time);
 
                     // hour, minute and second, starting with the hour qualifier
                     int aTimeStampCodec = 195;
@@ -821,17 +821,17 @@ public class InformixParameter {
 
                             case 193:
                                 /*this is second, take the second value*/
-                                writer.writeInt8(aCalb.get(java.util.Calendar.SECOND));
+                                writer.writeInt8(calendar.get(java.util.Calendar.SECOND));
                                 break;
 
                             case 194:
                                 /*this is minute, take the minute value*/
-                                writer.writeInt8(aCalb.get(java.util.Calendar.MINUTE));
+                                writer.writeInt8(calendar.get(java.util.Calendar.MINUTE));
                                 break;
 
                             case 195:
                                 /*this is hour.  Just take the value as an int*/
-                                writer.writeInt8(aCalb.get(java.util.Calendar.HOUR_OF_DAY));
+                                writer.writeInt8(calendar.get(java.util.Calendar.HOUR_OF_DAY));
                                 break;
 
                             case 196:

@@ -95,21 +95,21 @@ public class DB2Xid extends BaseXid {
         // Where the lengths are each 4 bytes
         // Data is the gtrid bytes followed by the bqual bytes
         int dataSize = gtrid.length + bqual.length;
-        int dataSize0 = gtrid.length;
-        int dataSize1 = bqual.length;
+        int gtridLength = gtrid.length;
+        int bqualLength = bqual.length;
         byte rawdata[] = new byte[dataSize + 12];
         rawdata[0] = (byte)(formatId >>> 24 & 0xFF);
         rawdata[1] = (byte)(formatId >>> 16 & 0xFF);
         rawdata[2] = (byte)(formatId >>>  8 & 0xFF);
         rawdata[3] = (byte)(formatId >>>  0 & 0xFF);
-        rawdata[4] = (byte)(dataSize0 >>> 24 & 0xFF);
-        rawdata[5] = (byte)(dataSize0 >>> 16 & 0xFF);
-        rawdata[6] = (byte)(dataSize0 >>>  8 & 0xFF);
-        rawdata[7] = (byte)(dataSize0 >>>  0 & 0xFF);
-        rawdata[8] = (byte)(dataSize1 >>> 24 & 0xFF);
-        rawdata[9] = (byte)(dataSize1 >>> 16 & 0xFF);
-        rawdata[10] = (byte)(dataSize1 >>>  8 & 0xFF);
-        rawdata[11] = (byte)(dataSize1 >>>  0 & 0xFF);
+        rawdata[4] = (byte)(gtridLength >>> 24 & 0xFF);
+        rawdata[5] = (byte)(gtridLength >>> 16 & 0xFF);
+        rawdata[6] = (byte)(gtridLength >>>  8 & 0xFF);
+        rawdata[7] = (byte)(gtridLength >>>  0 & 0xFF);
+        rawdata[8] = (byte)(bqualLength >>> 24 & 0xFF);
+        rawdata[9] = (byte)(bqualLength >>> 16 & 0xFF);
+        rawdata[10] = (byte)(bqualLength >>>  8 & 0xFF);
+        rawdata[11] = (byte)(bqualLength >>>  0 & 0xFF);
         System.arraycopy(data, 0, rawdata, 12, dataSize);
         return rawdata;
     }

@@ -93,13 +93,13 @@ public class InformixSQLIXARequest extends InformixSQLIRequest
 						for (int i=0;i<length;i++)
 						{
 							int formatId = reader.readInt32();
-							int gtridAtt1 = reader.readInt32();
-							int gtridAtt2 = reader.readInt32();
-							byte[] gtrid = new byte[gtridAtt1];
-							byte[] bq = new byte[gtridAtt2];
-							reader.readBytes(gtrid,0,gtridAtt1);
-							reader.readBytes(bq,0,gtridAtt2);
-							reader.readAndDiscardBytes(128-gtridAtt1-gtridAtt2);
+							int gtridLength = reader.readInt32();
+							int bqualLength = reader.readInt32();
+							byte[] gtrid = new byte[gtridLength];
+							byte[] bq = new byte[bqualLength];
+							reader.readBytes(gtrid,0,gtridLength);
+							reader.readBytes(bq,0,bqualLength);
+							reader.readAndDiscardBytes(128-gtridLength-bqualLength);
 							recoverXids[i] = new BaseXid(formatId,gtrid,bq);
 						}
 					}

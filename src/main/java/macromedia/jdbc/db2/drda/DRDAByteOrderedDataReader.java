@@ -305,10 +305,10 @@ public class DRDAByteOrderedDataReader
 	
 			if (interpretAsBigEndian)
 				returnVal = (short)( ((int)(0x000000FF & getByte()) << 8) |
-				                     ((int)(0x000000FF & getByte())) );
+				                     (0x000000FF & getByte()) );
 			else
-				returnVal = (short)( ((int)(0x000000FF & getByte())) | 
-									 ((int)(0x000000FF & getByte())) << 8);
+				returnVal = (short)( (0x000000FF & getByte()) | 
+									 (0x000000FF & getByte()) << 8);
 
 			return returnVal; 
 	}
@@ -320,10 +320,10 @@ public class DRDAByteOrderedDataReader
 	
 			if (interpretAsBigEndian) 
 				returnVal = ( ((int)(0x000000FF & getByte()) << 8) |
-				              ((int)(0x000000FF & getByte())) );
+				              (0x000000FF & getByte()) );
 			else
-				returnVal = ( ((int)(0x000000FF & getByte())) |
-		                      ((int)(0x000000FF & getByte())) << 8);
+				returnVal = ( (0x000000FF & getByte()) |
+		                      (0x000000FF & getByte()) << 8);
 
 			return returnVal; 
 	}

@@ -17,17 +17,17 @@ public class DRDACancelRequest extends DRDALoginRequest {
 	/**
 	 * A constructor.
 	 * 
-	 * @param oConn The connection implementation object.
-	 * @param cuIn A communication object.
-	 * @param brIn A input stream reader.
-	 * @param boIn A output stream writer.
+	 * @param connection The connection implementation object.
+	 * @param communication A communication object.
+	 * @param reader A input stream reader.
+	 * @param writer A output stream writer.
 	 * @throws SQLException Thrown if there is a problem.
 	 */
-	public DRDACancelRequest(DB2ImplConnection	oConn,
-						DRDACommunication		cuIn,
-						DRDAByteOrderedDataReader	brIn,
-						DRDAByteOrderedDataWriter	boIn) throws SQLException {
-		super(oConn, cuIn, brIn, boIn);
+	public DRDACancelRequest(DB2ImplConnection	connection,
+						DRDACommunication		communication,
+						DRDAByteOrderedDataReader	reader,
+						DRDAByteOrderedDataWriter	writer) throws SQLException {
+		super(connection, communication, reader, writer);
 	}
 
 
@@ -149,14 +149,14 @@ public class DRDACancelRequest extends DRDALoginRequest {
 	/**
 	 * Process a code point.
 	 * 
-	 * @param sval The data size.
+	 * @param codePointLength The data size.
 	 * @param cp The code point that determines the action.
 	 * @param baseWarnings Collection for warnings that need to be stored.
 	 * @return True if the code point was handled, false otherwise.
 	 * @throws SQLException Thrown if there is a problem.
 	 */
 	public boolean processCodePoint(
-							int			sval,
+							int			codePointLength,
 							int			cp,
 							BaseWarnings	baseWarnings) throws SQLException {
 
@@ -168,11 +168,11 @@ public class DRDACancelRequest extends DRDALoginRequest {
 
 				case 8720:
 					exception = comm.exceptions.getException(7090);
-					reader.readAndDiscardBytes(sval);
+					reader.readAndDiscardBytes(codePointLength);
 					break;
 					
 				default:
-					supportedCP = super.processCodePoint(sval, cp, baseWarnings);
+					supportedCP = super.processCodePoint(codePointLength, cp, baseWarnings);
 					break;
 
 			}

@@ -195,7 +195,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 				writer.writeInt8(0xF1);
 
 				writer.writeInt16(8);
-				writer.writeInt16(0x2114);
+				writer.writeInt16(QRYBLKSZ);
 				if (comm.SQLAMLevel < 7) {
 					writer.writeInt32(Short.MAX_VALUE); // 32767
 				} else {
@@ -461,7 +461,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 				sqlDaStart = writer.writePacketHeader((short) 3, (short) 0, numRefs);
 			}
 
-			sqlDaCodePoint = writer.writeCodePoint((short) 0x2414);
+			sqlDaCodePoint = writer.writeCodePoint(SQLSTT);
       if (comm.SQLAMLevel >= 7) {
         writer.writeInt8(0);
 				writer.writeEncodedStringWithLength32(sql, comm.MultiByteClientTransliterator);
@@ -576,7 +576,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 				sqlDaStart = writer.writePacketHeader((short) 3, (short) 0, numRefs);
 			}
 
-			sqlDaCodePoint = writer.writeCodePoint((short) 0x2414);
+			sqlDaCodePoint = writer.writeCodePoint(SQLSTT);
 			if (comm.SQLAMLevel >= 7) {
 				writer.writeInt8(0);
 				writer.writeEncodedStringWithLength32(setStatement, comm.SingleByteClientTransliterator);
@@ -721,7 +721,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 				processSQLCINRD();
 				break;
 
-			case 0x2408:
+			case SQLCARD:
 				if (executingBatch && currentUpdateCount < updateCounts.length) {
 					// execute of update via a batch
 					processSQLCA(warnings);
@@ -801,13 +801,13 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 				codeptLength -= 4;
 
 				switch (codePoint) {
-				case 0x215B:
+				case QRYINSID:
 					// query instance id of this result set
 					packageNameCsnList[i].queryInstanceId = new byte[codeptLength];
 					reader.readBytes(packageNameCsnList[i].queryInstanceId, 0, codeptLength);
 					break;
-				case 0x241B:
-					insertPosition = cacheCodePoint(codeptLength + 4, 0x241B,
+				case QRYDTA:
+					insertPosition = cacheCodePoint(codeptLength + 4, QRYDTA,
 							buffer, insertPosition, chunk, false);
 					boolean foundBoundary = false;
 					boolean noMoreData = reader.getRemainingBytes() == 0;
@@ -820,7 +820,7 @@ public class DRDAExecuteStatementRequest extends DRDAStatementRequest {
 						case 0x2205:
 							foundBoundary = true;
 							break;
-						case 0x241B:
+						case QRYDTA:
 							insertPosition = cacheCodePoint(innerCodeptLen,
 									innerCodePoint, buffer, insertPosition,
 									chunk, true);

@@ -246,7 +246,6 @@ public class DRDALoginRequest extends DRDARequest
         int seccekCodePtLen;
         int secchkCodePtLen;
         int lenPos;
-        int lvl = 0;
 
         if( implConn.isKerberosConnection)
             lenPos = writer.writePacketHeader((short) 1, (short) 80, 3);

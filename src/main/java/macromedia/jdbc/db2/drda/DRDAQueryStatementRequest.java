@@ -94,7 +94,7 @@ public class DRDAQueryStatementRequest extends DRDAStatementRequest
 			int pos = writer.writeCodePoint((short) 8204);
 			writer.writePKGNAMCSN(packageConsistencyToken);
 			writer.writeInt16(8);
-			writer.writeInt16(8468);
+			writer.writeInt16(QRYBLKSZ);
 			if (comm.SQLAMLevel < 7)
 				writer.writeInt32(32767);  //query block size
 			else {

@@ -319,7 +319,7 @@ public abstract class DRDARequest extends DRDAConstants
 			if (comm.SQLAMLevel >= 0x07)
 			{
 				writer.writeInt16(4 + packageConsistencyToken.queryInstanceId.length);
-				writer.writeInt16(8539);
+				writer.writeInt16(QRYINSID);
 				writer
 						.writeBytes(packageConsistencyToken.queryInstanceId);
 			}
@@ -1023,7 +1023,7 @@ public abstract class DRDARequest extends DRDAConstants
 				return true;
 
 			// An existing array is reused, so a later id must have the same length as the first.
-			case 8539:
+			case QRYINSID:
 				// query instance id
 				if (packageConsistencyToken.queryInstanceId == null)
 				{
@@ -1127,7 +1127,7 @@ public abstract class DRDARequest extends DRDAConstants
 
 			// An SQLCA in default mode with a nonzero row count sets resultType 3. It stops
 			// processing unless processSQLCA has asked for more update counts to be checked.
-			case 9224:
+			case SQLCARD:
 				processSQLCA(warnings);
 				if (moreData == false)
 				{

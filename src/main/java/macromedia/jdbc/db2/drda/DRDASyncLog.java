@@ -35,18 +35,18 @@ public class DRDASyncLog
 		{
 			DRDASyncLog.implCon = implCon;
 
-			String aHostAdd = null;
+			String hostName = null;
 
 			Calendar cal;
 
 			InetAddress add = java.net.InetAddress.getLocalHost();
 
-			aHostAdd = add.getHostName();
-			if (aHostAdd.length() > 18)
-				RDBNAM = aHostAdd.substring(0, 18);
+			hostName = add.getHostName();
+			if (hostName.length() > 18)
+				RDBNAM = hostName.substring(0, 18);
 			else
 			{
-				RDBNAM = aHostAdd;
+				RDBNAM = hostName;
 				for (int i = RDBNAM.length(); i < 18; i++)
 					RDBNAM += ' '; // Ensure Strings end with ' '
 			}
@@ -119,7 +119,7 @@ public class DRDASyncLog
 			System.arraycopy(add.getAddress(), 0, IPADDR, 0, 4); //LOCALADR
 			System.arraycopy(localPort, 0, IPADDR, 4, 2); //LOCALPORT
 
-			TCPHOST = aHostAdd;
+			TCPHOST = hostName;
 
 	}
 

@@ -111,7 +111,7 @@ public class DRDATransactionRequest extends DRDARequest
 		}
 		catch (UtilException e)
 		{
-			throw comm.exceptions.getException ((UtilException) e);
+			throw comm.exceptions.getException (e);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class DRDATransactionRequest extends DRDARequest
 		}
 		catch (UtilException e)
 		{
-			throw comm.exceptions.getException ((UtilException) e);
+			throw comm.exceptions.getException (e);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public class DRDATransactionRequest extends DRDARequest
             switch (codePoint)
             {
                 // Nothing to do for this code point
-                case 8716:
+                case ENDUOWRM:
                     return true;
 					
 				case 8469:

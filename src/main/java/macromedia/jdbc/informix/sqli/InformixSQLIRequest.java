@@ -1505,7 +1505,7 @@ public class InformixSQLIRequest extends InformixSQLIDefine
 								row_len += 5;
 							} else {
 								column.data = new byte[dataLength];
-								tupleReader.readBytes((byte []) (byte [])column.data, 0, dataLength);
+								tupleReader.readBytes((byte[]) column.data, 0, dataLength);
 								row_len += 5 + dataLength;
 							}
 						break;
