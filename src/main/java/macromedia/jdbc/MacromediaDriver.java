@@ -250,12 +250,12 @@ public class MacromediaDriver implements Driver
   }
 
 
-  public boolean acceptsURL(String u)
+  public boolean acceptsURL(String url)
     throws SQLException
   {
-    if (u.startsWith("jdbc:macromedia:"))
+    if (url.startsWith("jdbc:macromedia:"))
       return true;
-    else if (u.startsWith("jdbc:sequelink:"))
+    else if (url.startsWith("jdbc:sequelink:"))
       return true;
     else
       return false;
@@ -274,51 +274,51 @@ public class MacromediaDriver implements Driver
   }
 
 
-  public DriverPropertyInfo[] getPropertyInfo(String u, Properties p)
+  public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
     throws SQLException
   {
-    String d = fixURL(u);
+    String fixedUrl = fixURL(url);
 
     // TODO: This would be better with a real parser.
     //
-    if (u.indexOf("macromedia:sql") != -1) {
+    if (url.indexOf("macromedia:sql") != -1) {
       if (sql == null)
         sql = new SQLServerDriver();
-      return sql.getPropertyInfo(d, p);
+      return sql.getPropertyInfo(fixedUrl, info);
     }
-    else if (u.indexOf("macromedia:db2") != -1) {
+    else if (url.indexOf("macromedia:db2") != -1) {
       if (db2 == null)
         db2 = new DB2Driver();
-      return db2.getPropertyInfo(d, p);
+      return db2.getPropertyInfo(fixedUrl, info);
     }
-     else if (u.indexOf("macromedia:syb") != -1) {
+     else if (url.indexOf("macromedia:syb") != -1) {
       if (sybase == null)
         sybase = new SybaseDriver();
-      return sybase.getPropertyInfo(d, p);
+      return sybase.getPropertyInfo(fixedUrl, info);
     }
-     else if (u.indexOf("macromedia:inf") != -1) {
+     else if (url.indexOf("macromedia:inf") != -1) {
       if (informix == null)
         informix = new InformixDriver();
-      return informix.getPropertyInfo(d, p);
+      return informix.getPropertyInfo(fixedUrl, info);
     }
-     else if (u.indexOf("macromedia:oracle") != -1) {
+     else if (url.indexOf("macromedia:oracle") != -1) {
       if (oracle == null)
         oracle = new OracleDriver();
-      return oracle.getPropertyInfo(d, p);
+      return oracle.getPropertyInfo(fixedUrl, info);
     }
-    else if (u.indexOf("jdbc:sequelink:msaccess") != -1) {
+    else if (url.indexOf("jdbc:sequelink:msaccess") != -1) {
       if (slAccess == null)
         slAccess = new SequeLinkDriver();
       
-      u = u.substring(0, 14) + u.substring(23, u.length());
-      return slAccess.getPropertyInfo(u, p);
+      url = url.substring(0, 14) + url.substring(23, url.length());
+      return slAccess.getPropertyInfo(url, info);
     }
-    else if (u.indexOf("jdbc:sequelink:odbcsocket") != -1) {
+    else if (url.indexOf("jdbc:sequelink:odbcsocket") != -1) {
       if (slSocket == null)
         slSocket = new SequeLinkDriver();
       
-      u = u.substring(0, 14) + u.substring(25, u.length());
-      return slSocket.getPropertyInfo(u, p);
+      url = url.substring(0, 14) + url.substring(25, url.length());
+      return slSocket.getPropertyInfo(url, info);
     }
     return null;
   }

@@ -44,10 +44,9 @@ class SnoopScope extends JDialog implements ActionListener {
 		frame.setIconImage(icon);
 
 		//Create new SnoopScope.
-		SnoopScope theSnoopScope = new SnoopScope(
+		return new SnoopScope(
 				frame, //The parent
 				exitSystemOnClose);//Should I do System.exit(0) if the user closes the dialog.
-		return theSnoopScope;
 	}
 
 	/**

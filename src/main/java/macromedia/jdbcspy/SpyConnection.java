@@ -760,7 +760,7 @@ public class SpyConnection implements Connection,
       T retval;
       spyLogger.enter();
       try { retval = realConnection.unwrap(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;
@@ -773,7 +773,7 @@ public class SpyConnection implements Connection,
       boolean retval;
       spyLogger.enter();
       try { retval = realConnection.isWrapperFor(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;

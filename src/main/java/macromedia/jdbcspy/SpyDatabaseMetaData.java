@@ -2354,7 +2354,7 @@ public class SpyDatabaseMetaData implements DatabaseMetaData
       T retval;
       spyLogger.enter();
       try { retval = realDatabaseMetaData.unwrap(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;
@@ -2367,7 +2367,7 @@ public class SpyDatabaseMetaData implements DatabaseMetaData
       boolean retval;
       spyLogger.enter();
       try { retval = realDatabaseMetaData.isWrapperFor(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;

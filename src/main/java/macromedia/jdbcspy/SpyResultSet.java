@@ -2461,7 +2461,7 @@ public class SpyResultSet implements ResultSet
       T retval;
       spyLogger.enter();
       try { retval = realResultSet.unwrap(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;
@@ -2474,7 +2474,7 @@ public class SpyResultSet implements ResultSet
       boolean retval;
       spyLogger.enter();
       try { retval = realResultSet.isWrapperFor(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;

@@ -307,7 +307,7 @@ public class SpyResultSetMetaData implements ResultSetMetaData
       T retval;
       spyLogger.enter();
       try { retval = realResultSetMetaData.unwrap(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;
@@ -320,7 +320,7 @@ public class SpyResultSetMetaData implements ResultSetMetaData
       boolean retval;
       spyLogger.enter();
       try { retval = realResultSetMetaData.isWrapperFor(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;

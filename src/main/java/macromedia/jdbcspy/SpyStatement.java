@@ -560,7 +560,7 @@ public class SpyStatement implements Statement
       T retval;
       spyLogger.enter();
       try { retval = realStatement.unwrap(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;
@@ -573,7 +573,7 @@ public class SpyStatement implements Statement
       boolean retval;
       spyLogger.enter();
       try { retval = realStatement.isWrapperFor(iface); }
-      catch (Throwable e) { spyLogger.leave();  throw (java.sql.SQLException)spyLogger.sqlException(e); }
+      catch (Throwable e) { spyLogger.leave();  throw spyLogger.sqlException(e); }
       spyLogger.leave();
       spyLogger.println("OK (" + retval + ")");
       return retval;

@@ -63,7 +63,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -75,7 +75,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -86,11 +86,11 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 
     public Blob getBlob(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
-            if ( (p.sqlType != java.sql.Types.BLOB) && (p.sqlType != java.sql.Types.LONGVARBINARY || !((BaseConnection)connection).implConnection.enableXlobOnLongVarX()))
+            if ( (p.sqlType != java.sql.Types.BLOB) && (p.sqlType != java.sql.Types.LONGVARBINARY || !connection.implConnection.enableXlobOnLongVarX()))
                 throw exceptions.getException(6008);
             lastGetWasNull = p.isNull();
             return (p.getBlob(connection, exceptions));
@@ -100,7 +100,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public boolean getBoolean(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -112,7 +112,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public byte getByte(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -124,7 +124,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public byte[] getBytes(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -136,11 +136,11 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Clob getClob(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
-            if ((p.sqlType != java.sql.Types.CLOB) && (p.sqlType != -10) && (p.sqlType != java.sql.Types.LONGVARCHAR || !((BaseConnection)connection).implConnection.enableXlobOnLongVarX()))
+            if ((p.sqlType != java.sql.Types.CLOB) && (p.sqlType != -10) && (p.sqlType != java.sql.Types.LONGVARCHAR || !connection.implConnection.enableXlobOnLongVarX()))
                 throw exceptions.getException(6008);
             lastGetWasNull = p.isNull();
             return (p.getClob(connection, exceptions));
@@ -150,7 +150,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Date getDate(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -162,7 +162,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Date getDate(int i, Calendar c) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(i);
@@ -174,7 +174,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public double getDouble(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -186,7 +186,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public float getFloat(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -199,7 +199,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public int getInt(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -211,7 +211,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public long getLong(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -223,7 +223,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Object getObject(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null )) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null )) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -252,7 +252,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public short getShort(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -264,7 +264,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public String getString(int parameterIndex) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -276,7 +276,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Time getTime(int parameterIndex) throws SQLException  {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -288,7 +288,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Time getTime(int i, Calendar c) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(i);
@@ -300,7 +300,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Timestamp getTimestamp(int parameterIndex) throws SQLException  {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(parameterIndex);
@@ -314,7 +314,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     public Timestamp getTimestamp(int i, Calendar c) throws SQLException {
         synchronized (synchronizer) {
             // Return a SQLException if the statement is closed.
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             BaseParameter p = getAndValidateOutParameter(i);
@@ -327,7 +327,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 
     public void registerOutParameter(int parameterIndex, int jdbcType) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             validateSqlType(jdbcType);
@@ -338,7 +338,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 
     public void registerOutParameter(int parameterIndex, int jdbcType, int scale) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             validateSqlType(jdbcType);
@@ -355,7 +355,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 
     public boolean wasNull() throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             return (lastGetWasNull);
@@ -474,7 +474,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
             	args[0] = "CallableStatement.registerOutParameter";
                 throw exceptions.getException(6003, args);
             }
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             validateSqlType(sqlType);
@@ -520,7 +520,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
             	args[0] = "CallableStatement.registerOutParameter";
                 throw exceptions.getException(6003, args);
             }
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             validateSqlType(sqlType);
@@ -554,7 +554,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 
     public final void setNull(String parameterName, int sqlType) throws  SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -568,7 +568,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     }
     public final void setBoolean(String parameterName, boolean b) throws  SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -593,7 +593,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setByte(String parameterName, byte x) throws SQLException	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -618,7 +618,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setShort(String parameterName, short x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -643,7 +643,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setInt(String parameterName, int x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -671,7 +671,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setLong(String parameterName, long x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -696,7 +696,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setFloat(String parameterName, float x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -721,7 +721,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setDouble(String parameterName, double x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -747,7 +747,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setBigDecimal(String parameterName,  BigDecimal x) throws SQLException 	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -767,7 +767,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setString(String parameterName, String x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -787,7 +787,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setBytes(String parameterName, byte[] x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -813,7 +813,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
             x = (java.sql.Date)x.clone();
         }
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -839,7 +839,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
             x = (java.sql.Time)x.clone();
         }
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -861,7 +861,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setTime(String parameterName, java.sql.Time x, Calendar c) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -882,7 +882,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setTimestamp(String parameterName, Timestamp x) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -907,7 +907,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setTimestamp(String parameterName, Timestamp x, Calendar c) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -936,7 +936,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setAsciiStream(String parameterName, java.io.InputStream x ,int length) throws SQLException	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -968,7 +968,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1031,7 +1031,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setObject(String parameterName, Object x, int sqlType, int scale) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1068,7 +1068,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setObject(String parameterName, Object x, int sqlType) throws SQLException	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1104,7 +1104,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setObject(String parameterName, Object x) throws SQLException	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1128,7 +1128,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 	            	x = wrapStreamFromSetObject(x);
 	            }
             	// Map java object type to its jdbc equivalent
-	        	int jdbcType  = ((BaseImplStatement) implStatement).implConnection.mapJavaTypeToSQLType(javaType);
+	        	int jdbcType  = implStatement.implConnection.mapJavaTypeToSQLType(javaType);
 	            setObjectInternal(parameterName, x, javaType, jdbcType,-1);
             }
         }
@@ -1142,7 +1142,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setCharacterStream(String parameterName, Reader x, int length) throws SQLException	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1169,7 +1169,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public final void setDate(String parameterName, Date x, Calendar cal) throws SQLException 	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1219,7 +1219,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public String getString(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1246,7 +1246,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public boolean getBoolean(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1273,7 +1273,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public byte getByte(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1301,7 +1301,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public short getShort(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1328,7 +1328,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public int getInt(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1355,7 +1355,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public long getLong(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1382,7 +1382,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public float getFloat(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1409,7 +1409,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public double getDouble(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1437,7 +1437,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public byte[] getBytes(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1465,7 +1465,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public java.sql.Date getDate(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1492,7 +1492,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public java.sql.Time getTime(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1518,7 +1518,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
      */
     public java.sql.Timestamp getTimestamp(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1552,7 +1552,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public Object getObject(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1583,7 +1583,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public BigDecimal getBigDecimal(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1642,7 +1642,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public Blob getBlob(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1652,7 +1652,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
                 throw exceptions.getException(6003, args);
             }
             BaseParameter p = getAndValidateOutParameter(parameterName);
-            if ( (p.sqlType != java.sql.Types.BLOB) && (p.sqlType != java.sql.Types.LONGVARBINARY || !((BaseConnection)connection).implConnection.enableXlobOnLongVarX()))
+            if ( (p.sqlType != java.sql.Types.BLOB) && (p.sqlType != java.sql.Types.LONGVARBINARY || !connection.implConnection.enableXlobOnLongVarX()))
                 throw exceptions.getException(6008);
             lastGetWasNull = p.isNull();
             return (p.getBlob(connection, exceptions));
@@ -1672,7 +1672,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
     
     public Clob getClob(String parameterName) throws SQLException {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1682,7 +1682,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
                 throw exceptions.getException(6003, args);
             }
             BaseParameter p = getAndValidateOutParameter(parameterName);
-            if ((p.sqlType != java.sql.Types.CLOB) && (p.sqlType != -10) && (p.sqlType != java.sql.Types.LONGVARCHAR || !((BaseConnection)connection).implConnection.enableXlobOnLongVarX()))
+            if ((p.sqlType != java.sql.Types.CLOB) && (p.sqlType != -10) && (p.sqlType != java.sql.Types.LONGVARCHAR || !connection.implConnection.enableXlobOnLongVarX()))
                 throw exceptions.getException(6008);
             lastGetWasNull = p.isNull();
             return (p.getClob(connection, exceptions));
@@ -1724,7 +1724,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 							   ) throws SQLException
     {
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1761,7 +1761,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 								 )throws java.sql.SQLException
 	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database
@@ -1798,7 +1798,7 @@ public final class BaseCallableStatement extends BasePreparedStatement implement
 										   ) throws SQLException
 	{
         synchronized (synchronizer) {
-            if( ( (state == 4) ||  ((BaseConnection)connection).implConnection == null ) ) {
+            if( ( (state == STATE_CLOSED) ||  connection.implConnection == null ) ) {
                 throw exceptions.getException(6009);
             }
             // named parameters must be supported by the database

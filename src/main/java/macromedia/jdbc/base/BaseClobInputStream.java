@@ -225,8 +225,7 @@ public class BaseClobInputStream extends InputStream {
     // len is clamped to the bytes left, so 3 bytes left with len 8192 gives len 3. When more than
     // Integer.MAX_VALUE bytes remain, any int len already fits, so no clamp is needed.
     if (bytesLeft < Integer.MAX_VALUE) {
-      Long temp = new Long(bytesLeft);
-      int intValue = temp.intValue();
+      int intValue = (int) bytesLeft;
       if (len > intValue) {
         len = intValue;
       }

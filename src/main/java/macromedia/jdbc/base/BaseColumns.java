@@ -364,7 +364,7 @@ public class BaseColumns {
 			column = columns[i];
 
 			// If this is a searchable column.
-			if (((column.isSearchable == 4) || (column.isSearchable == 3)) &&
+			if (((column.isSearchable == BaseColumn.SEARCHABLE) || (column.isSearchable == BaseColumn.EXCEPT_LIKE)) &&
 				!column.isHidden && !BaseData.isStreamed(column.baseDataType))
 				column.isKey = true;
 

@@ -285,7 +285,7 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 
 		StringTokenizer st = new StringTokenizer(spyAttributes, ";");
 		while (st.hasMoreTokens()) {
-			String curSpyAttribute = (String) st.nextToken();
+			String curSpyAttribute = st.nextToken();
 			int index = curSpyAttribute.indexOf('=');
 			if (index != -1) {
 				spyAttrsProps.put(curSpyAttribute.substring(0, index), curSpyAttribute.substring(index + 1));
@@ -517,7 +517,7 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 			if (connectProps.get("loginTimeout") != null)
 			{loginTimeout = Integer.valueOf(connectProps.get("loginTimeout"));}
 
-			loadLibraryPath = (String) connectProps.get("loadLibraryPath");
+			loadLibraryPath = connectProps.get("loadLibraryPath");
 
 			if (connectProps.get("workarounds") != null)
 			{workarounds = Integer.valueOf(connectProps.get("workarounds"));}
@@ -536,10 +536,10 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 			}
 
 			// Get the IsJavaDouble2String property
-			isJavaDoubleToString = (new Boolean((String) connectProps.get("javaDoubleToString"))).booleanValue();
+			isJavaDoubleToString = (new Boolean(connectProps.get("javaDoubleToString"))).booleanValue();
 
 			// Get the dateTimeBehavior property
-			String dateTimeBehaviorString = (String) connectProps.get("dateTimeBehavior");
+			String dateTimeBehaviorString = connectProps.get("dateTimeBehavior");
 
 			if (dateTimeBehaviorString != null) {
 				if (dateTimeBehaviorString.equalsIgnoreCase("0")) {
@@ -552,7 +552,7 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 			}
 
 			//Determine the convertNull value			
-			convertNull = Integer.parseInt((String) connectProps.get("convertNull"));
+			convertNull = Integer.parseInt(connectProps.get("convertNull"));
 
 			// This may be embedded. Check for lock now. Reset these now since this code
 			// may be not first time up.
@@ -590,7 +590,7 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 		// Execute the initializationString value
 		try {
 			int haveUnexecutedBatches = 0;
-			String initializationString = (String) connectProps.get("initializationString");
+			String initializationString = connectProps.get("initializationString");
 			if ((initializationString != null) && (initializationString.length() > 0)) {
 
 				// Use batch to execute the sql statements.
@@ -744,16 +744,16 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 		if (isXAConnection) {
 			implConnection.prepareForXA();
 		}
-		String alternateServers = (String) connectProps.get("alternateServers");
-		String sRetryCount = (String) connectProps.get("connectionRetryCount");
+		String alternateServers = connectProps.get("alternateServers");
+		String sRetryCount = connectProps.get("connectionRetryCount");
 		int retryCount = 1 + Integer.parseInt(sRetryCount);
-		String sRetryDelay = (String) connectProps.get("connectionRetryDelay");
+		String sRetryDelay = connectProps.get("connectionRetryDelay");
 		int retryDelay = Integer.parseInt(sRetryDelay);
 		boolean bLoadBalance = false;
 
 		if (alternateServers != null && alternateServers.length() > 0) {
-			String sLB = (String) connectProps.get("loadBalancing");
-			if (sLB != null && (sLB.equalsIgnoreCase("true")))
+			String loadBalancing = connectProps.get("loadBalancing");
+			if (loadBalancing != null && (loadBalancing.equalsIgnoreCase("true")))
 			{bLoadBalance = true;} // if load balancing has been requested
 		}
 
@@ -786,7 +786,7 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 						return;
 					} catch (SQLException ex) {
 						// Check if it is an exception indicating an issue connecting to the server.
-						String invalidServer = (String) connectProps.get("serverName");
+						String invalidServer = connectProps.get("serverName");
 
 						String[] args = { invalidServer };
 						UtilException uex = new UtilException(1021, args);
@@ -844,34 +844,34 @@ abstract public class BaseConnection implements Connection, ExtConnection, ExtEm
 			al.add(connectProps); // add serverName in connectProps to al
 			if ((alternateServers != null) && (alternateServers.length() > 0)) {
 
-				BaseConnectionProperties tmpCpList = new BaseConnectionProperties();
+				BaseConnectionProperties parsedAltProps = new BaseConnectionProperties();
 				StringTokenizer st = new StringTokenizer(alternateServers, "(),");
-				ArrayList bal = new ArrayList();
+				ArrayList alternateHosts = new ArrayList();
 				// parse up the list of hosts
 				while (st.hasMoreElements()) {
-					bal.add(st.nextElement());
+					alternateHosts.add(st.nextElement());
 				}
 
 				// There are string tokens so create a new list with the given alternateServers
 				String databaseType = BaseClassUtility.getRootName(this);
 				BaseURLParser urlParse = BaseClassUtility.getURLParser(databaseType);
 
-				int max = bal.size();
+				int max = alternateHosts.size();
 				// For each alt. host create a copy of the orig. connectProps and
 				// overwrite the serverName and portNumber values
 				for (i = 0; i < max; i++) {
 					BaseConnectionProperties altCP = connectProps.copy();
-					// Parse the serverName[:portNumber] value stored in bal
+					// Parse the serverName[:portNumber] value stored in alternateHosts
 					// to get the new serverName, portNumber values
 					StringBuffer sb = new StringBuffer("jdbc:macromedia_direct:");
 					sb.append(databaseType);
 					sb.append("://");
-					sb.append((String) bal.get(i));
-					if (!urlParse.parse(databaseType, sb.toString(), tmpCpList))
+					sb.append((String) alternateHosts.get(i));
+					if (!urlParse.parse(databaseType, sb.toString(), parsedAltProps))
 					{throw exceptions.getException(6098);}
 
 					// Now put these new values into the altCP list
-					implConnection.mergeAlternateConnectProps(tmpCpList, altCP);
+					implConnection.mergeAlternateConnectProps(parsedAltProps, altCP);
 					al.add(altCP);
 
 				} // for hosts

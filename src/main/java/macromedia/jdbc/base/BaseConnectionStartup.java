@@ -106,7 +106,7 @@ final class BaseConnectionStartup extends Thread {
 			if (late)
 
 				// Close the implementation connection.
-				((BaseConnection)connection).implConnection.close();
+				connection.implConnection.close();
 		}
 		catch (Throwable t) {
 

@@ -151,9 +151,9 @@ public final class BaseImplResultSetClientSideInsensitive extends
         } catch (IOException e) {
             // The IOException is converted first, then wrapped again with code 6038 and the
             // "TMPDIR" argument.
-            SQLException ex = ((BaseImplStatement) implStatement).implConnection.exceptions
+            SQLException ex = implStatement.implConnection.exceptions
                     .getException(e);
-            throw ((BaseImplStatement) implStatement).implConnection.exceptions
+            throw implStatement.implConnection.exceptions
                     .getException(ex, 6038,
                             "TMPDIR");
         }
@@ -364,7 +364,7 @@ public final class BaseImplResultSetClientSideInsensitive extends
                     String string = subData
                             .getString(
                                     -1,
-                                    ((BaseImplStatement) implStatement).implConnection.exceptions);
+                                    implStatement.implConnection.exceptions);
                     int length = string.length();
                     rowDataBuff.writeInt(length * 2);
                     for (int j = 0; j < length; j++) {
@@ -380,9 +380,9 @@ public final class BaseImplResultSetClientSideInsensitive extends
             // and the "TMPDIR" argument.
             throw e;
         } catch (Exception e) {
-            SQLException ex = ((BaseImplStatement) implStatement).implConnection.exceptions
+            SQLException ex = implStatement.implConnection.exceptions
                     .getException(e);
-            throw ((BaseImplStatement) implStatement).implConnection.exceptions
+            throw implStatement.implConnection.exceptions
                     .getException(ex, 6039,
                             "TMPDIR");
         }
@@ -602,58 +602,58 @@ public final class BaseImplResultSetClientSideInsensitive extends
                     case 5:
                         rowData[j]
                                 .setLong(rowData[j]
-                                        .getLong(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getLong(implStatement.implConnection.exceptions));
                         break;
                     case 9:
                         rowData[j]
                                 .setBoolean(rowData[j]
-                                        .getBoolean(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getBoolean(implStatement.implConnection.exceptions));
                         break;
                     case 1:
                         rowData[j]
                                 .setByte(rowData[j]
-                                        .getByte(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getByte(implStatement.implConnection.exceptions));
                         break;
                     case 3:
                         rowData[j]
                                 .setShort(rowData[j]
-                                        .getShort(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getShort(implStatement.implConnection.exceptions));
                         break;
                     case 11:
                         rowData[j]
                                 .setDate(rowData[j]
-                                        .getDate(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getDate(implStatement.implConnection.exceptions));
                         break;
                     case 8:
                     case 21:
                         rowData[j]
                                 .setBigDecimal(rowData[j]
-                                        .getBigDecimal(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getBigDecimal(implStatement.implConnection.exceptions));
                         break;
                     case 7:
                         rowData[j]
                                 .setDouble(rowData[j]
-                                        .getDouble(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getDouble(implStatement.implConnection.exceptions));
                         break;
                     case 6:
                         rowData[j]
                                 .setFloat(rowData[j]
-                                        .getFloat(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getFloat(implStatement.implConnection.exceptions));
                         break;
                     case 12:
                         rowData[j]
                                 .setTime(rowData[j]
-                                        .getTime(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getTime(implStatement.implConnection.exceptions));
                         break;
                     case 13:
                         rowData[j]
                                 .setTimestamp(rowData[j]
-                                        .getTimestamp(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getTimestamp(implStatement.implConnection.exceptions));
                         break;
                     case 4:
                         rowData[j]
                                 .setInteger(rowData[j]
-                                        .getInteger(((BaseImplStatement) implStatement).implConnection.exceptions));
+                                        .getInteger(implStatement.implConnection.exceptions));
                         break;
                     default:
                         break;
@@ -666,9 +666,9 @@ public final class BaseImplResultSetClientSideInsensitive extends
             return true;
         } catch (Exception e) {
             // Any failure, including buffer read errors, is wrapped with code 6040.
-            SQLException ex = ((BaseImplStatement) implStatement).implConnection.exceptions
+            SQLException ex = implStatement.implConnection.exceptions
                     .getException(e);
-            throw ((BaseImplStatement) implStatement).implConnection.exceptions
+            throw implStatement.implConnection.exceptions
                     .getException(ex, 6040);
         }
     }

@@ -95,18 +95,18 @@ public final class BaseImplResultSetClientSideInsensitiveMemory extends BaseImpl
             streamTypes[column] = 18;
             return readChars((Reader) data.getObject());
         } else if (type == 2) {
-            copy.setBytes((byte[]) data.getBytesNoConvert().clone());
+            copy.setBytes(data.getBytesNoConvert().clone());
         } else if (type == 110) {
             byte[] raw = data.getBytesNoConvert();
-            copy.setNativeOracleTimestampWithTimeZone((byte[]) raw.clone(), raw.length,
+            copy.setNativeOracleTimestampWithTimeZone(raw.clone(), raw.length,
                     data.getOracleTZScale(), data.getOracleFetchTSWTZasTimestamp());
         } else if (type == 111) {
             byte[] raw = data.getBytesNoConvert();
-            copy.setNativeOracleTimestampWithLocalTimeZone((byte[]) raw.clone(), raw.length,
+            copy.setNativeOracleTimestampWithLocalTimeZone(raw.clone(), raw.length,
                     data.getOracleTZHours(), data.getOracleTZMinutes());
         } else if (type > 100 && type < 200) {
             byte[] raw = data.getBytesNoConvert();
-            copy.setNativeBytes((byte[]) raw.clone(), raw.length, type);
+            copy.setNativeBytes(raw.clone(), raw.length, type);
         } else {
             copy.setData(type, data.getObject());
         }

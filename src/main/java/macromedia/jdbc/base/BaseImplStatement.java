@@ -91,7 +91,7 @@ public abstract class BaseImplStatement
 
 	public void setLongDataCacheSize(int max) throws SQLException
 	{
-		if (max == 0) max = 2097152;
+		if (max == 0) max = LD_CACHE_MAX;
 		longDataCacheSize = max;
 	}
 

@@ -97,7 +97,7 @@ public class BaseInputStreamWrapper extends InputStream implements BaseLongData
 		// If the stream or its connection has been closed then we will throw an IO
 		// exception saying the stream is closed.
 		if (!closed && 
-			(null == connection || ((BaseConnection)connection).implConnection != null))
+			(null == connection || connection.implConnection != null))
 			return;
 		throw new IOException(exceptions.getException(6009).getMessage());
 	}

@@ -278,9 +278,9 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
         catch (SQLException sqle)
         {
             // report the update counts of the parameter sets that succeeded
-            int[] updateCntArr2 = new int[i];
-            System.arraycopy(updateCntArr, 0, updateCntArr2, 0, i);
-            throw new BaseBatchUpdateException(sqle, updateCntArr2);
+            int[] succeededCounts = new int[i];
+            System.arraycopy(updateCntArr, 0, succeededCounts, 0, i);
+            throw new BaseBatchUpdateException(sqle, succeededCounts);
         }
 
         return updateCntArr;

@@ -177,7 +177,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean isClosed() {
         boolean isClosed = false;
         synchronized (synchronizer) {
-            if ((implResultSet == null) || (((BaseConnection) connection).implConnection == null)) {
+            if ((implResultSet == null) || (connection.implConnection == null)) {
                 isClosed = true;
             }
         }
@@ -264,7 +264,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
      */
     private void commonFetchInitialize() throws SQLException {
         // check to see if we have been closed
-        if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+        if (implResultSet == null || connection.implConnection == null) {
             throw exceptions.getException(6009);
         }
 
@@ -304,7 +304,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean wasNull() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return lastGetWasNull;
@@ -411,7 +411,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public String getString(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -466,7 +466,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean getBoolean(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -523,7 +523,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public byte getByte(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -579,7 +579,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public short getShort(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -634,7 +634,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public int getInt(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -689,7 +689,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public long getLong(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -744,7 +744,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public float getFloat(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -799,7 +799,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public double getDouble(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -854,7 +854,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.math.BigDecimal getBigDecimal(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -911,7 +911,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.math.BigDecimal getBigDecimal(int columnOrdinal, int scale) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -953,7 +953,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public byte[] getBytes(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1008,7 +1008,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.sql.Date getDate(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1050,7 +1050,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.sql.Time getTime(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1092,7 +1092,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.sql.Timestamp getTimestamp(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1149,7 +1149,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
 
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1208,11 +1208,11 @@ public final class BaseResultSet implements java.sql.ResultSet {
 
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
-            if (!((BaseConnection) connection).implConnection.shouldExposeGetSetUnicodeStream()) {
+            if (!connection.implConnection.shouldExposeGetSetUnicodeStream()) {
                 String[] params = new String[1];
                 params[0] = "ResultSet.getUnicodeStream";
                 throw connection.exceptions.getException(6003, params);
@@ -1272,7 +1272,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.io.InputStream getBinaryStream(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1430,7 +1430,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public SQLWarning getWarnings() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return warnings.get();
@@ -1443,7 +1443,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void clearWarnings() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             warnings.clear();
@@ -1459,7 +1459,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public String getCursorName() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1475,10 +1475,10 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public ResultSetMetaData getMetaData() throws SQLException {
         // check to see if we have been closed
         synchronized (synchronizer) {
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
-            return ((BaseConnection) connection).implConnection.createResultSetMetaData(this, exceptions);
+            return connection.implConnection.createResultSetMetaData(this, exceptions);
         }
     }
 
@@ -1492,7 +1492,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public Object getObject(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1549,7 +1549,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public int findColumn(String name) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1577,7 +1577,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public java.io.Reader getCharacterStream(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1801,7 +1801,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean isFirst() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return implResultSet.isFirst();
@@ -1819,7 +1819,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean isLast() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             validateScrollable("ResultSet.isLast");
@@ -1839,7 +1839,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean isBeforeFirst() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return implResultSet.isBeforeFirst();
@@ -1857,7 +1857,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public boolean isAfterLast() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return implResultSet.isAfterLast();
@@ -1873,7 +1873,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public int getRow() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return implResultSet.getRow();
@@ -1905,7 +1905,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void setFetchDirection(int direction) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             // this is FEATURE_NOT_SUPPORTED if we are on a non scrollable ResultSet
@@ -1924,7 +1924,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public int getFetchDirection() throws SQLException {
         synchronized (synchronizer) {
             //  check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1943,7 +1943,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void setFetchSize(int rows) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -1964,7 +1964,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public int getFetchSize() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return rowsFetchSize;
@@ -1988,7 +1988,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public int getConcurrency() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             return resultSetConcurrency;
@@ -2043,7 +2043,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateNull(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2075,7 +2075,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateBoolean(int columnOrdinal, boolean x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2105,7 +2105,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateByte(int columnOrdinal, byte x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2134,7 +2134,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateShort(int columnOrdinal, short x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2164,7 +2164,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateInt(int columnOrdinal, int x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2194,7 +2194,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateLong(int columnOrdinal, long x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2224,7 +2224,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateFloat(int columnOrdinal, float x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2254,7 +2254,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateDouble(int columnOrdinal, double x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2284,7 +2284,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateBigDecimal(int columnOrdinal, java.math.BigDecimal x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2314,7 +2314,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateString(int columnOrdinal, String x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2344,7 +2344,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateBytes(int columnOrdinal, byte[] x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2374,7 +2374,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateDate(int columnOrdinal, java.sql.Date x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2404,7 +2404,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateTime(int columnOrdinal, java.sql.Time x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2434,7 +2434,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateTimestamp(int columnOrdinal, java.sql.Timestamp x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2470,7 +2470,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateAsciiStream(int columnOrdinal, java.io.InputStream x, int length) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2502,7 +2502,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateBinaryStream(int columnOrdinal, java.io.InputStream x, int length) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2534,7 +2534,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateCharacterStream(int columnOrdinal, java.io.Reader rdr, int length) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2566,7 +2566,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateObject(int columnOrdinal, Object x, int targetSqlType) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2602,7 +2602,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateObject(int columnOrdinal, Object x) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2797,7 +2797,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void insertRow() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             validateUpdateable(-1);
@@ -2818,7 +2818,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void updateRow() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             validateUpdateable(-1);
@@ -2844,7 +2844,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
             validateUpdateable(-1);
 
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2877,7 +2877,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void cancelRowUpdates() throws SQLException {
         //	check to see if we have been closed
         synchronized (synchronizer) {
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             validateUpdateable(-1);
@@ -2895,7 +2895,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public void moveToInsertRow() throws SQLException {
         //	check to see if we have been closed
         synchronized (synchronizer) {
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
             onInsertRow = true;
@@ -2928,7 +2928,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public Statement getStatement() throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -2992,7 +2992,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public Blob getBlob(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -3046,7 +3046,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     public Clob getClob(int columnOrdinal) throws SQLException {
         synchronized (synchronizer) {
             // check to see if we have been closed
-            if (implResultSet == null || ((BaseConnection) connection).implConnection == null) {
+            if (implResultSet == null || connection.implConnection == null) {
                 throw exceptions.getException(6009);
             }
 
@@ -3202,7 +3202,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
 
         synchronized( synchronizer ) {
         // check to see if we have been closed
-        if( implResultSet == null || ((BaseConnection) connection).implConnection == null )
+        if( implResultSet == null || connection.implConnection == null )
             throw exceptions.getException(6009);
 
         // Out-of-range columnOrdinal value is error
@@ -3268,7 +3268,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     {
         synchronized( synchronizer ) {
         // check to see if we have been closed
-        if( implResultSet == null || ((BaseConnection) connection).implConnection == null )
+        if( implResultSet == null || connection.implConnection == null )
             throw exceptions.getException(6009);
 
         // Out-of-range columnOrdinal value is error
@@ -3335,7 +3335,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
 
         synchronized( synchronizer ) {
         // check to see if we have been closed
-        if( implResultSet == null || ((BaseConnection) connection).implConnection == null )
+        if( implResultSet == null || connection.implConnection == null )
             throw exceptions.getException(6009);
 
         // Out-of-range columnOrdinal value is error
@@ -3465,7 +3465,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     {
         synchronized( synchronizer ) {
     		// check to see if we have been closed
-    		if( implResultSet == null || ((BaseConnection) connection).implConnection == null )
+    		if( implResultSet == null || connection.implConnection == null )
     			throw exceptions.getException(6009);
 
     		// Out-of-range columnOrdinal value is error
@@ -3513,7 +3513,7 @@ public final class BaseResultSet implements java.sql.ResultSet {
     {
         synchronized( synchronizer ) {
     		// check to see if we have been closed
-    		if( implResultSet == null || ((BaseConnection) connection).implConnection == null )
+    		if( implResultSet == null || connection.implConnection == null )
     			throw exceptions.getException(6009);
 
     		// Out-of-range columnOrdinal value is error

@@ -208,8 +208,7 @@ public class BaseStatement implements Statement, ExtStatement
         if (translatedSQL != null)
             preProcessSQL(translatedSQL);
 
-        ResultSet rs = executeQueryInternal();
-        return rs;
+        return executeQueryInternal();
     }
 
     protected void finalize() throws Throwable
@@ -362,7 +361,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             String  methodName  = "Statement.setFetchSize";
@@ -384,7 +383,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             String  methodName  = "Statement.setMaxFieldSize";
@@ -407,7 +406,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             String  methodName  = "Statement.setMaxRows";
@@ -432,7 +431,7 @@ public class BaseStatement implements Statement, ExtStatement
             if(queryTimeout == -1)
                 return;
 
-            if(((BaseConnection)connection).implConnection.supportsQueryTimeout())
+            if(connection.implConnection.supportsQueryTimeout())
             {
                 String methodName  = "Statement.setQueryTimeout";
                 validateNotNegativeParameter(methodName, seconds);
@@ -440,12 +439,12 @@ public class BaseStatement implements Statement, ExtStatement
                 queryTimeout = seconds;
                 implStatement.setQueryTimeout(queryTimeout);
             }
-            else if(((BaseConnection)connection).implConnection.supportsCancel())
+            else if(connection.implConnection.supportsCancel())
             {
                 String methodName  = "Statement.setQueryTimeout";
                 validateNotNegativeParameter(methodName, seconds);
                 queryTimeout = seconds;
-                queryTimeoutSocket = ((BaseConnection)connection).implConnection.getQueryTimeoutSocket();
+                queryTimeoutSocket = connection.implConnection.getQueryTimeoutSocket();
                 if(queryTimeoutSocket != null) { //it's a socket based implConnection
                     if(queryTimeout == 0) queryTimeoutSocket = null;
                 }
@@ -479,7 +478,7 @@ public class BaseStatement implements Statement, ExtStatement
         synchronized (synchronizer)
         {
             // check  error conditions
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // if statement is not in the executed state then return null
@@ -500,7 +499,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
             String   args[];
             args = new String[1];
@@ -532,15 +531,14 @@ public class BaseStatement implements Statement, ExtStatement
                 break;
             default:
                 args[0] = "setFetchDirection";
-                SQLException ex = exceptions.getException(6002, args);
-                throw ex;
+                throw exceptions.getException(6002, args);
         }
     }
 
     public final int getResultSetType() throws SQLException
     {
         synchronized(synchronizer) {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             return resultSetScrollType;
@@ -549,7 +547,7 @@ public class BaseStatement implements Statement, ExtStatement
     public final int getResultSetConcurrency() throws SQLException
     {
         synchronized(synchronizer) {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             return resultSetConcurrency;
@@ -580,7 +578,7 @@ public class BaseStatement implements Statement, ExtStatement
             return longDataCacheSize;
 
         String conProp =
-            (String)connection.connectProps.get("longDataCacheSize");
+            connection.connectProps.get("longDataCacheSize");
         if (conProp != null) {
         	try {
         		return Integer.parseInt(conProp);
@@ -639,7 +637,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // do common state transition, moves to unprepared state
@@ -690,11 +688,11 @@ public class BaseStatement implements Statement, ExtStatement
                 if(sendCancelRequest(1))
                 {
                     int queryTimeoutSetting = queryTimeout;
-                    String cancelTimeoutValue = (String)connection.connectProps.get("enableCancelTimeout");
+                    String cancelTimeoutValue = connection.connectProps.get("enableCancelTimeout");
                     if(cancelTimeoutValue == null || cancelTimeoutValue.equalsIgnoreCase("false"))
                         queryTimeoutSetting = 0;
 
-                    ((BaseConnection)connection).implConnection.setCancelResponsePending(connection,
+                    connection.implConnection.setCancelResponsePending(connection,
                         implStatement,
                         queryTimeoutSetting);
                 }
@@ -744,7 +742,7 @@ public class BaseStatement implements Statement, ExtStatement
                 return false;
             }
 
-            if(tmpDirFlag != 0 || !((BaseConnection)connection).implConnection.exposeEmptyDBMDResultSetOnExecutionError())
+            if(tmpDirFlag != 0 || !connection.implConnection.exposeEmptyDBMDResultSetOnExecutionError())
             {
                 // rethrow the message with a general error state, keeping the chained exceptions
                 SQLException sqle2  = null;
@@ -852,8 +850,8 @@ public class BaseStatement implements Statement, ExtStatement
             // drop the request if the statement cannot return generated keys
             newSQL = new BaseSQL(sql,
                 4,
-                ((BaseConnection)connection).implConnection.quotingChar,
-                ((BaseConnection)connection).implConnection.intoIsOptional,
+                connection.implConnection.quotingChar,
+                connection.implConnection.intoIsOptional,
                 getEscapeTranslator(sql),
                 exceptions);
 
@@ -864,8 +862,8 @@ public class BaseStatement implements Statement, ExtStatement
         {
             newSQL = new BaseSQL(sql,
                                  getRequiredSQLProcessing(sql),
-                                 ((BaseConnection)connection).implConnection.quotingChar,
-                                 ((BaseConnection)connection).implConnection.intoIsOptional,
+                                 connection.implConnection.quotingChar,
+                                 connection.implConnection.intoIsOptional,
                                  getEscapeTranslator(sql),
                                  exceptions);
         }
@@ -1094,7 +1092,7 @@ public class BaseStatement implements Statement, ExtStatement
         // function, group by, having, set operation, or a select distinct as in these cases
         // emulating our updatable resultSet is not possible
         if (tableSpecification == null ||
-            newSQL.hasAggregateOrParameterInSelectList(((BaseConnection)connection).implConnection.getAggregateFunctions()) ||
+            newSQL.hasAggregateOrParameterInSelectList(connection.implConnection.getAggregateFunctions()) ||
             newSQL.hasGroupBy() ||
             newSQL.hasHaving() ||
             newSQL.hasSetOperation() ||
@@ -1174,7 +1172,7 @@ public class BaseStatement implements Statement, ExtStatement
 
         // a lone star that cannot be followed by another column is expanded to the column list
         if ((commaCount == 0) && newSQL.selectColumnSpecificationContainsValue(vBase, "*")
-                                                    && !((BaseConnection)connection).implConnection.supportsSelectStarCommaColumn())
+                                                    && !connection.implConnection.supportsSelectStarCommaColumn())
         {
             StringBuffer sbRemainder = getColumnList(tableSpecification, newSQL, false);
             sbRemainder.append(", ");
@@ -1217,7 +1215,7 @@ public class BaseStatement implements Statement, ExtStatement
                 originalSelectList = newSQL.getSelectList();
 
                 if (tableSpecification == null || originalSelectList == null ||
-                    newSQL.hasAggregateOrParameterInSelectList(((BaseConnection)connection).implConnection.getAggregateFunctions()) ||
+                    newSQL.hasAggregateOrParameterInSelectList(connection.implConnection.getAggregateFunctions()) ||
                     newSQL.hasGroupBy() ||
                     newSQL.hasHaving() ||
                     newSQL.hasSetOperation() ||
@@ -1327,19 +1325,19 @@ public class BaseStatement implements Statement, ExtStatement
 
             for (index = 1; index <= colCount; index++)
             {
-                column = (BaseColumn)vBase.get(index);
+                column = vBase.get(index);
 
                 // when only searchable columns are wanted, skip the others
                 if (searchableOnly &&
-                    column.isSearchable != 4 &&
-                    column.isSearchable != 3)
+                    column.isSearchable != BaseColumn.SEARCHABLE &&
+                    column.isSearchable != BaseColumn.EXCEPT_LIKE)
                     continue;
 
                 if (numFound > 0)
                     buffer.append(", ");
 
                 buffer.append(connection.getMetaData().getIdentifierQuoteString());
-                buffer.append(((BaseColumn)vBase.get(index)).name);
+                buffer.append(vBase.get(index).name);
                 buffer.append(connection.getMetaData().getIdentifierQuoteString());
 
                 numFound++;
@@ -1410,7 +1408,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // do common state transition, moves to unprepared state
@@ -1520,9 +1518,9 @@ public class BaseStatement implements Statement, ExtStatement
                 try
                 {
                     //see if this was a canceled operation
-                    if(((BaseConnection)connection).implConnection.cancelPending)
+                    if(connection.implConnection.cancelPending)
                     {
-                        ((BaseConnection)connection).implConnection.socketActivityPostCancel();
+                        connection.implConnection.socketActivityPostCancel();
                     }
 
                     //timeout on read
@@ -1618,7 +1616,7 @@ public class BaseStatement implements Statement, ExtStatement
                             replacementRS.setSubResultSet(oldRS);
                             replacementRS.setColumns(currentColumns);
 
-                            int maxLongDataFieldCacheSize = ((BaseConnection)connection).implConnection.getMaxLongDataFieldCacheSize();
+                            int maxLongDataFieldCacheSize = connection.implConnection.getMaxLongDataFieldCacheSize();
                             replacementRS.setMaxLongDataFieldCacheSize(maxLongDataFieldCacheSize != 0 ?  maxLongDataFieldCacheSize : maxFieldSize);
 
                             topResultSet.implResultSet = replacementRS;
@@ -1759,7 +1757,7 @@ public class BaseStatement implements Statement, ExtStatement
             // don't set up another insensitive result set if one already exists
             if (sorterImplResultSet == null)
             {
-                int val = Integer.parseInt((String)connection.connectProps.get("insensitiveResultSetBufferSize"));
+                int val = Integer.parseInt(connection.connectProps.get("insensitiveResultSetBufferSize"));
 
                 // a negative value selects the memory based emulation
                 if (val < 0)
@@ -1821,8 +1819,8 @@ public class BaseStatement implements Statement, ExtStatement
 
         // take also the maxFieldSize of the statement into account
         if(sorterImplResultSet != null) {
-            int ql = ((BaseConnection)connection).implConnection.getMaxLongDataFieldCacheSize();
-            ((BaseImplResultSetService)sorterImplResultSet).setMaxLongDataFieldCacheSize(ql != 0 ?  ql : maxFieldSize);
+            int maxLongDataFieldCacheSize = connection.implConnection.getMaxLongDataFieldCacheSize();
+            sorterImplResultSet.setMaxLongDataFieldCacheSize(maxLongDataFieldCacheSize != 0 ?  maxLongDataFieldCacheSize : maxFieldSize);
         }
 
         return chainedImplResultSet;
@@ -1878,7 +1876,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // do common state transition, moves to unprepared state
@@ -1954,7 +1952,7 @@ public class BaseStatement implements Statement, ExtStatement
                 return -1;
             }
 
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // check state of current types
@@ -2010,7 +2008,7 @@ public class BaseStatement implements Statement, ExtStatement
         {
         try
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // do common state transition, moves to unprepared state
@@ -2057,7 +2055,7 @@ public class BaseStatement implements Statement, ExtStatement
         }
 
         if(updateCnts == null)
-            throw new BaseBatchUpdateException((SQLException)exceptions.getException(6090), new int[0]);
+            throw new BaseBatchUpdateException(exceptions.getException(6090), new int[0]);
 
         return updateCnts;
     }
@@ -2077,9 +2075,9 @@ public class BaseStatement implements Statement, ExtStatement
             if(!BaseClassUtility.exposeCtsIncompatibleOptions()){
                 override = true;
             } else{
-                String wa = (String) connection.connectProps.get("batchPerformanceWorkaround");
+                String batchPerformanceWorkaround = connection.connectProps.get("batchPerformanceWorkaround");
 
-                if (wa != null && wa.equalsIgnoreCase("false"))
+                if (batchPerformanceWorkaround != null && batchPerformanceWorkaround.equalsIgnoreCase("false"))
                     // Then always override
                     override = true;
             }
@@ -2152,7 +2150,7 @@ public class BaseStatement implements Statement, ExtStatement
 
                     case 2:
                         // a batch statement must not return a result set
-                        throw (SQLException)exceptions.getException(6053);
+                        throw exceptions.getException(6053);
 
                     case 3:
                         updateCntArr[i] = implStatement.getNextRowsAffectedCount();
@@ -2163,12 +2161,12 @@ public class BaseStatement implements Statement, ExtStatement
         catch (SQLException sqle)
         {
             // report the update counts of the statements that succeeded
-            int[] updateCntArr2 = new int[i];
+            int[] succeededCounts = new int[i];
 
             for (int i2 = 0; i2 < i; i2++)
-                updateCntArr2[i2] = updateCntArr[i2];
+                succeededCounts[i2] = updateCntArr[i2];
 
-            throw new BaseBatchUpdateException(sqle, updateCntArr2);
+            throw new BaseBatchUpdateException(sqle, succeededCounts);
         }
 
         return (updateCntArr);
@@ -2213,8 +2211,8 @@ public class BaseStatement implements Statement, ExtStatement
 
         newSQL = new BaseSQL(batchSQLStr,
                                     implStatement.getRequiredSQLProcessing(batchSQLStr),
-                                    ((BaseConnection)connection).implConnection.quotingChar,
-                                    ((BaseConnection)connection).implConnection.intoIsOptional,
+                                    connection.implConnection.quotingChar,
+                                    connection.implConnection.intoIsOptional,
                                     connection.getEscapeTranslator(),
                                     exceptions);
 
@@ -2247,7 +2245,7 @@ public class BaseStatement implements Statement, ExtStatement
             {
                 case 2:
                     // a batch statement must not return a result set
-                    throw (SQLException)exceptions.getException(6053);
+                    throw exceptions.getException(6053);
 
                 case 3:
                     if ( ( currentCount.length > i ) )
@@ -2286,15 +2284,15 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             // create batchSQL object if first time
             if (batchSQL == null)
             {
                 batchSQL = new BaseSQL(
-                                                   ((BaseConnection)connection).implConnection.quotingChar,
-                                                   ((BaseConnection)connection).implConnection.intoIsOptional,
+                                                   connection.implConnection.quotingChar,
+                                                   connection.implConnection.intoIsOptional,
                                                                                null,
                                                                                exceptions);
             }
@@ -2315,7 +2313,7 @@ public class BaseStatement implements Statement, ExtStatement
     {
         synchronized (synchronizer)
         {
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             clearBatchInternal();
@@ -2335,9 +2333,9 @@ public class BaseStatement implements Statement, ExtStatement
 
     public final void cancel() throws SQLException
     {
-        if(connection != null && ((BaseConnection)connection).implConnection != null)
+        if(connection != null && connection.implConnection != null)
         {
-            if(((BaseConnection)connection).implConnection.supportsCancel())
+            if(connection.implConnection.supportsCancel())
             {
                 try
                 {
@@ -2385,7 +2383,7 @@ public class BaseStatement implements Statement, ExtStatement
         {
             if(state != STATE_CLOSED)
             {
-                if(((BaseConnection)connection).implConnection != null)
+                if(connection.implConnection != null)
                 {
                     if(executeState == EXECUTE_STATE_EXECUTING)
                     {
@@ -2394,7 +2392,7 @@ public class BaseStatement implements Statement, ExtStatement
                     else if(cancelRequestType == 0)
                     {
                         // not executing: optionally discard all pending results
-                        String cancelBehaviorValue = (String)connection.connectProps.get("cancelBehavior");
+                        String cancelBehaviorValue = connection.connectProps.get("cancelBehavior");
                         if(cancelBehaviorValue != null && cancelBehaviorValue.equals("1"))
                         {
                             synchronized (synchronizer)
@@ -2429,10 +2427,10 @@ public class BaseStatement implements Statement, ExtStatement
     private final void setupImplStatement() throws SQLException
     {
         implStatement =
-            ((BaseConnection)connection).implConnection.createImplStatement(resultSetScrollType, resultSetConcurrency);
+            connection.implConnection.createImplStatement(resultSetScrollType, resultSetConcurrency);
 
         // do implementation specific setup
-        implStatement.setup(((BaseConnection)connection).implConnection, warnings);
+        implStatement.setup(connection.implConnection, warnings);
 
         // do initial set up of fetchSize, maxFieldSize and maxRows
         implStatement.setFetchSize(resultSetFetchSize);
@@ -2479,7 +2477,7 @@ public class BaseStatement implements Statement, ExtStatement
                 implStatement.getNextResultSetType();
 
             readyTempImpleResultSet =
-                ((BaseImplStatement)implStatement).
+                implStatement.
                     implConnection.getCachedImplResultSet(scrollType);
 
             if (readyTempImpleResultSet == null) {
@@ -2573,7 +2571,7 @@ public class BaseStatement implements Statement, ExtStatement
             if (state != STATE_EXECUTED)
                 return false;
 
-            if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+            if (implStatement == null || connection.implConnection == null)
                 throw exceptions.getException(6009);
 
             closeCurrentResults(current, true);
@@ -2596,7 +2594,7 @@ public class BaseStatement implements Statement, ExtStatement
      */
     public final ResultSet getGeneratedKeys() throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         BaseResultSet result = null;
@@ -2645,7 +2643,7 @@ public class BaseStatement implements Statement, ExtStatement
      */
     public int executeUpdate( String sql, int autoGeneratedKeys ) throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         int result = 0;
@@ -2695,7 +2693,7 @@ public class BaseStatement implements Statement, ExtStatement
 
     public final int executeUpdate( String sql, int[] autoGeneratedKeysIndexArray ) throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         if(!connection.getMetaData().supportsGetGeneratedKeys() ||
@@ -2726,7 +2724,7 @@ public class BaseStatement implements Statement, ExtStatement
 
     public final int executeUpdate( String sql, String[] autoGeneratedKeysColumnNameArray ) throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         if(!connection.getMetaData().supportsGetGeneratedKeys() ||
@@ -2757,7 +2755,7 @@ public class BaseStatement implements Statement, ExtStatement
 
     public boolean execute( String sql, int autoGeneratedKeys ) throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         boolean result = false;
@@ -2807,7 +2805,7 @@ public class BaseStatement implements Statement, ExtStatement
 
     public final boolean execute( String sql, int[] autoGeneratedKeysIndexArray ) throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         if(!connection.getMetaData().supportsGetGeneratedKeys() ||
@@ -2838,7 +2836,7 @@ public class BaseStatement implements Statement, ExtStatement
 
     public final boolean execute( String sql, String[] autoGeneratedKeysColumnNameArray ) throws SQLException
     {
-        if (implStatement == null || ((BaseConnection)connection).implConnection == null)
+        if (implStatement == null || connection.implConnection == null)
             throw   exceptions.getException(6009);
 
         if(!connection.getMetaData().supportsGetGeneratedKeys() ||
