@@ -39,7 +39,6 @@ public class MacromediaDriver implements Driver
   private Driver oracle;
   private Driver slAccess;
   private Driver slSocket;
-  private Driver driver;
 
   private int majorVersion = sql.getMajorVersion();
   private int minorVersion = sql.getMinorVersion();       
@@ -67,7 +66,6 @@ public class MacromediaDriver implements Driver
 
   public MacromediaDriver()
   { 
-    driver = sql;
   }
   
 
