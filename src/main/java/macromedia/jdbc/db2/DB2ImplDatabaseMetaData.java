@@ -25,7 +25,7 @@ public class DB2ImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 
 	private String catalogSchema2;
 
-	public static String catalogName = " ";
+	public String catalogName = " ";
 
 	public String collectionID;
 

@@ -314,6 +314,12 @@ public class DB2DriverTest {
 			assertTrue(rs.next());
 			assertEquals("ID", rs.getString(4));
 			assertEquals(1, rs.getShort(5));
+			// the catalog named is this connection's database, also once another database is open
+			DerbyServer.create("OTHERDB");
+			try (Connection other = DriverManager.getConnection(url.replace("testdb", "otherdb") + ";user=app;password=secret")) {
+				other.getMetaData();
+				assertEquals("ID\n", rows(metaData(c, 14, "TESTDB", null, "PART"), 4));
+			}
 			rs = metaData(c, 5, null, null, "PART%");
 			assertTrue(rs.next());
 			assertEquals("PART_COUNT", rs.getString(3));

@@ -13,27 +13,27 @@ public class DRDASyncLog
 
 	private static String footprint = "$Revision:   3.1.3.0  $";
 
-	static String RDBNAM; /* Relational Database Name */
-	static byte[] LOGNAME; /* Logical Unit Name */
-	static byte[] LOGTSTMP; /* Log timestamp */
-	static byte[] CNNTKN; /* Syncpoint Correlation Token */
-	static byte[] IPADDR; /* local address[4bytes]:port addr[2 bytes]. */
-	static String TCPHOST; /* Client Host Name */
+	String RDBNAM; /* Relational Database Name */
+	byte[] LOGNAME; /* Logical Unit Name */
+	byte[] LOGTSTMP; /* Log timestamp */
+	byte[] CNNTKN; /* Syncpoint Correlation Token */
+	byte[] IPADDR; /* local address[4bytes]:port addr[2 bytes]. */
+	String TCPHOST; /* Client Host Name */
 
-	static DB2ImplConnection implCon;
+	DB2ImplConnection implCon;
 
 	// Constructor that only stores the connection.
 	public DRDASyncLog(DB2ImplConnection implCon)
 	{
-		DRDASyncLog.implCon = implCon;
+		this.implCon = implCon;
 	}
 
-	// Constructor that fills in the static log fields from the local host,
+	// Constructor that fills in the log fields from the local host,
 	// the current time and the given xid.
 	public DRDASyncLog(DB2ImplConnection implCon, DB2Xid xid)
 		throws Exception
 		{
-			DRDASyncLog.implCon = implCon;
+			this.implCon = implCon;
 
 			String hostName = null;
 

@@ -141,6 +141,9 @@ public class DRDASyncRequest extends DRDARequest
 					case XAResource.TMSUSPEND:
 						writer.writeInt32(67108864);
 						break;
+					case XAResource.TMFAIL:
+						writer.writeInt32(536870912);
+						break;
 					default:
 						writer.writeInt32(67108864);
 						break;

@@ -736,10 +736,10 @@ public class OracleDataProvider{
 	   		clrLength = (short)(readByte() & 0xFF);
 	   		while (clrLength > 0) {
 	   		 // Skip chunk of data
-	   		 /*  If 0xFE is sent after the first chunk, the actual length is
-	   		 encoded in the next byte.
+	   		 /*  For Japanese UTF8 data, if 0xFE is sent after the first chunk,
+	   		 the actual length is encoded in the next byte.
 	   		 */
-	   		 if ((clrLength == 254) && (firstLengthChunk == false)) {
+	   		 if (japaneseCharsetAsUTF8 && (clrLength == 254) && (firstLengthChunk == false)) {
 	   			clrLength = (short)(readByte() & 0xFF);
 	   		 }
 	   		 if (clrLength < 254)
