@@ -1,7 +1,6 @@
 package macromedia.jdbcx.db2;
 
 import java.sql.SQLException;
-import java.util.Arrays;
 
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -79,7 +78,7 @@ public class DB2ImplXAResource extends BaseImplXAResource {
                 // If the flag is resume, the xid is no longer suspended
                 if (flags == XAResource.TMRESUME) {
                     for (int i = 0; i < suspendedXids.size(); i++) {
-                        if (sameXid((Xid)suspendedXids.elementAt(i), x)) {
+                        if (suspendedXids.elementAt(i).equals(x)) {
                             suspendedXids.remove(i);
                         }
                     }
@@ -207,7 +206,7 @@ public class DB2ImplXAResource extends BaseImplXAResource {
                 if (!isXidSuspended(x)) {
 
                     if (flags == XAResource.TMSUSPEND) {
-                        suspendedXids.add(x);
+                        suspendedXids.add(new DB2Xid(x));
                     }
                     implConn.inLocalTransaction = true;
                     request.end(new DB2Xid(x), flags);
@@ -219,7 +218,7 @@ public class DB2ImplXAResource extends BaseImplXAResource {
                     if (flags == XAResource.TMSUCCESS || flags == XAResource.TMFAIL) {
                         // Just remove the suspended xid
                         for (int i = 0; i < suspendedXids.size(); i++) {
-                            if (sameXid((Xid)suspendedXids.elementAt(i), x)) {
+                            if (suspendedXids.elementAt(i).equals(x)) {
                                 suspendedXids.remove(i);
                             }
                         }
@@ -283,19 +282,12 @@ public class DB2ImplXAResource extends BaseImplXAResource {
         boolean isSuspended = false;
 
         for (int i = 0; i < suspendedXids.size(); i++) {
-            if (sameXid((Xid)suspendedXids.elementAt(i), xid)) {
+            if (suspendedXids.elementAt(i).equals(xid)) {
                 isSuspended = true;
             }
         }
 
         return isSuspended;
-    }
-
-    private static boolean sameXid(Xid a, Xid b) {
-        return a == b || (a != null && b != null
-            && a.getFormatId() == b.getFormatId()
-            && Arrays.equals(a.getGlobalTransactionId(), b.getGlobalTransactionId())
-            && Arrays.equals(a.getBranchQualifier(), b.getBranchQualifier()));
     }
 
     /** 
